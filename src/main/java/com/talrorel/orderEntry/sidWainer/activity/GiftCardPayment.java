@@ -72,9 +72,9 @@ public class GiftCardPayment extends TrackedActivity implements TextWatcher,
 		myWebRequestReceiver = new MyRequestReceiver();
 		registerReceiver(myWebRequestReceiver, filter);
 
+		openDatabases();
 		account = S2kUtility.getAccount(this, accountDb);
 		viewSetup();
-		openDatabases();
 	}
 
 	@Override

@@ -2181,6 +2181,64 @@ public class LoadVerification extends TrackedActivity implements
     }
 
     /**
+     * Cycle count has no location spinner: the document carries only the truck. Its cartons
+     * ('@PhysicalCount') go with it.
+     */
+    private void physicalCountDone() {
+        submitTruckDocument("", "", true, "PhysicalCountComplete");
+    }
+
+    /**
+     * A load request names the warehouse to load from and the requested ship date. It has no
+     * cartons.
+     */
+    private void loadRequestDone() {
+        submitTruckDocument(getSelectedLocation(selectedLocationIndex),
+                selectedFutureDate, false, "LoadRequestComplete");
+    }
+
+    /**
+     * The "To Truck" selection is stored as the header's location. Its cartons
+     * ('@TruckTransfer') go with it.
+     */
+    private void truckTransferDone() {
+        submitTruckDocument(getSelectedLocation(selectedLocationIndex), "",
+                true, "TruckTransferComplete");
+    }
+
+    /**
+     * Finishes a truck document like returnToWarehouseDone: the header is written, the cart
+     * rows (and cartons) are stamped with its transId, it is sent when online, and the screen
+     * closes with the status code.
+     */
+    private void submitTruckDocument(String location, String reqShipDate,
+            boolean cartons, String statusCode) {
+        TruckTransferHeader header = new TruckTransferHeader();
+        header.setCompany(myPreferences.getCompany());
+        header.setUser(myPreferences.getUserId());
+        header.setTruck(name.getText().toString().trim());
+        header.setName(name.getText().toString().trim());
+        header.setSyncDate("");
+        header.setManagerName("");
+        header.setTransType(type);
+        header.setFromLocation(location);
+        header.setReqShipDate(reqShipDate);
+        String transId = truckTransferHeaderDb.submitLoadVerification(header);
+        truckTransferDb.updateCart(transId, type);
+        if (cartons)
+            loadVerificationCartonDb.updateCart(transId, type);
+        if (S2kUtility.isNetworkAvailable(this))
+            S2kUtility.sendTruckLoad(this, myPreferences.getServiceUrl(),
+                    myPreferences.getSessionId(), type);
+        Bundle bundle = new Bundle();
+        bundle.putString("statusCode", statusCode);
+        Intent i = new Intent();
+        i.putExtras(bundle);
+        setResult(RESULT_OK, i);
+        finish();
+    }
+
+    /**
      * Writes the header first, then stamps the cart rows and carton rows with the returned
      * transId, so both sets belong to the same submission.
      */

@@ -110,7 +110,7 @@ public class PayInvoiceDetail extends TrackedActivity {
             return true;
         } else if (id == R.id.payFull) {
             if (!allowARPayment) {
-                builder.setMessage("AR Payment module is not aviable, please contact your application provider.")
+                builder.setMessage("AR Payment module is not available, please contact your application provider.")
                         .setPositiveButton("OK", null);
                 AlertDialog alert = builder.create();
                 alert.show();

@@ -206,7 +206,7 @@ implements SearchView.OnQueryTextListener, SearchView.OnCloseListener
 		case R.id.finshPayment:
 
 			if ( !this.allowARPayment ) {
-				builder.setMessage("AR Payment module is not aviable, please contact your application provider.")
+				builder.setMessage("AR Payment module is not available, please contact your application provider.")
 				.setPositiveButton("OK", null);
 				builder.create().show();
 				return true;

@@ -2328,6 +2328,23 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
     };
 
     /**
+     * After a purchase-history line is picked for a return: selects the UOM it was sold in and
+     * reprices as the UOM buttons do, keeping the sold price just put in the override field.
+     */
+    private void updateUomBasedOnReturn(String soldUom) {
+        for (int i = 0; i < uomRadioGroup.getChildCount(); i++) {
+            RadioButton rb = (RadioButton) uomRadioGroup.getChildAt(i);
+            if (rb.getText().toString().trim().equalsIgnoreCase(soldUom)) {
+                uomRadioGroup.check(rb.getId());
+                String soldPrice = overridePrice.getText().toString();
+                radioBtnListener.onClick(rb);
+                overridePrice.setText(soldPrice);
+                break;
+            }
+        }
+    }
+
+    /**
      * With multiple UOMs allowed, there is one radio button per product UOM, and the order's UOM
      * is preselected. The buttons are locked when showing an existing order.
      */

@@ -325,7 +325,7 @@ public class RepeatOrder extends TrackedActivity {
 		serviceIntent.putExtra("department", orderDetail.getDepartment());
 		serviceIntent.putExtra("quantity", orderDetail.getQuantity());
 		serviceIntent.putExtra("location", orderDetail.getLocation());
-		serviceIntent.putExtra("", orderDetail.getUom());
+		serviceIntent.putExtra("uom", orderDetail.getUom());
 		serviceIntent.putExtra("docid", rowid);
 		startService(serviceIntent);
 	}

@@ -772,6 +772,33 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		}
 	}
 
+	/**
+	 * Fills the ship-via spinner from ShipViaDb and selects the account's ship via. Checkout and
+	 * order verification read the "code" of the selected row through shipViaAdapter.
+	 */
+	private void displayShippingMethod() {
+		shipViaSpinner = (Spinner) findViewById(R.id.shipMethodSpinner);
+		shipViaText = (TextView) findViewById(R.id.shipMethodText);
+
+		Cursor cursor = shipViaDb.getAll();
+		shipViaAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cursor,
+				new String[] { ShipViaDb.KEY_DESC }, new int[] { android.R.id.text1 }, 0);
+		shipViaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		shipViaSpinner.setAdapter(shipViaAdapter);
+
+		int i = 0;
+		if (cursor.moveToFirst()) {
+			do {
+				if (cursor.getString(cursor.getColumnIndexOrThrow(ShipViaDb.KEY_CODE)).trim()
+						.equalsIgnoreCase(account.getShipVia().trim())) {
+					shipViaSpinner.setSelection(i);
+					break;
+				}
+				i = i + 1;
+			} while (cursor.moveToNext());
+		}
+	}
+
 	private void displayProducts(String filterText) {
 
 		if (filterText.trim().equalsIgnoreCase("*")) {

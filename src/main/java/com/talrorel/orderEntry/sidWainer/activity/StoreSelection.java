@@ -389,6 +389,18 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
         return false;
 	}
 	
+	/**
+	 * Each switch changes the list's filter, so the list is searched again. The route date only
+	 * matters while today's route is shown.
+	 */
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView == showAllAccountSwitch) {
+			calendarDate.setEnabled(!isChecked);
+		}
+		showResults(search.getQuery() + "*");
+	}
+	
 	public void checkButtonClick(final View v) {
 		switch (v.getId()){
 			case R.id.shoppingCart:

@@ -96,7 +96,6 @@ public class FavoriteHeaderDb {
 	public void submitFavoriteHeader(FavoriteHeader fh) {
 		try{
 			mDb.beginTransaction();
-			// orderGuideNo (parameter 7) is never bound, so it is stored as NULL
 			SQLiteStatement insert = mDb.compileStatement("INSERT OR REPLACE INTO " + SQLITE_TABLE
 					+"(" + KEY_USERID + "," + KEY_UNIQUEID + "," 
 					+ KEY_LISTNAME + "," + KEY_COMPANY + ","
@@ -109,6 +108,7 @@ public class FavoriteHeaderDb {
 			insert.bindString(4, fh.getCompany());
 			insert.bindString(5, fh.getCustomer());
 			insert.bindString(6, fh.getShipto());
+			insert.bindString(7, "");
 			insert.execute();
 			mDb.setTransactionSuccessful();
 		}catch(Exception e){

@@ -218,11 +218,24 @@ public class S2kUtility {
     }
 
     public static void sendTruckLoad(Context context, String serverURL, String sessionId, String company) {
+        Log.v(LOG_TAG, "Start truck load sync");
 
+        Intent service = new Intent(context, MyWebService.class);
+        service.putExtra("requestType", "syncTruckLoad");
+        service.putExtra("requestURL", serverURL); // url to send to.
+        service.putExtra("sessionId", sessionId);
+        service.putExtra("type", company); // the callers pass the transaction type here
+        context.startService(service);
     }
 
     public static void sendNewAccounts(Context context, String serverURL, String sessionId) {
+        Log.v(LOG_TAG, "Start new account sync");
 
+        Intent service = new Intent(context, MyWebService.class);
+        service.putExtra("requestType", "syncNewAccounts");
+        service.putExtra("requestURL", serverURL); // url to send to.
+        service.putExtra("sessionId", sessionId);
+        context.startService(service);
     }
 
     public static void sendNoOrderReasonNow(Context context, String serverURL, String sessionId) {

@@ -1,0 +1,132 @@
+package com.talrorel.orderEntry.sidWainer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrorel.orderEntry.sidWainer.Host;
+import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import erp.ErpServer;
+
+/**
+ * Login, Home, Download Data: the download of every section through MyWebService, checked in the
+ * tables; and the same with the server gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncDownloadTest {
+
+	private static final int[] DATES = {R.id.masterSyncDate, R.id.productSyncDate, R.id.priceSyncDate, R.id.inventorySyncDate,
+			R.id.openARSyncDate, R.id.salesHistorySyncDate};
+	private static final int[] BARS = {R.id.progressBar1, R.id.progressBar2, R.id.progressBar3, R.id.progressBar4,
+			R.id.progressBar5, R.id.progressBar7};
+
+	private ErpServer erp;
+
+	@Before
+	public void setUp() throws Exception {
+		erp = Host.startErp();
+	}
+
+	@After
+	public void tearDown() {
+		erp.stop();
+	}
+
+	/** The first login opens Download Data, which downloads everything on its own. */
+	private DataSync openDataSync(boolean stopServer) throws Exception {
+		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
+		Host.login(main, "RSMITH", "route123");
+		Home home = Host.<Home>startNext().get();
+		home.findViewById(R.id.dataSyncBtn).performClick();
+		if (stopServer) {
+			erp.stop();
+		}
+		DataSync dataSync = Host.<DataSync>startNext().get();
+		Host.runServices();
+		return dataSync;
+	}
+
+	@Test
+	public void downloadAllFillsTheTables() throws Exception {
+		DataSync dataSync = openDataSync(false);
+
+		for (int i = 0; i < DATES.length; i++) {
+			String date = ((TextView) dataSync.findViewById(DATES[i])).getText().toString();
+			assertTrue(date, date.matches("\\w+day, \\w{3} \\d+, \\d{4} .*"));
+			assertEquals(View.INVISIBLE, dataSync.findViewById(BARS[i]).getVisibility());
+		}
+		assertTrue(dataSync.isFinishing());
+		// Rob Smith's five accounts (two ship-tos of 1001) and all 22 items over three pages.
+		assertEquals(5, count("Account", null));
+		assertEquals(22, count("Product", null));
+		assertEquals(22, count("PriceList", null));
+		assertEquals(66, count("Inventory", null));
+		assertEquals(5, count("Department", null));
+		assertEquals(1, count("Form", null));
+		assertEquals(6, count("OpenReceivable", null));
+		assertEquals(7, count("CustomerPriceList", null));
+		assertEquals(9, count("OrderGuide", null));
+		assertEquals(2, count("AccountNote", null));
+		assertEquals(16, count("SalesDetailList", null));
+		assertEquals(1, count("ShoppingList", "customer='1001' and item='10010'"));
+		assertEquals(3.99, number("CustomerPriceList", "price", "customer='1001' and itemNumber='10010' and uom='EA'"), 0.001);
+		// The sync history went up to the server and is marked sent.
+		assertFalse(erp.data().getAsJsonArray("syncHistory").isEmpty());
+		assertEquals(0, count("SyncHistory", "status=''"));
+	}
+
+	@Test
+	public void serverDownShowsEachSectionFailed() throws Exception {
+		DataSync dataSync = openDataSync(true);
+
+		for (int i = 0; i < DATES.length; i++) {
+			assertEquals("Failed, please try again", ((TextView) dataSync.findViewById(DATES[i])).getText().toString());
+			assertEquals(View.INVISIBLE, dataSync.findViewById(BARS[i]).getVisibility());
+		}
+		assertFalse(dataSync.isFinishing());
+		assertEquals(0, count("Product", null));
+		assertTrue(count("SyncHistory", "status=''") > 0);
+		MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
+		assertFalse(prefs.isProductSyncSuccess());
+		assertTrue(prefs.isDoneSyncProductList());
+	}
+
+	/** Rows of a table in whichever of the app's databases holds it. */
+	static int count(String table, String where) {
+		return (int) number(table, "count(*)", where);
+	}
+
+	static double number(String table, String column, String where) {
+		for (String name : RuntimeEnvironment.getApplication().databaseList()) {
+			if (name.endsWith("-journal")) {
+				continue;
+			}
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(name).getPath(), null,
+					SQLiteDatabase.OPEN_READONLY);
+			try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table})) {
+				if (c.moveToFirst()) {
+					try (Cursor r = db.rawQuery("SELECT " + column + " FROM " + table + (where == null ? "" : " WHERE " + where), null)) {
+						return r.moveToFirst() ? r.getDouble(0) : 0;
+					}
+				}
+			} finally {
+				db.close();
+			}
+		}
+		throw new AssertionError("no table " + table);
+	}
+}

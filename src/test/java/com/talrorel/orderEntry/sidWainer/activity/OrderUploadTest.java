@@ -1,0 +1,100 @@
+package com.talrorel.orderEntry.sidWainer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talrorel.orderEntry.sidWainer.Host;
+import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
+import com.talrorel.orderEntry.sidWainer.util.AccountDb;
+import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
+import com.talrorel.orderEntry.sidWainer.util.OrderDetailDb;
+import com.talrorel.orderEntry.sidWainer.util.S2kUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import erp.ErpServer;
+
+/** An order submitted on the order summary goes to the ERP stand-in and is marked processed. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderUploadTest {
+
+	private ErpServer erp;
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		erp = Host.startErp();
+	}
+
+	@After
+	public void tearDown() {
+		erp.stop();
+	}
+
+	@Test
+	public void submittedOrderReachesTheServerAndIsMarkedProcessed() throws Exception {
+		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
+		Host.login(main, "RSMITH", "route123");
+		Home home = Host.<Home>startNext().get();
+		home.findViewById(R.id.dataSyncBtn).performClick();
+		Host.startNext();
+		Host.runServices();
+
+		// Corner Market is the current account, with two cases of whole milk in its cart.
+		MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
+		AccountDb accountDb = new AccountDb(RuntimeEnvironment.getApplication());
+		accountDb.open();
+		prefs.setAccount("1", "1001", "", accountDb.getDocId("1", "1001", ""));
+		accountDb.close();
+		S2kUtility.setAccount(RuntimeEnvironment.getApplication());
+		OrderDetail line = new OrderDetail();
+		line.setCompany("1");
+		line.setCustomer("1001");
+		line.setShipto("");
+		line.setItemNumber("10010");
+		line.setDesc1("Whole Milk");
+		line.setDepartment("10");
+		line.setLocation("01");
+		line.setUom("CS");
+		line.setUomCnv(4);
+		line.setQuantity("2");
+		line.setPrice(15.50);
+		line.setLinePrice(15.50);
+		OrderDetailDb orderDetailDb = new OrderDetailDb(RuntimeEnvironment.getApplication());
+		orderDetailDb.open();
+		orderDetailDb.addToCart("1", "1001", "", line, "", false);
+		orderDetailDb.close();
+
+		OrderSummary summary = Host.<OrderSummary>start(new Intent(RuntimeEnvironment.getApplication(), OrderSummary.class)
+				.putExtra("shipViaCode", "DLV")).get();
+		for (android.app.Dialog dd : ShadowAlertDialog.getShownDialogs()) System.out.println("DIALOG " + shadowOf((AlertDialog) dd).getMessage());
+		shadowOf(summary).clickMenuItem(R.id.submitOrder);
+		System.out.println("DIALOG2 " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.runServices();
+
+		JsonArray orders = erp.data().getAsJsonArray("orders");
+		JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+		assertEquals(500400, order.get("orderNo").getAsInt());
+		assertEquals("1001", order.get("customer").getAsString());
+		JsonObject erpLine = order.getAsJsonArray("lines").get(0).getAsJsonObject();
+		assertEquals("10010", erpLine.get("itemNumber").getAsString());
+		assertEquals(2.0, erpLine.get("qtyShip").getAsDouble(), 0);
+		assertEquals(1, erp.data().getAsJsonArray("receivedOrders").size());
+		assertEquals(1, DataSyncDownloadTest.count("OrderHeader", "status='processed' and orderNumber='500400'"));
+		assertEquals(0, DataSyncDownloadTest.count("OrderHeader", "status='open'"));
+	}
+}
