@@ -403,9 +403,11 @@ public class LoadVerification extends TrackedActivity implements
                 transType = "@TruckTransfer";
             } else if (type.trim().equalsIgnoreCase("ReturnToWarehouse")) {
                 transType = "@ReturnToWarehouse";
+            } else if (type.trim().equalsIgnoreCase("ReceiveTransfer")) {
+                transType = "@ReceiveTransfer";
             }
 
-            // LoadVerification and ReceiveTransfer keep transType "" for this count.
+            // LoadVerification keeps transType "" for this count.
             Cursor cursor = truckTransferDb.getItems("", displayAll, transType);
             if (cursor.getCount() > 0) {
                 if (type.trim().equalsIgnoreCase("PhysicalCount")) {
@@ -724,7 +726,7 @@ public class LoadVerification extends TrackedActivity implements
         else if (type.equalsIgnoreCase("ReturnToWarehouse")) {
 
             cursor = accountDb.getReturnLocationList(myPreferences.getCompany(),
-                    myPreferences.getTruckLocation());
+                    myPreferences.getRoute());
         }
         // The display column pairs with the code column read in getSelectedLocation:
         // "returnLocationName" with "returnLocation", "description" with "code".
@@ -1773,9 +1775,13 @@ public class LoadVerification extends TrackedActivity implements
                         }
 
                     } else {
-                        if (catchWeightInfo == null)
+                        if (catchWeightInfo == null) {
+                            // onItemClick already added the scanned one: count from the stored
+                            // quantity, as the other types do.
+                            detail = truckTransferDb.getLoadInfo(detail, type);
                             detail.setQuantity(String.valueOf(Double
                                     .valueOf(detail.getQuantity()) + 1));
+                        }
                     }
                     addToCart(detail, false);
                 } else {

@@ -283,10 +283,17 @@ public class MyWebService extends IntentService {
 			data = toJsonOrEmpty(newAccounts);
 			db.close();
 		} else if (requestType.equalsIgnoreCase("syncContacts")) {
-			// Contacts are also downloaded, so the call is made even with nothing to send.
+			// The account's contacts come back in the answer and replace its rows, so only its own
+			// unsent contacts go up; the call is made even with nothing to send.
 			ContactDb db = new ContactDb(getBaseContext());
 			db.open();
-			data = gson.toJson(db.getUnsycnContacts());
+			ArrayList<Contact> contacts = new ArrayList<Contact>();
+			for (Contact contact : db.getUnsycnContacts()) {
+				if (contact.getCompany().equals(intent.getStringExtra("company")) && contact.getAccess().equals(intent.getStringExtra("accessId"))) {
+					contacts.add(contact);
+				}
+			}
+			data = gson.toJson(contacts);
 			db.close();
 		} else if (requestType.equalsIgnoreCase("syncOrderGuide")) {
 			// The customers' favorite lists go up with the order guide download.
@@ -332,6 +339,8 @@ public class MyWebService extends IntentService {
 				db.close();
 			} else if (requestType.equalsIgnoreCase("syncCustOpenAR")) {
 				responseString = loadCustOpenAR(getBody(response));
+			} else if (requestType.equalsIgnoreCase("syncSingleAccount")) {
+				responseString = loadSingleAccount(getBody(response));
 			} else if (requestType.equalsIgnoreCase("syncPayments")) {
 				MobilePaymentHeaderDb db = new MobilePaymentHeaderDb(getBaseContext());
 				db.open();
@@ -364,7 +373,7 @@ public class MyWebService extends IntentService {
 	private String loadBulkData(String requestType, JsonReader reader) {
 		String responseString = "";
 
-		if (requestType.equalsIgnoreCase("syncAccounts") || requestType.equalsIgnoreCase("syncSingleAccount")) {
+		if (requestType.equalsIgnoreCase("syncAccounts")) {
 			AccountDb db = new AccountDb(getBaseContext());
 			db.open();
 			responseString = db.loadBulkData(reader);
@@ -535,6 +544,27 @@ public class MyWebService extends IntentService {
 			db.close();
 			S2kUtility.setAccount(getBaseContext());
 		}
+		return "true";
+	}
+
+	/**
+	 * The refreshed account is written over the stored one (AccountDb's update for this sync), so
+	 * its row id, which the preferences and the screens hold, stays the same.
+	 */
+	private String loadSingleAccount(String body) throws JSONException {
+		JSONObject jObject = new JSONObject(body);
+
+		if (!jObject.getBoolean("success")) {
+			return "login";
+		}
+		JSONArray list = jObject.getJSONArray("accountsList");
+		AccountDb db = new AccountDb(getBaseContext());
+		db.open();
+		for (int i = 0; i < list.length(); i++) {
+			db.updateAccountInfoFromSyncAccountSync(new Gson().fromJson(list.getString(i), Account.class));
+		}
+		db.close();
+		S2kUtility.setAccount(getBaseContext());
 		return "true";
 	}
 

@@ -315,8 +315,7 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 		l.setPadding(0, 0, 0, 0); //(left,top,right,bottom);
 		paddingRowIntoLeft.addView(l);
 
-		// The row label comes from the row's position, not from the month value. A 13th entry in
-		// monthList would index past this array.
+		// The row label is the name of the row's month ("09" is "Sep").
 		String[] monthName = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
 
 		int rowNum = 0;
@@ -344,7 +343,7 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 			valueTV.setTextSize(18);
 			valueTV.setTypeface(null, Typeface.BOLD);
 			valueTV.setPadding(padding_10dp, 0, 0, 0);//10dp //(left,top,right,bottom);
-			valueTV.setText(monthName[rowNum-1]);
+			valueTV.setText(monthName[Integer.parseInt(month.trim())-1]);
 			row.addView(valueTV);
 
 			// Each month adds one row to both tables in the same order, keeping the fixed column

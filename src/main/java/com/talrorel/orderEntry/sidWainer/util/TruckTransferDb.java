@@ -189,8 +189,8 @@ public class TruckTransferDb {
         // removed beforehand through deleteAllItems when verifyType is read.
         SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into "
                 + FTS_VIRTUAL_TABLE
-                + "(item,desc1,desc2,uom,transferQty,upc,loadQty,cartId,search,fromLocation,weight,loadWeight,createdTime,unAvailableQty) "
-                + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");;
+                + "(item,desc1,desc2,uom,transferQty,upc,loadQty,cartId,search,fromLocation,weight,loadWeight,createdTime,unAvailableQty,customer,shipto,returnReason,expiryDate) "
+                + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,'','','','')");;
 
         try {
             Log.v(LOG_TAG, "Start");

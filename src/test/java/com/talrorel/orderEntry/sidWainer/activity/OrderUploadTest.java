@@ -3,9 +3,16 @@ package com.talrorel.orderEntry.sidWainer.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -35,7 +42,6 @@ public class OrderUploadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		erp = Host.startErp();
 	}
 
@@ -70,20 +76,42 @@ public class OrderUploadTest {
 		line.setLocation("01");
 		line.setUom("CS");
 		line.setUomCnv(4);
+		line.setStockingUom("EA");
+		line.setStockingUomCnv(1.0);
 		line.setQuantity("2");
 		line.setPrice(15.50);
 		line.setLinePrice(15.50);
+		line.setPriceCode("1");
+		line.setPriceSource("Customer & Item");
 		OrderDetailDb orderDetailDb = new OrderDetailDb(RuntimeEnvironment.getApplication());
 		orderDetailDb.open();
 		orderDetailDb.addToCart("1", "1001", "", line, "", false);
 		orderDetailDb.close();
 
+		// The user lets the app know where the order is taken.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.799);
+		fix.setLongitude(-89.644);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		OrderSummary summary = Host.<OrderSummary>start(new Intent(RuntimeEnvironment.getApplication(), OrderSummary.class)
 				.putExtra("shipViaCode", "DLV")).get();
-		for (android.app.Dialog dd : ShadowAlertDialog.getShownDialogs()) System.out.println("DIALOG " + shadowOf((AlertDialog) dd).getMessage());
 		shadowOf(summary).clickMenuItem(R.id.submitOrder);
-		System.out.println("DIALOG2 " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The customer signs, and the signature goes back to the order summary.
+		Intent signIntent;
+		do {
+			signIntent = shadowOf(summary).getNextStartedActivityForResult().intent;
+		} while (!signIntent.getComponent().getClassName().equals(SignatureCapture.class.getName()));
+		SignatureCapture sign = Host.<SignatureCapture>start(signIntent).get();
+		View pad = sign.findViewById(R.id.signaturePad);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		sign.findViewById(R.id.done).performClick();
+		shadowOf(summary).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 		Host.runServices();
 
 		JsonArray orders = erp.data().getAsJsonArray("orders");
@@ -94,7 +122,7 @@ public class OrderUploadTest {
 		assertEquals("10010", erpLine.get("itemNumber").getAsString());
 		assertEquals(2.0, erpLine.get("qtyShip").getAsDouble(), 0);
 		assertEquals(1, erp.data().getAsJsonArray("receivedOrders").size());
-		assertEquals(1, DataSyncDownloadTest.count("OrderHeader", "status='processed' and orderNumber='500400'"));
+		assertEquals(1, DataSyncDownloadTest.count("OrderHeader", "status='processed' and s2kOrderNumber='500400'"));
 		assertEquals(0, DataSyncDownloadTest.count("OrderHeader", "status='open'"));
 	}
 }

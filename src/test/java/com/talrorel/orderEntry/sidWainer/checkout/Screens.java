@@ -3,23 +3,42 @@ package com.talrorel.orderEntry.sidWainer.checkout;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.activity.DepartmentSelection;
+import com.talrorel.orderEntry.sidWainer.activity.ShoppingCart;
+import com.talrorel.orderEntry.sidWainer.objects.Account;
+import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import erp.ErpServer;
@@ -47,14 +66,20 @@ final class Screens {
 		return (T) stack.peek().get();
 	}
 
-	/** Starts the screen that the top screen asked for. */
+	/** Starts the screen that the top screen asked for (knowing its caller when started for a result). */
 	<T extends Activity> T next() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen was started", intent);
-		if (!stack.isEmpty()) {
-			stack.peek().pause();
+		Activity caller = top();
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		assertNotNull("no screen was started", started);
+		shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		stack.peek().pause();
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
+		ActivityController<T> screen = Robolectric.buildActivity(cls, started.intent);
+		if (started.requestCode >= 0) {
+			shadowOf(screen.get()).setCallingActivity(caller.getComponentName());
 		}
-		ActivityController<T> screen = Host.start(intent);
+		screen.setup();
 		stack.push(screen);
 		Host.runServices();
 		return screen.get();
@@ -91,8 +116,79 @@ final class Screens {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The row of a product list that shows the item (null when none does). */
+	static View line(ListView list, String item) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = row(list, i);
+			if (row.getTag() instanceof OrderDetail && ((OrderDetail) row.getTag()).getItemNumber().trim().equals(item)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a list row the way a finger does (the cart opens a line on a tap). */
+	static void tap(ListView list, int position) {
+		list.setSelection(position);
+		View root = list.getRootView();
+		DisplayMetrics dm = root.getResources().getDisplayMetrics();
+		root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first value the query gives, from whichever of the app's databases holds the table. */
+	static String value(String table, String column, String where, String... args) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String name : app.databaseList()) {
+			if (name.endsWith("-journal")) {
+				continue;
+			}
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			try (Cursor t = db.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table})) {
+				if (!t.moveToFirst()) {
+					continue;
+				}
+				try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE " + where, args)) {
+					return c.moveToFirst() ? c.getString(0) : null;
+				}
+			} finally {
+				db.close();
+			}
+		}
+		throw new AssertionError("no table " + table);
+	}
+
+	static int count(String table, String where, String... args) {
+		return Integer.parseInt(value(table, "count(*)", where, args));
+	}
+
 	/** Login as the route rep, Home, Accounts (its first start downloads all data), all accounts. */
 	Activity accounts() throws Exception {
+		// The device: location allowed, GPS on, its last fix at Corner Market (customer 1001).
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.7990);
+		fix.setLongitude(-89.6440);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		ActivityController<Activity> main = Host.start(Host.launcher());
 		stack.push(main);
 		Host.login(main.get(), "RSMITH", "route123");
@@ -109,15 +205,59 @@ final class Screens {
 	Activity customer(String customer, String shipto) throws Exception {
 		ListView list = top().findViewById(R.id.accountList);
 		for (int i = 0; i < list.getCount(); i++) {
-			android.database.Cursor c = (android.database.Cursor) list.getItemAtPosition(i);
-			if (c.getString(c.getColumnIndexOrThrow("customer")).trim().equals(customer)
-					&& c.getString(c.getColumnIndexOrThrow("shipto")).trim().equals(shipto)) {
-				list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
+			View row = row(list, i);
+			Account account = (Account) row.getTag();
+			if (account.getCustomer().equals(customer) && account.getShipto().trim().equals(shipto)) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
 				Host.runServices();
 				answer(DialogInterface.BUTTON_POSITIVE);
 				return next();
 			}
 		}
 		throw new AssertionError("no account " + customer + "/" + shipto);
+	}
+
+	/** On the order options: the supplying location picked in its spinner (code, e.g. "01"). */
+	void location(String code) {
+		Spinner spinner = top().findViewById(R.id.locationSpinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			android.database.Cursor c = (android.database.Cursor) spinner.getItemAtPosition(i);
+			if (c.getString(c.getColumnIndexOrThrow("code")).equals(code)) {
+				spinner.setSelection(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no location " + code);
+	}
+
+	/** On the order options or the product list: Search for Products, the item typed in, + tapped once per unit. */
+	void add(String item, int units) throws Exception {
+		if (top() instanceof DepartmentSelection) {
+			ListView options = top().findViewById(R.id.orderOptionList);
+			options.performItemClick(row(options, 0), 0, 0);
+			next();
+		}
+		SearchView search = top().findViewById(R.id.search);
+		search.setQuery(item, true);
+		ListView products = top().findViewById(R.id.productList);
+		for (int i = 0; i < products.getCount(); i++) {
+			View row = row(products, i);
+			if (row.getTag() instanceof OrderDetail && ((OrderDetail) row.getTag()).getItemNumber().trim().equals(item)) {
+				for (int n = 0; n < units; n++) {
+					row(products, i).findViewById(R.id.plusBtn).performClick();
+					Host.runServices();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no product " + item);
+	}
+
+	/** The cart, from the product list's menu. */
+	ShoppingCart cart() throws Exception {
+		Activity entry = top();
+		shadowOf(entry).clickMenuItem(R.id.shoppingCart);
+		return next();
 	}
 }

@@ -51,7 +51,6 @@ public class CrmTest {
 	@Before
 	public void setUp() throws Exception {
 		erp = Host.startErp();
-		Path.current = erp;
 		home = Path.home();
 	}
 
@@ -168,8 +167,11 @@ public class CrmTest {
 		((RadioButton) score.getChildAt(4)).setChecked(true);
 		shadowOf(form.get()).clickMenuItem(R.id.submit);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReceivablesTest.idle();
 		AlertDialog reference = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Reference", shadowOf(reference).getTitle().toString());
 		reference.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReceivablesTest.idle();
 		Host.runServices();
 		assertTrue(form.get().isFinishing());
 
@@ -182,6 +184,7 @@ public class CrmTest {
 		FormHistory history = Host.<FormHistory>startNext().get();
 		ListView list = (ListView) history.findViewById(R.id.historyList);
 		assertEquals(1, list.getCount());
+		assertEquals("1-Corner Market", text(list.getAdapter().getView(0, null, list), R.id.ref));
 		assertFalse(text(list.getAdapter().getView(0, null, list), R.id.syncDate).equals("NEVER"));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		SurveyForm old = Host.<SurveyForm>startNext().get();

@@ -25,14 +25,8 @@ final class Path {
 	private Path() {
 	}
 
-	static erp.ErpServer current;
-
 	/** Logs in as the route driver, downloads everything (Home's Download Data) and returns Home. */
 	static Home home() throws Exception {
-		// TEMP (exploration): the data file's accounts have an empty lastInvoiceDate, which StoreSelection can't read.
-		for (com.google.gson.JsonElement a : erp.ErpServer.class.cast(current).data().getAsJsonArray("accountsList")) {
-			a.getAsJsonObject().addProperty("lastInvoiceDate", "{\"lastInvoiceDate\":\"20261118\"}");
-		}
 		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
 		Host.login(main, "RSMITH", "route123");
 		Home home = Host.<Home>startNext().get();

@@ -45,7 +45,6 @@ public class ReceivablesTest {
 	@Before
 	public void setUp() throws Exception {
 		erp = Host.startErp();
-		Path.current = erp;
 		info = Path.accountInfo(Path.home(), "1001");
 	}
 

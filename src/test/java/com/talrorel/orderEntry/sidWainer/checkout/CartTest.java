@@ -1,0 +1,84 @@
+package com.talrorel.orderEntry.sidWainer.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.activity.DiscountEdit;
+import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
+import com.talrorel.orderEntry.sidWainer.activity.ProductDetail;
+import com.talrorel.orderEntry.sidWainer.activity.ShoppingCart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The cart of customer 1001: its lines, quantities, emptying, order discount, ship via and checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+	private static final String CART = "customer='1001' and cartId='@S2kShoppingCart'";
+
+	private Screens s;
+	private ShoppingCart cart;
+	private ListView lines;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new Screens();
+		s.accounts();
+		s.customer("1001", "");
+		s.location("01");
+		s.add("10010", 2);
+		s.add("40030", 3);
+		cart = s.cart();
+		lines = cart.findViewById(R.id.productList);
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	@Test
+	public void plusMinusQuantityAndRemove() throws Exception {
+		assertEquals("(2 Items)", Screens.text(cart, R.id.itemCount));
+		assertEquals("2 EA for $7.98", Screens.text(Screens.line(lines, "10010"), R.id.ext));
+
+		Screens.line(lines, "10010").findViewById(R.id.plusBtn).performClick();
+		com.talrorel.orderEntry.sidWainer.Host.runServices();
+		assertEquals("3.0", Screens.value("OrderDetail", "quantity", CART + " and itemNumber='10010'"));
+
+		// A tap on the line opens it; a quantity typed there replaces the line's.
+		for (int i = 0; i < lines.getCount(); i++) {
+			if (Screens.row(lines, i).getTag() != null && "10010".equals(((com.talrorel.orderEntry.sidWainer.objects.OrderDetail) Screens.row(lines, i).getTag()).getItemNumber())) {
+				Screens.tap(lines, i);
+			}
+		}
+		ProductDetail detail = s.next();
+		((EditText) detail.findViewById(R.id.quantity)).setText("5");
+		shadowOf(detail).clickMenuItem(R.id.addToCart);
+		s.back();
+		assertEquals("5 EA for $19.95", Screens.text(Screens.line(lines, "10010"), R.id.ext));
+
+		for (int n = 0; n < 3; n++) {
+			Screens.line(lines, "40030").findViewById(R.id.minusBtn).performClick();
+			com.talrorel.orderEntry.sidWainer.Host.runServices();
+		}
+		assertNull(Screens.line(lines, "40030"));
+		assertEquals("(1 Item)", Screens.text(cart, R.id.itemCount));
+		assertEquals(0, Screens.count("OrderDetail", CART + " and itemNumber='40030'"));
+	}
+}

@@ -1,0 +1,266 @@
+package com.talrorel.orderEntry.sidWainer.printing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.starmicronics.stario.StarIOPort;
+import com.talrorel.orderEntry.sidWainer.Host;
+import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
+import com.talrorel.orderEntry.sidWainer.objects.Account;
+import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
+import com.zebra.printer.MobilePrinter;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import erp.ErpServer;
+
+/**
+ * The host's part of the printing runs: the ERP stand-in, Bluetooth printers paired with the
+ * device (the printers are the SDK stand-ins, which keep what they are sent), Android's back stack
+ * (a screen that starts another pauses; the result of a finished one goes back to the screen
+ * below), and the user's taps from the login screen to the screens that print.
+ */
+final class Printing {
+
+	/** Paired printers: two Star printers (one to save as mobile, one as POS) and an EM220II. */
+	static final String MOBILE = "00:11:22:33:44:55";
+	static final String POS = "00:11:22:33:44:66";
+	static final String EM220 = "00:11:22:33:44:77";
+
+	final ErpServer erp;
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+
+	Printing() throws Exception {
+		erp = Host.startErp();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> devices = new HashSet<BluetoothDevice>();
+		devices.add(device(adapter, MOBILE, "Star Micronics"));
+		devices.add(device(adapter, POS, "Star Micronics"));
+		devices.add(device(adapter, EM220, "EM220II"));
+		shadowOf(adapter).setBondedDevices(devices);
+		StarIOPort.clearWritten();
+		MobilePrinter.clearPrinted();
+	}
+
+	private static BluetoothDevice device(BluetoothAdapter adapter, String address, String name) {
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		return device;
+	}
+
+	void stop() {
+		erp.stop();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T top() {
+		return (T) stack.peek().get();
+	}
+
+	/** Starts the screen that the top screen asked for; the top one pauses. */
+	<T extends Activity> T next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		if (!stack.isEmpty()) {
+			stack.peek().pause();
+		}
+		ActivityController<T> screen = Host.start(intent);
+		stack.push(screen);
+		Host.runServices();
+		return screen.get();
+	}
+
+	/** The top screen is done: its result goes to the screen below, which resumes. */
+	<T extends Activity> T back() throws Exception {
+		ActivityController<? extends Activity> done = stack.pop();
+		Activity finished = done.get();
+		done.pause();
+		ActivityController<? extends Activity> below = stack.peek();
+		shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		below.resume();
+		done.stop().destroy();
+		Host.runServices();
+		return top();
+	}
+
+	/** Logged in as the route rep, on Home. */
+	Activity home() throws Exception {
+		ActivityController<Activity> main = Host.start(Host.launcher());
+		stack.push(main);
+		Host.login(main.get(), "RSMITH", "route123");
+		return next();
+	}
+
+	/** Home's Printer Setup: the paired printer picked, connected and saved as the mobile or POS printer. */
+	void setUpPrinter(String address, boolean mobile) throws Exception {
+		top().findViewById(R.id.printerSetupBtn).performClick();
+		Activity setup = next();
+		idle();
+		Spinner printers = setup.findViewById(R.id.printerSpinner);
+		for (int i = 1; i < printers.getCount(); i++) {
+			if (((String) printers.getItemAtPosition(i)).startsWith(address)) {
+				printers.setSelection(i);
+			}
+		}
+		idle();
+		setup.findViewById(R.id.testButton).performClick();
+		idle();
+		((Switch) setup.findViewById(R.id.mobilePrinterSwtich)).setChecked(mobile);
+		setup.findViewById(R.id.savePrinter).performClick();
+		setup.findViewById(R.id.goback).performClick();
+		back();
+	}
+
+	/** From Home: Accounts (its first start downloads all data), every account listed. */
+	Activity accounts() throws Exception {
+		top().findViewById(R.id.accountsBtn).performClick();
+		next();
+		next();
+		back();
+		((Switch) top().findViewById(R.id.showTodayAccount)).setChecked(true);
+		return top();
+	}
+
+	/** On Accounts: a tap on the customer's row, OK on the delivery date notice; the order options. */
+	Activity customer(String customer, String shipto) throws Exception {
+		ListView list = top().findViewById(R.id.accountList);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = row(list, i);
+			Account account = (Account) row.getTag();
+			if (account.getCustomer().equals(customer) && account.getShipto().trim().equals(shipto)) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				Host.runServices();
+				answer(DialogInterface.BUTTON_POSITIVE);
+				return next();
+			}
+		}
+		throw new AssertionError("no account " + customer + "/" + shipto);
+	}
+
+	/** On the order options: the supplying location picked in its spinner (code, e.g. "01"). */
+	void location(String code) {
+		Spinner spinner = top().findViewById(R.id.locationSpinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			Cursor c = (Cursor) spinner.getItemAtPosition(i);
+			if (c.getString(c.getColumnIndexOrThrow("code")).equals(code)) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no location " + code);
+	}
+
+	/** On the order options: the option of that text; the product list it opens. */
+	Activity option(String text) throws Exception {
+		ListView options = top().findViewById(R.id.orderOptionList);
+		for (int i = 0; i < options.getCount(); i++) {
+			if (options.getItemAtPosition(i).equals(text)) {
+				options.performItemClick(row(options, i), i, options.getItemIdAtPosition(i));
+				idle();
+				return next();
+			}
+		}
+		throw new AssertionError("no option " + text);
+	}
+
+	/** On the product list: the item typed in the search box and + tapped once per unit. */
+	void add(String item, int units) throws Exception {
+		SearchView search = top().findViewById(R.id.search);
+		search.setQuery(item, true);
+		ListView products = top().findViewById(R.id.productList);
+		for (int i = 0; i < products.getCount(); i++) {
+			View row = row(products, i);
+			if (row.getTag() instanceof OrderDetail && ((OrderDetail) row.getTag()).getItemNumber().trim().equals(item)) {
+				for (int n = 0; n < units; n++) {
+					row(products, i).findViewById(R.id.plusBtn).performClick();
+					Host.runServices();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no product " + item);
+	}
+
+	/** The printer screen the top screen started, with its POS or mobile printer button tapped. */
+	ZebraPrinterActivity print(boolean mobile) throws Exception {
+		ZebraPrinterActivity printer = next();
+		printer.findViewById(mobile ? R.id.MobilePrinterBtn : R.id.POSPrinterBtn).performClick();
+		idle();
+		return printer;
+	}
+
+	/** What the Star printer of that address was sent: its text lines, with the commands and pictures left out. */
+	static String printed(String address) {
+		byte[] b = StarIOPort.getWritten("BT:" + address);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < b.length; i++) {
+			int c = b[i] & 0xff;
+			if (c == 0x1d && i + 7 < b.length && b[i + 1] == 'v' && b[i + 2] == '0') {
+				// GS v 0: a picture of xL+xH*256 bytes by yL+yH*256 lines
+				i += 7 + ((b[i + 4] & 0xff) + (b[i + 5] & 0xff) * 256) * ((b[i + 6] & 0xff) + (b[i + 7] & 0xff) * 256);
+			} else if (c == 0x1b) {
+				i += 2;
+			} else if (c == '\r' && i + 1 < b.length && b[i + 1] == '\n') {
+				continue;
+			} else if (c == '\r' || c == '\n') {
+				text.append('\n');
+			} else if (c >= 0x20 && c < 0x7f || c == '\t') {
+				text.append((char) c);
+			}
+		}
+		return text.toString();
+	}
+
+	static String status(ZebraPrinterActivity printer) {
+		return ((TextView) printer.findViewById(R.id.printerStatus)).getText().toString();
+	}
+
+	static void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", dialog);
+		dialog.getButton(button).performClick();
+		idle();
+	}
+
+	static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
