@@ -297,7 +297,7 @@ public class ErpServer {
 		JsonArray calendar = new JsonArray();
 		JsonArray stops = new JsonArray();
 		for (int day = -7; day <= 28; day++) {
-			String dayRoute = dayOfWeek(day).substring(0, 3).toUpperCase(Locale.US);
+			String dayRoute = dayRoute(day);
 			JsonObject c = new JsonObject();
 			c.addProperty("company", s(data, "company"));
 			c.addProperty("routeDate", date(day));
@@ -341,8 +341,8 @@ public class ErpServer {
 		}
 		JsonArray dates = new JsonArray();
 		for (int day = 0; day < 28; day++) {
-			String dayRoute = dayOfWeek(day).substring(0, 3).toUpperCase(Locale.US);
-			if (days.isEmpty() ? !dayRoute.equals("SAT") && !dayRoute.equals("SUN") : days.contains(dayRoute)) {
+			String dayRoute = dayRoute(day);
+			if (days.isEmpty() ? dayRoute.charAt(1) < '6' : days.contains(dayRoute)) {
 				dates.add(date(day).substring(4) + date(day).substring(0, 4));
 			}
 		}
@@ -749,7 +749,7 @@ public class ErpServer {
 		info.addProperty("itemNumber", p.get("itemNumber"));
 		info.addProperty("uom", p.getOrDefault("uom", ""));
 		info.addProperty("docid", p.getOrDefault("docid", ""));
-		info.addProperty("availability", d(inventory(location, p.get("itemNumber")), "onhand"));
+		info.addProperty("availability", round(d(inventory(location, p.get("itemNumber")), "onhand") / perUom(p)));
 		JsonObject answer = ok();
 		answer.add("productInfo", info);
 		return answer;
@@ -846,11 +846,14 @@ public class ErpServer {
 			}
 		}
 		info.add("shoppingList", history);
+		// The rep's cost is given per unit of the UOM asked for; the stock stays in stocking units.
+		double perUom = perUom(p);
 		JsonArray stock = new JsonArray();
 		for (JsonObject i : objects("inventoryList")) {
 			if (s(i, "item").equals(item)) {
 				JsonObject inv = i.deepCopy();
 				inv.addProperty("locationName", locationName(s(i, "location")));
+				inv.addProperty("salemanCost", round(d(i, "salemanCost") * perUom));
 				stock.add(inv);
 			}
 		}
@@ -1486,6 +1489,16 @@ public class ErpServer {
 		target.addProperty("onhand", d(target, "onhand") + qty);
 	}
 
+	/** How many stocking units one unit of the request's "uom" holds (1 when not given). */
+	private double perUom(Map<String, String> p) {
+		for (JsonElement u : arrayOf(product(p.get("itemNumber")), "uomList")) {
+			if (s(u.getAsJsonObject(), "uom").equals(p.getOrDefault("uom", ""))) {
+				return d(u.getAsJsonObject(), "cnvFactor");
+			}
+		}
+		return 1;
+	}
+
 	private JsonObject product(String item) {
 		for (JsonObject product : objects("productList")) {
 			if (s(product, "item").equals(item)) {
@@ -1610,6 +1623,18 @@ public class ErpServer {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
+	}
+
+	/**
+	 * The route day of a date as the app reads it (DeliverySchedule): the week of the two-week
+	 * route cycle, A or B, then the week day, 1 Monday to 7 Sunday; e.g. "A1".
+	 */
+	private static String dayRoute(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		long epochDay = Math.floorDiv(c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET), 24L * 60 * 60 * 1000);
+		// 1 January 1970 was a Thursday.
+		return (Math.floorMod(epochDay + 3, 14) < 7 ? "A" : "B") + (Math.floorMod(epochDay + 3, 7) + 1);
 	}
 
 	private static String dayOfWeek(int days) {

@@ -2329,16 +2329,24 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
 
     /**
      * After a purchase-history line is picked for a return: selects the UOM it was sold in and
-     * reprices as the UOM buttons do, keeping the sold price just put in the override field.
+     * reprices offline as the UOM buttons do, keeping the sold price just put in the override
+     * field (an online price answer would clear it).
      */
     private void updateUomBasedOnReturn(String soldUom) {
         for (int i = 0; i < uomRadioGroup.getChildCount(); i++) {
             RadioButton rb = (RadioButton) uomRadioGroup.getChildAt(i);
             if (rb.getText().toString().trim().equalsIgnoreCase(soldUom)) {
                 uomRadioGroup.check(rb.getId());
-                String soldPrice = overridePrice.getText().toString();
-                radioBtnListener.onClick(rb);
-                overridePrice.setText(soldPrice);
+                selectedUom = rb.getText().toString();
+                selectedCnvFactor = getSelectedUomCnvFactor(selectedUom);
+                orderDetail.setUom(selectedUom);
+                orderDetail.setUomCnv(selectedCnvFactor);
+                overidePriceUom.setText("/" + selectedUom);
+                uomText.setText("/" + selectedUom);
+                checkOffLinePrice();
+                updateOrderDetailObject();
+                // Setting the sold price again has its watcher work out the GP at this UOM's cost.
+                overridePrice.setText(overridePrice.getText().toString());
                 break;
             }
         }

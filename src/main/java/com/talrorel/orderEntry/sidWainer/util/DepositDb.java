@@ -271,6 +271,7 @@ public class DepositDb {
 			
 			Deposit depo= new Deposit();
 		    depo.setPaymentType("Total");
+		    depo.setDisplayPayment("Total");
 		    depo.setTenderAmt(total);
 			deposits.add(depo);
 		}

@@ -15,6 +15,8 @@ import com.talrorel.orderEntry.sidWainer.objects.Product;
 import com.talrorel.orderEntry.sidWainer.objects.ProductUOM;
 import com.talrorel.orderEntry.sidWainer.objects.TruckTransfer;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 
 public class TruckTransferDb {
@@ -189,8 +191,8 @@ public class TruckTransferDb {
         // removed beforehand through deleteAllItems when verifyType is read.
         SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into "
                 + FTS_VIRTUAL_TABLE
-                + "(item,desc1,desc2,uom,transferQty,upc,loadQty,cartId,search,fromLocation,weight,loadWeight,createdTime,unAvailableQty,customer,shipto,returnReason,expiryDate) "
-                + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,'','','','')");;
+                + "(item,desc1,desc2,uom,transferQty,upc,loadQty,cartId,search,fromLocation,weight,loadWeight,createdTime,unAvailableQty) "
+                + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)");;
 
         try {
             Log.v(LOG_TAG, "Start");
@@ -505,7 +507,8 @@ public class TruckTransferDb {
 
         detail.setTotalWeight(cursor.getDouble(cursor.getColumnIndexOrThrow(KEY_WEIGHT)));
         detail.setLoadWeight(cursor.getDouble(cursor.getColumnIndexOrThrow(KEY_LOADWEIGHT)));
-        detail.setCreditReasonCode(cursor.getString(cursor.getColumnIndexOrThrow(KEY_RETURNREASON)));
+        // Load-sheet rows (loadBulkData) leave the return columns NULL.
+        detail.setCreditReasonCode(StringUtils.defaultString(cursor.getString(cursor.getColumnIndexOrThrow(KEY_RETURNREASON))));
         detail.setCreditReasonDesc(getCreaditReasonDesc(detail.getCreditReasonCode()));
 
         detail.setCustomer(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CUSTOMER)));

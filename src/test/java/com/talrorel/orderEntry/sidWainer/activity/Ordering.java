@@ -132,6 +132,15 @@ final class Ordering {
 		Host.runServices();
 	}
 
+	/** Searches the product list of "Search for Products" and opens the first item found. */
+	static ProductDetail item(DepartmentSelection departments, String search) throws Exception {
+		OrderEntry products = option(departments, "Search for Products");
+		((android.widget.SearchView) products.findViewById(R.id.search)).setQuery(search, false);
+		idle();
+		click((ListView) products.findViewById(R.id.productList), 0);
+		return Ordering.<ProductDetail>startFor(products).get();
+	}
+
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();

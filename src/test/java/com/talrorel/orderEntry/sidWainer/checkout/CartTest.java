@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.DiscountEdit;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
-import com.talrorel.orderEntry.sidWainer.activity.ProductDetail;
 import com.talrorel.orderEntry.sidWainer.activity.ShoppingCart;
 
 import org.junit.After;
@@ -62,15 +61,7 @@ public class CartTest {
 		assertEquals("3.0", Screens.value("OrderDetail", "quantity", CART + " and itemNumber='10010'"));
 
 		// A tap on the line opens it; a quantity typed there replaces the line's.
-		for (int i = 0; i < lines.getCount(); i++) {
-			if (Screens.row(lines, i).getTag() != null && "10010".equals(((com.talrorel.orderEntry.sidWainer.objects.OrderDetail) Screens.row(lines, i).getTag()).getItemNumber())) {
-				Screens.tap(lines, i);
-			}
-		}
-		ProductDetail detail = s.next();
-		((EditText) detail.findViewById(R.id.quantity)).setText("5");
-		shadowOf(detail).clickMenuItem(R.id.addToCart);
-		s.back();
+		s.quantity("10010", "5");
 		assertEquals("5 EA for $19.95", Screens.text(Screens.line(lines, "10010"), R.id.ext));
 
 		for (int n = 0; n < 3; n++) {
@@ -80,5 +71,46 @@ public class CartTest {
 		assertNull(Screens.line(lines, "40030"));
 		assertEquals("(1 Item)", Screens.text(cart, R.id.itemCount));
 		assertEquals(0, Screens.count("OrderDetail", CART + " and itemNumber='40030'"));
+	}
+
+	@Test
+	public void emptyCartRemovesEveryLine() throws Exception {
+		cart.findViewById(R.id.deleteCart).performClick();
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(cart.isFinishing());
+		assertEquals(0, Screens.count("OrderDetail", CART));
+	}
+
+	@Test
+	public void orderDiscountFromTheBillTo() throws Exception {
+		cart.findViewById(R.id.discountPct).performClick();
+		DiscountEdit edit = s.next();
+		((EditText) edit.findViewById(R.id.discountPctInput)).setText("10");
+		edit.findViewById(R.id.submit).performClick();
+		s.back();
+
+		assertEquals(0.1, Double.parseDouble(Screens.value("Account", "ordDiscount", "customer='1001' and shipto=''")), 1e-9);
+		// 7.98 + 2.07 = 10.05 less 10 %.
+		assertEquals("1.01", Screens.text(cart, R.id.discountTotal));
+	}
+
+	@Test
+	public void checkoutRepricesOnlineWithTheAccountsShipVia() throws Exception {
+		Spinner shipVia = cart.findViewById(R.id.shipMethodSpinner);
+		assertEquals(3, shipVia.getCount());
+		assertEquals("DLV", ((Cursor) shipVia.getSelectedItem()).getString(((Cursor) shipVia.getSelectedItem()).getColumnIndexOrThrow("code")));
+
+		shadowOf(cart).clickMenuItem(R.id.checkout);
+		Intent reprice = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+		assertEquals("cartReprice", reprice.getStringExtra("requestType"));
+		assertEquals("DLV", reprice.getStringExtra("shipVia"));
+		com.talrorel.orderEntry.sidWainer.Host.runServices();
+
+		OrderSummary summary = s.next();
+		assertEquals("DLV", summary.getIntent().getStringExtra("shipViaCode"));
+		// The stand-in's tax: 8.75 % of the taxable cola (2.07).
+		assertEquals("0.18", Screens.text(summary, R.id.taxTotal));
+		assertEquals("10.23", Screens.text(summary, R.id.orderTotal));
 	}
 }

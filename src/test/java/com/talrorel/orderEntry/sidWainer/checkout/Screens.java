@@ -1,6 +1,7 @@
 package com.talrorel.orderEntry.sidWainer.checkout;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.DisplayMetrics;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +30,9 @@ import android.widget.TextView;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.DepartmentSelection;
+import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
 import com.talrorel.orderEntry.sidWainer.activity.ShoppingCart;
+import com.talrorel.orderEntry.sidWainer.activity.StoreSelection;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
 import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
 
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import erp.ErpServer;
 
@@ -217,6 +222,24 @@ final class Screens {
 		throw new AssertionError("no account " + customer + "/" + shipto);
 	}
 
+	/** On Accounts: the account row's "more" button, then an item of its pop-up menu. */
+	void more(String customer, String shipto, int item) throws Exception {
+		StoreSelection accounts = top();
+		ListView list = accounts.findViewById(R.id.accountList);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = row(list, i);
+			Account account = (Account) row.getTag();
+			if (account.getCustomer().equals(customer) && account.getShipto().trim().equals(shipto)) {
+				row.findViewById(R.id.moreOptionBtn).performClick();
+				MenuItem menuItem = ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item);
+				assertTrue(menuItem.isVisible());
+				accounts.onMenuItemClick(menuItem);
+				return;
+			}
+		}
+		throw new AssertionError("no account " + customer + "/" + shipto);
+	}
+
 	/** On the order options: the supplying location picked in its spinner (code, e.g. "01"). */
 	void location(String code) {
 		Spinner spinner = top().findViewById(R.id.locationSpinner);
@@ -254,10 +277,76 @@ final class Screens {
 		throw new AssertionError("no product " + item);
 	}
 
+	/** In the cart: the line opened with a tap, a quantity typed on the product screen, added back. */
+	void quantity(String item, String quantity) throws Exception {
+		ListView lines = top().findViewById(R.id.productList);
+		for (int i = 0; i < lines.getCount(); i++) {
+			Object tag = row(lines, i).getTag();
+			if (tag instanceof OrderDetail && ((OrderDetail) tag).getItemNumber().trim().equals(item)) {
+				tap(lines, i);
+				Activity detail = next();
+				((TextView) detail.findViewById(R.id.quantity)).setText(quantity);
+				shadowOf(detail).clickMenuItem(R.id.addToCart);
+				back();
+				return;
+			}
+		}
+		throw new AssertionError("no line " + item);
+	}
+
 	/** The cart, from the product list's menu. */
 	ShoppingCart cart() throws Exception {
 		Activity entry = top();
 		shadowOf(entry).clickMenuItem(R.id.shoppingCart);
 		return next();
+	}
+
+	/** Checkout from the cart of a warehouse order: the stand-in reprices it, the summary opens. */
+	OrderSummary checkout() throws Exception {
+		Activity cart = top();
+		shadowOf(cart).clickMenuItem(R.id.checkout);
+		Host.runServices();
+		return next();
+	}
+
+	/** Customer 1001 from the warehouse, two gallons of milk and three colas, at the order summary. */
+	OrderSummary summary() throws Exception {
+		accounts();
+		customer("1001", "");
+		location("01");
+		add("10010", 2);
+		add("40030", 3);
+		cart();
+		return checkout();
+	}
+
+	/** On the signature screen: a stroke with a finger, then Done. */
+	static void sign(Activity signature) {
+		View pad = signature.findViewById(R.id.signaturePad);
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 90, 80, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 160, 30, 0));
+		signature.findViewById(R.id.done).performClick();
+	}
+
+	/** The user presses Back on the top screen. */
+	<T extends Activity> T pressBack() throws Exception {
+		Activity screen = top();
+		screen.onBackPressed();
+		return back();
+	}
+
+	/** At the summary: PO typed, submitted, confirmed, signed; the finished screens pass the result back down. */
+	void submit(String po) throws Exception {
+		Activity summary = top();
+		((TextView) summary.findViewById(R.id.poNumber)).setText(po);
+		shadowOf(summary).clickMenuItem(R.id.submitOrder);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		sign(next());
+		back();
+		while (top().isFinishing()) {
+			back();
+		}
 	}
 }

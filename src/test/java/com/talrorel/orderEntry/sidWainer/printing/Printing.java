@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import com.starmicronics.stario.StarIOPort;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.activity.StoreSelection;
 import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
 import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
@@ -37,6 +41,7 @@ import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import erp.ErpServer;
 
@@ -59,7 +64,14 @@ final class Printing {
 	Printing() throws Exception {
 		erp = Host.startErp();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+		// GPS on, its last fix at Corner Market (customer 1001): an order records where it was taken.
+		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.7990);
+		fix.setLongitude(-89.6440);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> devices = new HashSet<BluetoothDevice>();
 		devices.add(device(adapter, MOBILE, "Star Micronics"));
@@ -139,6 +151,17 @@ final class Printing {
 		back();
 	}
 
+	/** Home's Preferences: the switches of these ids turned on, saved on the way back. */
+	void preferences(int... switches) throws Exception {
+		top().findViewById(R.id.preferencesBtn).performClick();
+		Activity preferences = next();
+		for (int id : switches) {
+			((Switch) preferences.findViewById(id)).setChecked(true);
+		}
+		shadowOf(preferences).clickMenuItem(android.R.id.home);
+		back();
+	}
+
 	/** From Home: Accounts (its first start downloads all data), every account listed. */
 	Activity accounts() throws Exception {
 		top().findViewById(R.id.accountsBtn).performClick();
@@ -159,6 +182,21 @@ final class Printing {
 				list.performItemClick(row, i, list.getItemIdAtPosition(i));
 				Host.runServices();
 				answer(DialogInterface.BUTTON_POSITIVE);
+				return next();
+			}
+		}
+		throw new AssertionError("no account " + customer + "/" + shipto);
+	}
+
+	/** On Accounts: the customer's "more" button, then Account Information in its menu. */
+	Activity accountInformation(String customer, String shipto) throws Exception {
+		ListView list = top().findViewById(R.id.accountList);
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = row(list, i);
+			Account account = (Account) row.getTag();
+			if (account.getCustomer().equals(customer) && account.getShipto().trim().equals(shipto)) {
+				row.findViewById(R.id.moreOptionBtn).performClick();
+				((StoreSelection) top()).onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.accountInfo));
 				return next();
 			}
 		}
@@ -224,10 +262,12 @@ final class Printing {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < b.length; i++) {
 			int c = b[i] & 0xff;
-			if (c == 0x1d && i + 7 < b.length && b[i + 1] == 'v' && b[i + 2] == '0') {
-				// GS v 0: a picture of xL+xH*256 bytes by yL+yH*256 lines
+			if (c == 0x1d && i + 7 < b.length && b[i + 1] == 'v') {
+				// GS v 0 m xL xH yL yH: a picture of (xL + xH * 256) bytes by (yL + yH * 256) lines
 				i += 7 + ((b[i + 4] & 0xff) + (b[i + 5] & 0xff) * 256) * ((b[i + 6] & 0xff) + (b[i + 7] & 0xff) * 256);
-			} else if (c == 0x1b) {
+			} else if (c == 0x1d && i + 1 < b.length && b[i + 1] == '$') {
+				i += 3;
+			} else if (c == 0x1b || c == 0x1d) {
 				i += 2;
 			} else if (c == '\r' && i + 1 < b.length && b[i + 1] == '\n') {
 				continue;
