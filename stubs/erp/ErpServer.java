@@ -915,7 +915,8 @@ public class ErpServer {
 		}
 		double discount = num(p.get("discountPct"));
 		JsonObject answer = ok();
-		answer.addProperty("taxAmount", String.format(Locale.US, "%.2f", taxable * (1 - discount / 100) * rate / 100));
+		// Rates and the order discount are fractions, as the app keeps them (8.75 % is 0.0875).
+		answer.addProperty("taxAmount", String.format(Locale.US, "%.2f", taxable * (1 - discount) * rate));
 		answer.add("orderDetailList", lines);
 		return answer;
 	}
@@ -1099,6 +1100,7 @@ public class ErpServer {
 			erpOrder.addProperty("comment2", s(header, "comment2"));
 			erpOrder.addProperty("comment3", s(header, "comments"));
 			erpOrder.addProperty("signature", s(header, "signature"));
+			erpOrder.addProperty("tax", num(s(header, "tax")));
 			erpOrder.addProperty("userId", s(header, "userId"));
 			JsonArray lines = new JsonArray();
 			int lineNo = 0;
@@ -1181,10 +1183,32 @@ public class ErpServer {
 		JsonObject info = new JsonObject();
 		info.add("billTo", address(account(s(order, "customer"), "")));
 		info.add("shipTo", address(account(s(order, "customer"), s(order, "shipto"))));
+		// The ship-to's id is its own code: none for an order shipped to the customer's address.
+		info.getAsJsonObject("shipTo").addProperty("id", s(order, "shipto"));
 		JsonObject summary = new JsonObject();
 		for (String key : new String[] {"status", "statusDescription", "type", "typeDescription", "specialInstruction", "comment1", "comment2",
 				"comment3", "company", "orderNo", "backOrderCode", "signature"}) {
 			summary.add(key, order.get(key));
+		}
+		// The figures of the order's summary tab (OrderInquirySummary).
+		for (String key : new String[] {"orderDate", "shipDate", "poNumber", "invoiceNo"}) {
+			summary.add(key, order.get(key));
+		}
+		JsonObject a = account(s(order, "customer"), s(order, "shipto"));
+		summary.addProperty("invoiceDate", d(order, "invoiceNo") > 0 ? (long) d(order, "shipDate") : 0L);
+		summary.addProperty("shipVia", a == null ? "" : s(a, "shipVia"));
+		summary.addProperty("terms", a == null ? "" : s(a, "termsDesc"));
+		double deposit = 0;
+		for (JsonElement dep : order.getAsJsonArray("deposits")) {
+			deposit += d(dep.getAsJsonObject(), "tenderAmt");
+		}
+		summary.addProperty("materialTotal", round(orderTotal(order) - d(order, "tax")));
+		summary.addProperty("tax", d(order, "tax"));
+		summary.addProperty("orderTotal", orderTotal(order));
+		summary.addProperty("orderDeposit", round(deposit));
+		for (String key : new String[] {"discountPct1", "discountPct2", "discountPct3", "discount1", "discount2", "discount3", "handlingCharge",
+				"freight", "miscCharge"}) {
+			summary.addProperty(key, 0.0);
 		}
 		info.add("orderSummary", summary);
 		JsonArray lines = new JsonArray();
@@ -1192,6 +1216,12 @@ public class ErpServer {
 			JsonObject line = l.getAsJsonObject().deepCopy();
 			if (!line.has("lotList")) {
 				line.add("lotList", new JsonArray());
+			}
+			// A line not priced by a piece unit says so with an empty pcUOM.
+			if (!line.has("pcUOM")) {
+				line.addProperty("pcUOM", "");
+				line.addProperty("pricePcUOM", 0.0);
+				line.addProperty("totalCatchWeight", 0.0);
 			}
 			lines.add(line);
 		}
@@ -1270,7 +1300,7 @@ public class ErpServer {
 		for (JsonElement l : order.getAsJsonArray("lines")) {
 			total += d(l.getAsJsonObject(), "extPrice");
 		}
-		return round(total);
+		return round(total + d(order, "tax"));
 	}
 
 	// ------------------------------------------------------------------ sales analytics

@@ -1049,7 +1049,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
-            // fall through
+            break;
         case PURCHASE_HISTORY:
 
             if (resultCode == RESULT_OK) {
@@ -1105,7 +1105,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         }
 
         // Only requests whose case ends in break get here: PURCHASE_HISTORY, SPLIT_BY_LOCATION
-        // through its fall-through, and ADD_FAVORITE. With RESULT_OK, the favorite button, when
+        // and ADD_FAVORITE. With RESULT_OK, the favorite button, when
         // present, shows the add_star drawable.
         if (resultCode == RESULT_OK && favoriteBtn != null) {
             favoriteBtn.setImageDrawable(getResources().getDrawable(

@@ -169,9 +169,8 @@ public class OrderReceipt {
             if (!orderDetail.getDesc2().trim().equals("")) {
                 ZebraPrinterActivity.mMobilePrinter.printText(orderDetail.getDesc2().trim(), alignment, attribute, size, false);
             }
-            // The quantity must parse as an int; "1.5" throws NumberFormatException and stops the
-            // print partway. For example, 3 × 2.50 gives 7.50.
-            extendedPrice = Integer.parseInt(orderDetail.getQuantity().trim()) * unitPrice;
+            // The cart stores quantities such as "3.0". For example, 3 × 2.50 gives 7.50.
+            extendedPrice = Double.parseDouble(orderDetail.getQuantity().trim()) * unitPrice;
             String priceLine = orderDetail.getQuantity().trim() + " @ " + priceFormat.format(unitPrice) + "/" + orderDetail.getUom();
             // Worked example: "3 @ 2.50/CS" (11 chars) and "7.50" (4 chars) get 30 - 11 - 4 = 15
             // spaces, then " T", giving 32 characters.

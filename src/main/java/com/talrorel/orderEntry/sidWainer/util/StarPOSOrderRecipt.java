@@ -279,7 +279,7 @@ public class StarPOSOrderRecipt {
                         unitprice = po.getOverridePrice();
                     else
                         unitprice = po.getPrice();
-                    Double total = Integer.parseInt(po.getQuantity().trim()) * unitprice;
+                    Double total = Double.parseDouble(po.getQuantity().trim()) * unitprice;
                     totalCredits += total;
                     String descAndQtyAndPrice = (getPrintText(heading.trim().length() - 7, po.getQuantity().trim() + " @ " + priceFormat.format(unitprice) + "/" + po.getUom(), creditPrefix + df.format(total), " ") + taxable);
                     Byte[] bQtyPrice = new Byte[((descAndQtyAndPrice + "\r\n").getBytes()).length];
@@ -356,7 +356,7 @@ public class StarPOSOrderRecipt {
                         unitprice = po.getOverridePrice();
                     else
                         unitprice = po.getPrice();
-                    Double total = Integer.parseInt(po.getQuantity().trim()) * unitprice;
+                    Double total = Double.parseDouble(po.getQuantity().trim()) * unitprice;
                     totalCredits += total;
                     String descAndQtyAndPrice = (getPrintText(heading.trim().length() - 7, po.getQuantity().trim() + " @ " + priceFormat.format(unitprice) + "/" + po.getUom(), creditPrefix + df.format(total), " ") + taxable);
                     Byte[] bQtyPrice = new Byte[((descAndQtyAndPrice + "\r\n").getBytes()).length];

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.DiscountEdit;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
@@ -57,7 +58,7 @@ public class CartTest {
 		assertEquals("2 EA for $7.98", Screens.text(Screens.line(lines, "10010"), R.id.ext));
 
 		Screens.line(lines, "10010").findViewById(R.id.plusBtn).performClick();
-		com.talrorel.orderEntry.sidWainer.Host.runServices();
+		Host.runServices();
 		assertEquals("3.0", Screens.value("OrderDetail", "quantity", CART + " and itemNumber='10010'"));
 
 		// A tap on the line opens it; a quantity typed there replaces the line's.
@@ -66,7 +67,7 @@ public class CartTest {
 
 		for (int n = 0; n < 3; n++) {
 			Screens.line(lines, "40030").findViewById(R.id.minusBtn).performClick();
-			com.talrorel.orderEntry.sidWainer.Host.runServices();
+			Host.runServices();
 		}
 		assertNull(Screens.line(lines, "40030"));
 		assertEquals("(1 Item)", Screens.text(cart, R.id.itemCount));
@@ -91,8 +92,12 @@ public class CartTest {
 		s.back();
 
 		assertEquals(0.1, Double.parseDouble(Screens.value("Account", "ordDiscount", "customer='1001' and shipto=''")), 1e-9);
-		// 7.98 + 2.07 = 10.05 less 10 %.
+		// Worked out offline: 7.98 + 2.07 = 10.05 less 10 % (1.01); tax on the taxable cola after its
+		// discount, 2.07 - 0.21 = 1.86, each part rounded: state 6.25 % 0.12, county 1 % 0.02, local 1.5 % 0.03.
+		assertEquals("10.05", Screens.text(cart, R.id.materialTotal));
 		assertEquals("1.01", Screens.text(cart, R.id.discountTotal));
+		assertEquals("0.17", Screens.text(cart, R.id.taxTotal));
+		assertEquals("9.21", Screens.text(cart, R.id.orderTotal));
 	}
 
 	@Test
@@ -105,7 +110,7 @@ public class CartTest {
 		Intent reprice = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		assertEquals("cartReprice", reprice.getStringExtra("requestType"));
 		assertEquals("DLV", reprice.getStringExtra("shipVia"));
-		com.talrorel.orderEntry.sidWainer.Host.runServices();
+		Host.runServices();
 
 		OrderSummary summary = s.next();
 		assertEquals("DLV", summary.getIntent().getStringExtra("shipViaCode"));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.activity.AccountInformation;
 import com.talrorel.orderEntry.sidWainer.activity.Home;
 import com.talrorel.orderEntry.sidWainer.activity.OrderHistory;
 import com.talrorel.orderEntry.sidWainer.activity.OrderHistoryDetail;
@@ -74,5 +75,22 @@ public class OrderHistoryTest {
 		assertEquals("3 EA for $2.07", Screens.text(Screens.line(lines, "40030"), R.id.ext));
 		assertEquals("PO-7", Screens.text(detail, R.id.poNumber));
 		assertEquals("10.23", Screens.text(detail, R.id.balance));
+	}
+
+	@Test
+	public void fromACustomerOnlyTheirOrders() throws Exception {
+		s.<OrderHistory>next();
+		s.pressBack();
+		int[] expected = {1, 0};
+		String[] customers = {"1001", "1002"};
+		for (int c = 0; c < 2; c++) {
+			s.more(customers[c], "", R.id.accountInfo);
+			AccountInformation info = s.next();
+			info.findViewById(R.id.orderHistory).performClick();
+			OrderHistory history = s.next();
+			assertEquals(customers[c], expected[c], ((ListView) history.findViewById(R.id.historyList)).getCount());
+			s.pressBack();
+			s.pressBack();
+		}
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
@@ -85,6 +86,23 @@ public class PaymentsTest {
 		assertEquals("$10.23", Screens.text(Screens.row(rows, 2), R.id.depositAmt));
 	}
 
+	/** Change: what is tendered over the balance; with overpay kept, none, and the whole tender is paid. */
+	@Test
+	public void cashChange() throws Exception {
+		summary.findViewById(R.id.Cash).performClick();
+		CashPayment cash = s.next();
+		type(cash, R.id.tenderAmt, "5");
+		assertEquals("0.00", Screens.text(cash, R.id.change));
+		type(cash, R.id.tenderAmt, "20");
+		assertEquals("9.77", Screens.text(cash, R.id.change));
+		((Switch) cash.findViewById(R.id.overPay)).setChecked(true);
+		assertEquals("0.00", Screens.text(cash, R.id.change));
+		cash.findViewById(R.id.submit).performClick();
+		s.back();
+		assertEquals("20.00", Screens.text(summary, R.id.totalPaid));
+		assertEquals("-9.77", Screens.text(summary, R.id.balanceDue));
+	}
+
 	/** Keyed: a number that fails the check digit is declined, a good one approved. */
 	@Test
 	public void keyedCardDeclinedThenApproved() throws Exception {
@@ -120,12 +138,22 @@ public class PaymentsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Order Total is $10.23, please swipe your card.", Screens.text(card, R.id.swipeMessage));
 
+		// A misread ("%E") and a swipe without track 2 (";...?") are turned down; the reader waits again.
+		for (String bad : new String[] {"%E?;E?", "%B4111111111111111^TEST/CARD^2912101?"}) {
+			assertTrue(uniMagReader.swipeCard(bad));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Swipe error. Please try again.", Screens.text(card, R.id.cardReaderStatus));
+			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+		}
 		assertTrue(uniMagReader.swipeCard("%B4111111111111111^TEST/CARD^2912101?;4111111111111111=2912101?"));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("%B4111111111111111^TEST/CARD^2912101?;4111111111111111=2912101?",
+				shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getStringExtra("swipeData"));
 		Host.runServices();
 		s.back();
 
 		assertEquals("0.00", Screens.text(summary, R.id.balanceDue));
+		// The last four digits before the track-2 separator.
 		assertEquals("************1111", Screens.value("Deposit", "lastFourDigits", DEPOSITS + " and paymentType='Credit Card'"));
 	}
 

@@ -10,13 +10,12 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.DepartmentSelection;
+import com.talrorel.orderEntry.sidWainer.activity.OrderInquiryDetail;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
 import com.talrorel.orderEntry.sidWainer.activity.ShoppingCart;
 import com.talrorel.orderEntry.sidWainer.activity.StoreSelection;
@@ -244,7 +244,7 @@ final class Screens {
 	void location(String code) {
 		Spinner spinner = top().findViewById(R.id.locationSpinner);
 		for (int i = 0; i < spinner.getCount(); i++) {
-			android.database.Cursor c = (android.database.Cursor) spinner.getItemAtPosition(i);
+			Cursor c = (Cursor) spinner.getItemAtPosition(i);
 			if (c.getString(c.getColumnIndexOrThrow("code")).equals(code)) {
 				spinner.setSelection(i);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -348,5 +348,18 @@ final class Screens {
 		while (top().isFinishing()) {
 			back();
 		}
+	}
+
+	/** On an account's order inquiry: the order's row tapped, its detail opens. */
+	OrderInquiryDetail order(String number) throws Exception {
+		ListView orders = top().findViewById(R.id.inquiryList);
+		for (int i = 0; i < orders.getCount(); i++) {
+			View row = row(orders, i);
+			if (text(row, R.id.orderNo).startsWith(number + " ")) {
+				orders.performItemClick(row, i, orders.getItemIdAtPosition(i));
+				return next();
+			}
+		}
+		throw new AssertionError("no order " + number);
 	}
 }

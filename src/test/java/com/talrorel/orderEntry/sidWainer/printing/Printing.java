@@ -16,7 +16,9 @@ import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -78,7 +80,12 @@ final class Printing {
 		devices.add(device(adapter, POS, "Star Micronics"));
 		devices.add(device(adapter, EM220, "EM220II"));
 		shadowOf(adapter).setBondedDevices(devices);
+		// The printers are as they come out of the box: nothing printed yet, no fault.
 		StarIOPort.clearWritten();
+		StarIOPort.coverOpen = false;
+		StarIOPort.receiptPaperEmpty = false;
+		StarIOPort.offline = false;
+		StarIOPort.modelName = "SM-T400i";
 		MobilePrinter.clearPrinted();
 	}
 
@@ -160,6 +167,28 @@ final class Printing {
 		}
 		shadowOf(preferences).clickMenuItem(android.R.id.home);
 		back();
+	}
+
+	/** Home's Download Data: everything downloaded, back on Home. */
+	void download() throws Exception {
+		top().findViewById(R.id.dataSyncBtn).performClick();
+		next().finish();
+		back();
+	}
+
+	/** Home's truck row of that type: its document button (0) or its history button (1). */
+	Activity truck(String type, int button) throws Exception {
+		ViewGroup rows = top().findViewById(R.id.routeSales);
+		for (int i = 1; i < rows.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(i);
+			if (type.equals(row.getChildAt(0).getTag())) {
+				row.getChildAt(button).performClick();
+				Activity screen = next();
+				idle();
+				return screen;
+			}
+		}
+		throw new AssertionError("no truck row " + type);
 	}
 
 	/** From Home: Accounts (its first start downloads all data), every account listed. */
@@ -248,6 +277,49 @@ final class Printing {
 		throw new AssertionError("no product " + item);
 	}
 
+	/** From Home: Corner Market (1001) supplied from location 01, 2 whole milk and 3 cola, to the order summary. */
+	Activity orderSummary() throws Exception {
+		accounts();
+		customer("1001", "");
+		location("01");
+		option("Search for Products");
+		add("10010", 2);
+		add("40030", 3);
+		return checkout();
+	}
+
+	/** On the product list: the cart, checkout, and the order summary it opens. */
+	Activity checkout() throws Exception {
+		shadowOf((Activity) top()).clickMenuItem(R.id.shoppingCart);
+		next();
+		shadowOf((Activity) top()).clickMenuItem(R.id.checkout);
+		Host.runServices();
+		return next();
+	}
+
+	/**
+	 * On the order summary: Submit, Confirm, the customer's signature; the screens close one by
+	 * one and Accounts opens the order history, which starts what it asks for (the printer screen
+	 * when receipts print on their own). Returns the top screen then.
+	 */
+	Activity submit() throws Exception {
+		shadowOf((Activity) top()).clickMenuItem(R.id.submitOrder);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		Activity sign = next();
+		View pad = sign.findViewById(R.id.signaturePad);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+		sign.findViewById(R.id.done).performClick();
+		while (top().isFinishing()) {
+			back();
+		}
+		while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
+			next();
+		}
+		return top();
+	}
+
 	/** The printer screen the top screen started, with its POS or mobile printer button tapped. */
 	ZebraPrinterActivity print(boolean mobile) throws Exception {
 		ZebraPrinterActivity printer = next();
@@ -278,6 +350,57 @@ final class Printing {
 			}
 		}
 		return text.toString();
+	}
+
+	/**
+	 * What a POS printer was sent, read as Star raster documents (ESC * r A ... ESC * r B): how many,
+	 * their raster lines ("b" n1 n2 data, and blank lines as ESC * r Y n NUL) and the widest line
+	 * in bytes (8 dots a byte).
+	 */
+	static final class Raster {
+		int documents;
+		int lines;
+		int widest;
+
+		Raster(byte[] b) {
+			boolean inside = false;
+			int i = 0;
+			while (i < b.length) {
+				if (at(b, i, "\u001b*rA")) {
+					documents++;
+					inside = true;
+					i += 4;
+				} else if (at(b, i, "\u001b*rB")) {
+					inside = false;
+					i += 4;
+				} else if (inside && at(b, i, "\u001b*r")) {
+					int end = i;
+					while (b[end] != 0) {
+						end++;
+					}
+					if (b[i + 3] == 'Y') {
+						lines += Integer.parseInt(new String(b, i + 4, end - i - 4, StandardCharsets.ISO_8859_1));
+					}
+					i = end + 1;
+				} else if (inside && b[i] == 'b') {
+					int length = (b[i + 1] & 0xff) + (b[i + 2] & 0xff) * 256;
+					lines++;
+					widest = Math.max(widest, length);
+					i += 3 + length;
+				} else {
+					i++;
+				}
+			}
+		}
+
+		private static boolean at(byte[] b, int i, String command) {
+			for (int k = 0; k < command.length(); k++) {
+				if (i + k >= b.length || b[i + k] != command.charAt(k)) {
+					return false;
+				}
+			}
+			return true;
+		}
 	}
 
 	static String status(ZebraPrinterActivity printer) {

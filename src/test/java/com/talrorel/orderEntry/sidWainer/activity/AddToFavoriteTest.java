@@ -1,0 +1,82 @@
+package com.talrorel.orderEntry.sidWainer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Switch;
+
+import com.google.gson.JsonObject;
+import com.talrorel.orderEntry.sidWainer.Host;
+import com.talrorel.orderEntry.sidWainer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import erp.ErpServer;
+
+/** A customer's favorites list: made by starring items, renamed (and sent up as an order guide), deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class AddToFavoriteTest {
+
+	private ErpServer erp;
+
+	@Before
+	public void setUp() throws Exception {
+		erp = Host.startErp();
+	}
+
+	@After
+	public void tearDown() {
+		erp.stop();
+	}
+
+	/** The favorites screen as the product list's guide button opens it, for customer 1001. */
+	private static AddToFavorite favorites(DepartmentSelection departments, String uniqueId) {
+		Intent intent = new Intent(departments, AddToFavorite.class).putExtra("company", "1").putExtra("customer", "1001")
+				.putExtra("shipto", "").putExtra("uniqueId", uniqueId);
+		return Robolectric.buildActivity(AddToFavorite.class, intent).setup().get();
+	}
+
+	@Test
+	public void starredItemsMakeAListThatIsRenamedAndDeleted() throws Exception {
+		DepartmentSelection departments = Ordering.departments();
+		AddToFavorite favorites = favorites(departments, "");
+		((EditText) favorites.findViewById(R.id.listNameInput)).setText("Weekly dairy");
+		((Switch) favorites.findViewById(R.id.scanModeSwitch)).setChecked(false);
+		((SearchView) favorites.findViewById(R.id.search)).setQuery("milk", false);
+		ListView list = (ListView) favorites.findViewById(R.id.productList);
+		Ordering.row(list, 0).findViewById(R.id.favoriteBtn).performClick();
+		Ordering.row(list, 1).findViewById(R.id.favoriteBtn).performClick();
+		Ordering.row(list, 0).findViewById(R.id.favoriteBtn).performClick();
+
+		String uniqueId = Ordering.value("FavoriteHeader", "uniqueId", "listName='Weekly dairy'");
+		assertEquals("10020", Ordering.value("FavoriteDetail", "group_concat(itemNumber)", "uniqueId=?", uniqueId));
+
+		((EditText) favorites.findViewById(R.id.listNameInput)).setText("Dairy staples");
+		shadowOf(favorites).clickMenuItem(android.R.id.home);
+		Host.runServices();
+		assertEquals(uniqueId, shadowOf(favorites).getResultIntent().getStringExtra("uniqueId"));
+		assertEquals("Dairy staples", Ordering.value("FavoriteHeader", "listName", "uniqueId=?", uniqueId));
+		JsonObject sent = erp.data().getAsJsonArray("favorites").get(0).getAsJsonObject();
+		assertEquals("Dairy staples", sent.get("listName").getAsString());
+
+		AddToFavorite again = favorites(departments, uniqueId);
+		assertEquals("Dairy staples", ((EditText) again.findViewById(R.id.listNameInput)).getText().toString());
+		again.findViewById(R.id.delete).performClick();
+		Ordering.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(again.isFinishing());
+		assertEquals(0, Ordering.count("FavoriteHeader", "uniqueId=?", uniqueId));
+		assertEquals(0, Ordering.count("FavoriteDetail", "uniqueId=?", uniqueId));
+	}
+}

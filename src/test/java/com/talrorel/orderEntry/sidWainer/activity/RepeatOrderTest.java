@@ -1,0 +1,73 @@
+package com.talrorel.orderEntry.sidWainer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talrorel.orderEntry.sidWainer.Host;
+import com.talrorel.orderEntry.sidWainer.R;
+
+import java.util.Iterator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import erp.ErpServer;
+
+/** An ERP order repeated into the cart from its inquiry; a line no longer stocked is listed as unavailable. */
+@RunWith(RobolectricTestRunner.class)
+public class RepeatOrderTest {
+
+	private ErpServer erp;
+
+	@Before
+	public void setUp() throws Exception {
+		erp = Host.startErp();
+	}
+
+	@After
+	public void tearDown() {
+		erp.stop();
+	}
+
+	@Test
+	public void orderLinesGoIntoTheCartExceptTheUnavailableOne() throws Exception {
+		// No location stocks nitrile gloves any more.
+		Iterator<JsonElement> stock = erp.data().getAsJsonArray("inventoryList").iterator();
+		while (stock.hasNext()) {
+			JsonObject s = stock.next().getAsJsonObject();
+			if (s.get("item").getAsString().equals("50030")) {
+				stock.remove();
+			}
+		}
+		StoreSelection accounts = Ordering.allAccounts();
+		ListView list = (ListView) accounts.findViewById(R.id.accountList);
+		Ordering.row(list, Ordering.accountRow(list, "1001", "")).findViewById(R.id.moreOptionBtn).performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.orderInquiry, 0);
+		OrderInquiry inquiry = Host.<OrderInquiry>startNext().get();
+		Host.runServices();
+		Ordering.click((ListView) inquiry.findViewById(R.id.inquiryList), 0);
+		OrderInquiryDetail order = Host.<OrderInquiryDetail>startNext().get();
+		Host.runServices();
+		shadowOf(order).clickMenuItem(R.id.reorder);
+		RepeatOrder repeat = Host.<RepeatOrder>startNext().get();
+		repeat.findViewById(R.id.addToCart).performClick();
+		Host.runServices();
+
+		assertEquals("12", Ordering.value("OrderDetail", "quantity", "itemNumber='10010' and cartId='@S2kShoppingCart'"));
+		assertEquals("6", Ordering.value("OrderDetail", "quantity", "itemNumber='20020'"));
+		assertEquals(0, Ordering.count("OrderDetail", "itemNumber='50030'"));
+		UnavailableItem unavailable = Host.<UnavailableItem>startNext().get();
+		ListView lines = (ListView) unavailable.findViewById(R.id.itemList);
+		assertEquals(1, lines.getCount());
+		assertEquals("50030", Ordering.text(Ordering.row(lines, 0), R.id.itemNumber));
+		assertEquals("Nitrile Gloves", Ordering.text(Ordering.row(lines, 0), R.id.desc1));
+	}
+}

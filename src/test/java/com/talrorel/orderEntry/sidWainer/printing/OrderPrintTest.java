@@ -1,0 +1,128 @@
+package com.talrorel.orderEntry.sidWainer.printing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.starmicronics.stario.StarIOPort;
+import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.activity.Home;
+import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
+import com.zebra.printer.MobilePrinter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The prints that follow an order: its receipt (printed on its own after the order is submitted,
+ * as the preferences ask), the daily summary, and the cash drawer opened by a cash payment. The
+ * order is Corner Market's: 2 whole milk at 3.99 and 3 cola at 0.69 (taxed), 10.23 in all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPrintTest {
+
+	private Printing s;
+
+	@Before
+	public void setUp() throws Exception {
+		s = new Printing();
+		s.home();
+	}
+
+	@After
+	public void tearDown() {
+		s.stop();
+	}
+
+	@Test
+	public void receiptOfTheSubmittedOrderOnTheStarMobileAndPosPrinters() throws Exception {
+		s.setUpPrinter(Printing.MOBILE, true);
+		s.setUpPrinter(Printing.POS, false);
+		s.preferences(R.id.askForReceipt);
+		s.orderSummary();
+		ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
+
+		printer.findViewById(R.id.MobilePrinterBtn).performClick();
+		assertEquals("Printing process is now complete", Printing.status(printer));
+		String receipt = Printing.printed(Printing.MOBILE);
+		assertTrue(receipt, receipt.contains("Order Number: 500400"));
+		assertTrue(receipt, receipt.contains("40030     3 Cola                                 EA     0.69     2.07\n"));
+		assertTrue(receipt, receipt.contains("10010     2 Whole Milk                           EA     3.99     7.98\n"));
+		assertTrue(receipt, receipt.contains("Line Items 2  Sale Totals 5"));
+		assertTrue(receipt, receipt.contains("Subtotal                                 $10.05\n"));
+		assertTrue(receipt, receipt.contains("Tax                                       $0.18\n"));
+		assertTrue(receipt, receipt.contains("Order Total                              $10.23\n"));
+		assertTrue(receipt, receipt.contains("Balance Due                              $10.23\n"));
+
+		// The POS printer gets the receipt as raster pictures of the printer's width.
+		printer.findViewById(R.id.POSPrinterBtn).performClick();
+		assertEquals("Printing process is now complete", Printing.status(printer));
+		Printing.Raster raster = new Printing.Raster(StarIOPort.getWritten("BT:" + Printing.POS));
+		assertTrue(raster.documents >= 2);
+		assertTrue(raster.lines > 0);
+		assertTrue("widest line " + raster.widest, raster.widest <= 576 / 8);
+	}
+
+	@Test
+	public void receiptOfTheSubmittedOrderOnTheEm220() throws Exception {
+		s.setUpPrinter(Printing.EM220, true);
+		s.preferences(R.id.askForReceipt);
+		s.orderSummary();
+		ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
+
+		printer.findViewById(R.id.MobilePrinterBtn).performClick();
+		Printing.idle();
+		assertTrue(printer.isFinishing());
+		String receipt = MobilePrinter.getPrinted(Printing.EM220);
+		assertTrue(receipt, receipt.contains("[barcode 500400]\n\nStore Number: 1001\nCorner Market\n"));
+		assertTrue(receipt, receipt.contains("40030\nCola\n12 oz Can\n3.0 @ 0.69/EA             2.07 T\n"));
+		assertTrue(receipt, receipt.contains("10010\nWhole Milk\n1 Gallon\n2.0 @ 3.99/EA             7.98  \n"));
+		assertTrue(receipt, receipt.contains("Subtotal                  $10.05\nDiscount                   $0.00\n"
+				+ "Tax                        $0.18\nOrder Total               $10.23\n"));
+	}
+
+	@Test
+	public void dailySummaryOfTheDaysOrders() throws Exception {
+		s.setUpPrinter(Printing.MOBILE, true);
+		s.orderSummary();
+		s.submit();
+		// Back to Home, then Sales Summary: today's row and its print button.
+		while (!(s.top() instanceof Home)) {
+			s.top().finish();
+			s.back();
+		}
+		s.top().findViewById(R.id.salesSummaryBtn).performClick();
+		ListView days = s.<Activity>next().findViewById(R.id.salesList);
+		assertEquals(1, days.getCount());
+		Printing.row(days, 0).findViewById(R.id.printNow).performClick();
+		ZebraPrinterActivity printer = s.print(true);
+
+		assertEquals("Printing process is now complete", Printing.status(printer));
+		String summary = Printing.printed(Printing.MOBILE);
+		assertTrue(summary, summary.contains("Order Total:               10.23  "));
+		assertTrue(summary, summary.contains("On Account:                 $10.23\n"));
+		assertTrue(summary, summary.contains("1001            O500400     Corner Market                      $10.23\n"));
+	}
+
+	@Test
+	public void cashPaymentOpensTheDrawerOfThePosPrinter() throws Exception {
+		s.setUpPrinter(Printing.POS, false);
+		s.orderSummary().findViewById(R.id.Cash).performClick();
+		Activity cash = s.next();
+		((EditText) cash.findViewById(R.id.tenderAmt)).setText("20");
+		// The drawer is opened by a background task: the host runs it at once.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		cash.findViewById(R.id.submit).performClick();
+		Printing.idle();
+
+		assertArrayEquals(new byte[] {0x07}, StarIOPort.getWritten("BT:" + Printing.POS));
+	}
+}
