@@ -63,6 +63,8 @@ public class CreateAccountTest {
 		JsonObject stored = erp.data().getAsJsonArray("accountsList").get(6).getAsJsonObject();
 		assertEquals("Lakeside Bistro", stored.get("cname").getAsString());
 		assertEquals("217-555-0123", stored.get("phone").getAsString());
+		// The server's answer removes only the created account's temporary row.
+		assertEquals(1, Ordering.count("Account", "customer='1001' and shipto=''"));
 	}
 
 	@Test

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.google.gson.JsonElement;
@@ -71,6 +73,38 @@ public class OrderEntryTest {
 
 		assertEquals("Dairy", products.getActionBar().getTitle());
 		assertEquals(Arrays.asList("10010", "10020", "10030", "10040", "10050", "10060"), items(products));
+	}
+
+	@Test
+	public void categoryOfADepartmentNarrowsItsItems() throws Exception {
+		// Price books of the dairy items (the stand-in's items have none).
+		for (JsonElement e : erp.data().getAsJsonArray("productList")) {
+			JsonObject item = e.getAsJsonObject();
+			boolean milk = item.get("desc1").getAsString().contains("Milk");
+			item.addProperty("pBook", milk ? "DAMK" : "DAOT");
+			item.addProperty("pBookDesc", milk ? "Milk" : "Other");
+		}
+		Home home = Ordering.home();
+		home.findViewById(R.id.preferencesBtn).performClick();
+		UserPreferences preferences = Host.<UserPreferences>startNext().get();
+		((Switch) preferences.findViewById(R.id.drillCategory)).setChecked(true);
+		shadowOf(preferences).clickMenuItem(android.R.id.home);
+		home.findViewById(R.id.accountsBtn).performClick();
+		StoreSelection accounts = Host.<StoreSelection>startNext().get();
+		((Switch) accounts.findViewById(R.id.showTodayAccount)).setChecked(true);
+		DepartmentSelection departments = (DepartmentSelection) Ordering.pick(accounts, "1001", "").get();
+		Ordering.click((ListView) departments.findViewById(R.id.deptList), 2);
+		OrderEntry products = Host.<OrderEntry>startNext().get();
+
+		Spinner categories = (Spinner) products.findViewById(R.id.categorySpinner);
+		assertEquals(2, categories.getCount());
+		for (int i = 0; i < 2; i++) {
+			categories.setSelection(i);
+			Ordering.idle();
+			Cursor category = (Cursor) categories.getItemAtPosition(i);
+			assertEquals(category.getString(category.getColumnIndexOrThrow("priceBookDesc")).equals("Milk")
+					? Arrays.asList("10010", "10020") : Arrays.asList("10030", "10040", "10050", "10060"), items(products));
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import erp.ErpServer;
 
-/** The screens an item opens: its picture, a line comment, stock by location, lots, a split over locations. */
+/** What an item opens: its picture, the drop-ship tooltip, a line comment, stock by location, lots, a split over locations. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSideScreensTest {
 
@@ -48,6 +48,28 @@ public class ProductSideScreensTest {
 		assertEquals(picture.getString(R.string.imageURL) + "10010" + picture.getString(R.string.bigImageSuffix),
 				picture.getIntent().getStringExtra("url"));
 		assertTrue(picture.findViewById(R.id.imageView) instanceof ZoomableImageView);
+	}
+
+	@Test
+	public void dropShipItemShowsATooltip() throws Exception {
+		for (com.google.gson.JsonElement e : erp.data().getAsJsonArray("inventoryList")) {
+			if (e.getAsJsonObject().get("item").getAsString().equals("10030")) {
+				e.getAsJsonObject().addProperty("dropShip", true);
+			}
+		}
+		ProductDetail detail = Ordering.item(Ordering.departments(), "butter");
+		ToolTipRelativeLayout tips = (ToolTipRelativeLayout) detail.findViewById(R.id.tooltipframelayout);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.dropShipBtn).getVisibility());
+
+		detail.findViewById(R.id.dropShipBtn).performClick();
+		Ordering.idle();
+		assertEquals(1, tips.getChildCount());
+		assertTrue(((android.widget.TextView) ((ToolTipView) tips.getChildAt(0)).getChildAt(0)).getText().toString().equals("Drop Ship"));
+		// Tapping the tooltip closes it; the button shows it again.
+		tips.getChildAt(0).performClick();
+		assertEquals(0, tips.getChildCount());
+		detail.findViewById(R.id.dropShipBtn).performClick();
+		assertEquals(1, tips.getChildCount());
 	}
 
 	@Test

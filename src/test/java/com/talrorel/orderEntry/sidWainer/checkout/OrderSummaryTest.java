@@ -14,6 +14,9 @@ import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.DeliverySchedule;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +59,16 @@ public class OrderSummaryTest {
 
 	@Test
 	public void shipDatesAndDeliverySchedule() throws Exception {
-		// 1001 is delivered on Mondays: the next four, from the first after the cut-off.
+		// 1001 is delivered on Mondays: the coming ones from the first day after the cut-off.
 		Spinner dates = summary.findViewById(R.id.futureDateSpinner);
-		assertEquals(4, dates.getCount());
-		assertTrue(dates.getItemAtPosition(0).toString().matches("\\d\\d/\\d\\d/\\d{4}"));
+		assertTrue(dates.getCount() >= 3);
+		Calendar today = Calendar.getInstance();
+		for (int i = 0; i < dates.getCount(); i++) {
+			Calendar date = Calendar.getInstance();
+			date.setTime(new SimpleDateFormat("MM/dd/yyyy").parse(dates.getItemAtPosition(i).toString()));
+			assertEquals(Calendar.MONDAY, date.get(Calendar.DAY_OF_WEEK));
+			assertTrue(date.after(today));
+		}
 		assertEquals("04:00:00 PM", Screens.text(summary, R.id.cutOffTime));
 
 		summary.findViewById(R.id.scheduleBtn).performClick();

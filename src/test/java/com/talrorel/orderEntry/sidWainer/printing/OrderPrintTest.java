@@ -62,11 +62,17 @@ public class OrderPrintTest {
 		assertTrue(receipt, receipt.contains("Order Total                              $10.23\n"));
 		assertTrue(receipt, receipt.contains("Balance Due                              $10.23\n"));
 
-		// The POS printer gets the receipt as raster pictures of the printer's width.
+		// The POS printer gets the receipt as text; the logo, the signature and the cut are raster
+		// pictures no wider than its 576 dots.
 		printer.findViewById(R.id.POSPrinterBtn).performClick();
 		assertEquals("Printing process is now complete", Printing.status(printer));
+		receipt = Printing.posText(Printing.POS);
+		assertTrue(receipt, receipt.contains("40030\nCola\n12 oz Can\n3.0 @ 0.69/EA                             2.07 T\n"));
+		assertTrue(receipt, receipt.contains("10010\nWhole Milk\n1 Gallon\n2.0 @ 3.99/EA                             7.98  \n"));
+		assertTrue(receipt, receipt.contains("Subtotal                                  $10.05\nDiscount                                   $0.00\n"
+				+ "Tax                                        $0.18\nOrder Total                               $10.23\n"));
 		Printing.Raster raster = new Printing.Raster(StarIOPort.getWritten("BT:" + Printing.POS));
-		assertTrue(raster.documents >= 2);
+		assertEquals(3, raster.documents);
 		assertTrue(raster.lines > 0);
 		assertTrue("widest line " + raster.widest, raster.widest <= 576 / 8);
 	}

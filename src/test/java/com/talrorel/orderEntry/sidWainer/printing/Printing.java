@@ -353,6 +353,37 @@ final class Printing {
 	}
 
 	/**
+	 * What the Star POS printer of that address was sent, as text: Star line mode commands (ESC
+	 * GS a n, ESC E, ESC F, ...) and the raster documents (logo, cut) left out.
+	 */
+	static String posText(String address) {
+		byte[] b = StarIOPort.getWritten("BT:" + address);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < b.length; i++) {
+			int c = b[i] & 0xff;
+			if (Raster.at(b, i, "\u001b*rA")) {
+				while (!Raster.at(b, i, "\u001b*rB")) {
+					i++;
+				}
+				i += 3;
+			} else if (c == 0x1b && i + 1 < b.length && b[i + 1] == 0x1d) {
+				i += 3;
+			} else if (c == 0x1b && i + 1 < b.length && (b[i + 1] == 'E' || b[i + 1] == 'F')) {
+				i += 1;
+			} else if (c == 0x1b) {
+				i += 2;
+			} else if (c == '\r' && i + 1 < b.length && b[i + 1] == '\n') {
+				continue;
+			} else if (c == '\r' || c == '\n') {
+				text.append('\n');
+			} else if (c >= 0x20 && c < 0x7f || c == '\t') {
+				text.append((char) c);
+			}
+		}
+		return text.toString();
+	}
+
+	/**
 	 * What a POS printer was sent, read as Star raster documents (ESC * r A ... ESC * r B): how many,
 	 * their raster lines ("b" n1 n2 data, and blank lines as ESC * r Y n NUL) and the widest line
 	 * in bytes (8 dots a byte).
@@ -393,7 +424,7 @@ final class Printing {
 			}
 		}
 
-		private static boolean at(byte[] b, int i, String command) {
+		static boolean at(byte[] b, int i, String command) {
 			for (int k = 0; k < command.length(); k++) {
 				if (i + k >= b.length || b[i + k] != command.charAt(k)) {
 					return false;
