@@ -53,12 +53,12 @@ import erp.ErpServer;
  * another pauses; when that one finishes its result goes back and the first resumes), and the
  * user's taps on the way from the login screen to a customer's cart.
  */
-final class Screens {
+public final class Screens {
 
-	final ErpServer erp;
+	public final ErpServer erp;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
-	Screens() throws Exception {
+	public Screens() throws Exception {
 		erp = Host.startErp();
 	}
 
@@ -67,12 +67,12 @@ final class Screens {
 	}
 
 	@SuppressWarnings("unchecked")
-	<T extends Activity> T top() {
+	public <T extends Activity> T top() {
 		return (T) stack.peek().get();
 	}
 
 	/** Starts the screen that the top screen asked for (knowing its caller when started for a result). */
-	<T extends Activity> T next() throws Exception {
+	public <T extends Activity> T next() throws Exception {
 		Activity caller = top();
 		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
 		assertNotNull("no screen was started", started);
@@ -91,7 +91,7 @@ final class Screens {
 	}
 
 	/** The top screen has finished: its result goes to the screen below, which resumes. */
-	<T extends Activity> T back() throws Exception {
+	public <T extends Activity> T back() throws Exception {
 		ActivityController<? extends Activity> done = stack.pop();
 		Activity finished = done.get();
 		done.pause();
@@ -200,8 +200,10 @@ final class Screens {
 		next();
 		top().findViewById(R.id.accountsBtn).performClick();
 		next();
-		next();
-		back();
+		if (shadowOf(top()).peekNextStartedActivityForResult() != null) { // the first start downloads
+			next();
+			back();
+		}
 		((Switch) top().findViewById(R.id.showTodayAccount)).setChecked(true);
 		return top();
 	}
@@ -310,7 +312,7 @@ final class Screens {
 	}
 
 	/** Customer 1001 from the warehouse, two gallons of milk and three colas, at the order summary. */
-	OrderSummary summary() throws Exception {
+	public OrderSummary summary() throws Exception {
 		accounts();
 		customer("1001", "");
 		location("01");
@@ -331,14 +333,14 @@ final class Screens {
 	}
 
 	/** The user presses Back on the top screen. */
-	<T extends Activity> T pressBack() throws Exception {
+	public <T extends Activity> T pressBack() throws Exception {
 		Activity screen = top();
 		screen.onBackPressed();
 		return back();
 	}
 
 	/** At the summary: PO typed, submitted, confirmed, signed; the finished screens pass the result back down. */
-	void submit(String po) throws Exception {
+	public void submit(String po) throws Exception {
 		Activity summary = top();
 		((TextView) summary.findViewById(R.id.poNumber)).setText(po);
 		shadowOf(summary).clickMenuItem(R.id.submitOrder);
