@@ -1144,6 +1144,7 @@ public class ErpServer {
 			processed.addProperty("customer", customer);
 			processed.addProperty("shipto", s(header, "shipto"));
 			processed.addProperty("cartId", s(header, "cartId"));
+			processed.addProperty("orderType", type);
 			processed.addProperty("s2kOrderNo", orderNo);
 			processed.addProperty("accountCreated", created);
 			done.add(processed);

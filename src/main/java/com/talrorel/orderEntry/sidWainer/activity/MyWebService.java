@@ -27,6 +27,7 @@ import com.talrorel.orderEntry.sidWainer.util.ContactDb;
 import com.talrorel.orderEntry.sidWainer.util.CrashInfoDb;
 import com.talrorel.orderEntry.sidWainer.util.CustomerDivPriceListDb;
 import com.talrorel.orderEntry.sidWainer.util.CustomerPriceListDb;
+import com.talrorel.orderEntry.sidWainer.util.DailyOrderSummaryDb;
 import com.talrorel.orderEntry.sidWainer.util.DepartmentDb;
 import com.talrorel.orderEntry.sidWainer.util.DivPromoPriceDb;
 import com.talrorel.orderEntry.sidWainer.util.FavoriteHeaderDb;
@@ -485,8 +486,14 @@ public class MyWebService extends IntentService {
 			Type type = new TypeToken<ArrayList<OrderHeader>>() {}.getType();
 			OrderHeaderDb db = new OrderHeaderDb(getBaseContext());
 			db.open();
-			db.theEnd((ArrayList<OrderHeader>) gson.fromJson(jObject.getString("orderList"), type));
+			ArrayList<OrderHeader> sent = gson.fromJson(jObject.getString("orderList"), type);
+			db.theEnd(sent);
 			db.close();
+			// The day's sales summary counts the orders sent.
+			DailyOrderSummaryDb summaryDb = new DailyOrderSummaryDb(getBaseContext());
+			summaryDb.open();
+			summaryDb.updateOrderSyncCount(sent);
+			summaryDb.close();
 		} else if (requestType.equalsIgnoreCase("updateAccountNotes")) {
 			Type type = new TypeToken<ArrayList<AccountNote>>() {}.getType();
 			AccountNoteDb db = new AccountNoteDb(getBaseContext());

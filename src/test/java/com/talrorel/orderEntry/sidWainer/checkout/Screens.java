@@ -200,7 +200,7 @@ public final class Screens {
 		next();
 		top().findViewById(R.id.accountsBtn).performClick();
 		next();
-		if (shadowOf(top()).peekNextStartedActivityForResult() != null) { // the first start downloads
+		if (shadowOf((Activity) top()).peekNextStartedActivityForResult() != null) { // the first start downloads
 			next();
 			back();
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TableLayout;
@@ -16,14 +17,20 @@ import com.google.gson.JsonObject;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.AnalyticsData;
+import com.talrorel.orderEntry.sidWainer.activity.CashPayment;
 import com.talrorel.orderEntry.sidWainer.activity.CustomerSalesYTDInquiry;
 import com.talrorel.orderEntry.sidWainer.activity.Home;
 import com.talrorel.orderEntry.sidWainer.activity.Message;
+import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
 import com.talrorel.orderEntry.sidWainer.activity.SalesRepYTDSalesInquiry;
 import com.talrorel.orderEntry.sidWainer.activity.SalesSummary;
+import com.talrorel.orderEntry.sidWainer.checkout.Screens;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -101,12 +108,39 @@ public class SalesTest {
 		assertEquals("Cola promotion", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
 	}
 
+	/** Empty before any order; then 1001's order, paid in cash and submitted today, is on the day's row. */
 	@Test
-	public void salesSummaryWithNothingSoldShowsItsEmptyText() throws Exception {
-		SalesSummary summary = Path.<SalesSummary>open(home.findViewById(R.id.salesSummaryBtn)).get();
+	public void salesSummaryShowsTheDaysOrdersAndPayments() throws Exception {
+		SalesSummary empty = Path.<SalesSummary>open(home.findViewById(R.id.salesSummaryBtn)).get();
+		assertEquals(0, ((ListView) empty.findViewById(R.id.salesList)).getCount());
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.emptyListElem).getVisibility());
+
+		erp.stop(); // the order's screens run their own stand-in
+		Screens s = new Screens();
+		erp = s.erp;
+		OrderSummary order = s.summary();
+		order.findViewById(R.id.Cash).performClick();
+		CashPayment cash = s.next();
+		((EditText) cash.findViewById(R.id.tenderAmt)).setText("10.23");
+		cash.findViewById(R.id.submit).performClick();
+		s.back();
+		s.submit("PO-9");
+		while (!(s.top() instanceof Home)) {
+			s.pressBack();
+		}
+		s.top().findViewById(R.id.salesSummaryBtn).performClick();
+		SalesSummary summary = s.next();
+
 		ListView list = (ListView) summary.findViewById(R.id.salesList);
-		assertEquals(0, list.getCount());
-		assertEquals(View.VISIBLE, summary.findViewById(R.id.emptyListElem).getVisibility());
+		assertEquals(1, list.getCount());
+		View day = list.getAdapter().getView(0, null, list);
+		assertEquals(new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US).format(new Date()), text(day, R.id.date));
+		assertEquals("(1/1)", text(day, R.id.regularOrder)); // (synced/taken)
+		assertEquals("$ 10.23", text(day, R.id.regularTotal));
+		assertEquals("$ 10.23", text(day, R.id.cashTotal));
+		assertEquals("$ 0.00", text(day, R.id.checkTotal));
+		assertEquals("(0/0)", text(day, R.id.quoteOrder));
+		assertEquals("$ 0.00", text(day, R.id.returnTotal));
 	}
 
 	@Test
