@@ -53,7 +53,7 @@ import erp.ErpServer;
  * another pauses; when that one finishes its result goes back and the first resumes), and the
  * user's taps on the way from the login screen to a customer's cart.
  */
-public final class Screens {
+public class Screens {
 
 	public final ErpServer erp;
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
@@ -62,7 +62,7 @@ public final class Screens {
 		erp = Host.startErp();
 	}
 
-	void stop() {
+	public void stop() {
 		erp.stop();
 	}
 
@@ -104,20 +104,20 @@ public final class Screens {
 	}
 
 	/** Taps the latest dialog's button (DialogInterface.BUTTON_POSITIVE ...). */
-	static void answer(int button) {
+	public static void answer(int button) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no dialog", dialog);
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String dialogMessage() {
+	public static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
 	/** A list row as the list shows it. */
-	static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -183,8 +183,8 @@ public final class Screens {
 		return Integer.parseInt(value(table, "count(*)", where, args));
 	}
 
-	/** Login as the route rep, Home, Accounts (its first start downloads all data), all accounts. */
-	Activity accounts() throws Exception {
+	/** Login as the route rep, on Home. */
+	public Activity home() throws Exception {
 		// The device: location allowed, GPS on, its last fix at Corner Market (customer 1001).
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -197,7 +197,14 @@ public final class Screens {
 		ActivityController<Activity> main = Host.start(Host.launcher());
 		stack.push(main);
 		Host.login(main.get(), "RSMITH", "route123");
-		next();
+		return next();
+	}
+
+	/** Home (logged in first unless on it), Accounts (its first start downloads all data), all accounts. */
+	public Activity accounts() throws Exception {
+		if (stack.isEmpty()) {
+			home();
+		}
 		top().findViewById(R.id.accountsBtn).performClick();
 		next();
 		if (shadowOf((Activity) top()).peekNextStartedActivityForResult() != null) { // the first start downloads
@@ -209,7 +216,7 @@ public final class Screens {
 	}
 
 	/** Taps the customer's row on Accounts and OK on the delivery date notice. */
-	Activity customer(String customer, String shipto) throws Exception {
+	public Activity customer(String customer, String shipto) throws Exception {
 		ListView list = top().findViewById(R.id.accountList);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = row(list, i);
@@ -225,7 +232,7 @@ public final class Screens {
 	}
 
 	/** On Accounts: the account row's "more" button, then an item of its pop-up menu. */
-	void more(String customer, String shipto, int item) throws Exception {
+	public void more(String customer, String shipto, int item) throws Exception {
 		StoreSelection accounts = top();
 		ListView list = accounts.findViewById(R.id.accountList);
 		for (int i = 0; i < list.getCount(); i++) {
@@ -243,7 +250,7 @@ public final class Screens {
 	}
 
 	/** On the order options: the supplying location picked in its spinner (code, e.g. "01"). */
-	void location(String code) {
+	public void location(String code) {
 		Spinner spinner = top().findViewById(R.id.locationSpinner);
 		for (int i = 0; i < spinner.getCount(); i++) {
 			Cursor c = (Cursor) spinner.getItemAtPosition(i);
@@ -257,7 +264,7 @@ public final class Screens {
 	}
 
 	/** On the order options or the product list: Search for Products, the item typed in, + tapped once per unit. */
-	void add(String item, int units) throws Exception {
+	public void add(String item, int units) throws Exception {
 		if (top() instanceof DepartmentSelection) {
 			ListView options = top().findViewById(R.id.orderOptionList);
 			options.performItemClick(row(options, 0), 0, 0);

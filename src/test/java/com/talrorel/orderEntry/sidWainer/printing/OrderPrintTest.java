@@ -47,7 +47,7 @@ public class OrderPrintTest {
 		s.setUpPrinter(Printing.MOBILE, true);
 		s.setUpPrinter(Printing.POS, false);
 		s.preferences(R.id.askForReceipt);
-		s.orderSummary();
+		s.summary();
 		ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
 
 		printer.findViewById(R.id.MobilePrinterBtn).performClick();
@@ -81,7 +81,7 @@ public class OrderPrintTest {
 	public void receiptOfTheSubmittedOrderOnTheEm220() throws Exception {
 		s.setUpPrinter(Printing.EM220, true);
 		s.preferences(R.id.askForReceipt);
-		s.orderSummary();
+		s.summary();
 		ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
 
 		printer.findViewById(R.id.MobilePrinterBtn).performClick();
@@ -98,7 +98,7 @@ public class OrderPrintTest {
 	@Test
 	public void dailySummaryOfTheDaysOrders() throws Exception {
 		s.setUpPrinter(Printing.MOBILE, true);
-		s.orderSummary();
+		s.summary();
 		s.submit();
 		// Back to Home, then Sales Summary: today's row and its print button.
 		while (!(s.top() instanceof Home)) {
@@ -121,7 +121,7 @@ public class OrderPrintTest {
 	@Test
 	public void cashPaymentOpensTheDrawerOfThePosPrinter() throws Exception {
 		s.setUpPrinter(Printing.POS, false);
-		s.orderSummary().findViewById(R.id.Cash).performClick();
+		s.summary().findViewById(R.id.Cash).performClick();
 		Activity cash = s.next();
 		((EditText) cash.findViewById(R.id.tenderAmt)).setText("20");
 		// The drawer is opened by a background task: the host runs it at once.

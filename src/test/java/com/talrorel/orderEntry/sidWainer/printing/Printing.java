@@ -1,79 +1,46 @@
 package com.talrorel.orderEntry.sidWainer.printing;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.starmicronics.stario.StarIOPort;
-import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
-import com.talrorel.orderEntry.sidWainer.activity.StoreSelection;
 import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
-import com.talrorel.orderEntry.sidWainer.objects.Account;
-import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
+import com.talrorel.orderEntry.sidWainer.checkout.Screens;
 import com.zebra.printer.MobilePrinter;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import erp.ErpServer;
 
 /**
- * The host's part of the printing runs: the ERP stand-in, Bluetooth printers paired with the
- * device (the printers are the SDK stand-ins, which keep what they are sent), Android's back stack
- * (a screen that starts another pauses; the result of a finished one goes back to the screen
- * below), and the user's taps from the login screen to the screens that print.
+ * The host's part of the printing runs, on top of the checkout runs' screens: Bluetooth printers
+ * paired with the device (the printers are the SDK stand-ins, which keep what they are sent), the
+ * printer setup and preferences, the screens that print, and what the printers were sent.
  */
-final class Printing {
+final class Printing extends Screens {
 
 	/** Paired printers: two Star printers (one to save as mobile, one as POS) and an EM220II. */
 	static final String MOBILE = "00:11:22:33:44:55";
 	static final String POS = "00:11:22:33:44:66";
 	static final String EM220 = "00:11:22:33:44:77";
 
-	final ErpServer erp;
-	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
-
 	Printing() throws Exception {
-		erp = Host.startErp();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-		// GPS on, its last fix at Corner Market (customer 1001): an order records where it was taken.
-		LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.7990);
-		fix.setLongitude(-89.6440);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> devices = new HashSet<BluetoothDevice>();
 		devices.add(device(adapter, MOBILE, "Star Micronics"));
@@ -93,49 +60,6 @@ final class Printing {
 		BluetoothDevice device = adapter.getRemoteDevice(address);
 		shadowOf(device).setName(name);
 		return device;
-	}
-
-	void stop() {
-		erp.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	<T extends Activity> T top() {
-		return (T) stack.peek().get();
-	}
-
-	/** Starts the screen that the top screen asked for; the top one pauses. */
-	<T extends Activity> T next() throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen was started", intent);
-		if (!stack.isEmpty()) {
-			stack.peek().pause();
-		}
-		ActivityController<T> screen = Host.start(intent);
-		stack.push(screen);
-		Host.runServices();
-		return screen.get();
-	}
-
-	/** The top screen is done: its result goes to the screen below, which resumes. */
-	<T extends Activity> T back() throws Exception {
-		ActivityController<? extends Activity> done = stack.pop();
-		Activity finished = done.get();
-		done.pause();
-		ActivityController<? extends Activity> below = stack.peek();
-		shadowOf(below.get()).receiveResult(done.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		below.resume();
-		done.stop().destroy();
-		Host.runServices();
-		return top();
-	}
-
-	/** Logged in as the route rep, on Home. */
-	Activity home() throws Exception {
-		ActivityController<Activity> main = Host.start(Host.launcher());
-		stack.push(main);
-		Host.login(main.get(), "RSMITH", "route123");
-		return next();
 	}
 
 	/** Home's Printer Setup: the paired printer picked, connected and saved as the mobile or POS printer. */
@@ -191,59 +115,10 @@ final class Printing {
 		throw new AssertionError("no truck row " + type);
 	}
 
-	/** From Home: Accounts (its first start downloads all data), every account listed. */
-	Activity accounts() throws Exception {
-		top().findViewById(R.id.accountsBtn).performClick();
-		next();
-		next();
-		back();
-		((Switch) top().findViewById(R.id.showTodayAccount)).setChecked(true);
-		return top();
-	}
-
-	/** On Accounts: a tap on the customer's row, OK on the delivery date notice; the order options. */
-	Activity customer(String customer, String shipto) throws Exception {
-		ListView list = top().findViewById(R.id.accountList);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = row(list, i);
-			Account account = (Account) row.getTag();
-			if (account.getCustomer().equals(customer) && account.getShipto().trim().equals(shipto)) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				Host.runServices();
-				answer(DialogInterface.BUTTON_POSITIVE);
-				return next();
-			}
-		}
-		throw new AssertionError("no account " + customer + "/" + shipto);
-	}
-
 	/** On Accounts: the customer's "more" button, then Account Information in its menu. */
 	Activity accountInformation(String customer, String shipto) throws Exception {
-		ListView list = top().findViewById(R.id.accountList);
-		for (int i = 0; i < list.getCount(); i++) {
-			View row = row(list, i);
-			Account account = (Account) row.getTag();
-			if (account.getCustomer().equals(customer) && account.getShipto().trim().equals(shipto)) {
-				row.findViewById(R.id.moreOptionBtn).performClick();
-				((StoreSelection) top()).onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.accountInfo));
-				return next();
-			}
-		}
-		throw new AssertionError("no account " + customer + "/" + shipto);
-	}
-
-	/** On the order options: the supplying location picked in its spinner (code, e.g. "01"). */
-	void location(String code) {
-		Spinner spinner = top().findViewById(R.id.locationSpinner);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			Cursor c = (Cursor) spinner.getItemAtPosition(i);
-			if (c.getString(c.getColumnIndexOrThrow("code")).equals(code)) {
-				spinner.setSelection(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no location " + code);
+		more(customer, shipto, R.id.accountInfo);
+		return next();
 	}
 
 	/** On the order options: the option of that text; the product list it opens. */
@@ -259,61 +134,13 @@ final class Printing {
 		throw new AssertionError("no option " + text);
 	}
 
-	/** On the product list: the item typed in the search box and + tapped once per unit. */
-	void add(String item, int units) throws Exception {
-		SearchView search = top().findViewById(R.id.search);
-		search.setQuery(item, true);
-		ListView products = top().findViewById(R.id.productList);
-		for (int i = 0; i < products.getCount(); i++) {
-			View row = row(products, i);
-			if (row.getTag() instanceof OrderDetail && ((OrderDetail) row.getTag()).getItemNumber().trim().equals(item)) {
-				for (int n = 0; n < units; n++) {
-					row(products, i).findViewById(R.id.plusBtn).performClick();
-					Host.runServices();
-				}
-				return;
-			}
-		}
-		throw new AssertionError("no product " + item);
-	}
-
-	/** From Home: Corner Market (1001) supplied from location 01, 2 whole milk and 3 cola, to the order summary. */
-	Activity orderSummary() throws Exception {
-		accounts();
-		customer("1001", "");
-		location("01");
-		option("Search for Products");
-		add("10010", 2);
-		add("40030", 3);
-		return checkout();
-	}
-
-	/** On the product list: the cart, checkout, and the order summary it opens. */
-	Activity checkout() throws Exception {
-		shadowOf((Activity) top()).clickMenuItem(R.id.shoppingCart);
-		next();
-		shadowOf((Activity) top()).clickMenuItem(R.id.checkout);
-		Host.runServices();
-		return next();
-	}
-
 	/**
-	 * On the order summary: Submit, Confirm, the customer's signature; the screens close one by
-	 * one and Accounts opens the order history, which starts what it asks for (the printer screen
-	 * when receipts print on their own). Returns the top screen then.
+	 * On the order summary: submitted as the checkout runs do (no PO); Accounts then opens the order
+	 * history, which starts what it asks for (the printer screen when receipts print on their own).
+	 * Returns the top screen then.
 	 */
 	Activity submit() throws Exception {
-		shadowOf((Activity) top()).clickMenuItem(R.id.submitOrder);
-		answer(DialogInterface.BUTTON_POSITIVE);
-		Activity sign = next();
-		View pad = sign.findViewById(R.id.signaturePad);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
-		sign.findViewById(R.id.done).performClick();
-		while (top().isFinishing()) {
-			back();
-		}
+		submit("");
 		while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
 			next();
 		}
@@ -436,22 +263,6 @@ final class Printing {
 
 	static String status(ZebraPrinterActivity printer) {
 		return ((TextView) printer.findViewById(R.id.printerStatus)).getText().toString();
-	}
-
-	static void answer(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertNotNull("no dialog", dialog);
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static void idle() {

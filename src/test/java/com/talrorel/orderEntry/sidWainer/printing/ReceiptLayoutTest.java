@@ -40,7 +40,7 @@ public class ReceiptLayoutTest {
 			s.home();
 			s.setUpPrinter(Printing.MOBILE, true);
 			s.preferences(R.id.askForReceipt);
-			s.orderSummary();
+			s.summary();
 			ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
 			printer.findViewById(R.id.MobilePrinterBtn).performClick();
 			String receipt = Printing.printed(Printing.MOBILE);
