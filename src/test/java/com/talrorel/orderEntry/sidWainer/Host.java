@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.talrorel.orderEntry.sidWainer.activity.Home;
+import com.talrorel.orderEntry.sidWainer.activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +33,8 @@ import erp.ErpServer;
 /**
  * The host's part of a run under Robolectric, shared by the tests and the start runner: start the
  * ERP stand-in, start an activity from an intent the app (or the launcher) made, run the services
- * the app started through their real classes, log in on the login screen, save a screen as a PNG.
+ * the app started through their real classes, log in on the login screen, save a screen as a PNG,
+ * and read the app's tables.
  */
 public final class Host {
 
@@ -98,5 +104,42 @@ public final class Host {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** Logged in as the route rep (RSMITH) with the data downloaded, on Home. */
+	public static Home home() throws Exception {
+		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
+		Host.login(main, "RSMITH", "route123");
+		Home home = Host.<Home>startNext().get();
+		home.findViewById(R.id.dataSyncBtn).performClick();
+		Host.startNext();
+		Host.runServices();
+		return home;
+	}
+
+	/** A value of the first row the query gives, in whichever of the app's databases holds the table. */
+	public static String value(String table, String column, String where, String... args) {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String name : app.databaseList()) {
+			if (name.endsWith("-journal")) {
+				continue;
+			}
+			SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			try (Cursor t = db.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table})) {
+				if (!t.moveToFirst()) {
+					continue;
+				}
+				try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + (where == null ? "" : " WHERE " + where), args)) {
+					return c.moveToFirst() ? c.getString(0) : null;
+				}
+			} finally {
+				db.close();
+			}
+		}
+		throw new AssertionError("no table " + table);
+	}
+
+	public static int count(String table, String where, String... args) {
+		return Integer.parseInt(value(table, "count(*)", where, args));
 	}
 }

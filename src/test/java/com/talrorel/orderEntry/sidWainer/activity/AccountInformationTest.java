@@ -78,7 +78,7 @@ public class AccountInformationTest {
 		shadowOf(edit).clickMenuItem(R.id.saveButton);
 		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		assertEquals("9 Loading Rd", Ordering.value("Account", "overrideAddr1", "customer='1001' and shipto=''"));
+		assertEquals("9 Loading Rd", Host.value("Account", "overrideAddr1", "customer='1001' and shipto=''"));
 
 		// Back on the order options.
 		screen.pause().resume();

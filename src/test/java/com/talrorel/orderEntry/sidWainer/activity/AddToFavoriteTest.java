@@ -60,14 +60,14 @@ public class AddToFavoriteTest {
 		Ordering.row(list, 1).findViewById(R.id.favoriteBtn).performClick();
 		Ordering.row(list, 0).findViewById(R.id.favoriteBtn).performClick();
 
-		String uniqueId = Ordering.value("FavoriteHeader", "uniqueId", "listName='Weekly dairy'");
-		assertEquals("10020", Ordering.value("FavoriteDetail", "group_concat(itemNumber)", "uniqueId=?", uniqueId));
+		String uniqueId = Host.value("FavoriteHeader", "uniqueId", "listName='Weekly dairy'");
+		assertEquals("10020", Host.value("FavoriteDetail", "group_concat(itemNumber)", "uniqueId=?", uniqueId));
 
 		((EditText) favorites.findViewById(R.id.listNameInput)).setText("Dairy staples");
 		shadowOf(favorites).clickMenuItem(android.R.id.home);
 		Host.runServices();
 		assertEquals(uniqueId, shadowOf(favorites).getResultIntent().getStringExtra("uniqueId"));
-		assertEquals("Dairy staples", Ordering.value("FavoriteHeader", "listName", "uniqueId=?", uniqueId));
+		assertEquals("Dairy staples", Host.value("FavoriteHeader", "listName", "uniqueId=?", uniqueId));
 		JsonObject sent = erp.data().getAsJsonArray("favorites").get(0).getAsJsonObject();
 		assertEquals("Dairy staples", sent.get("listName").getAsString());
 
@@ -76,7 +76,7 @@ public class AddToFavoriteTest {
 		again.findViewById(R.id.delete).performClick();
 		Ordering.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(again.isFinishing());
-		assertEquals(0, Ordering.count("FavoriteHeader", "uniqueId=?", uniqueId));
-		assertEquals(0, Ordering.count("FavoriteDetail", "uniqueId=?", uniqueId));
+		assertEquals(0, Host.count("FavoriteHeader", "uniqueId=?", uniqueId));
+		assertEquals(0, Host.count("FavoriteDetail", "uniqueId=?", uniqueId));
 	}
 }

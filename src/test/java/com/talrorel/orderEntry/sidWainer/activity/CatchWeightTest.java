@@ -64,8 +64,8 @@ public class CatchWeightTest {
 		cartons.findViewById(R.id.done).performClick();
 		Ordering.returnTo(detail, cartons);
 		assertTrue(detail.isFinishing());
-		assertEquals(2, Ordering.count("CatchWeight", "itemNo='20030'"));
-		assertEquals(20.2, Double.parseDouble(Ordering.value("OrderDetail", "totalWeight", "itemNumber='20030'")), 0.001);
-		assertEquals(2, Double.parseDouble(Ordering.value("OrderDetail", "totalPieces", "itemNumber='20030'")), 0.001);
+		assertEquals(2, Host.count("CatchWeight", "itemNo='20030'"));
+		assertEquals(20.2, Double.parseDouble(Host.value("OrderDetail", "totalWeight", "itemNumber='20030'")), 0.001);
+		assertEquals(2, Double.parseDouble(Host.value("OrderDetail", "totalPieces", "itemNumber='20030'")), 0.001);
 	}
 }

@@ -37,7 +37,7 @@ public class CreateAccountTest {
 	}
 
 	private static CreateAccount form(String phone) throws Exception {
-		Home home = Ordering.home();
+		Home home = Host.home();
 		home.findViewById(R.id.createAccountBtn).performClick();
 		CreateAccount form = Host.<CreateAccount>startNext().get();
 		((EditText) form.findViewById(R.id.name)).setText("Lakeside Bistro");
@@ -55,8 +55,8 @@ public class CreateAccountTest {
 		shadowOf(form).clickMenuItem(R.id.saveButton);
 
 		assertTrue(form.isFinishing());
-		assertEquals("@NEW001", Ordering.value("Account", "customer", "sname='Lakeside Bistro'"));
-		assertEquals("Lakeside Bistro", Ordering.value("Account", "cname", "customer='@NEW001'"));
+		assertEquals("@NEW001", Host.value("Account", "customer", "sname='Lakeside Bistro'"));
+		assertEquals("Lakeside Bistro", Host.value("Account", "cname", "customer='@NEW001'"));
 		Host.runServices();
 		JsonObject sent = erp.data().getAsJsonArray("newAccounts").get(0).getAsJsonObject();
 		assertEquals("@NEW001", sent.get("tempCustomer").getAsString());
@@ -64,7 +64,7 @@ public class CreateAccountTest {
 		assertEquals("Lakeside Bistro", stored.get("cname").getAsString());
 		assertEquals("217-555-0123", stored.get("phone").getAsString());
 		// The server's answer removes only the created account's temporary row.
-		assertEquals(1, Ordering.count("Account", "customer='1001' and shipto=''"));
+		assertEquals(1, Host.count("Account", "customer='1001' and shipto=''"));
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class CreateAccountTest {
 
 		assertEquals("Phone is required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(form.isFinishing());
-		assertEquals(0, Ordering.count("Account", "sname='Lakeside Bistro'"));
+		assertEquals(0, Host.count("Account", "sname='Lakeside Bistro'"));
 		assertTrue(erp.data().getAsJsonArray("newAccounts").isEmpty());
 	}
 }

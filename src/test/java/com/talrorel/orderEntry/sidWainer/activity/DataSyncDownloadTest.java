@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,22 +69,22 @@ public class DataSyncDownloadTest {
 		}
 		assertTrue(dataSync.isFinishing());
 		// Rob Smith's five accounts (two ship-tos of 1001) and all 22 items over three pages.
-		assertEquals(5, count("Account", null));
-		assertEquals(22, count("Product", null));
-		assertEquals(22, count("PriceList", null));
-		assertEquals(66, count("Inventory", null));
-		assertEquals(5, count("Department", null));
-		assertEquals(1, count("Form", null));
-		assertEquals(6, count("OpenReceivable", null));
-		assertEquals(7, count("CustomerPriceList", null));
-		assertEquals(9, count("OrderGuide", null));
-		assertEquals(2, count("AccountNote", null));
-		assertEquals(16, count("SalesDetailList", null));
-		assertEquals(1, count("ShoppingList", "customer='1001' and item='10010'"));
-		assertEquals(3.99, number("CustomerPriceList", "price", "customer='1001' and itemNumber='10010' and uom='EA'"), 0.001);
+		assertEquals(5, Host.count("Account", null));
+		assertEquals(22, Host.count("Product", null));
+		assertEquals(22, Host.count("PriceList", null));
+		assertEquals(66, Host.count("Inventory", null));
+		assertEquals(5, Host.count("Department", null));
+		assertEquals(1, Host.count("Form", null));
+		assertEquals(6, Host.count("OpenReceivable", null));
+		assertEquals(7, Host.count("CustomerPriceList", null));
+		assertEquals(9, Host.count("OrderGuide", null));
+		assertEquals(2, Host.count("AccountNote", null));
+		assertEquals(16, Host.count("SalesDetailList", null));
+		assertEquals(1, Host.count("ShoppingList", "customer='1001' and item='10010'"));
+		assertEquals(3.99, Double.parseDouble(Host.value("CustomerPriceList", "price", "customer='1001' and itemNumber='10010' and uom='EA'")), 0.001);
 		// The sync history went up to the server and is marked sent.
 		assertFalse(erp.data().getAsJsonArray("syncHistory").isEmpty());
-		assertEquals(0, count("SyncHistory", "status=''"));
+		assertEquals(0, Host.count("SyncHistory", "status=''"));
 	}
 
 	@Test
@@ -98,35 +96,11 @@ public class DataSyncDownloadTest {
 			assertEquals(View.INVISIBLE, dataSync.findViewById(BARS[i]).getVisibility());
 		}
 		assertFalse(dataSync.isFinishing());
-		assertEquals(0, count("Product", null));
-		assertTrue(count("SyncHistory", "status=''") > 0);
+		assertEquals(0, Host.count("Product", null));
+		assertTrue(Host.count("SyncHistory", "status=''") > 0);
 		MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
 		assertFalse(prefs.isProductSyncSuccess());
 		assertTrue(prefs.isDoneSyncProductList());
 	}
 
-	/** Rows of a table in whichever of the app's databases holds it. */
-	static int count(String table, String where) {
-		return (int) number(table, "count(*)", where);
-	}
-
-	static double number(String table, String column, String where) {
-		for (String name : RuntimeEnvironment.getApplication().databaseList()) {
-			if (name.endsWith("-journal")) {
-				continue;
-			}
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(name).getPath(), null,
-					SQLiteDatabase.OPEN_READONLY);
-			try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table})) {
-				if (c.moveToFirst()) {
-					try (Cursor r = db.rawQuery("SELECT " + column + " FROM " + table + (where == null ? "" : " WHERE " + where), null)) {
-						return r.moveToFirst() ? r.getDouble(0) : 0;
-					}
-				}
-			} finally {
-				db.close();
-			}
-		}
-		throw new AssertionError("no table " + table);
-	}
 }

@@ -84,7 +84,7 @@ public class OrderEntryTest {
 			item.addProperty("pBook", milk ? "DAMK" : "DAOT");
 			item.addProperty("pBookDesc", milk ? "Milk" : "Other");
 		}
-		Home home = Ordering.home();
+		Home home = Host.home();
 		home.findViewById(R.id.preferencesBtn).performClick();
 		UserPreferences preferences = Host.<UserPreferences>startNext().get();
 		((Switch) preferences.findViewById(R.id.drillCategory)).setChecked(true);
@@ -157,13 +157,13 @@ public class OrderEntryTest {
 		OrderEntry products = Ordering.option(Ordering.departments(), "Quick Order");
 
 		scan(products, "071234500101");
-		assertEquals("1.0", Ordering.value("OrderDetail", "quantity", "itemNumber='10010' and uom='EA'"));
+		assertEquals("1.0", Host.value("OrderDetail", "quantity", "itemNumber='10010' and uom='EA'"));
 		scan(products, "107123450010");
-		assertEquals("1.0", Ordering.value("OrderDetail", "quantity", "itemNumber='10010' and uom='CS'"));
+		assertEquals("1.0", Host.value("OrderDetail", "quantity", "itemNumber='10010' and uom='CS'"));
 		assertEquals(Arrays.asList("10010", "10010"), items(products));
 
 		scan(products, "999999999999");
 		assertEquals("Product not found, scanned 999999999999", Ordering.text(products, R.id.emptyListElem));
-		assertEquals(2, Ordering.count("OrderDetail", null));
+		assertEquals(2, Host.count("OrderDetail", null));
 	}
 }

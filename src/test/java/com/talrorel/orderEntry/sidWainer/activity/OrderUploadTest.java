@@ -122,7 +122,7 @@ public class OrderUploadTest {
 		assertEquals("10010", erpLine.get("itemNumber").getAsString());
 		assertEquals(2.0, erpLine.get("qtyShip").getAsDouble(), 0);
 		assertEquals(1, erp.data().getAsJsonArray("receivedOrders").size());
-		assertEquals(1, DataSyncDownloadTest.count("OrderHeader", "status='processed' and s2kOrderNumber='500400'"));
-		assertEquals(0, DataSyncDownloadTest.count("OrderHeader", "status='open'"));
+		assertEquals(1, Host.count("OrderHeader", "status='processed' and s2kOrderNumber='500400'"));
+		assertEquals(0, Host.count("OrderHeader", "status='open'"));
 	}
 }

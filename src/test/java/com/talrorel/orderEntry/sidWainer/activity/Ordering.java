@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -31,20 +29,10 @@ final class Ordering {
 	private Ordering() {
 	}
 
-	/** Logged in as RSMITH with the data downloaded, on Home. */
-	static Home home() throws Exception {
-		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
-		Host.login(main, "RSMITH", "route123");
-		Home home = Host.<Home>startNext().get();
-		home.findViewById(R.id.dataSyncBtn).performClick();
-		Host.startNext();
-		Host.runServices();
-		return home;
-	}
 
 	/** Logged in as RSMITH with the data downloaded, on the accounts screen. */
 	static StoreSelection accounts() throws Exception {
-		Home home = home();
+		Home home = Host.home();
 		home.findViewById(R.id.accountsBtn).performClick();
 		StoreSelection accounts = Host.<StoreSelection>startNext().get();
 		Host.runServices();
@@ -158,29 +146,4 @@ final class Ordering {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** A value of the first row the query gives, in whichever of the app's databases holds the table. */
-	static String value(String table, String column, String where, String... args) {
-		for (String name : RuntimeEnvironment.getApplication().databaseList()) {
-			if (name.endsWith("-journal")) {
-				continue;
-			}
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(name).getPath(), null,
-					SQLiteDatabase.OPEN_READONLY);
-			try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table})) {
-				if (!c.moveToFirst()) {
-					continue;
-				}
-			}
-			try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + (where == null ? "" : " WHERE " + where), args)) {
-				return c.moveToFirst() ? c.getString(0) : null;
-			} finally {
-				db.close();
-			}
-		}
-		throw new AssertionError("no table " + table);
-	}
-
-	static int count(String table, String where, String... args) {
-		return Integer.parseInt(value(table, "count(*)", where, args));
-	}
 }

@@ -70,9 +70,9 @@ public class ProductDetailTest {
 		Host.runServices();
 
 		assertTrue(detail.isFinishing());
-		assertEquals("2", Ordering.value("OrderDetail", "quantity", "itemNumber='10010'"));
-		assertEquals("CS", Ordering.value("OrderDetail", "uom", "itemNumber='10010'"));
-		assertEquals("15.5", Ordering.value("OrderDetail", "price", "itemNumber='10010'"));
+		assertEquals("2", Host.value("OrderDetail", "quantity", "itemNumber='10010'"));
+		assertEquals("CS", Host.value("OrderDetail", "uom", "itemNumber='10010'"));
+		assertEquals("15.5", Host.value("OrderDetail", "price", "itemNumber='10010'"));
 	}
 
 	@Test
@@ -83,8 +83,8 @@ public class ProductDetailTest {
 		shadowOf(detail).clickMenuItem(R.id.addToCart);
 
 		assertTrue(detail.isFinishing());
-		assertEquals("3.5", Ordering.value("OrderDetail", "overridePrice", "itemNumber='10010'"));
-		assertEquals("Y", Ordering.value("OrderDetail", "overridePriceFlag", "itemNumber='10010'"));
+		assertEquals("3.5", Host.value("OrderDetail", "overridePrice", "itemNumber='10010'"));
+		assertEquals("Y", Host.value("OrderDetail", "overridePriceFlag", "itemNumber='10010'"));
 	}
 
 	@Test
@@ -95,8 +95,8 @@ public class ProductDetailTest {
 		type(detail, R.id.quantity, "1");
 		shadowOf(detail).clickMenuItem(R.id.addToCart);
 
-		assertEquals("Y", Ordering.value("OrderDetail", "return", "itemNumber='10030'"));
-		assertEquals(Ordering.value("CreditReason", "code", null), Ordering.value("OrderDetail", "creditReason", "itemNumber='10030'"));
+		assertEquals("Y", Host.value("OrderDetail", "return", "itemNumber='10030'"));
+		assertEquals(Host.value("CreditReason", "code", null), Host.value("OrderDetail", "creditReason", "itemNumber='10030'"));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ProductDetailTest {
 		assertTrue(order.startsWith(Ordering.text(detail, R.id.orderNoInput) + " - "));
 		assertTrue(uom(detail, "EA").isChecked());
 		assertTrue(Ordering.text(detail, R.id.uom).startsWith("/EA"));
-		assertEquals(Ordering.value("SalesDetailList", "linePrice", "item='10010' and orderNo=?",
+		assertEquals(Host.value("SalesDetailList", "linePrice", "item='10010' and orderNo=?",
 				Ordering.text(detail, R.id.orderNoInput)), Ordering.text(detail, R.id.overridePrice));
 	}
 }

@@ -69,7 +69,7 @@ public class ProductRulesTest {
 		assertFalse(detail.isFinishing());
 		Ordering.press(warning, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(detail.isFinishing());
-		assertEquals("2.0", Ordering.value("OrderDetail", "overridePrice", "itemNumber='10010'"));
+		assertEquals("2.0", Host.value("OrderDetail", "overridePrice", "itemNumber='10010'"));
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class ProductRulesTest {
 
 		assertEquals("Please input quantity", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals(0, Ordering.count("OrderDetail", null));
+		assertEquals(0, Host.count("OrderDetail", null));
 	}
 
 	@Test

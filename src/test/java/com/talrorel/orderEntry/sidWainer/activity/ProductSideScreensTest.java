@@ -83,7 +83,7 @@ public class ProductSideScreensTest {
 		ProductDetailTest.type(detail, R.id.quantity, "4");
 		shadowOf(detail).clickMenuItem(R.id.addToCart);
 
-		assertEquals("Leave at the back door", Ordering.value("OrderDetail", "generalComments", "itemNumber='10030'"));
+		assertEquals("Leave at the back door", Host.value("OrderDetail", "generalComments", "itemNumber='10030'"));
 	}
 
 	@Test
@@ -129,8 +129,8 @@ public class ProductSideScreensTest {
 		Ordering.returnTo(detail, split);
 
 		assertTrue(detail.isFinishing());
-		assertEquals("10", Ordering.value("OrderDetail", "quantity", "itemNumber='10010'"));
-		String splitJson = Ordering.value("OrderDetail", "splitByLoc", "itemNumber='10010'");
+		assertEquals("10", Host.value("OrderDetail", "quantity", "itemNumber='10010'"));
+		String splitJson = Host.value("OrderDetail", "splitByLoc", "itemNumber='10010'");
 		assertTrue(splitJson, splitJson.contains("\"01\"") && splitJson.contains("\"6\"") && splitJson.contains("\"T1\""));
 	}
 }

@@ -61,9 +61,9 @@ public class RepeatOrderTest {
 		repeat.findViewById(R.id.addToCart).performClick();
 		Host.runServices();
 
-		assertEquals("12", Ordering.value("OrderDetail", "quantity", "itemNumber='10010' and cartId='@S2kShoppingCart'"));
-		assertEquals("6", Ordering.value("OrderDetail", "quantity", "itemNumber='20020'"));
-		assertEquals(0, Ordering.count("OrderDetail", "itemNumber='50030'"));
+		assertEquals("12", Host.value("OrderDetail", "quantity", "itemNumber='10010' and cartId='@S2kShoppingCart'"));
+		assertEquals("6", Host.value("OrderDetail", "quantity", "itemNumber='20020'"));
+		assertEquals(0, Host.count("OrderDetail", "itemNumber='50030'"));
 		UnavailableItem unavailable = Host.<UnavailableItem>startNext().get();
 		ListView lines = (ListView) unavailable.findViewById(R.id.itemList);
 		assertEquals(1, lines.getCount());

@@ -55,8 +55,8 @@ public class ShoppingCartSelectionTest {
 
 		carts.findViewById(R.id.newCart).performClick();
 		DepartmentSelection newCart = Host.<DepartmentSelection>startNext().get();
-		assertEquals(1, Ordering.count("ShoppingCart", "customer='1002'"));
-		assertEquals(0, Ordering.count("OrderDetail", "cartId='@S2kShoppingCart'"));
+		assertEquals(1, Host.count("ShoppingCart", "customer='1002'"));
+		assertEquals(0, Host.count("OrderDetail", "cartId='@S2kShoppingCart'"));
 		addOne(newCart, "milk");
 		newCart.finish();
 		Ordering.returnTo(carts, newCart);
@@ -64,8 +64,8 @@ public class ShoppingCartSelectionTest {
 		assertEquals(2, list.getCount());
 		Ordering.click(list, 1);
 		Host.startNext();
-		assertEquals("10030", Ordering.value("OrderDetail", "itemNumber", "cartId='@S2kShoppingCart'"));
-		assertEquals("10010", Ordering.value("OrderDetail", "itemNumber", "cartId<>'@S2kShoppingCart'"));
-		assertEquals(1, Ordering.count("ShoppingCart", "customer='1002'"));
+		assertEquals("10030", Host.value("OrderDetail", "itemNumber", "cartId='@S2kShoppingCart'"));
+		assertEquals("10010", Host.value("OrderDetail", "itemNumber", "cartId<>'@S2kShoppingCart'"));
+		assertEquals(1, Host.count("ShoppingCart", "customer='1002'"));
 	}
 }

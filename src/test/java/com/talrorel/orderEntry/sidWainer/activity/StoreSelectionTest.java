@@ -141,7 +141,7 @@ public class StoreSelectionTest {
 		AlertDialog cutOff = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(cutOff).getMessage().toString().endsWith("please place order before 04:00:00 PM"));
 		assertEquals(DepartmentSelection.class, next.get().getClass());
-		assertEquals("217-555-0199", Ordering.value("Account", "phoneNumber", "customer='1002'"));
+		assertEquals("217-555-0199", Host.value("Account", "phoneNumber", "customer='1002'"));
 		assertEquals("Blue Door Cafe", Ordering.text(next.get(), R.id.sname));
 	}
 }

@@ -59,7 +59,7 @@ public class CartTest {
 
 		Screens.line(lines, "10010").findViewById(R.id.plusBtn).performClick();
 		Host.runServices();
-		assertEquals("3.0", Screens.value("OrderDetail", "quantity", CART + " and itemNumber='10010'"));
+		assertEquals("3.0", Host.value("OrderDetail", "quantity", CART + " and itemNumber='10010'"));
 
 		// A tap on the line opens it; a quantity typed there replaces the line's.
 		s.quantity("10010", "5");
@@ -71,7 +71,7 @@ public class CartTest {
 		}
 		assertNull(Screens.line(lines, "40030"));
 		assertEquals("(1 Item)", Screens.text(cart, R.id.itemCount));
-		assertEquals(0, Screens.count("OrderDetail", CART + " and itemNumber='40030'"));
+		assertEquals(0, Host.count("OrderDetail", CART + " and itemNumber='40030'"));
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class CartTest {
 		Screens.answer(DialogInterface.BUTTON_POSITIVE);
 
 		assertTrue(cart.isFinishing());
-		assertEquals(0, Screens.count("OrderDetail", CART));
+		assertEquals(0, Host.count("OrderDetail", CART));
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class CartTest {
 		edit.findViewById(R.id.submit).performClick();
 		s.back();
 
-		assertEquals(0.1, Double.parseDouble(Screens.value("Account", "ordDiscount", "customer='1001' and shipto=''")), 1e-9);
+		assertEquals(0.1, Double.parseDouble(Host.value("Account", "ordDiscount", "customer='1001' and shipto=''")), 1e-9);
 		// Worked out offline: 7.98 + 2.07 = 10.05 less 10 % (1.01); tax on the taxable cola after its
 		// discount, 2.07 - 0.21 = 1.86, each part rounded: state 6.25 % 0.12, county 1 % 0.02, local 1.5 % 0.03.
 		assertEquals("10.05", Screens.text(cart, R.id.materialTotal));

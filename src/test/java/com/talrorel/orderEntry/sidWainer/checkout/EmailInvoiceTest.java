@@ -64,7 +64,7 @@ public class EmailInvoiceTest {
 		assertEquals("500288", mail.get("order").getAsString());
 		assertEquals("INV", mail.get("docType").getAsString());
 		assertEquals("Y", mail.get("updMail").getAsString());
-		assertEquals("ap@cornermarket.example", Screens.value("Account", "email", "customer='1001' and shipto=''"));
+		assertEquals("ap@cornermarket.example", Host.value("Account", "email", "customer='1001' and shipto=''"));
 	}
 
 	@Test

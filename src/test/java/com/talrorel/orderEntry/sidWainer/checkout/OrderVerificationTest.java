@@ -49,21 +49,21 @@ public class OrderVerificationTest {
 		ShoppingCart cart = s.cart();
 		shadowOf(cart).clickMenuItem(R.id.verifyOrder);
 		OrderVerification verify = s.next();
-		assertEquals("0", Screens.value("OrderDetail", "quantity", LINE, "10010"));
+		assertEquals("0", Host.value("OrderDetail", "quantity", LINE, "10010"));
 
 		// A scan of the milk's UPC checks off one gallon.
 		SearchView search = verify.findViewById(R.id.search);
 		search.setQuery("071234500101", true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Host.runServices();
-		assertEquals("1.0", Screens.value("OrderDetail", "quantity", LINE, "10010"));
+		assertEquals("1.0", Host.value("OrderDetail", "quantity", LINE, "10010"));
 
 		// The second by hand.
 		search.setQuery("", true);
 		ListView lines = verify.findViewById(R.id.productList);
 		Screens.line(lines, "10010").findViewById(R.id.plusBtn).performClick();
 		Host.runServices();
-		assertEquals("2.0", Screens.value("OrderDetail", "quantity", LINE, "10010"));
+		assertEquals("2.0", Host.value("OrderDetail", "quantity", LINE, "10010"));
 		assertEquals("2/2 in cart for $7.98", Screens.text(Screens.line(lines, "10010"), R.id.ext));
 		assertEquals("0/1 in cart for $0.69", Screens.text(Screens.line(lines, "40030"), R.id.ext));
 

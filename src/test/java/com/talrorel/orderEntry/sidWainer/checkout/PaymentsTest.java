@@ -75,8 +75,8 @@ public class PaymentsTest {
 
 		assertEquals("10.23", Screens.text(summary, R.id.totalPaid));
 		assertEquals("0.00", Screens.text(summary, R.id.balanceDue));
-		assertEquals("1234", Screens.value("Deposit", "checkNumber", DEPOSITS + " and paymentType='Check'"));
-		assertEquals(6.23, Double.parseDouble(Screens.value("Deposit", "tenderAmt", DEPOSITS + " and paymentType='Cash'")), 1e-9);
+		assertEquals("1234", Host.value("Deposit", "checkNumber", DEPOSITS + " and paymentType='Check'"));
+		assertEquals(6.23, Double.parseDouble(Host.value("Deposit", "tenderAmt", DEPOSITS + " and paymentType='Cash'")), 1e-9);
 
 		summary.findViewById(R.id.totalPaid).performClick();
 		DepositInformation deposits = s.next();
@@ -115,7 +115,7 @@ public class PaymentsTest {
 		card.findViewById(R.id.submit).performClick();
 		Host.runServices();
 		assertEquals("Credit card authorization failed...", Screens.dialogMessage());
-		assertEquals(0, Screens.count("Deposit", DEPOSITS));
+		assertEquals(0, Host.count("Deposit", DEPOSITS));
 
 		Screens.answer(android.content.DialogInterface.BUTTON_POSITIVE);
 		type(card, R.id.cardNumber, "4111111111111111");
@@ -124,7 +124,7 @@ public class PaymentsTest {
 		s.back();
 
 		assertEquals("0.00", Screens.text(summary, R.id.balanceDue));
-		assertEquals("************1111", Screens.value("Deposit", "lastFourDigits", DEPOSITS + " and paymentType='Credit Card'"));
+		assertEquals("************1111", Host.value("Deposit", "lastFourDigits", DEPOSITS + " and paymentType='Credit Card'"));
 		assertEquals(2, s.erp.data().getAsJsonArray("cardAuthorizations").size());
 	}
 
@@ -154,7 +154,7 @@ public class PaymentsTest {
 
 		assertEquals("0.00", Screens.text(summary, R.id.balanceDue));
 		// The last four digits before the track-2 separator.
-		assertEquals("************1111", Screens.value("Deposit", "lastFourDigits", DEPOSITS + " and paymentType='Credit Card'"));
+		assertEquals("************1111", Host.value("Deposit", "lastFourDigits", DEPOSITS + " and paymentType='Credit Card'"));
 	}
 
 	/** The 20.00 card can't cover 10.23 twice; the 150.00 one can. */
@@ -176,6 +176,6 @@ public class PaymentsTest {
 		Host.runServices();
 		s.back();
 		assertEquals("0.00", Screens.text(summary, R.id.balanceDue));
-		assertEquals("6000111122223333", Screens.value("Deposit", "checkNumber", DEPOSITS + " and paymentType='GiftCard'"));
+		assertEquals("6000111122223333", Host.value("Deposit", "checkNumber", DEPOSITS + " and paymentType='GiftCard'"));
 	}
 }

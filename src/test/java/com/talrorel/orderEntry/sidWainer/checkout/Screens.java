@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -157,31 +156,6 @@ public class Screens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The first value the query gives, from whichever of the app's databases holds the table. */
-	static String value(String table, String column, String where, String... args) {
-		Application app = RuntimeEnvironment.getApplication();
-		for (String name : app.databaseList()) {
-			if (name.endsWith("-journal")) {
-				continue;
-			}
-			SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-			try (Cursor t = db.rawQuery("SELECT name FROM sqlite_master WHERE name=?", new String[] {table})) {
-				if (!t.moveToFirst()) {
-					continue;
-				}
-				try (Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE " + where, args)) {
-					return c.moveToFirst() ? c.getString(0) : null;
-				}
-			} finally {
-				db.close();
-			}
-		}
-		throw new AssertionError("no table " + table);
-	}
-
-	static int count(String table, String where, String... args) {
-		return Integer.parseInt(value(table, "count(*)", where, args));
-	}
 
 	/** Login as the route rep, on Home. */
 	public Activity home() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
 import com.talrorel.orderEntry.sidWainer.activity.SignatureCapture;
@@ -58,9 +59,9 @@ public class SubmitOrderTest {
 		assertEquals("OrderComplete", shadowOf(summary).getResultIntent().getStringExtra("statusCode"));
 		// Saved under the stand-in's next order number, and marked sent.
 		String order = "company='1' and customer='1001' and s2kOrderNumber=?";
-		assertEquals("processed", Screens.value("OrderHeader", "status", order, next));
-		assertNotNull(Screens.value("OrderHeader", "syncTimeStamp", order, next));
-		assertEquals(0, Screens.count("OrderDetail", "customer='1001' and cartId='@S2kShoppingCart'"));
+		assertEquals("processed", Host.value("OrderHeader", "status", order, next));
+		assertNotNull(Host.value("OrderHeader", "syncTimeStamp", order, next));
+		assertEquals(0, Host.count("OrderDetail", "customer='1001' and cartId='@S2kShoppingCart'"));
 		// The stand-in has it: lines, PO, note and a signature that decodes as an image.
 		JsonArray received = s.erp.data().getAsJsonArray("receivedOrders");
 		assertEquals(1, received.size());
@@ -86,7 +87,7 @@ public class SubmitOrderTest {
 		assertEquals("PO number is required", Screens.dialogMessage());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-		assertEquals(0, Screens.count("OrderHeader", "customer='1001'"));
+		assertEquals(0, Host.count("OrderHeader", "customer='1001'"));
 		assertEquals(0, s.erp.data().getAsJsonArray("receivedOrders").size());
 	}
 }

@@ -51,7 +51,7 @@ public class CrmTest {
 	@Before
 	public void setUp() throws Exception {
 		erp = Host.startErp();
-		home = Path.home();
+		home = Host.home();
 	}
 
 	@After

@@ -25,16 +25,6 @@ final class Path {
 	private Path() {
 	}
 
-	/** Logs in as the route driver, downloads everything (Home's Download Data) and returns Home. */
-	static Home home() throws Exception {
-		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
-		Host.login(main, "RSMITH", "route123");
-		Home home = Host.<Home>startNext().get();
-		home.findViewById(R.id.dataSyncBtn).performClick();
-		Host.startNext();
-		Host.runServices();
-		return home;
-	}
 
 	/** Taps a view and starts the screen it asked for, running the services that screen starts. */
 	static <T extends Activity> ActivityController<T> open(View view) throws Exception {

@@ -45,7 +45,7 @@ public class PrinterTest {
 	@Before
 	public void setUp() throws Exception {
 		erp = Host.startErp();
-		home = Path.home();
+		home = Host.home();
 		// The device's part: the user allows Bluetooth and has paired two printers.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		pair(device("EM220II", "00:AA:BB:CC:DD:EE"), device("Star Micronics", STAR));

@@ -45,7 +45,7 @@ public class ReceivablesTest {
 	@Before
 	public void setUp() throws Exception {
 		erp = Host.startErp();
-		info = Path.accountInfo(Path.home(), "1001");
+		info = Path.accountInfo(Host.home(), "1001");
 	}
 
 	@After

@@ -63,7 +63,7 @@ public class RouteTest {
 		line.addProperty("upc", "00071234500203");
 		line.addProperty("transferQty", 2.0);
 		sheet.getAsJsonArray("transferList").add(line);
-		home = Path.home();
+		home = Host.home();
 	}
 
 	@After
