@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -43,6 +44,7 @@ import java.util.UUID;
 public class ErpServer {
 
 	private static final String DATA_FILE = "stubs/erp/erp-data.json";
+	private static final String IMAGE_FILE = "stubs/erp/placeholder.png";
 	private static final String BASE = "/S2kMobile/";
 
 	private final HttpServer server;
@@ -87,6 +89,10 @@ public class ErpServer {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String endpoint = exchange.getRequestURI().getPath().substring(BASE.length());
+		if (endpoint.startsWith("images/")) {
+			image(exchange, endpoint.substring("images/".length()));
+			return;
+		}
 		Map<String, String> p = readForm(exchange);
 		JsonObject answer;
 		int status = 200;
@@ -112,6 +118,24 @@ public class ErpServer {
 		byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/**
+	 * An item's picture by the name the app asks for (R.string.imageURL + the item and its small or
+	 * big image suffix, or an image name the product gives): the placeholder for every product's.
+	 */
+	private void image(HttpExchange exchange, String name) throws IOException {
+		Set<String> names = new HashSet<String>();
+		for (JsonObject product : objects("productList")) {
+			Collections.addAll(names, s(product, "item") + "_s.jpg", s(product, "item") + "_b.jpg", s(product, "smallImage"), s(product, "largeImage"));
+		}
+		names.remove("");
+		byte[] body = names.contains(name) ? Files.readAllBytes(Paths.get(IMAGE_FILE)) : new byte[0];
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
@@ -748,6 +772,7 @@ public class ErpServer {
 		info.addProperty("location", location);
 		info.addProperty("itemNumber", p.get("itemNumber"));
 		info.addProperty("uom", p.getOrDefault("uom", ""));
+		info.addProperty("uomCnv", perUom(p));
 		info.addProperty("docid", p.getOrDefault("docid", ""));
 		info.addProperty("availability", round(d(inventory(location, p.get("itemNumber")), "onhand") / perUom(p)));
 		JsonObject answer = ok();
@@ -1091,6 +1116,7 @@ public class ErpServer {
 			erpOrder.addProperty("typeDescription", type.equals("R") ? "Credit" : type.equals("Q") ? "Quote" : "Order");
 			erpOrder.addProperty("poNumber", s(header, "poNumber"));
 			erpOrder.addProperty("shiptoName", s(header, "shiptoName"));
+			erpOrder.addProperty("shipVia", s(header, "shipVia"));
 			erpOrder.addProperty("orderDate", Integer.parseInt(date(0)));
 			erpOrder.addProperty("pickDate", 0);
 			erpOrder.addProperty("shipDate", 0);
@@ -1197,11 +1223,15 @@ public class ErpServer {
 		}
 		JsonObject a = account(s(order, "customer"), s(order, "shipto"));
 		summary.addProperty("invoiceDate", d(order, "invoiceNo") > 0 ? (long) d(order, "shipDate") : 0L);
-		summary.addProperty("shipVia", a == null ? "" : s(a, "shipVia"));
+		summary.addProperty("shipVia", order.has("shipVia") ? s(order, "shipVia") : a == null ? "" : s(a, "shipVia"));
 		summary.addProperty("terms", a == null ? "" : s(a, "termsDesc"));
 		double deposit = 0;
+		JsonArray deposits = new JsonArray();
 		for (JsonElement dep : order.getAsJsonArray("deposits")) {
 			deposit += d(dep.getAsJsonObject(), "tenderAmt");
+			JsonObject shown = dep.getAsJsonObject().deepCopy();
+			shown.addProperty("displayPayment", payDesc(shown));
+			deposits.add(shown);
 		}
 		summary.addProperty("materialTotal", round(orderTotal(order) - d(order, "tax")));
 		summary.addProperty("tax", d(order, "tax"));
@@ -1228,11 +1258,22 @@ public class ErpServer {
 		}
 		info.add("orderDetailList", lines);
 		info.add("trackingInfo", order.get("trackingInfo"));
-		info.add("depositSummary", order.get("deposits"));
+		info.add("depositSummary", deposits);
 		JsonObject answer = ok();
 		answer.add("order", info);
 		answer.add("orderSummary", summary);
 		return answer;
+	}
+
+	/** The description of the pay type that a deposit names by its code or its description (spaces aside). */
+	private String payDesc(JsonObject deposit) {
+		for (JsonObject t : objects("payTypeList")) {
+			if (s(t, "payType").equals(s(deposit, "paymentType"))
+					|| s(t, "payDesc").replace(" ", "").equalsIgnoreCase(s(deposit, "paymentType").replace(" ", ""))) {
+				return s(t, "payDesc");
+			}
+		}
+		return s(deposit, "displayPayment").isEmpty() ? s(deposit, "paymentType") : s(deposit, "displayPayment");
 	}
 
 	private JsonObject address(JsonObject a) {
@@ -1475,6 +1516,8 @@ public class ErpServer {
 			account.addProperty("accessId", customer);
 			account.addProperty("status", "A");
 			account.addProperty("salesrep", s(u, "primaryRep"));
+			// No invoices yet: the sales summary in the form of the other accounts'.
+			account.addProperty("lastInvoiceDate", "{\"lastInvoiceDate\":\"\",\"sales\":0,\"cost\":0,\"lastSales\":0,\"lastCost\":0}");
 			arr("accountsList").add(account);
 			JsonObject record = new JsonObject();
 			record.addProperty("userId", s(u, "userId"));

@@ -9,7 +9,8 @@
  * what 4 = the connected device's name ("device_name"), what 7 = the paired devices.
  * A printer connects when a Bluetooth device with its address is paired with this device.
  * What a connected printer is asked to print is kept as text, by printer address, so that a run or
- * a test can read it back (getPrinted). The static fields hold the printer's state; a test may set
+ * a test can read it back (getPrinted); with its cover open or out of paper it prints nothing, and a
+ * job (initialize) gets the sensor status reply. The static fields hold the printer's state; a test may set
  * them, and calls swipeCard to pass a card through the printer's reader.
  */
 package com.zebra.printer;
@@ -93,7 +94,11 @@ public class MobilePrinter {
         }
     }
 
+    /** A print job starts here: a printer with its cover open or out of paper answers as getStatus does. */
     public void initialize() {
+        if (coverOpen || paperEmpty) {
+            getStatus();
+        }
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.objects.LastInvDateInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,9 @@ public class CreateAccountTest {
 		JsonObject stored = erp.data().getAsJsonArray("accountsList").get(6).getAsJsonObject();
 		assertEquals("Lakeside Bistro", stored.get("cname").getAsString());
 		assertEquals("217-555-0123", stored.get("phone").getAsString());
+		// The account comes back with a sales summary (none yet) that the accounts list reads.
+		String lastInvoice = Host.value("Account", "lastInvoiceDate", "customer=?", sent.get("customer").getAsString());
+		assertEquals(Double.valueOf(0), new LastInvDateInfo(lastInvoice).getSales());
 		// The server's answer removes only the created account's temporary row.
 		assertEquals(1, Host.count("Account", "customer='1001' and shipto=''"));
 	}

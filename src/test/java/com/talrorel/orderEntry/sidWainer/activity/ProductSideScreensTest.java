@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -17,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import erp.ErpServer;
 
@@ -37,6 +42,7 @@ public class ProductSideScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureShowsTheItem() throws Exception {
 		OrderEntry products = Ordering.option(Ordering.departments(), "Search for Products");
 		((SearchView) products.findViewById(R.id.search)).setQuery("whole milk", false);
@@ -48,6 +54,15 @@ public class ProductSideScreensTest {
 		assertEquals(picture.getString(R.string.imageURL) + "10010" + picture.getString(R.string.bigImageSuffix),
 				picture.getIntent().getStringExtra("url"));
 		assertTrue(picture.findViewById(R.id.imageView) instanceof ZoomableImageView);
+		// The stand-in's picture (a blue disc) replaces the grey box once the image loader's thread has it.
+		ImageView image = picture.findViewById(R.id.imageView);
+		Bitmap box = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		for (int i = 0; i < 100 && ((BitmapDrawable) image.getDrawable()).getBitmap() == box; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(0xFF1565C0, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	@Test

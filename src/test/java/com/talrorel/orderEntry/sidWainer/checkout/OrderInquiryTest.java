@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.CashPayment;
 import com.talrorel.orderEntry.sidWainer.activity.DepositInformation;
@@ -14,6 +17,7 @@ import com.talrorel.orderEntry.sidWainer.activity.OrderHistory;
 import com.talrorel.orderEntry.sidWainer.activity.OrderInquiry;
 import com.talrorel.orderEntry.sidWainer.activity.OrderInquiryDetail;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
+import com.talrorel.orderEntry.sidWainer.objects.OrderInquiryInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,13 +59,20 @@ public class OrderInquiryTest {
 		ListView orders = inquiry.findViewById(R.id.inquiryList);
 		// The two orders the ERP had, and the one just sent.
 		assertEquals(3, orders.getCount());
+		// Corner Market has since become a pickup customer: the order keeps the ship via it came with.
+		s.erp.data().getAsJsonArray("accountsList").get(0).getAsJsonObject().addProperty("shipVia", "PU");
 		OrderInquiryDetail detail = s.order(orderNo);
+		assertEquals("DLV", Screens.text(detail, R.id.shipVia));
 		assertEquals("Open", Screens.text(detail, R.id.status));
 		assertEquals(2, ((ListView) detail.findViewById(R.id.detailList)).getCount());
 		assertEquals("PO-9", Screens.text(detail, R.id.poNo));
 		assertEquals("0.18", Screens.text(detail, R.id.tax));
 		assertEquals("10.23", Screens.text(detail, R.id.total));
 		assertEquals("(10.23)", Screens.text(detail, R.id.deposit));
+		// The deposit as the app keeps the answer: its pay type's description to show.
+		OrderInquiryInfo info = new Gson().fromJson(JsonParser.parseString(Host.value("OrderInquiryDetail", "orderDetail",
+				"detailKey like ?", "%/" + orderNo + "/%")).getAsJsonObject().get("order"), OrderInquiryInfo.class);
+		assertEquals("Cash", info.getDepositSummary().get(0).getDisplayPayment());
 
 		detail.findViewById(R.id.deposit).performClick();
 		ListView deposits = s.<DepositInformation>next().findViewById(R.id.depositListView);
