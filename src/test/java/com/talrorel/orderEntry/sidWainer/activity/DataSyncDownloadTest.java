@@ -74,7 +74,7 @@ public class DataSyncDownloadTest {
 		assertEquals(22, Host.count("PriceList", null));
 		assertEquals(66, Host.count("Inventory", null));
 		assertEquals(5, Host.count("Department", null));
-		assertEquals(1, Host.count("Form", null));
+		assertEquals(2, Host.count("Form", null));
 		assertEquals(6, Host.count("OpenReceivable", null));
 		assertEquals(7, Host.count("CustomerPriceList", null));
 		assertEquals(9, Host.count("OrderGuide", null));

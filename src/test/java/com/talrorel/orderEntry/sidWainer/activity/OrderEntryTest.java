@@ -76,14 +76,7 @@ public class OrderEntryTest {
 	}
 
 	@Test
-	public void categoryOfADepartmentNarrowsItsItems() throws Exception {
-		// Price books of the dairy items (the stand-in's items have none).
-		for (JsonElement e : erp.data().getAsJsonArray("productList")) {
-			JsonObject item = e.getAsJsonObject();
-			boolean milk = item.get("desc1").getAsString().contains("Milk");
-			item.addProperty("pBook", milk ? "DAMK" : "DAOT");
-			item.addProperty("pBookDesc", milk ? "Milk" : "Other");
-		}
+	public void categoryOfADepartmentNarrowsItsItemsAndOrdersFromThem() throws Exception {
 		Home home = Host.home();
 		home.findViewById(R.id.preferencesBtn).performClick();
 		UserPreferences preferences = Host.<UserPreferences>startNext().get();
@@ -96,15 +89,24 @@ public class OrderEntryTest {
 		Ordering.click((ListView) departments.findViewById(R.id.deptList), 2);
 		OrderEntry products = Host.<OrderEntry>startNext().get();
 
+		// Dairy's categories by name; Milk holds the two milks.
 		Spinner categories = (Spinner) products.findViewById(R.id.categorySpinner);
-		assertEquals(2, categories.getCount());
-		for (int i = 0; i < 2; i++) {
-			categories.setSelection(i);
-			Ordering.idle();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < categories.getCount(); i++) {
 			Cursor category = (Cursor) categories.getItemAtPosition(i);
-			assertEquals(category.getString(category.getColumnIndexOrThrow("priceBookDesc")).equals("Milk")
-					? Arrays.asList("10010", "10020") : Arrays.asList("10030", "10040", "10050", "10060"), items(products));
+			names.add(category.getString(category.getColumnIndexOrThrow("priceBookDesc")));
 		}
+		assertEquals(Arrays.asList("Butter", "Cheese", "Eggs", "Milk", "Yogurt"), names);
+		categories.setSelection(3);
+		Ordering.idle();
+		assertEquals(Arrays.asList("10010", "10020"), items(products));
+
+		Ordering.click((ListView) products.findViewById(R.id.productList), 1);
+		ProductDetail detail = Ordering.<ProductDetail>startFor(products).get();
+		ProductDetailTest.type(detail, R.id.quantity, "2");
+		shadowOf(detail).clickMenuItem(R.id.addToCart);
+		assertTrue(detail.isFinishing());
+		assertEquals("2", Host.value("OrderDetail", "quantity", "itemNumber='10020'"));
 	}
 
 	@Test

@@ -91,9 +91,18 @@ public class ProductRulesTest {
 		assertEquals(Collections.emptyList(), OrderEntryTest.items(products));
 		products.finish();
 		restricted.finish();
+		// 1003 is kept from a category: the soft drinks (BV SD).
+		restricted = (DepartmentSelection) Ordering.pick(accounts, "1003", "").get();
+		products = Ordering.option(restricted, "Search for Products");
+		OrderEntryTest.search(products, "cola");
+		assertEquals(Collections.emptyList(), OrderEntryTest.items(products));
+		products.finish();
+		restricted.finish();
 
 		products = Ordering.option((DepartmentSelection) Ordering.pick(accounts, "1001", "").get(), "Search for Products");
 		OrderEntryTest.search(products, "wrap");
 		assertEquals(Arrays.asList("50020"), OrderEntryTest.items(products));
+		OrderEntryTest.search(products, "cola");
+		assertEquals(Arrays.asList("40030"), OrderEntryTest.items(products));
 	}
 }

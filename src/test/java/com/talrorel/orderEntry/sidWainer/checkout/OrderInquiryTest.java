@@ -71,7 +71,7 @@ public class OrderInquiryTest {
 		s.pressBack();
 		s.pressBack();
 
-		// The invoiced order: its lines, the lots shipped, and the invoice to e-mail.
+		// The invoiced order: its lines, the lots shipped with their quantity, and the invoice to e-mail.
 		detail = s.order("500288");
 		ListView lines = detail.findViewById(R.id.detailList);
 		assertEquals(3, lines.getCount());
@@ -81,6 +81,8 @@ public class OrderInquiryTest {
 		assertEquals("$47.88", Screens.text(milk, R.id.lineTotal));
 		milk.findViewById(R.id.lotInfo).performClick();
 		LotInformation lots = s.next();
-		assertEquals("L10010-0", Screens.text(Screens.row((ListView) lots.findViewById(R.id.lotInfoList), 0), R.id.lot));
+		View lot = Screens.row((ListView) lots.findViewById(R.id.lotInfoList), 0);
+		assertEquals("L10010-0", Screens.text(lot, R.id.lot));
+		assertEquals("12.00", Screens.text(lot, R.id.qty));
 	}
 }

@@ -127,4 +127,17 @@ public class BarcodeScanTest {
 		Host.runServices();
 		assertEquals("1 EA for $9.49", line(entry, "10040"));
 	}
+
+	@Test
+	public void eachDairyItemsCaseUpcScansThatItem() throws Exception {
+		s.preferences(R.id.KDCScannerSwitch, R.id.scanAutoUpdate);
+		quickOrder();
+		String[] items = {"10010", "10020", "10030", "10040", "10050", "10060"};
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(reader().scan("10712345001" + i));
+			Printing.idle();
+			Host.runServices();
+			assertEquals("1.0", Host.value("OrderDetail", "quantity", "itemNumber=? and uom='CS'", items[i]));
+		}
+	}
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +19,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +32,9 @@ import com.talrorel.orderEntry.sidWainer.activity.AccountNotes;
 import com.talrorel.orderEntry.sidWainer.activity.ContactEdit;
 import com.talrorel.orderEntry.sidWainer.activity.Contacts;
 import com.talrorel.orderEntry.sidWainer.activity.FormHistory;
+import com.talrorel.orderEntry.sidWainer.activity.FormSelection;
 import com.talrorel.orderEntry.sidWainer.activity.Home;
+import com.talrorel.orderEntry.sidWainer.activity.SignatureCapture;
 import com.talrorel.orderEntry.sidWainer.activity.StoreSelection;
 import com.talrorel.orderEntry.sidWainer.activity.SurveyForm;
 
@@ -36,8 +43,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import erp.ErpServer;
 
@@ -79,6 +88,38 @@ public class CrmTest {
 			}
 		}
 		return null;
+	}
+
+	/** The account's Survey Form: FormSelection lists the two forms, and the one picked opens. */
+	private static ActivityController<SurveyForm> form(StoreSelection stores, String description) throws Exception {
+		ListView forms = (ListView) Path.<FormSelection>pick(stores, R.id.surveyForm).get().findViewById(R.id.formList);
+		assertEquals(2, forms.getCount());
+		int i = text(forms.getAdapter().getView(0, null, forms), R.id.selectOption).equals(description) ? 0 : 1;
+		forms.performItemClick(forms.getAdapter().getView(i, null, forms), i, 0);
+		return Host.startNext();
+	}
+
+	/** Confirms the submit and takes the offered reference. */
+	private static void confirm(SurveyForm form) {
+		shadowOf(form).clickMenuItem(R.id.submit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReceivablesTest.idle();
+		AlertDialog reference = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Reference", shadowOf(reference).getTitle().toString());
+		reference.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReceivablesTest.idle();
+	}
+
+	/** The store's Form History: its one form, opened read-only. */
+	private static LinearLayout history(StoreSelection stores) throws Exception {
+		shadowOf(stores).clickMenuItem(R.id.surveyFormHistory);
+		FormHistory history = Host.<FormHistory>startNext().get();
+		ListView list = (ListView) history.findViewById(R.id.historyList);
+		assertEquals(1, list.getCount());
+		assertEquals("1-Corner Market", text(list.getAdapter().getView(0, null, list), R.id.ref));
+		assertFalse(text(list.getAdapter().getView(0, null, list), R.id.syncDate).equals("NEVER"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return (LinearLayout) Host.<SurveyForm>startNext().get().findViewById(R.id.formLayout);
 	}
 
 	@Test
@@ -146,7 +187,7 @@ public class CrmTest {
 	@Test
 	public void surveyFormIsAnsweredSubmittedAndReadBackInHistory() throws Exception {
 		StoreSelection stores = Path.accountMenu(home, "1001", "");
-		ActivityController<SurveyForm> form = Path.pick(stores, R.id.surveyForm);
+		ActivityController<SurveyForm> form = form(stores, "Store Visit Survey");
 		LinearLayout layout = (LinearLayout) form.get().findViewById(R.id.formLayout);
 		// Text, Phone and Numeric questions are text boxes; the Score question offers N/A and 1 to 5.
 		EditText name = (EditText) layout.getChildAt(2);
@@ -165,13 +206,7 @@ public class CrmTest {
 		shadowOf(form.get()).clickMenuItem(R.id.submit);
 		assertEquals("You have not finished questions yet!", lastMessage());
 		((RadioButton) score.getChildAt(4)).setChecked(true);
-		shadowOf(form.get()).clickMenuItem(R.id.submit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ReceivablesTest.idle();
-		AlertDialog reference = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Reference", shadowOf(reference).getTitle().toString());
-		reference.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ReceivablesTest.idle();
+		confirm(form.get());
 		Host.runServices();
 		assertTrue(form.get().isFinishing());
 
@@ -180,17 +215,51 @@ public class CrmTest {
 		assertTrue(sent.toString(), sent.toString().contains("Ann Lee"));
 
 		// History: the form opens read-only with its answers.
-		shadowOf(stores).clickMenuItem(R.id.surveyFormHistory);
-		FormHistory history = Host.<FormHistory>startNext().get();
-		ListView list = (ListView) history.findViewById(R.id.historyList);
-		assertEquals(1, list.getCount());
-		assertEquals("1-Corner Market", text(list.getAdapter().getView(0, null, list), R.id.ref));
-		assertFalse(text(list.getAdapter().getView(0, null, list), R.id.syncDate).equals("NEVER"));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		SurveyForm old = Host.<SurveyForm>startNext().get();
-		LinearLayout answers = (LinearLayout) old.findViewById(R.id.formLayout);
+		LinearLayout answers = history(stores);
 		assertEquals("Ann Lee", ((EditText) answers.getChildAt(2)).getText().toString());
 		assertFalse(answers.getChildAt(2).isFocusable());
 		assertTrue(((RadioButton) ((RadioGroup) answers.getChildAt(9)).getChildAt(4)).isChecked());
+	}
+
+	@Test
+	public void secondFormTakesEveryOtherQuestionTypeAndASignature() throws Exception {
+		StoreSelection stores = Path.accountMenu(home, "1001", "");
+		ActivityController<SurveyForm> form = form(stores, "Delivery Check");
+		LinearLayout layout = (LinearLayout) form.get().findViewById(R.id.formLayout);
+		// Yes/No (no N/A), Date, Time, State, Country and Email, each after its label.
+		((RadioButton) ((RadioGroup) layout.getChildAt(2)).getChildAt(0)).setChecked(true);
+		layout.getChildAt(4).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2099, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReceivablesTest.idle();
+		layout.getChildAt(6).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(14, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ReceivablesTest.idle();
+		((Spinner) layout.getChildAt(8)).setSelection(3);
+		((Spinner) layout.getChildAt(10)).setSelection(1);
+		((EditText) layout.getChildAt(12)).setText("anna@cornermarket.example");
+		confirm(form.get());
+
+		// The form asks for the signature before it is saved and sent.
+		Intent sign = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SignatureCapture.class.getName(), sign.getComponent().getClassName());
+		shadowOf(form.get()).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("signatureData", "c2lnbmVk"));
+		Host.runServices();
+		assertTrue(form.get().isFinishing());
+		JsonObject sent = erp.data().getAsJsonArray("completedForms").get(0).getAsJsonObject();
+		assertEquals("c2lnbmVk", sent.getAsJsonObject("header").get("signature").getAsString());
+		assertTrue(sent.toString(), sent.toString().contains("\"answer\":\"WI\""));
+
+		// History: the form opens read-only with its answers.
+		LinearLayout answers = history(stores);
+		assertTrue(((RadioButton) ((RadioGroup) answers.getChildAt(2)).getChildAt(0)).isChecked());
+		assertEquals("Thursday, Jan 15, 2099", ((TextView) answers.getChildAt(4)).getText().toString());
+		assertEquals("02:30 PM", ((TextView) answers.getChildAt(6)).getText().toString());
+		assertEquals("Wisconsin", ((Spinner) answers.getChildAt(8)).getSelectedItem());
+		assertEquals("United States", ((Spinner) answers.getChildAt(10)).getSelectedItem());
+		assertEquals("anna@cornermarket.example", ((EditText) answers.getChildAt(12)).getText().toString());
 	}
 }

@@ -55,14 +55,6 @@ public class RouteTest {
 	@Before
 	public void setUp() throws Exception {
 		erp = Host.startErp();
-		// The load sheet also holds two cartons of a catch-weight item, known by their GTIN.
-		JsonObject sheet = erp.data().getAsJsonArray("truckTransfers").get(0).getAsJsonObject();
-		JsonObject line = sheet.getAsJsonArray("transferList").get(0).getAsJsonObject().deepCopy();
-		line.addProperty("item", "20030");
-		line.addProperty("desc1", "Provolone");
-		line.addProperty("upc", "00071234500203");
-		line.addProperty("transferQty", 2.0);
-		sheet.getAsJsonArray("transferList").add(line);
 		home = Host.home();
 	}
 
@@ -157,11 +149,19 @@ public class RouteTest {
 		assertEquals("Product not found, scanned 999999999999", text(lv, R.id.emptyListElem));
 		scan(lv, "");
 
-		// A carton: its item, counted once with its weight; the same carton again is refused.
+		// The sheet's two cartons of provolone: each counted once with its weight; the same carton
+		// again is refused, and a third one exceeds the sheet.
 		scan(lv, CARTON);
 		assertEquals("Rcvd 1 in cart", text(row(list, "20030"), R.id.ext));
 		scan(lv, CARTON);
 		assertEquals("This barcode has already been scanned.", lastMessage());
+		scan(lv, "0100071234500203" + "3202000975" + "21SN002");
+		assertEquals("Captured Weight 20.00 LB/2 EA", text(row(list, "20030"), R.id.catchWeightInfoBtn));
+		scan(lv, "0100071234500203" + "3202001000" + "21SN003");
+		assertEquals("Exceeds ordered quantity.", lastMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("Rcvd 2 in cart", text(row(list, "20030"), R.id.ext));
 
 		// Typed quantities; one more than ordered asks first.
 		typeQuantity(lv, "10010", "24");
@@ -180,8 +180,7 @@ public class RouteTest {
 		assertEquals(CatchWeight.class.getName(), weights.getComponent().getClassName());
 		assertEquals("LoadVerification", weights.getStringExtra("type"));
 
-		// The second carton, then Done: no discrepancy, so it is sent and the inventory synced.
-		scan(lv, "0100071234500203" + "3202000990" + "21SN002");
+		// Done: no discrepancy, so it is sent and the inventory synced.
 		shadowOf(lv).clickMenuItem(R.id.checkout);
 		Host.runServices();
 		assertTrue(lv.isFinishing());
