@@ -345,7 +345,7 @@ public class CreateAccount extends Activity {
 		account.setAge4(0.0);
 		account.setBaldue(0.0);
 		
-		accountDb.writeAccountIntoAccountDb(account);
+		account.setDocid(accountDb.writeAccountIntoAccountDb(account));
 		
 		// Runs after the write and makes the new account the current one in preferences before the
 		// summary is refreshed.

@@ -568,7 +568,7 @@ public class ZebraPrinterSetup extends TrackedActivity {
                     break;
                 case 2:
                     Log.v("Test", "MobilePrinter.MESSAGE_READ.");
-                    dispatchMessage(msg);
+                    ZebraPrinterSetup.this.dispatchMessage(msg);
                     break;
 
                 case 7: // list of paired printers

@@ -24,7 +24,7 @@ public class LastInvDateInfo {
     public LastInvDateInfo(String js) {
         Gson gson = new Gson();
         try {
-            LastInvDateInfo lastInvDateInfo = gson.fromJson(js, LastInvDateInfo.class);
+            LastInvDateInfo lastInvDateInfo = gson.fromJson(js == null || js.isEmpty() ? "{}" : js, LastInvDateInfo.class);
             this.lastInvoiceDate = lastInvDateInfo.getLastInvoiceDate();
             this.sales = lastInvDateInfo.getSales();
             this.cost = lastInvDateInfo.getCost();

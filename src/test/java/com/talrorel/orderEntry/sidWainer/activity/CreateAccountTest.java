@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Switch;
 
 import com.google.gson.JsonObject;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import erp.ErpServer;
 
@@ -36,8 +42,7 @@ public class CreateAccountTest {
 		erp.stop();
 	}
 
-	private static CreateAccount form(String phone) throws Exception {
-		Home home = Host.home();
+	private static CreateAccount form(Home home, String phone) throws Exception {
 		home.findViewById(R.id.createAccountBtn).performClick();
 		CreateAccount form = Host.<CreateAccount>startNext().get();
 		((EditText) form.findViewById(R.id.name)).setText("Lakeside Bistro");
@@ -49,27 +54,44 @@ public class CreateAccountTest {
 		return form;
 	}
 
-	@Test
-	public void newAccountIsStoredAndSentToTheServer() throws Exception {
-		CreateAccount form = form("217-555-0123");
-		shadowOf(form).clickMenuItem(R.id.saveButton);
+	/** The account's row on the accounts screen, with no last invoice yet; its account information's name. */
+	private static String listedAndInformation(StoreSelection accounts, String customer) throws Exception {
+		ListView list = (ListView) accounts.findViewById(R.id.accountList);
+		View row = Ordering.row(list, Ordering.accountRow(list, customer, ""));
+		assertEquals("", Ordering.text(row, R.id.lastInvDate));
+		row.findViewById(R.id.moreOptionBtn).performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.accountInfo, 0);
+		return Ordering.text(Host.<AccountInformation>startNext().get(), R.id.bname);
+	}
 
+	@Test
+	public void newAccountOpensAndIsListedBeforeAndAfterTheSync() throws Exception {
+		Home home = Host.home();
+		CreateAccount form = form(home, "217-555-0123");
+		shadowOf(form).clickMenuItem(R.id.saveButton);
 		assertTrue(form.isFinishing());
-		assertEquals("@NEW001", Host.value("Account", "customer", "sname='Lakeside Bistro'"));
-		assertEquals("Lakeside Bistro", Host.value("Account", "cname", "customer='@NEW001'"));
+
+		// Home opens the accounts, which open the new account (its order options wait for its delivery dates).
+		shadowOf(home).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		StoreSelection accounts = Host.<StoreSelection>startNext().get();
+		assertEquals("Lakeside Bistro", Host.value("Account", "sname", "_id=?", new MyPreferences(accounts).getAccountDocid()));
+		((Switch) accounts.findViewById(R.id.showTodayAccount)).setChecked(true);
+		assertEquals("Lakeside Bistro", listedAndInformation(accounts, "@NEW001"));
+
 		Host.runServices();
 		JsonObject sent = erp.data().getAsJsonArray("newAccounts").get(0).getAsJsonObject();
 		assertEquals("@NEW001", sent.get("tempCustomer").getAsString());
 		JsonObject stored = erp.data().getAsJsonArray("accountsList").get(6).getAsJsonObject();
-		assertEquals("Lakeside Bistro", stored.get("cname").getAsString());
 		assertEquals("217-555-0123", stored.get("phone").getAsString());
-		// The server's answer removes only the created account's temporary row.
+		// The server's answer replaces only the created account's temporary row.
 		assertEquals(1, Host.count("Account", "customer='1001' and shipto=''"));
+		((SearchView) accounts.findViewById(R.id.search)).setQuery("Lakeside", false);
+		assertEquals("Lakeside Bistro", listedAndInformation(accounts, "1005"));
 	}
 
 	@Test
 	public void emptyPhoneIsRefused() throws Exception {
-		CreateAccount form = form("");
+		CreateAccount form = form(Host.home(), "");
 		shadowOf(form).clickMenuItem(R.id.saveButton);
 		Host.runServices();
 

@@ -8,9 +8,13 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
+import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import erp.ErpServer;
 
-/** A promotion price for an account that takes promotions. */
+/** Promotion prices for an account that takes promotions, and its promotional items. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionsTest {
 
@@ -57,5 +61,22 @@ public class PromotionsTest {
 
 		assertEquals("$0.69", Ordering.text(cola, R.id.price));
 		assertEquals(View.VISIBLE, cola.findViewById(R.id.promoTag).getVisibility());
+	}
+
+	@Test
+	public void promotionalItemsAreOrderedAtTheirPromotionPrices() throws Exception {
+		OrderEntry promos = Ordering.option(Ordering.departments(), "Shop from Promotional Items");
+		ListView list = (ListView) promos.findViewById(R.id.productList);
+		List<String> listed = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = Ordering.row(list, i);
+			listed.add(((OrderDetail) row.getTag()).getItemNumber().trim() + " " + Ordering.text(row, R.id.price));
+		}
+		assertEquals(Arrays.asList("10050 $4.99", "40030 $0.69"), listed);
+
+		Ordering.row(list, 1).findViewById(R.id.plusBtn).performClick();
+		Host.runServices();
+		assertEquals("1", Host.value("OrderDetail", "quantity", "customer='1001' and itemNumber='40030'"));
+		assertEquals("0.69", Host.value("OrderDetail", "price", "customer='1001' and itemNumber='40030'"));
 	}
 }

@@ -1,10 +1,13 @@
 package com.talrorel.orderEntry.sidWainer.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -21,8 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
-/** A route order from the truck: the lines checked off by scanning their UPC and by hand, then checkout. */
+/** A route order from the truck: the cart offers Verify order, the lines checked off by scanning their UPC and by hand, then checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderVerificationTest {
 
@@ -47,6 +51,12 @@ public class OrderVerificationTest {
 		s.add("10010", 2);
 		s.add("40030", 1);
 		ShoppingCart cart = s.cart();
+		// At the truck location the cart's way out is Verify order.
+		Menu menu = new RoboMenu(cart);
+		cart.onCreateOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.print).isVisible());
+		assertTrue(menu.findItem(R.id.verifyOrder).isVisible());
+		assertNull(menu.findItem(R.id.checkout));
 		shadowOf(cart).clickMenuItem(R.id.verifyOrder);
 		OrderVerification verify = s.next();
 		assertEquals("0", Host.value("OrderDetail", "quantity", LINE, "10010"));

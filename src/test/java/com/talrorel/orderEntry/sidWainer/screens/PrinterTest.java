@@ -30,10 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import erp.ErpServer;
 
-/** Printer setup from the paired Bluetooth devices, and a print job whose printer is out of reach. */
+/** Printer setup from the paired Bluetooth devices, the EM220II's status, and a print job whose printer is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
 
@@ -93,6 +94,22 @@ public class PrinterTest {
 		MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
 		assertEquals(STAR, prefs.getMobilePrinterMacAddress());
 		assertEquals("SM-T400i", prefs.getMobilePrinterModelName());
+	}
+
+	@Test
+	public void em220iiShowsItsStatusAndBattery() throws Exception {
+		ZebraPrinterSetup setup = Path.<ZebraPrinterSetup>open(home.findViewById(R.id.printerSetupBtn)).get();
+		idle();
+		((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
+		idle();
+		setup.findViewById(R.id.testButton).performClick();
+		idle();
+		setup.findViewById(R.id.PrinterStatus).performClick();
+		idle();
+		assertEquals("No error", ShadowToast.getTextOfLatestToast());
+		setup.findViewById(R.id.testBattery).performClick();
+		idle();
+		assertEquals("Full voltage", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
