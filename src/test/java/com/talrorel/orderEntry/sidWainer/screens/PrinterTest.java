@@ -19,6 +19,7 @@ import com.talrorel.orderEntry.sidWainer.activity.Home;
 import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
 import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterSetup;
 import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
+import com.zebra.printer.MobilePrinter;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import erp.ErpServer;
 
-/** Printer setup from the paired Bluetooth devices, the EM220II's status, and a print job whose printer is out of reach. */
+/** Printer setup from the paired Bluetooth devices, the EM220II's status and a test print with its cover open, and a print job whose printer is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
 
@@ -54,6 +55,7 @@ public class PrinterTest {
 
 	@After
 	public void tearDown() {
+		MobilePrinter.coverOpen = false;
 		erp.stop();
 	}
 
@@ -122,5 +124,20 @@ public class PrinterTest {
 		assertTrue(printer.findViewById(R.id.POSPrinterBtn).isEnabled());
 		printer.findViewById(R.id.POSPrinterBtn).performClick();
 		assertEquals("Fail to connect printer within the timeout period.", text(printer, R.id.printerStatus));
+	}
+
+	@Test
+	public void em220WithItsCoverOpenSaysSoOnATestPrint() throws Exception {
+		MobilePrinter.coverOpen = true;
+		ZebraPrinterSetup setup = Path.<ZebraPrinterSetup>open(home.findViewById(R.id.printerSetupBtn)).get();
+		idle();
+		((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
+		idle();
+		setup.findViewById(R.id.testButton).performClick();
+		idle();
+		setup.findViewById(R.id.testPrint).performClick();
+		idle();
+		assertEquals("Cover is open.\n", ShadowToast.getTextOfLatestToast());
+		assertEquals("", MobilePrinter.getPrinted("00:AA:BB:CC:DD:EE"));
 	}
 }
