@@ -387,7 +387,7 @@ public class ErpServer {
 		return answer;
 	}
 
-	/** Notes after the one numbered syncDate; the master download asks for all the rep's customers. */
+	/** Notes after the one numbered syncDate; the master download asks for all the rep's customers, and only it gets a syncDate back. */
 	private JsonObject syncAccountNotes(Map<String, String> p, JsonObject u) {
 		String customer = p.get("customer");
 		long after = (long) num(p.get("syncDate"));
@@ -402,8 +402,8 @@ public class ErpServer {
 			last = Math.max(last, id);
 		}
 		JsonObject answer = ok();
-		answer.addProperty("syncDate", p.getOrDefault("syncDate", "0"));
 		if (customer == null) {
+			answer.addProperty("syncDate", p.getOrDefault("syncDate", "0"));
 			answer.addProperty("startTime", String.valueOf(last));
 		}
 		answer.add("accountNotesList", notes);
@@ -503,7 +503,8 @@ public class ErpServer {
 			inv.addProperty("locationName", locationName(s(i, "location")));
 			list.add(inv);
 		}
-		answer.add("inventoryList", page(p, "syncInventory", list, 30, answer));
+		// Data Sync pages with firstTime; the one request after a truck document gets every row.
+		answer.add("inventoryList", page(p, "syncInventory", list, p.containsKey("firstTime") ? 30 : list.size(), answer));
 		answer.add("locationList", data.get("locationList"));
 		answer.add("inventoryLotsList", data.get("inventoryLotsList"));
 		return answer;
@@ -719,7 +720,8 @@ public class ErpServer {
 
 	/**
 	 * A posted truck document moves its loaded quantities: onto the truck for a load or a
-	 * received transfer, off it for a transfer or a return, and a physical count sets them.
+	 * received transfer (from the open transfer's location when the document names none), off it
+	 * for a transfer or a return, and a physical count sets them; a load request moves nothing.
 	 */
 	private JsonObject syncTruckLoad(Map<String, String> p, JsonObject u) {
 		JsonArray headers = new JsonArray();
@@ -730,21 +732,23 @@ public class ErpServer {
 			header.addProperty("transferNumber", number);
 			String type = s(header, "transType");
 			String truck = s(header, "truck");
+			String from = s(header, "fromLocation");
+			for (JsonObject t : objects("truckTransfers")) {
+				if (s(t, "truck").equals(truck) && s(t, "type").equalsIgnoreCase(type) && s(t, "status").isEmpty()) {
+					t.addProperty("status", "P");
+					from = from.isEmpty() ? s(t, "fromLocation") : from;
+				}
+			}
 			for (JsonElement de : load.getAsJsonArray("loadDetailList")) {
 				JsonObject line = de.getAsJsonObject();
-				String other = s(line, "fromLocation").isEmpty() ? s(header, "fromLocation") : s(line, "fromLocation");
-				double qty = d(line, type.equalsIgnoreCase("LoadVerification") || type.equalsIgnoreCase("ReceiveTransfer") ? "loadQty" : "transferQty");
+				String other = s(line, "fromLocation").isEmpty() ? from : s(line, "fromLocation");
+				double qty = d(line, "loadQty");
 				if (type.equalsIgnoreCase("PhysicalCount")) {
 					inventory(truck, s(line, "item")).addProperty("onhand", qty);
 				} else if (type.equalsIgnoreCase("LoadVerification") || type.equalsIgnoreCase("ReceiveTransfer")) {
 					move(s(line, "item"), other, truck, qty);
-				} else {
+				} else if (!type.equalsIgnoreCase("LoadRequest")) {
 					move(s(line, "item"), truck, other, qty);
-				}
-			}
-			for (JsonObject t : objects("truckTransfers")) {
-				if (s(t, "truck").equals(truck) && s(t, "type").equalsIgnoreCase(type) && s(t, "status").isEmpty()) {
-					t.addProperty("status", "P");
 				}
 			}
 			load.addProperty("userId", s(u, "userId"));
@@ -781,24 +785,27 @@ public class ErpServer {
 	}
 
 	/**
-	 * The ERP's price for one unit: a promotion (when the account takes them), then a customer or
-	 * group price, then a division discount, else the list price of the account's price level.
+	 * The ERP's price for one unit of the uom: a promotion (when the account takes them), then a
+	 * customer or group price, then a division discount, else the list price of the account's price
+	 * level. A stocking unit's price is times the uom's conversion, unless a row for that very uom
+	 * stands; a catch-weight item is priced per standard weight unit, so its prices are times that weight.
 	 */
 	private JsonObject price(JsonObject a, String item, String uom, double qty) {
 		JsonObject product = product(item);
-		double list = listPrice(a, item);
+		double weight = s(product, "weightType").isEmpty() ? 1 : d(product, "stdWeight");
+		double list = round(listPrice(a, item) * weight * perUom(item, uom));
 		JsonObject result = null;
 		if (s(a, "promoFlag").equals("Y")) {
-			result = match(a, "promoPriceList", product, uom, qty, list, "Pro/Cust & Item", "Pro/Group&Item", "Pro/Comp & Item");
+			result = match(a, "promoPriceList", product, uom, qty, list, weight, "Pro/Cust & Item", "Pro/Group&Item", "Pro/Comp & Item");
 			if (result == null) {
-				result = match(a, "divPromoPriceList", product, uom, qty, list, "Pro/Cust & Div", "Pro/Group & Div", "Pro/Comp & Div");
+				result = match(a, "divPromoPriceList", product, uom, qty, list, weight, "Pro/Cust & Div", "Pro/Group & Div", "Pro/Comp & Div");
 			}
 		}
 		if (result == null) {
-			result = match(a, "custPriceList", product, uom, qty, list, "Customer & Item", "Group and Item", "Company & Item");
+			result = match(a, "custPriceList", product, uom, qty, list, weight, "Customer & Item", "Group and Item", "Company & Item");
 		}
 		if (result == null) {
-			result = match(a, "custDivPriceList", product, uom, qty, list, "Customer & Div", "Group & Div", "Company & Div");
+			result = match(a, "custDivPriceList", product, uom, qty, list, weight, "Customer & Div", "Group & Div", "Company & Div");
 		}
 		if (result == null) {
 			result = new JsonObject();
@@ -811,16 +818,18 @@ public class ErpServer {
 		return result;
 	}
 
-	private JsonObject match(JsonObject a, String key, JsonObject product, String uom, double qty, double list, String byCustomer, String byGroup, String byCompany) {
+	private JsonObject match(JsonObject a, String key, JsonObject product, String uom, double qty, double list, double weight, String byCustomer, String byGroup, String byCompany) {
 		int today = Integer.parseInt(date(0));
 		JsonObject best = null;
 		int bestRank = -1;
 		for (JsonObject price : objects(key)) {
-			boolean forItem = price.has("item") ? s(price, "item").equals(s(product, "item")) && (uom.isEmpty() || s(price, "uom").equals(uom))
+			boolean forItem = price.has("item") ? s(price, "item").equals(s(product, "item")) && (uom.isEmpty() || s(price, "uom").equals(uom) || s(price, "uom").equals(s(product, "uom")))
 					: s(price, "div").equals(s(product, "div")) && (s(price, "cls").isEmpty() || s(price, "cls").equals(s(product, "cls")));
 			String cust = s(price, "cust");
 			String group = s(price, "prcgroup");
-			int rank = cust.equals(s(a, "customer")) ? 2 : cust.isEmpty() && !group.isEmpty() && groups(a).contains(group) ? 1 : cust.isEmpty() && group.isEmpty() ? 0 : -1;
+			// A row for the very uom comes before the stocking unit's row of the same source.
+			int rank = (cust.equals(s(a, "customer")) ? 2 : cust.isEmpty() && !group.isEmpty() && groups(a).contains(group) ? 1 : cust.isEmpty() && group.isEmpty() ? 0 : -1) * 2
+					+ (s(price, "uom").equals(uom) ? 1 : 0);
 			if (forItem && rank > bestRank && d(price, "fromDate") <= today && d(price, "toDate") >= today && d(price, "sqty") <= qty) {
 				best = price;
 				bestRank = rank;
@@ -830,11 +839,11 @@ public class ErpServer {
 			return null;
 		}
 		JsonObject result = new JsonObject();
-		double unit = d(best, "price") > 0 ? d(best, "price") : round(list * (1 - d(best, "discRate")));
+		double unit = d(best, "price") > 0 ? round(d(best, "price") * weight * (s(best, "uom").equals(uom) ? 1 : perUom(s(product, "item"), uom))) : round(list * (1 - d(best, "discRate")));
 		result.addProperty("price", unit);
 		result.addProperty("linePrice", d(best, "price") > 0 ? unit : list);
 		result.addProperty("lineDiscount", d(best, "price") > 0 ? 0.0 : d(best, "discRate"));
-		result.addProperty("priceSource", bestRank == 2 ? byCustomer : bestRank == 1 ? byGroup : byCompany);
+		result.addProperty("priceSource", bestRank / 2 == 2 ? byCustomer : bestRank / 2 == 1 ? byGroup : byCompany);
 		return result;
 	}
 
@@ -1024,7 +1033,7 @@ public class ErpServer {
 				double used = 0;
 				for (JsonObject order : objects("orders")) {
 					for (JsonElement dep : order.getAsJsonArray("deposits")) {
-						if (s(dep.getAsJsonObject(), "card").equals(card)) {
+						if (s(dep.getAsJsonObject(), "checkNumber").equals(card)) {
 							used += d(dep.getAsJsonObject(), "tenderAmt");
 						}
 					}
@@ -1565,8 +1574,12 @@ public class ErpServer {
 
 	/** How many stocking units one unit of the request's "uom" holds (1 when not given). */
 	private double perUom(Map<String, String> p) {
-		for (JsonElement u : arrayOf(product(p.get("itemNumber")), "uomList")) {
-			if (s(u.getAsJsonObject(), "uom").equals(p.getOrDefault("uom", ""))) {
+		return perUom(p.get("itemNumber"), p.getOrDefault("uom", ""));
+	}
+
+	private double perUom(String item, String uom) {
+		for (JsonElement u : arrayOf(product(item), "uomList")) {
+			if (s(u.getAsJsonObject(), "uom").equals(uom)) {
 				return d(u.getAsJsonObject(), "cnvFactor");
 			}
 		}
@@ -1604,11 +1617,12 @@ public class ErpServer {
 
 	/**
 	 * One page of a paged download. A request with firstTime "false" continues where the last page
-	 * of this session ended; any other starts over (and clears the table with syncDate 0).
+	 * of this session ended (after the last page, with nothing); any other starts over (and clears
+	 * the table with syncDate 0).
 	 */
 	private JsonArray page(Map<String, String> p, String type, JsonArray all, int size, JsonObject answer) {
 		String key = p.get("sessionId") + "/" + type;
-		int from = "false".equalsIgnoreCase(p.get("firstTime")) && pageNext.containsKey(key) ? pageNext.get(key) : 0;
+		int from = "false".equalsIgnoreCase(p.get("firstTime")) ? pageNext.getOrDefault(key, all.size()) : 0;
 		if (from == 0) {
 			pageStart.put(key, String.valueOf(System.currentTimeMillis()));
 		}

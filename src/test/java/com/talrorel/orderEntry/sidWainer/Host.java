@@ -112,8 +112,10 @@ public final class Host {
 		Host.login(main, "RSMITH", "route123");
 		Home home = Host.<Home>startNext().get();
 		home.findViewById(R.id.dataSyncBtn).performClick();
-		Host.startNext();
+		ActivityController<Activity> sync = Host.startNext();
 		Host.runServices();
+		// Data Sync closes itself when all is loaded, and Android destroys it with its receiver.
+		sync.pause().stop().destroy();
 		return home;
 	}
 

@@ -39,7 +39,7 @@ public class ProductDetailTest {
 	}
 
 	/** The UOM button with this text. */
-	static RadioButton uom(ProductDetail detail, String uom) {
+	public static RadioButton uom(ProductDetail detail, String uom) {
 		RadioGroup uoms = (RadioGroup) detail.findViewById(R.id.uomSegment);
 		for (int i = 0; i < uoms.getChildCount(); i++) {
 			if (((RadioButton) uoms.getChildAt(i)).getText().toString().equals(uom)) {

@@ -16,6 +16,8 @@ import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.DiscountEdit;
 import com.talrorel.orderEntry.sidWainer.activity.OrderSummary;
+import com.talrorel.orderEntry.sidWainer.activity.ProductDetail;
+import com.talrorel.orderEntry.sidWainer.activity.ProductDetailTest;
 import com.talrorel.orderEntry.sidWainer.activity.ShoppingCart;
 
 import org.junit.After;
@@ -98,6 +100,29 @@ public class CartTest {
 		assertEquals("1.01", Screens.text(cart, R.id.discountTotal));
 		assertEquals("0.17", Screens.text(cart, R.id.taxTotal));
 		assertEquals("9.21", Screens.text(cart, R.id.orderTotal));
+	}
+
+	/** With no case price, a case of cola is 24 cans at the promotion's 0.69; a 10 lb provolone is 10 times 6.49 a pound. */
+	@Test
+	public void casesAndCatchWeightArePricedByTheirUnit() throws Exception {
+		ProductDetail cola = s.open("40030");
+		ProductDetailTest.uom(cola, "CS").performClick();
+		Host.runServices();
+		assertEquals("$16.56", Screens.text(cola, R.id.price));
+		((EditText) cola.findViewById(R.id.quantity)).setText("1");
+		shadowOf(cola).clickMenuItem(R.id.addToCart);
+		s.back();
+		assertEquals("16.56", Host.value("OrderDetail", "price", CART + " and itemNumber='40030'"));
+
+		s.pressBack();
+		s.add("20030", 1);
+		s.cart();
+		ProductDetail cheese = s.open("20030");
+		assertEquals("$64.90", Screens.text(cheese, R.id.price));
+		assertEquals("34.5", Screens.text(cheese, R.id.gp));
+		s.pressBack();
+		// The checkout's reprice keeps both: 7.98 + 16.56 + 64.90.
+		assertEquals("89.44", Screens.text(s.checkout(), R.id.materialTotal));
 	}
 
 	@Test

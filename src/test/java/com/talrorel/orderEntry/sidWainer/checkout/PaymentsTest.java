@@ -178,4 +178,28 @@ public class PaymentsTest {
 		assertEquals("0.00", Screens.text(summary, R.id.balanceDue));
 		assertEquals("6000111122223333", Host.value("Deposit", "checkNumber", DEPOSITS + " and paymentType='GiftCard'"));
 	}
+
+	/** The 20.00 card pays this order; on the next order its 9.77 left can't pay 10. */
+	@Test
+	public void giftCardBalanceRunsOutOverTwoOrders() throws Exception {
+		payByGiftCard(summary, "10.23");
+		s.back();
+		s.submit("PO-1");
+		s.next();
+		s.pressBack();
+		s.pressBack();
+		GiftCardPayment gift = payByGiftCard(s.summary(), "10");
+		assertEquals("Not enough balance", Screens.dialogMessage());
+		assertEquals("$9.77", Screens.text(gift, R.id.remainAmt));
+	}
+
+	private GiftCardPayment payByGiftCard(OrderSummary order, String amount) throws Exception {
+		order.findViewById(R.id.giftCardPayment).performClick();
+		GiftCardPayment gift = s.next();
+		type(gift, R.id.tenderAmt, amount);
+		type(gift, R.id.giftCard, "6000444455556666");
+		gift.findViewById(R.id.submit).performClick();
+		Host.runServices();
+		return gift;
+	}
 }

@@ -260,21 +260,25 @@ public class Screens {
 		throw new AssertionError("no product " + item);
 	}
 
-	/** In the cart: the line opened with a tap, a quantity typed on the product screen, added back. */
-	void quantity(String item, String quantity) throws Exception {
+	/** In the cart: the line opened with a tap, its product screen. */
+	<T extends Activity> T open(String item) throws Exception {
 		ListView lines = top().findViewById(R.id.productList);
 		for (int i = 0; i < lines.getCount(); i++) {
 			Object tag = row(lines, i).getTag();
 			if (tag instanceof OrderDetail && ((OrderDetail) tag).getItemNumber().trim().equals(item)) {
 				tap(lines, i);
-				Activity detail = next();
-				((TextView) detail.findViewById(R.id.quantity)).setText(quantity);
-				shadowOf(detail).clickMenuItem(R.id.addToCart);
-				back();
-				return;
+				return next();
 			}
 		}
 		throw new AssertionError("no line " + item);
+	}
+
+	/** In the cart: the line opened, a quantity typed on the product screen, added back. */
+	void quantity(String item, String quantity) throws Exception {
+		Activity detail = open(item);
+		((TextView) detail.findViewById(R.id.quantity)).setText(quantity);
+		shadowOf(detail).clickMenuItem(R.id.addToCart);
+		back();
 	}
 
 	/** The cart, from the product list's menu. */

@@ -184,6 +184,15 @@ public class CrmTest {
 		assertEquals("RSMITH", sent.get("user").getAsString());
 	}
 
+	/** Opening the notes of 1003, which has none, leaves the other customers' notes on the device. */
+	@Test
+	public void notesOfACustomerWithoutNotesLeaveTheOthers() throws Exception {
+		AccountInformation info = Path.accountInfo(home, "1003");
+		ActivityController<AccountNotes> notes = Path.open(info.findViewById(R.id.accountNote));
+		assertEquals(0, ((ListView) notes.get().findViewById(R.id.noteList)).getCount());
+		assertEquals(2, Host.count("AccountNote", "customer IN ('1001', '1002')"));
+	}
+
 	@Test
 	public void surveyFormIsAnsweredSubmittedAndReadBackInHistory() throws Exception {
 		StoreSelection stores = Path.accountMenu(home, "1001", "");

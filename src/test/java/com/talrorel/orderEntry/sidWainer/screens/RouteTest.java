@@ -124,6 +124,17 @@ public class RouteTest {
 		return -1;
 	}
 
+	/** The stand-in's stock of the item at the location. */
+	private double stock(String location, String item) {
+		for (JsonElement e : erp.data().getAsJsonArray("inventoryList")) {
+			JsonObject i = e.getAsJsonObject();
+			if (i.get("location").getAsString().equals(location) && i.get("item").getAsString().equals(item)) {
+				return i.get("onhand").getAsDouble();
+			}
+		}
+		return 0;
+	}
+
 	@Test
 	public void loadSheetIsVerifiedByScansAndSubmittedWithoutDiscrepancy() throws Exception {
 		ActivityController<LoadVerification> screen = openTruck("LoadVerification", 0);
@@ -191,8 +202,10 @@ public class RouteTest {
 		assertEquals(2.0, loaded(load, "20030"), 0);
 	}
 
+	/** Sent with a discrepancy it names no location: the 20 come from the load sheet's warehouse; the device then has every row again. */
 	@Test
 	public void discrepancyNeedsTheManagersNameAndSignature() throws Exception {
+		double warehouse = stock("01", "10010");
 		ActivityController<LoadVerification> screen = openTruck("LoadVerification", 0);
 		LoadVerification lv = screen.get();
 		typeQuantity(lv, "10010", "20");
@@ -218,6 +231,9 @@ public class RouteTest {
 		assertEquals("Pat Kim", header.get("managerName").getAsString());
 		assertEquals("c2lnbmVk", header.get("signature").getAsString());
 		assertEquals(20.0, loaded(lastLoad(), "10010"), 0);
+		assertEquals(warehouse - 20, stock("01", "10010"), 0);
+		assertEquals(erp.data().getAsJsonArray("inventoryList").size(), Host.count("Inventory", null));
+		assertEquals(stock("T1", "10010"), Double.parseDouble(Host.value("Inventory", "onHand", "location='T1' and itemNumber='10010'")), 0);
 	}
 
 	/** Counts one item on the document, submits it, and checks what the ERP got and the history. */
@@ -257,6 +273,7 @@ public class RouteTest {
 	public void cycleCount() throws Exception {
 		JsonObject load = submitAndFindInHistory("PhysicalCount", "10010", "7", "Are you sure you are done with cycle count?");
 		assertEquals("T1", load.getAsJsonObject("loadHeader").get("truck").getAsString());
+		assertEquals(7, stock("T1", "10010"), 0);
 	}
 
 	@Test
@@ -268,8 +285,10 @@ public class RouteTest {
 
 	@Test
 	public void truckTransfer() throws Exception {
+		double t2 = stock("T2", "10010");
 		JsonObject load = submitAndFindInHistory("TruckTransfer", "10010", "", "Are you sure you are done with truck transfer?");
 		assertEquals("T2", load.getAsJsonObject("loadHeader").get("fromLocation").getAsString());
+		assertEquals(t2 + 1, stock("T2", "10010"), 0);
 	}
 
 	@Test
@@ -280,7 +299,9 @@ public class RouteTest {
 
 	@Test
 	public void returnToWarehouse() throws Exception {
+		double truck = stock("T1", "10010");
 		JsonObject load = submitAndFindInHistory("ReturnToWarehouse", "10010", "3", "Are you sure you are done with return to warehouse?");
 		assertEquals("01", load.getAsJsonObject("loadHeader").get("fromLocation").getAsString());
+		assertEquals(truck - 3, stock("T1", "10010"), 0);
 	}
 }
