@@ -1525,6 +1525,13 @@ public class ErpServer {
 			account.addProperty("accessId", customer);
 			account.addProperty("status", "A");
 			account.addProperty("salesrep", s(u, "primaryRep"));
+			// What the device left empty takes the company's defaults for a new account (cut-off times, no route).
+			for (Map.Entry<String, JsonElement> d : data.getAsJsonObject("newAccountDefaults").entrySet()) {
+				JsonElement v = account.get(d.getKey());
+				if (v == null || v.isJsonNull() || v.isJsonPrimitive() && v.getAsString().isEmpty()) {
+					account.add(d.getKey(), d.getValue());
+				}
+			}
 			// No invoices yet: the sales summary in the form of the other accounts'.
 			account.addProperty("lastInvoiceDate", "{\"lastInvoiceDate\":\"\",\"sales\":0,\"cost\":0,\"lastSales\":0,\"lastCost\":0}");
 			arr("accountsList").add(account);
@@ -1534,7 +1541,7 @@ public class ErpServer {
 			record.addProperty("newAccountId", s(account, "newAccountId"));
 			record.addProperty("customer", customer);
 			arr("newAccounts").add(record);
-			created.add(account);
+			created.add(withDeliveryDates(account));
 		}
 		JsonObject answer = ok();
 		answer.add("accountsList", created);

@@ -72,7 +72,7 @@ public class CreateAccountTest {
 		shadowOf(form).clickMenuItem(R.id.saveButton);
 		assertTrue(form.isFinishing());
 
-		// Home opens the accounts, which open the new account (its order options wait for its delivery dates).
+		// Home opens the accounts, which open the new account (its order options open once the sync brings its delivery dates).
 		shadowOf(home).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		StoreSelection accounts = Host.<StoreSelection>startNext().get();
 		assertEquals("Lakeside Bistro", Host.value("Account", "sname", "_id=?", new MyPreferences(accounts).getAccountDocid()));
@@ -91,6 +91,7 @@ public class CreateAccountTest {
 		assertEquals(1, Host.count("Account", "customer='1001' and shipto=''"));
 		((SearchView) accounts.findViewById(R.id.search)).setQuery("Lakeside", false);
 		assertEquals("Lakeside Bistro", listedAndInformation(accounts, "1005"));
+		assertTrue(Ordering.pick(accounts, "1005", "").get() instanceof DepartmentSelection);
 	}
 
 	@Test
