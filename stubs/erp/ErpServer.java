@@ -1274,11 +1274,10 @@ public class ErpServer {
 		return answer;
 	}
 
-	/** The description of the pay type that a deposit names by its code or its description (spaces aside). */
+	/** The description of the pay type that a deposit names (spaces aside: the app sends "GiftCard"). */
 	private String payDesc(JsonObject deposit) {
 		for (JsonObject t : objects("payTypeList")) {
-			if (s(t, "payType").equals(s(deposit, "paymentType"))
-					|| s(t, "payDesc").replace(" ", "").equalsIgnoreCase(s(deposit, "paymentType").replace(" ", ""))) {
+			if (s(t, "payDesc").replace(" ", "").equalsIgnoreCase(s(deposit, "paymentType").replace(" ", ""))) {
 				return s(t, "payDesc");
 			}
 		}
