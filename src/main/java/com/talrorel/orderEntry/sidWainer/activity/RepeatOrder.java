@@ -20,6 +20,7 @@ import com.talrorel.orderEntry.sidWainer.objects.ItemPrice;
 import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
 import com.talrorel.orderEntry.sidWainer.objects.OrderInquiryDetailObject;
 import com.talrorel.orderEntry.sidWainer.objects.Product;
+import com.talrorel.orderEntry.sidWainer.objects.ProductUOM;
 import com.talrorel.orderEntry.sidWainer.util.AccountDb;
 import com.talrorel.orderEntry.sidWainer.util.LocationListDb;
 import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
@@ -250,6 +251,13 @@ public class RepeatOrder extends TrackedActivity {
                 orderDetail.setCls(productInfo.getCls());
                 orderDetail.setDesc1(productInfo.getDesc1());
                 orderDetail.setDesc2(productInfo.getDesc2());
+                orderDetail.setStockingUomCnv(productInfo.getStockingUomCnv());
+                for (ProductUOM prodUom : productInfo.getUomList()) {
+                    if (prodUom.getUom().equalsIgnoreCase(orderDetail.getUom())) {
+                        orderDetail.setUomCnv(prodUom.getCnvFactor());
+                        break;
+                    }
+                }
 				boolean exist = productDb.checkReorderItemExist(orderDetail.getCompany(), orderDetail.getItemNumber(),orderDetail.getLocation());
 				if (exist) {
 					if (myPreferences.isAddToShoppingCart()) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import erp.ErpServer;
 
-/** An ERP order repeated into the cart from its inquiry; a line no longer stocked is listed as unavailable. */
+/** An ERP order repeated into the cart from its inquiry, each line with its UOM's conversion; a line no longer stocked is listed as unavailable. */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatOrderTest {
 
@@ -47,6 +47,9 @@ public class RepeatOrderTest {
 				stock.remove();
 			}
 		}
+		// The ham was ordered by the case.
+		erp.data().getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonArray("lines").get(1).getAsJsonObject()
+				.addProperty("uom", "CS");
 		StoreSelection accounts = Ordering.allAccounts();
 		ListView list = (ListView) accounts.findViewById(R.id.accountList);
 		Ordering.row(list, Ordering.accountRow(list, "1001", "")).findViewById(R.id.moreOptionBtn).performClick();
@@ -63,6 +66,7 @@ public class RepeatOrderTest {
 
 		assertEquals("12", Host.value("OrderDetail", "quantity", "itemNumber='10010' and cartId='@S2kShoppingCart'"));
 		assertEquals("6", Host.value("OrderDetail", "quantity", "itemNumber='20020'"));
+		assertEquals("12", Host.value("OrderDetail", "uomCnv", "itemNumber='20020'"));
 		assertEquals(0, Host.count("OrderDetail", "itemNumber='50030'"));
 		UnavailableItem unavailable = Host.<UnavailableItem>startNext().get();
 		ListView lines = (ListView) unavailable.findViewById(R.id.itemList);
