@@ -721,7 +721,8 @@ public class ErpServer {
 	/**
 	 * A posted truck document moves its loaded quantities: onto the truck for a load or a
 	 * received transfer (from the open transfer's location when the document names none), off it
-	 * for a transfer or a return, and a physical count sets them; a load request moves nothing.
+	 * for a transfer or a return, and a physical count sets them to the sum of the item's lines; a
+	 * load request moves nothing. A line's quantity is in its uom, moved in stocking units.
 	 */
 	private JsonObject syncTruckLoad(Map<String, String> p, JsonObject u) {
 		JsonArray headers = new JsonArray();
@@ -739,12 +740,14 @@ public class ErpServer {
 					from = from.isEmpty() ? s(t, "fromLocation") : from;
 				}
 			}
+			Set<String> counted = new HashSet<>();
 			for (JsonElement de : load.getAsJsonArray("loadDetailList")) {
 				JsonObject line = de.getAsJsonObject();
 				String other = s(line, "fromLocation").isEmpty() ? from : s(line, "fromLocation");
-				double qty = d(line, "loadQty");
+				double qty = d(line, "loadQty") * perUom(s(line, "item"), s(line, "uom"));
 				if (type.equalsIgnoreCase("PhysicalCount")) {
-					inventory(truck, s(line, "item")).addProperty("onhand", qty);
+					JsonObject stock = inventory(truck, s(line, "item"));
+					stock.addProperty("onhand", (counted.add(s(line, "item")) ? 0 : d(stock, "onhand")) + qty);
 				} else if (type.equalsIgnoreCase("LoadVerification") || type.equalsIgnoreCase("ReceiveTransfer")) {
 					move(s(line, "item"), other, truck, qty);
 				} else if (!type.equalsIgnoreCase("LoadRequest")) {

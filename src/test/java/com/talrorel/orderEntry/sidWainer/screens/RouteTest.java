@@ -236,11 +236,16 @@ public class RouteTest {
 		assertEquals(stock("T1", "10010"), Double.parseDouble(Host.value("Inventory", "onHand", "location='T1' and itemNumber='10010'")), 0);
 	}
 
-	/** Counts one item on the document, submits it, and checks what the ERP got and the history. */
-	private JsonObject submitAndFindInHistory(String type, String item, String qty, String done) throws Exception {
+	/**
+	 * Counts one item on the document (the barcodes scanned, or its number once; then the quantity
+	 * typed on its first row), submits it, and checks what the ERP got and the history.
+	 */
+	private JsonObject submitAndFindInHistory(String type, String item, String qty, String done, String... barcodes) throws Exception {
 		ActivityController<LoadVerification> screen = openTruck(type, 0);
 		LoadVerification lv = screen.get();
-		scan(lv, item);
+		for (String barcode : barcodes.length == 0 ? new String[] {item} : barcodes) {
+			scan(lv, barcode);
+		}
 		if (!qty.isEmpty()) {
 			typeQuantity(lv, item, qty);
 		}
@@ -271,9 +276,15 @@ public class RouteTest {
 
 	@Test
 	public void cycleCount() throws Exception {
-		JsonObject load = submitAndFindInHistory("PhysicalCount", "10010", "7", "Are you sure you are done with cycle count?");
+		// One pack scanned, then the case's barcode, and 2 typed on the case line (the first row).
+		JsonObject load = submitAndFindInHistory("PhysicalCount", "50010", "2", "Are you sure you are done with cycle count?", "50010", "107123450050");
 		assertEquals("T1", load.getAsJsonObject("loadHeader").get("truck").getAsString());
-		assertEquals(7, stock("T1", "10010"), 0);
+		assertEquals(2 * 4 + 1, stock("T1", "50010"), 0);
+		// The device has the count after the next inventory download.
+		home.findViewById(R.id.dataSyncBtn).performClick();
+		Host.startNext().get().findViewById(R.id.inventorySync).performClick();
+		Host.runServices();
+		assertEquals("9", Host.value("Inventory", "onHand", "location='T1' and itemNumber='50010'"));
 	}
 
 	@Test
@@ -286,9 +297,9 @@ public class RouteTest {
 	@Test
 	public void truckTransfer() throws Exception {
 		double t2 = stock("T2", "10010");
-		JsonObject load = submitAndFindInHistory("TruckTransfer", "10010", "", "Are you sure you are done with truck transfer?");
+		JsonObject load = submitAndFindInHistory("TruckTransfer", "10010", "", "Are you sure you are done with truck transfer?", "107123450010");
 		assertEquals("T2", load.getAsJsonObject("loadHeader").get("fromLocation").getAsString());
-		assertEquals(t2 + 1, stock("T2", "10010"), 0);
+		assertEquals(t2 + 4, stock("T2", "10010"), 0);
 	}
 
 	@Test
