@@ -52,12 +52,7 @@ public class OrderUploadTest {
 
 	@Test
 	public void submittedOrderReachesTheServerAndIsMarkedProcessed() throws Exception {
-		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
-		Host.login(main, "RSMITH", "route123");
-		Home home = Host.<Home>startNext().get();
-		home.findViewById(R.id.dataSyncBtn).performClick();
-		Host.startNext();
-		Host.runServices();
+		Host.home();
 
 		// Corner Market is the current account, with two cases of whole milk in its cart.
 		MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());

@@ -98,14 +98,20 @@ public class PrinterTest {
 		assertEquals("SM-T400i", prefs.getMobilePrinterModelName());
 	}
 
-	@Test
-	public void em220iiShowsItsStatusAndBattery() throws Exception {
+	/** Printer Setup with the EM220II chosen and its tests shown. */
+	private ZebraPrinterSetup em220Setup() throws Exception {
 		ZebraPrinterSetup setup = Path.<ZebraPrinterSetup>open(home.findViewById(R.id.printerSetupBtn)).get();
 		idle();
 		((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
 		idle();
 		setup.findViewById(R.id.testButton).performClick();
 		idle();
+		return setup;
+	}
+
+	@Test
+	public void em220iiShowsItsStatusAndBattery() throws Exception {
+		ZebraPrinterSetup setup = em220Setup();
 		setup.findViewById(R.id.PrinterStatus).performClick();
 		idle();
 		assertEquals("No error", ShadowToast.getTextOfLatestToast());
@@ -129,12 +135,7 @@ public class PrinterTest {
 	@Test
 	public void em220WithItsCoverOpenSaysSoOnATestPrint() throws Exception {
 		MobilePrinter.coverOpen = true;
-		ZebraPrinterSetup setup = Path.<ZebraPrinterSetup>open(home.findViewById(R.id.printerSetupBtn)).get();
-		idle();
-		((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
-		idle();
-		setup.findViewById(R.id.testButton).performClick();
-		idle();
+		ZebraPrinterSetup setup = em220Setup();
 		setup.findViewById(R.id.testPrint).performClick();
 		idle();
 		assertEquals("Cover is open.\n", ShadowToast.getTextOfLatestToast());

@@ -9,9 +9,6 @@ import android.database.Cursor;
 
 import com.google.gson.JsonObject;
 import com.talrorel.orderEntry.sidWainer.Host;
-import com.talrorel.orderEntry.sidWainer.R;
-import com.talrorel.orderEntry.sidWainer.activity.Home;
-import com.talrorel.orderEntry.sidWainer.activity.MainActivity;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
 import com.talrorel.orderEntry.sidWainer.objects.ItemPrice;
 
@@ -67,12 +64,7 @@ public class DataModelRulesTest {
 			promo.addProperty("price", 3.49);
 			promo.addProperty("fromDate", 20260101);
 			erp.data().getAsJsonArray("promoPriceList").add(promo);
-			MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
-			Host.login(main, "RSMITH", "route123");
-			Home home = Host.<Home>startNext().get();
-			home.findViewById(R.id.dataSyncBtn).performClick();
-			Host.startNext();
-			Host.runServices();
+			Host.home();
 		} finally {
 			erp.stop();
 		}
