@@ -105,6 +105,9 @@ public class ARHistory extends TrackedActivity implements SearchView.OnQueryText
     protected void onDestroy() {
         Log.v(LOG_TAG, "onDestory");
         super.onDestroy();
+        if(mAdapter != null){
+            mAdapter.changeCursor(null);
+        }
         closeDatabases();
         unregisterReceiver(receiver);
     }
@@ -280,6 +283,9 @@ public class ARHistory extends TrackedActivity implements SearchView.OnQueryText
         int[] toViews = { R.id.invoiceNo };
         // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. Only the invoice column binds
         // automatically; getView() fills the rest.
+        if(mAdapter != null){
+            mAdapter.changeCursor(null);
+        }
         mAdapter = new MyCursorAdapter(this, R.layout.open_invoice_row, cursor, fromColumns, toViews, 2);
 
         // Assign adapter to ListView
