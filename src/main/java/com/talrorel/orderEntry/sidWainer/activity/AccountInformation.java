@@ -449,6 +449,9 @@ public class AccountInformation extends TrackedActivity {
 	  			} else {
 	  				openARTimeStamp.setText("Updated: " + myPreferences.getOpenARSyncDate());
 	  			}
+	  			if (cursor != null) {
+	  				cursor.close();
+	  			}
 	  		}			
 		} else {
 			// No sync is due, so the newer of the preference date and the stored per-customer time
@@ -516,6 +519,9 @@ public class MyRequestReceiver extends BroadcastReceiver {
     	   account = S2kUtility.getAccount(AccountInformation.this,mDb);
    			//reset Open AR
    			displayArInfo();
+   			if (account.getAccountType().equalsIgnoreCase("L")) {
+   				((RelativeLayout) findViewById(R.id.openARInq)).setVisibility(View.INVISIBLE);
+   			}
    			//update timestamp 	    		
    			String openARSyncDate = myPreferences.getOpenARSyncDate();   			
    			String customerKey = account.getCompany() + "/" + account.getCustomer();
