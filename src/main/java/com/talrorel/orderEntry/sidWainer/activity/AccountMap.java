@@ -95,6 +95,7 @@ public class AccountMap extends TrackedActivity implements GoogleMap.OnInfoWindo
                 @Override
                 public void onMapReady(GoogleMap map) {
                     googleMap = map;
+                    initializeMap();
                 }
             });
         }
@@ -172,6 +173,7 @@ public class AccountMap extends TrackedActivity implements GoogleMap.OnInfoWindo
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
         }
     }
