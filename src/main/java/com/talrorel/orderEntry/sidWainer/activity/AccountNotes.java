@@ -90,6 +90,9 @@ public class AccountNotes extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != noteAdapter && null != noteAdapter.getCursor()) {
+			noteAdapter.getCursor().close();
+		}
 		closeDatabases();
 		unregisterReceiver(receiver);
 	}
@@ -214,9 +217,13 @@ public class AccountNotes extends Activity implements AdapterView.OnItemClickLis
 			int[] ids = {R.id.note};
 			// 0x02 is FLAG_REGISTER_CONTENT_OBSERVER, so the adapter watches the cursor for
 			// content changes.
+			Cursor oldCursor = null != noteAdapter ? noteAdapter.getCursor() : null;
 			noteAdapter = new MyCursorAdapter(AccountNotes.this, R.layout.account_note_row, cursor, columns, ids, 0x02);
 			noteList.setAdapter(noteAdapter);
 			noteList.setOnItemClickListener(this);
+			if (null != oldCursor) {
+				oldCursor.close();
+			}
 		}
 	}
 
