@@ -62,6 +62,7 @@ public class AddToFavorite extends Activity implements AdapterView.OnItemClickLi
 	private SearchView searchView;
 	private ListView list;
 	private MyCursorAdapter productAdapter;
+	private Cursor productCursor;
 	private TextView emptyText;
 	private boolean scanItem = true, typing = false, allItems = true;
 	private boolean autoClick = false, allowMultipleUom = false;
@@ -140,6 +141,7 @@ public class AddToFavorite extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (productCursor != null) productCursor.close();
 		closeDatabases();
 	}
 	
@@ -387,6 +389,8 @@ public class AddToFavorite extends Activity implements AdapterView.OnItemClickLi
   		}
   		
   		list.setAdapter(productAdapter);
+  		if (productCursor != null && productCursor != cursor) productCursor.close();
+  		productCursor = cursor;
   		productAdapter.notifyDataSetChanged();
   		
   		if(scanItem && typing) {
