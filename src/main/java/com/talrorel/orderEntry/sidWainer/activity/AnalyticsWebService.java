@@ -179,14 +179,20 @@ public class AnalyticsWebService extends IntentService {
 				reader = new JsonReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 				RepSalesDb rs = new RepSalesDb(getBaseContext());
 				rs.open();
-				outMsg = rs.loadBulkData(reader);
-				rs.close();
+				try {
+					outMsg = rs.loadBulkData(reader);
+				} finally {
+					rs.close();
+				}
 			} else if (requestType.trim().equalsIgnoreCase("getCustomerSales")){
 				reader = new JsonReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 				CustomerSalesDb cs = new CustomerSalesDb(getBaseContext());
 				cs.open();
-				outMsg = cs.loadBulkData(reader);
-				cs.close();
+				try {
+					outMsg = cs.loadBulkData(reader);
+				} finally {
+					cs.close();
+				}
 			}
 
 		} catch (IOException e) {
