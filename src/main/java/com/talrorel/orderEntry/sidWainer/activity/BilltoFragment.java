@@ -221,7 +221,7 @@ public class BilltoFragment extends Fragment implements View.OnClickListener {
 		Uri uri;
 		
 		if (vid == R.id.bMap){
-			uriString = "geo:0,0?q=" + billtoAddress;
+			uriString = "geo:0,0?q=" + Uri.encode(billtoAddress);
 			uri = Uri.parse(uriString);
 			intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(intent);
