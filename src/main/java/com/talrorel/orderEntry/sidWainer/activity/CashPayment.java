@@ -25,7 +25,9 @@ import com.talrorel.orderEntry.sidWainer.util.S2kUtility;
 import com.talrorel.orderEntry.sidWainer.util.StarPrinterUtility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CashPayment extends TrackedActivity implements TextWatcher, CompoundButton.OnCheckedChangeListener, View.OnKeyListener {
 
@@ -37,7 +39,7 @@ public class CashPayment extends TrackedActivity implements TextWatcher, Compoun
     private TextView validationMsg;
     private AccountDb accountDb;
     private DailyOrderSummaryDb dailyOrderSummaryDb;
-    private DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private MyPreferences myPreferences;
     private Button doneBtn;
     private boolean POD;
@@ -97,9 +99,11 @@ public class CashPayment extends TrackedActivity implements TextWatcher, Compoun
 
 		switch (view.getId()) {
 		case R.id.submit:
-			// An empty tender keeps the screen open with the message; afterTextChanged hides it
-			// again on the next edit.
-			if (tenderAmt.getText().toString().trim().isEmpty()) {
+			// An empty tender, or a lone "." or "-", keeps the screen open with the message;
+			// afterTextChanged hides it again on the next edit.
+			if (tenderAmt.getText().toString().trim().isEmpty()
+					|| tenderAmt.getText().toString().trim().equals(".")
+					|| tenderAmt.getText().toString().trim().equals("-")) {
 				validationMsg.setVisibility(View.VISIBLE);
 			} else {
 				submitCashPayment();
