@@ -165,11 +165,11 @@ public class CatchWeightEdit extends Activity implements TextWatcher {
 
 			String qty = qtyEditText.getText().toString().trim();
 			String totalWeight = weightEditText.getText().toString().trim();
-			if (qty.isEmpty()) {
+			if (!isNumber(qty)) {
 				// Must enter quantity
 				warningText.setText("Please input quantity");
 				warningText.setTextColor(getResources().getColor(R.color.black));
-			} else if (totalWeight.isEmpty()) {
+			} else if (!isNumber(totalWeight)) {
 				// Must enter total weight
 				warningText.setText("Please input weight");
 				warningText.setTextColor(getResources().getColor(R.color.black));
@@ -254,6 +254,15 @@ public class CatchWeightEdit extends Activity implements TextWatcher {
 		finish();
 	}
 
+	private boolean isNumber(String value) {
+		try {
+			Double.valueOf(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private String getBCItemQuantity() {
 		// update the quantity after scan the catch weight item
 		String orderDetailQty = myOrderDetail.getQuantity().trim();
@@ -301,10 +310,10 @@ public class CatchWeightEdit extends Activity implements TextWatcher {
 
 	public void afterTextChanged(Editable s) {
 		String weight = s.toString().trim();
-		if (!weight.trim().isEmpty()) {
+		if (isNumber(weight)) {
 			// With no quantity entered, the range of a single unit is used.
 			double qty = 1.0;
-			if (!qtyEditText.getText().toString().trim().isEmpty()) {
+			if (isNumber(qtyEditText.getText().toString().trim())) {
 				qty = Double.valueOf(qtyEditText.getText().toString()
 						.trim()) / 1;
 			}
@@ -334,7 +343,7 @@ public class CatchWeightEdit extends Activity implements TextWatcher {
 				warningText.setText("");
 			}
 		} else {
-			// An empty weight clears any warning left from earlier input.
+			// An empty or incomplete weight clears any warning left from earlier input.
 			warningText.setText("");
 		}
 	}
