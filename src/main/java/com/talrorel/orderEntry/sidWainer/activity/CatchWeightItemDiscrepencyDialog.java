@@ -54,6 +54,7 @@ public class CatchWeightItemDiscrepencyDialog extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		productAdapter.changeCursor(null);
 		closeDatabases();
 	}
 
