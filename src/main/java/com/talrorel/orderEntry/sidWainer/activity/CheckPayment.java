@@ -134,8 +134,10 @@ public class CheckPayment extends TrackedActivity implements TextWatcher,
 		int id = view.getId();
 
 		if (id == R.id.submit) {
-			// Make sure tender amount not empty
-			if (tenderAmt.getText().toString().trim().isEmpty()) {
+			// Make sure tender amount not empty, nor a lone "." or "-"
+			if (tenderAmt.getText().toString().trim().isEmpty()
+					|| tenderAmt.getText().toString().trim().equals(".")
+					|| tenderAmt.getText().toString().trim().equals("-")) {
 				tenderAmt.requestFocus();
 				String errorMsg = "Tender amount is required";
 				validationMsg.setText(errorMsg);
@@ -182,7 +184,7 @@ public class CheckPayment extends TrackedActivity implements TextWatcher,
 		}
 
 		double tenderAmtDouble = Double
-				.parseDouble(tenderAmt.getText().toString().trim());
+				.parseDouble(tenderAmt.getText().toString().trim().replace(',', '.'));
 		// A zero tender writes neither a deposit nor a summary entry. Validation only rejects an
 		// empty field, so "0.00" reaches here and the screen still closes.
 		if (tenderAmtDouble == 0) {
