@@ -142,6 +142,12 @@ public class ContactEdit extends TrackedActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (stateAdapter != null && stateAdapter.getCursor() != null) {
+			stateAdapter.getCursor().close();
+		}
+		if (countryAdapter != null && countryAdapter.getCursor() != null) {
+			countryAdapter.getCursor().close();
+		}
 		closeDatabase();
 	}	
 	
@@ -398,6 +404,7 @@ public class ContactEdit extends TrackedActivity {
 	 * called again whenever the address type changes.
 	 */
 	private void displayState(){
+		SimpleCursorAdapter oldAdapter = stateAdapter;
 		Cursor myCursor = stateDb.getAll(account.getCompany());
 		if(myCursor.getCount() > 0){
 			String[] cols = new String[] {"description"};
@@ -407,6 +414,9 @@ public class ContactEdit extends TrackedActivity {
 		    		myCursor, cols, to, 2);
 			stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			stateSpinner.setAdapter(stateAdapter);
+			if (oldAdapter != null && oldAdapter.getCursor() != null) {
+				oldAdapter.getCursor().close();
+			}
 			
 			if (myCursor.moveToFirst()) {
 				if(selectedState.isEmpty()){					
@@ -437,6 +447,7 @@ public class ContactEdit extends TrackedActivity {
 	 * called again whenever the address type changes.
 	 */
 	private void displayCountry(){
+		SimpleCursorAdapter oldAdapter = countryAdapter;
 		Cursor myCursor = countryDb.getAll(account.getCompany());
 		if(myCursor.getCount() > 0){
 			String[] cols = new String[] {"description"};
@@ -446,6 +457,9 @@ public class ContactEdit extends TrackedActivity {
 		    		myCursor, cols, to, 2);
 			countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			countrySpinner.setAdapter(countryAdapter);
+			if (oldAdapter != null && oldAdapter.getCursor() != null) {
+				oldAdapter.getCursor().close();
+			}
 			
 			if (myCursor.moveToFirst()) {
 				if(selectedCountry.isEmpty()){					
@@ -642,8 +656,7 @@ public class ContactEdit extends TrackedActivity {
 	  
 	  //preferred contact method (phone, mail, email, fax, others)
 	  selectedContactMethod = getSelectedContactMethod();
-	  // The code comes from selectedContactMethod as set when the screen opened, matched against
-	  // codeList.
+	  // The code comes from the spinner's current position in codeList.
 	  contact.setContactMethod(selectedContactMethod);
 	  
 	  //remember the selected item and put into selectedAddrType
@@ -692,10 +705,14 @@ public class ContactEdit extends TrackedActivity {
 	  addr.setZip(zip.getText().toString().trim());
 	  
 	  //state and country
-	  Cursor cState = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition()); 
-	  selectedState = cState.getString(cState.getColumnIndexOrThrow("code"));
-	  Cursor cCountry = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition()); 
-	  selectedCountry = cCountry.getString(cCountry.getColumnIndexOrThrow("code"));
+	  if (stateAdapter != null && stateAdapter.getCount() > 0){
+		Cursor cState = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition()); 
+		selectedState = cState.getString(cState.getColumnIndexOrThrow("code"));
+	  }
+	  if (countryAdapter != null && countryAdapter.getCount() > 0){
+		Cursor cCountry = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition()); 
+		selectedCountry = cCountry.getString(cCountry.getColumnIndexOrThrow("code"));
+	  }
 	  addr.setState(selectedState);
 	  addr.setCountry(selectedCountry);
 	  
@@ -775,10 +792,14 @@ public class ContactEdit extends TrackedActivity {
 	  addr.setZip(zip.getText().toString().trim());
 	  
 	  //state and country
-	  Cursor cState = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition()); 
-	  selectedState = cState.getString(cState.getColumnIndexOrThrow("code"));
-	  Cursor cCountry = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition()); 
-	  selectedCountry = cCountry.getString(cCountry.getColumnIndexOrThrow("code"));
+	  if (stateAdapter != null && stateAdapter.getCount() > 0){
+		Cursor cState = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition()); 
+		selectedState = cState.getString(cState.getColumnIndexOrThrow("code"));
+	  }
+	  if (countryAdapter != null && countryAdapter.getCount() > 0){
+		Cursor cCountry = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition()); 
+		selectedCountry = cCountry.getString(cCountry.getColumnIndexOrThrow("code"));
+	  }
 	  addr.setState(selectedState);
 	  addr.setCountry(selectedCountry);
 	  
@@ -871,9 +892,13 @@ public class ContactEdit extends TrackedActivity {
 		}	    
 	}
 	
-	// Returns the matching code, or the last code if none matches
+	// Returns the code at the spinner's position; otherwise the matching code, or the last code
 	private String getSelectedContactMethod(){
-		// The result comes from selectedContactMethod, not from the spinner's position, and a
+		int pos = contactMethodSpinner.getSelectedItemPosition();
+		if (pos >= 0 && pos < codeList.length) {
+			return codeList[pos];
+		}
+		// Without a valid spinner position, the result comes from selectedContactMethod, and a
 		// match also moves the spinner. Example: "email " matches "Email" at index 2 and returns
 		// "Email". "Web" matches nothing, so "Others" is returned and the spinner is left
 		// unchanged.
