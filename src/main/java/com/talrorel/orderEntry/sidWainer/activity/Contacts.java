@@ -151,6 +151,9 @@ public class Contacts extends TrackedActivity {
     protected void onDestroy() {
 		Log.v(LOG_TAG, "onDestory");
         super.onDestroy();
+        if (contactAdapter != null && contactAdapter.getCursor() != null) {
+        	contactAdapter.getCursor().close();
+        }
         closeDatabases();
         unregisterReceiver(receiver);
     }
@@ -173,10 +176,14 @@ public class Contacts extends TrackedActivity {
 	private void displayContactList() {
 		Cursor cursor = contactDb.getContacts(account.getCompany(), account.getAccessId());
         if (cursor != null) {
+        	Cursor oldCursor = contactAdapter != null ? contactAdapter.getCursor() : null;
         	String[] from = new String[] { "email" };
 			int[] to = new int[] { R.id.email };
 			contactAdapter = new MyCursorAdapter(Contacts.this, R.layout.contact_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			contactList.setAdapter(contactAdapter);
+			if (oldCursor != null && oldCursor != cursor) {
+				oldCursor.close();
+			}
         }
 	}
 	
