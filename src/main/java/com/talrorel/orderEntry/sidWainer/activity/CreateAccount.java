@@ -59,6 +59,12 @@ public class CreateAccount extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (stateAdapter != null && stateAdapter.getCursor() != null) {
+			stateAdapter.getCursor().close();
+		}
+		if (countryAdapter != null && countryAdapter.getCursor() != null) {
+			countryAdapter.getCursor().close();
+		}
 		closeDatabases();
 	}
 	
@@ -137,6 +143,8 @@ public class CreateAccount extends Activity {
 			stateAdapter = new SimpleCursorAdapter(CreateAccount.this, android.R.layout.simple_spinner_item, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			stateSpinner.setAdapter(stateAdapter);
+		} else {
+			cursor.close();
 		}
 	}
 	
@@ -148,6 +156,8 @@ public class CreateAccount extends Activity {
 			countryAdapter = new SimpleCursorAdapter(CreateAccount.this, android.R.layout.simple_spinner_item, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			countrySpinner.setAdapter(countryAdapter);
+		} else {
+			cursor.close();
 		}
 	}
 	
@@ -291,10 +301,17 @@ public class CreateAccount extends Activity {
 		
 		// The spinners show descriptions, but the stored state and country are the code columns of
 		// the selected cursor rows.
-		Cursor selectedItem = (Cursor)stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
-		String selectedState = selectedItem.getString(selectedItem.getColumnIndexOrThrow("code"));
-		selectedItem = (Cursor)countryAdapter.getItem(countrySpinner.getSelectedItemPosition());
-		String selectedCountry = selectedItem.getString(selectedItem.getColumnIndexOrThrow("code"));
+		Cursor selectedItem;
+		String selectedState = "";
+		if (stateAdapter != null) {
+			selectedItem = (Cursor)stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
+			selectedState = selectedItem.getString(selectedItem.getColumnIndexOrThrow("code"));
+		}
+		String selectedCountry = "";
+		if (countryAdapter != null) {
+			selectedItem = (Cursor)countryAdapter.getItem(countrySpinner.getSelectedItemPosition());
+			selectedCountry = selectedItem.getString(selectedItem.getColumnIndexOrThrow("code"));
+		}
 		
 		//Assign value to account
 		account.setCustomer(newCustomer);
