@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class CreditCardPayment extends TrackedActivity implements uniMagReaderMs
 
     private static final String LOG_TAG = "CreditCardPayment";
 
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	private PaymentTypeDb paymentTypeDb;
 	private AccountDb accountDb;
@@ -140,6 +141,9 @@ public class CreditCardPayment extends TrackedActivity implements uniMagReaderMs
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (cardTypeAdapter != null && cardTypeAdapter.getCursor() != null) {
+			cardTypeAdapter.getCursor().close();
+		}
 		closeDatabases();
 
 		closeDatabases();
@@ -221,6 +225,9 @@ public class CreditCardPayment extends TrackedActivity implements uniMagReaderMs
 
 			cardTypeSpinner.setAdapter(cardTypeAdapter);
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			cardTypeWarningText.setVisibility(View.VISIBLE);
 		}
 
@@ -516,6 +523,22 @@ public class CreditCardPayment extends TrackedActivity implements uniMagReaderMs
 
 
 	private void creditCardInfoCapture()  {
+		if (cardTypeAdapter == null) {
+			validationMsg.setText("card type is required");
+			validationMsg.setVisibility(View.VISIBLE);
+			return;
+		}
+		String tender = tenderAmt.getText().toString().trim();
+		if (!tender.isEmpty()) {
+			try {
+				Double.parseDouble(tender);
+			} catch (NumberFormatException e) {
+				tenderAmt.requestFocus();
+				validationMsg.setText("Tender amount is invalid");
+				validationMsg.setVisibility(View.VISIBLE);
+				return;
+			}
+		}
         paymentSubmit = true;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		if(swipeSwitch.isChecked()) {
@@ -647,6 +670,8 @@ public class CreditCardPayment extends TrackedActivity implements uniMagReaderMs
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.setMessage("Credit card authorization failed...").setPositiveButton("Ok", null);
+					dialog.create().show();
 				}
                 paymentSubmit = true;
 			}
