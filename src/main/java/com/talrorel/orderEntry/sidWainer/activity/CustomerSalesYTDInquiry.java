@@ -284,6 +284,8 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 				SalesRep sr = repList.get(position);
 			
 				// Changing rep always shows the current year in descending order.
+				targetYear = String.valueOf(currentYear);
+				targetSeq = DESC_SEQ;
 				String seqType = DESC_SEQ;
 				removePreviousData();
 				displaySalesData(sr, String.valueOf(currentYear), seqType);
@@ -522,8 +524,10 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		
+		if (repList == null || salesRepSpinner.getSelectedItemPosition() < 0) {
+			return false;
+		}
 		removePreviousData();
-		// This expects displaySalesRepList to have run and a rep to be selected in the spinner.
 		SalesRep sr = repList.get(salesRepSpinner.getSelectedItemPosition());
 		
 		displaySalesData(sr, targetYear, targetSeq);
@@ -534,6 +538,9 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 	@Override
 	public boolean onQueryTextChange(String newText) {
 
+		if (repList == null || salesRepSpinner.getSelectedItemPosition() < 0) {
+			return false;
+		}
 		removePreviousData();
 		SalesRep sr = repList.get(salesRepSpinner.getSelectedItemPosition());
 		
@@ -544,6 +551,9 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 	@Override
 	public boolean onClose() {
 
+		if (repList == null || salesRepSpinner.getSelectedItemPosition() < 0) {
+			return false;
+		}
 		removePreviousData();
 		SalesRep sr = repList.get(salesRepSpinner.getSelectedItemPosition());
 		
