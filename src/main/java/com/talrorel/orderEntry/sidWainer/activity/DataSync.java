@@ -82,8 +82,8 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 	//data sync response data
 	private String PROCESS_RESPONSE="";
 	/**
-	 * Each is set to true only when its section completes successfully. Once all seven are true,
-	 * checkGoBackHomeScreenFlag closes the screen.
+	 * Each is set to true only when its section completes successfully. Once all seven are true
+	 * (all but syncSalesHistory for user type "A"), checkGoBackHomeScreenFlag closes the screen.
 	 */
 	private boolean syncAccount;
 	private boolean syncProduct;
@@ -548,13 +548,15 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 		}
 	    
 		/**
-		 * The success flag is reset on every call, including the follow-up calls made from the
-		 * receiver.
+		 * The success flag is reset only on the first call, not on the follow-up calls made from
+		 * the receiver.
 		 */
 		private void syncInventory(boolean firstTime) {
 
 			 Log.v(LOG_TAG,"Start Inventory Data Sync and sync date is "+myPreferences.getInventoryServerDate());
-			 myPreferences.setInventorySyncSuccess(true);
+			 if(firstTime){
+				 myPreferences.setInventorySyncSuccess(true);
+			 }
 			 Intent intent = new Intent(this,MyWebService.class);
 			 intent.putExtra("requestType", "syncInventory");
 			 intent.putExtra("requestURL", serviceUrl);
@@ -634,6 +636,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 					if(masterSyncResponseCounter == 2 ){
 						mProgress1.setVisibility(View.INVISIBLE);
 						if(myPreferences.isFormsSyncSuccuess() && myPreferences.isMasterSyncSuccess()){
+						    syncAccount = true;
 						    myPreferences.setMasterSyncDate(getCurrentTime());
 						    S2kUtility.startWriteSyncHistoryService("MasterSync", "DataSync", 1, false,context);
 							masterSyncDate.setText(myPreferences.getMasterSyncDate());
@@ -651,6 +654,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 						masterSyncDate.setText(myPreferences.getMasterSyncDate());
 					}
 					
+					checkGoBackHomeScreenFlag();
 				}else if(requestType.trim().equalsIgnoreCase("syncAccounts")){
 					
 					masterSyncResponseCounter++;
@@ -820,11 +824,11 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 		}
 		
 		/**
-		 * The screen closes only after all seven sections have succeeded in this instance of the
-		 * activity. Any failure leaves it open.
+		 * The screen closes only after all sections shown to this user type have succeeded in this
+		 * instance of the activity. Any failure leaves it open.
 		 */
 		private void checkGoBackHomeScreenFlag(){
-			if(syncAccount && syncProduct && syncPrice && syncInventory && syncAR && syncCustFile && syncSalesHistory ){
+			if(syncAccount && syncProduct && syncPrice && syncInventory && syncAR && syncCustFile && (syncSalesHistory || myPreferences.getUserType().equalsIgnoreCase("A")) ){
 				finish();
 			}
 		}
