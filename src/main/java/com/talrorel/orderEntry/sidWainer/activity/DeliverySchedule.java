@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Menu;
@@ -118,6 +119,10 @@ public class DeliverySchedule extends Activity {
 			} while (cursor.moveToNext());
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
+
 		// The list's order makes three runs of eight: the header, "A" plus its seven flags, then
 		// "B" plus its seven flags, for 24 entries.
 		String[] tmpArrays = { "Week", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat",
@@ -168,6 +173,14 @@ public class DeliverySchedule extends Activity {
 			View v = super.getView(position, convertView, parent);
 
 			TextView tv = (TextView) v.findViewById(R.id.lable);
+
+			if (convertView == null) {
+				Drawable bg = v.getBackground();
+				v.setTag(R.id.lable, bg == null ? null : bg.getConstantState());
+			}
+			Drawable.ConstantState bgState = (Drawable.ConstantState) v.getTag(R.id.lable);
+			v.setBackgroundDrawable(bgState == null ? null : bgState.newDrawable());
+			tv.setVisibility(View.VISIBLE);
 
 			String day = dList.get(position);
 			if (day.trim().equalsIgnoreCase("Y")) {
