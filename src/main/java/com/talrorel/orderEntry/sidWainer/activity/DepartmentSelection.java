@@ -275,6 +275,9 @@ public class DepartmentSelection extends TrackedActivity{
 		if(mDb != null){
 			mDb.close();
 		}
+		if(deptList != null && deptList.getAdapter() instanceof CursorAdapter){
+			((CursorAdapter)deptList.getAdapter()).changeCursor(null);
+		}
 		if(departmentDb != null){
 			departmentDb.close();
 		}
@@ -325,7 +328,11 @@ public class DepartmentSelection extends TrackedActivity{
 	      Cursor cursor = departmentDb.getAll(account);
 	      // Now create a simple cursor adapter and set it to display
 	      MyCursorAdapter deptAdapter = new MyCursorAdapter(this, R.layout.department_row, cursor, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+	      android.widget.ListAdapter oldAdapter = deptList.getAdapter();
 	      deptList.setAdapter(deptAdapter);
+	      if(oldAdapter instanceof CursorAdapter){
+	    	  ((CursorAdapter)oldAdapter).changeCursor(null);
+	      }
 	      deptList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -359,6 +366,9 @@ public class DepartmentSelection extends TrackedActivity{
 				// this company and customer.
 				if(orderGuideHeaderCursor != null && orderGuideHeaderCursor.getCount() > 0){
 					options.add("Return from Order Guide");	
+				}
+				if(orderGuideHeaderCursor != null){
+					orderGuideHeaderCursor.close();
 				}
 			}
 		}else{
@@ -444,6 +454,9 @@ public class DepartmentSelection extends TrackedActivity{
 			}else{
 				title = "All Department";
 				myPreferences.setDepartment("ALLDEPT");
+			}
+			if(orderGuideHeaderCursor != null){
+				orderGuideHeaderCursor.close();
 			}
 			
 		}else if(option.equals("Shop from Promotional Items")){
