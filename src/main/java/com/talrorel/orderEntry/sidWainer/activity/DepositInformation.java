@@ -177,7 +177,7 @@ public class DepositInformation extends TrackedActivity {
                 paymentTypeView.setTypeface(null, Typeface.NORMAL);
 
                 // In database mode the reference column depends on payment type, matched ignoring
-                // case. Types not listed here do not set it.
+                // case. Types not listed here leave it empty.
                 if (infoType.trim().isEmpty()) {
                     if (paymentType.equalsIgnoreCase("Check")) {
                         refNoView.setText(deposit.getCheckNumber());
@@ -191,6 +191,8 @@ public class DepositInformation extends TrackedActivity {
                         refNoView.setText("");
                         paymentTypeView.setTextColor(getResources().getColor(R.color.saddleBrown));
                         paymentTypeView.setTypeface(null, Typeface.BOLD);
+                    } else {
+                        refNoView.setText("");
                     }
                 } else {
                     // In JSON mode every non-cash row shows the card field.
