@@ -66,6 +66,9 @@ public class FormHistory extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (historyCursorAdapter != null && historyCursorAdapter.getCursor() != null) {
+            historyCursorAdapter.getCursor().close();
+        }
         closeDatabases();
     }
 
@@ -114,8 +117,10 @@ public class FormHistory extends BaseActivity {
             String[] from = {"reference"};
             int[] to = {R.id.ref};
             // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+            Cursor oldCursor = historyCursorAdapter != null ? historyCursorAdapter.getCursor() : null;
             historyCursorAdapter = new MyCursorAdapter(this, R.layout.form_history_row, c, from, to, 2);
             formHistoryList.setAdapter(historyCursorAdapter);
+            if (oldCursor != null) oldCursor.close();
 
             // The empty text shows whenever the cursor has no rows.
             formHistoryList.setEmptyView(emptyText);
