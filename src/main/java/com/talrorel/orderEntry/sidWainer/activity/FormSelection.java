@@ -48,6 +48,7 @@ public class FormSelection extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (formAdapter != null && formAdapter.getCursor() != null) formAdapter.getCursor().close();
 		closeDatabases();
 	}
 
