@@ -154,8 +154,16 @@ public class GiftCardPayment extends TrackedActivity implements TextWatcher,
 	}
 
 	private void sendGiftCardAuthRequest() {
-		double currentTender = Double.valueOf(tenderAmt.getText().toString()
-				.trim());
+		double currentTender;
+		try {
+			currentTender = Double.valueOf(tenderAmt.getText().toString()
+					.trim());
+		} catch (NumberFormatException e) {
+			tenderAmt.requestFocus();
+			validationMsg.setText("Tender amount is invalid");
+			validationMsg.setVisibility(View.VISIBLE);
+			return;
+		}
 		if (currentTender == 0)
 			return;
 		if (currentTender < 0) {
