@@ -3,12 +3,13 @@ package com.talrorel.orderEntry.sidWainer.activity;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.util.S2kUtility;
 
@@ -74,14 +75,15 @@ public class ItemImage extends Activity {
 
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		// ImageLoader needs its global configuration set before this call, or displayImage fails.
-		imageLoader.displayImage(this.imageURL, this.itemImageView);
-
-		//Resizing the imageView
-		BitmapDrawable drawable = (BitmapDrawable) this.itemImageView.getDrawable();
-		Bitmap bitmap = drawable.getBitmap();
-		// Scales to a fixed 600 x 600 with filtering, whatever the source shape. For example, a
-		// 1200 x 800 source loses its aspect ratio.
-		Bitmap finalBitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
-		this.itemImageView.setImageBitmap(finalBitmap);
+		imageLoader.displayImage(this.imageURL, this.itemImageView, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				//Resizing the imageView
+				// Scales to a fixed 600 x 600 with filtering, whatever the source shape. For example, a
+				// 1200 x 800 source loses its aspect ratio.
+				Bitmap finalBitmap = Bitmap.createScaledBitmap(loadedImage, 600, 600, true);
+				itemImageView.setImageBitmap(finalBitmap);
+			}
+		});
 	}
 }
