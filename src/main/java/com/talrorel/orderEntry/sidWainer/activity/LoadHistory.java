@@ -56,7 +56,7 @@ public class LoadHistory extends TrackedActivity {
         // When no "type" extra is given, the screen behaves as LoadVerification. type is fixed for
         // the life of the activity. An unrecognised value keeps the default title and gets no
         // print jobType.
-        this.type = bundle.getString("type", "LoadVerification");
+        this.type = bundle == null ? "LoadVerification" : bundle.getString("type", "LoadVerification");
         if (this.type.trim().equalsIgnoreCase("PhysicalCount"))
             actionBar.setTitle("Cycle Count History");
         else if (this.type.trim().equalsIgnoreCase("LoadVerification"))
@@ -80,6 +80,9 @@ public class LoadHistory extends TrackedActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.historyAdapter != null) {
+            this.historyAdapter.changeCursor(null);
+        }
         closeDatabase();
     }
 
@@ -150,6 +153,9 @@ public class LoadHistory extends TrackedActivity {
 
             // The flag value 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. Only truck and
             // name are bound automatically; getView fills in the rest.
+            if (this.historyAdapter != null) {
+                this.historyAdapter.changeCursor(null);
+            }
             this.historyAdapter = new MyCursorAdapter(this, R.layout.load_history_row, cursor, columns, listRowItems, 2);
             this.historyList.setAdapter(this.historyAdapter);
             TextView emptyText = (TextView) findViewById(R.id.emptyListElem);
