@@ -26,6 +26,7 @@ public class LoadHistoryDetail extends TrackedActivity {
     private MyLoadVerificationCursorAdapter productAdapter;
     private String truckString, nameString, type, fromLocationString, reqShipDateString, managerNameString, cartId;
     private boolean displayAll = true;
+    private Cursor detailCursor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,8 @@ public class LoadHistoryDetail extends TrackedActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The null checks let this run even when onCreate failed before the databases were opened.
+        if (detailCursor != null)
+            detailCursor.close();
         closeDatabases();
     }
 
@@ -210,5 +213,8 @@ public class LoadHistoryDetail extends TrackedActivity {
                 truckTransferDb, cartonDb, truck, true,type, cartId);
         loadList.setAdapter(productAdapter);
         productAdapter.notifyDataSetChanged();
+        if (detailCursor != null)
+            detailCursor.close();
+        detailCursor = cursor;
     }
 }
