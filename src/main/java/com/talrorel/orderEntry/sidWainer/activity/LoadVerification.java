@@ -380,7 +380,7 @@ public class LoadVerification extends TrackedActivity implements
             menu.findItem(R.id.verifyAll).setVisible(false);
         } else if (type.trim().equalsIgnoreCase("LoadVerification")) {
             menu.findItem(R.id.verifyAll).setVisible(false);
-            menu.findItem(R.id.resetAll).setVisible(false);
+            menu.findItem(R.id.resetAll).setVisible(true);
         }
         return true;
     }
@@ -409,7 +409,9 @@ public class LoadVerification extends TrackedActivity implements
 
             // LoadVerification keeps transType "" for this count.
             Cursor cursor = truckTransferDb.getItems("", displayAll, transType);
-            if (cursor.getCount() > 0) {
+            int count = cursor.getCount();
+            cursor.close();
+            if (count > 0) {
                 if (type.trim().equalsIgnoreCase("PhysicalCount")) {
                     dialog.setMessage("Are you sure you are done with cycle count?")
                             .setPositiveButton("Yes",
@@ -589,6 +591,8 @@ public class LoadVerification extends TrackedActivity implements
         // Close the database connection.
         closeDatabases();
         unregisterReceiver(receiver);
+        if (tts != null)
+            tts.shutdown();
     }
 
     /*
@@ -614,14 +618,16 @@ public class LoadVerification extends TrackedActivity implements
                 if (!ignoreReceive) {
                     if (type.trim().equalsIgnoreCase("LoadVerification")) {
                         syncInventory();
-                        progress.setMessage("Inventory sync is in progress");
+                        if (progress != null)
+                            progress.setMessage("Inventory sync is in progress");
                     }
                 }
             } else if (requestType.trim().equalsIgnoreCase("syncInventory")) {
                 // progress is created only in submitLoadVerification, so this response is expected
                 // only after a submit from this screen.
                 if (!ignoreReceive) {
-                    progress.dismiss();
+                    if (progress != null)
+                        progress.dismiss();
                     dismissScreen();
                 }
             } else if (requestType.trim().equalsIgnoreCase("KDCScan")
@@ -851,6 +857,7 @@ public class LoadVerification extends TrackedActivity implements
             } else {
                 locationList.setEnabled(false);
             }
+            cursor.close();
         }
     }
 
@@ -2423,6 +2430,8 @@ public class LoadVerification extends TrackedActivity implements
      * succeeds.
      */
     private void speakScanError() {
+        if (tts != null)
+            tts.shutdown();
         tts = new TextToSpeech(this,
                 new TextToSpeech.OnInitListener() {
                     @Override
