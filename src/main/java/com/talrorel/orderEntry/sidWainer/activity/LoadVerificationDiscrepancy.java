@@ -321,10 +321,12 @@ public class LoadVerificationDiscrepancy extends TrackedActivity {
                 syncInventory();
                 // The dialog stays open until the syncInventory response dismisses it and closes
                 // the screen.
-                progress.setMessage("Inventory sync is in progress");
+                if (progress != null)
+                    progress.setMessage("Inventory sync is in progress");
 
             }else if (requestType.trim().equalsIgnoreCase("syncInventory")){
-                progress.dismiss();
+                if (progress != null)
+                    progress.dismiss();
                 dismissScreen();
 
             }
