@@ -154,6 +154,7 @@ public class LoadVerificationQtyEntry extends TrackedActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (returnReasonAdapter != null) returnReasonAdapter.changeCursor(null);
 		closeDatabases();
 	}
 
@@ -188,10 +189,13 @@ public class LoadVerificationQtyEntry extends TrackedActivity {
 				if (type.trim().equalsIgnoreCase("ReturnToWarehouse")) {
 					String returnReasonCodeFromDb = orderDetail.getCreditReasonCode();
 					String expiryDateFromDb = orderDetail.getExpiryDate();
-					int selectedReturnReason = returnReasonSpinner.getSelectedItemPosition();
+					String reasonCode = returnReasonCodeFromDb;
+					if (returnReasonAdapter != null) {
+						int selectedReturnReason = returnReasonSpinner.getSelectedItemPosition();
 
-					Cursor c = (Cursor) returnReasonAdapter.getItem(selectedReturnReason);
-					String reasonCode = c.getString(c.getColumnIndexOrThrow("code"));
+						Cursor c = (Cursor) returnReasonAdapter.getItem(selectedReturnReason);
+						reasonCode = c.getString(c.getColumnIndexOrThrow("code"));
+					}
 
 					// The shown date is turned back from "MMM d, yyyy" into the stored yyyyMMdd
 					// form.
@@ -348,6 +352,8 @@ public class LoadVerificationQtyEntry extends TrackedActivity {
 			returnReasonSpinner.setAdapter(returnReasonAdapter);
 			// Preselects the reason already stored on the detail.
 			returnReasonSpinner.setSelection(getIndex(orderDetail.getCreditReasonCode()));
+		} else {
+			cursor.close();
 		}
 	}
 
