@@ -79,6 +79,8 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 	private String androidId = "";
 	private String previousUserId = "";
 	private String PROCESS_RESPONSE = "";
+	private LocationManager locationManager;
+	private LocationListener locationListener;
 	
 	private static final String PROPERTY_APP_VERSION = "appVersion";
 	private static final String LOG_TAG = "MainActivity";
@@ -209,7 +211,7 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
         		}
 			}	
         } else {
-            if (requestCode == STORE_SELECTION) {
+            if (requestCode == STORE_SELECTION || requestCode == HOME) {
             	myPreferences = new MyPreferences(this);
         		if (!myPreferences.getSessionId().trim().equals("") && !myPreferences.isLoggedOut()) {
         			MainActivity.this.finish();
@@ -271,6 +273,9 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 	protected void onDestroy() {
 		Log.v(LOG_TAG, "onDestory");
 		unregisterReceiver(receiver);
+		if (locationManager != null && locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 		super.onDestroy();	
 	}
 	
@@ -318,6 +323,7 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						failedLogin();
 					}
 				}
 			}
@@ -410,11 +416,11 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 		
 	//Track device location using the best available provider
 	private void trackDeviceLocation() {
-		LocationManager locationManager = (LocationManager)
+		locationManager = (LocationManager)
 		       this.getSystemService(Context.LOCATION_SERVICE);
 
 		// Define a listener that responds to location updates
-		LocationListener locationListener = new LocationListener() {
+		locationListener = new LocationListener() {
 		    public void onLocationChanged(Location location) {
 		    }
 
