@@ -171,9 +171,13 @@ public class Message extends TrackedActivity implements
 		int[] to = new int[] { R.id.messageDate, R.id.messageTitle,
 				R.id.messageContent };
 		// use modified simpleCursorAdapter to change the row color
+		MyCursorAdapter oldAdapter = messageAdapter;
 		messageAdapter = new MyCursorAdapter(this, R.layout.message_row,
 				messageCursor, from, to, 2);
 		messageList.setAdapter(messageAdapter);
+		if (oldAdapter != null && oldAdapter.getCursor() != null) {
+			oldAdapter.getCursor().close();
+		}
 		messageAdapter.notifyDataSetChanged();
 	}
 
@@ -249,10 +253,10 @@ public class Message extends TrackedActivity implements
 				finish();
 			}
 
-			// Only a successful getMessage response reloads the full unfiltered list.
+			// Only a successful getMessage response reloads the list for the selected segment.
 			if (requestType.trim().equalsIgnoreCase("getMessage")
 					&& response.trim().equalsIgnoreCase("true")) {
-				displayList("*", "");
+				displayList("*", selectedMsgType);
 			}
 		}
 	}
