@@ -295,7 +295,7 @@ public class MyLoadVerificationCursorAdapter extends CursorAdapter {
 
             // LoadRequest shares the label logic above but gets no catch-weight button or
             // quantity-available handling.
-            if (type.trim().equalsIgnoreCase("TruckTransfer") || type.equalsIgnoreCase("ReturnToWarehouse") || type.trim().equalsIgnoreCase("PhysicalCount")) {
+            if (type.trim().equalsIgnoreCase("TruckTransfer") || type.trim().equalsIgnoreCase("ReturnToWarehouse") || type.trim().equalsIgnoreCase("PhysicalCount")) {
                 if (itemDetail.getWeightType().trim().equals("C")) {
                     catchWeightInfoBtn.setVisibility(View.VISIBLE);
                     double weightTotal = 0;
@@ -430,6 +430,7 @@ public class MyLoadVerificationCursorAdapter extends CursorAdapter {
 
 
             if (!(itemDetail.getQuantity().trim().isEmpty())) {
+                double orderedQty = itemDetail.getOrderedQuantity().trim().isEmpty() ? 0 : Double.valueOf(itemDetail.getOrderedQuantity());
                 // A zero received quantity leaves the extension blank, and the verified tag stays
                 // hidden.
                 if (Double.valueOf(itemDetail.getQuantity()) == 0){
@@ -442,17 +443,17 @@ public class MyLoadVerificationCursorAdapter extends CursorAdapter {
                             // Verified only when the cart quantity equals the ordered quantity and
                             // the cart catch weight equals the load weight exactly. Any difference
                             // in either keeps the tag hidden.
-                            if (((Double.valueOf(itemDetail.getQuantity()) - Double.valueOf(itemDetail.getOrderedQuantity())) == 0) &&
+                            if (((Double.valueOf(itemDetail.getQuantity()) - orderedQty) == 0) &&
                                     ((cartCatchWeight - itemDetail.getLoadWeight()) == 0)) {
                                 verfiedTagView.setVisibility(View.VISIBLE);
                             }
-                        } else if (((Double.valueOf(itemDetail.getQuantity()) - Double.valueOf(itemDetail.getOrderedQuantity())) == 0)) {
+                        } else if (((Double.valueOf(itemDetail.getQuantity()) - orderedQty) == 0)) {
                             verfiedTagView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // For ReceiveTransfer, receiving at least the ordered quantity counts as
                         // verified, so over-receipt also shows the tag.
-                        if (Double.valueOf(itemDetail.getQuantity()) >= Double.valueOf(itemDetail.getOrderedQuantity()))
+                        if (Double.valueOf(itemDetail.getQuantity()) >= orderedQty)
                             verfiedTagView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -462,7 +463,7 @@ public class MyLoadVerificationCursorAdapter extends CursorAdapter {
                 // Equal quantities give an empty unit part.
                 if (type.trim().equalsIgnoreCase("LoadVerification") && foodPrice && inDiscrepancy) {
                     double qty = Double.valueOf(itemDetail.getQuantity());
-                    double diff = Double.valueOf(itemDetail.getOrderedQuantity()) - qty;
+                    double diff = orderedQty - qty;
                     String ext = "";
                     if (diff > 0) {
                         ext = "Missing " + qtyFormat.format(diff) + " " + itemDetail.getUom();
