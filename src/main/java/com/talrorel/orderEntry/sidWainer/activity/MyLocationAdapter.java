@@ -29,6 +29,7 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory>
 	private ArrayList<Inventory> inventoryList;
 	private Context mContext;
 	private String lastLocationCode;
+	private boolean binding;
 	/**
 	 * "0.##" drops trailing zeros and rounds half up to two places: 3.0 shows "3", 1.5 shows
 	 * "1.5", 2.126 shows "2.13".
@@ -78,15 +79,17 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory>
 		{
 			holder.locationName.setText(inventory.getLocationName());
 		    holder.locationCode.setText(inventory.getLocation());
-		    // Each bind overwrites this, so it holds the location of the most recently bound row.
+		    // This holds the location of the last row in the list.
 		    // The key listener submits only from that row.
-		    this.lastLocationCode = inventory.getLocation();
+		    this.lastLocationCode = inventoryList.get(inventoryList.size() - 1).getLocation();
 		    holder.qty.setText(df.format(inventory.getOnhand()));
 		    if (inventory.getOrderQty() > 0)
 		    {
-		    	// Setting the text fires MyTextWatcher, which writes the same quantity back to the
-		    	// matching Inventory. The cursor then goes to the end of the text.
+		    	// MyTextWatcher skips this setText, so the stored quantity keeps its full precision.
+		    	// The cursor then goes to the end of the text.
+		    	binding = true;
 		    	holder.splitQty.setText(df.format(inventory.getOrderQty()));
+		    	binding = false;
 		    	holder.splitQty.setSelection(holder.splitQty.getText().length());
 		    }
 		    else
@@ -166,15 +169,26 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory>
 	    }
 	 
 	    /**
-	     * Empty or blank text counts as 0. Text that is not a number makes Double.valueOf throw.
+	     * Empty or blank text counts as 0, as does text that is not a number.
 	     */
 	    public void afterTextChanged(Editable editable)
 	    {
+	    	if (binding)
+	    	{
+	    		return;
+	    	}
 	    	String orderQtyTextView = editable.toString().trim();
 	    	double orderQty = 0;
 	    	if (!orderQtyTextView.equals(""))
 	    	{
-	    		orderQty = Double.valueOf(orderQtyTextView);
+	    		try
+	    		{
+	    			orderQty = Double.valueOf(orderQtyTextView);
+	    		}
+	    		catch (NumberFormatException e)
+	    		{
+	    			orderQty = 0;
+	    		}
 	    	}
 	    	// The row's shown location code selects the Inventory. Matching ignores case and stops
 	    	// at the first hit.
@@ -201,7 +215,7 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory>
 		public boolean onKey(View v, int keyCode, KeyEvent event)
 		{
 			ViewHolder holder = (ViewHolder) ((View)v.getParent()).getTag();
-			// Submits only from the last bound row, never while Shift is held. Key codes 3 and 6
+			// Submits only from the last row, never while Shift is held. Key codes 3 and 6
 			// count on any action, and 66 only on ACTION_DOWN.
 			if (lastLocationCode.equals(holder.locationCode.getText().toString()) && (keyCode == 3 || keyCode == 6 || (event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == 66))) && !event.isShiftPressed())
 			{
