@@ -140,10 +140,10 @@ public class MyWebService extends IntentService {
 		boolean failed = false;
 		String result = "";
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			URL = getRequestURL(intent);
 
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 
 			HttpConnectionParams.setConnectionTimeout(httpParameters, REGISTRATION_TIMEOUT);
@@ -180,6 +180,8 @@ public class MyWebService extends IntentService {
 			Log.w(LOG_TAG, URL);
 			Log.w("HTTP4:", e);
 			failed = true;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return failed ? "error" : result;
@@ -364,8 +366,10 @@ public class MyWebService extends IntentService {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			responseString = "error";
 		} catch (JSONException e) {
 			e.printStackTrace();
+			responseString = "error";
 		}
 
 		return responseString;
@@ -622,12 +626,16 @@ public class MyWebService extends IntentService {
 		HttpPost request = new HttpPost(intent.getStringExtra(URL_STRING) + "/SyncAccountNotes");
 		request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-		HttpResponse response = httpClient.execute(request);
-		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-			loadBulkData("syncAccountNotes", getReader(response));
-		} else {
-			response.getEntity().getContent().close();
-			throw new IOException(response.getStatusLine().getReasonPhrase());
+		try {
+			HttpResponse response = httpClient.execute(request);
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				loadBulkData("syncAccountNotes", getReader(response));
+			} else {
+				response.getEntity().getContent().close();
+				throw new IOException(response.getStatusLine().getReasonPhrase());
+			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
