@@ -89,6 +89,9 @@ public class NoOrderReasonDialog extends Activity
 		if (reason != null && reason.getCount() > 0)
 		{
 			reasonCode = reason.getString(reason.getColumnIndexOrThrow("reason"));
+		}
+		if (reason != null)
+		{
 			reason.close();
 		}		
 		
