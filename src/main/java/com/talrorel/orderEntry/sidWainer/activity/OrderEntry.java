@@ -218,12 +218,13 @@ public class OrderEntry extends TrackedActivity implements
 		viewSetup();
 
 		
-		PauseOnScrollListener listener = new PauseOnScrollListener(
+		final PauseOnScrollListener listener = new PauseOnScrollListener(
 				ImageLoader.getInstance(), pauseOnScroll, pauseOnFling);
 		productList.setOnScrollListener(listener);
 		productList.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				listener.onScrollStateChanged(view, scrollState);
 				// The keyboard is hidden as soon as scrolling starts; the idle state is ignored.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 					return;
@@ -240,6 +241,8 @@ public class OrderEntry extends TrackedActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
+				listener.onScroll(view, firstVisibleItem, visibleItemCount,
+						totalItemCount);
 			}
 		});
 
@@ -261,6 +264,7 @@ public class OrderEntry extends TrackedActivity implements
 
 							if (inactive) {
 								inactiveItemPopupMessage(orderDetail);
+								autoClick = false;
 							} else {
 								// The scan branch is taken in two cases: an auto-click in scan
 								// mode with auto-update on and return mode off, or a barcode that
@@ -352,7 +356,7 @@ public class OrderEntry extends TrackedActivity implements
 											R.anim.slide_out_left);
 								}
 
-								// Cleared after either branch, though not for inactive items, so a
+								// Cleared after either branch (for inactive items only autoClick is), so a
 								// later manual click cannot reuse data from the previous barcode.
 								bcItemPcs = "";
 								catchWeightInfo = null;
@@ -441,11 +445,13 @@ public class OrderEntry extends TrackedActivity implements
 		displayShipto();
 
 		// With categories on, products are loaded by the category spinner's selection callback
-		// once it has an adapter, not by a direct call here.
+		// once it has an adapter; without an adapter they are loaded by a direct call here.
 		if (myPreferences.isDrillCategory()) {
 			categorySpinner.setVisibility(View.VISIBLE);
 			displayItemByCategory();
 			selectedCategory = "";
+			if (categoryAdapter == null)
+				displayProducts("");
 		} else {
 			categorySpinner.setVisibility(View.GONE);
 			selectedCategory = "";
@@ -1229,6 +1235,9 @@ public class OrderEntry extends TrackedActivity implements
 		super.onDestroy();
 		closeDatabases();
 		unregisterReceiver(receiver);
+		if (tts != null) {
+			tts.shutdown();
+		}
 	}
 
 	@Override
@@ -1348,6 +1357,7 @@ public class OrderEntry extends TrackedActivity implements
 		productList.setEmptyView(emptyView);
 
 		Cursor c = null;
+		Cursor oldCursor = (products != null) ? products.getCursor() : null;
 
 		// A bare "*" (an empty box plus the wildcard) means no filter.
 		if (query.trim().equalsIgnoreCase("*"))
@@ -1398,6 +1408,9 @@ public class OrderEntry extends TrackedActivity implements
 		}
 
 		productList.setAdapter(products);
+
+		if (oldCursor != null && oldCursor != c)
+			oldCursor.close();
 
 		products.notifyDataSetChanged();
 
@@ -1476,6 +1489,7 @@ public class OrderEntry extends TrackedActivity implements
 		Cursor c = catchWeightDb.getCatchWeightInfo(company, customer,
 				shiptoId, catchWeightInfo.getCartonNo());
 		double qty = c.getDouble(c.getColumnIndexOrThrow("qty"));
+		c.close();
 		catchWeightDb.doubleScanningToDeleteCatchWeightInfo(company, customer,
 				shiptoId, catchWeightInfo.getCartonNo());
 
@@ -1611,6 +1625,9 @@ public class OrderEntry extends TrackedActivity implements
 	private void speakScanError() {
 		// The language is set and the message queued only after the engine reports that it has
 		// initialised.
+		if (tts != null) {
+			tts.shutdown();
+		}
 		tts = new TextToSpeech(this, new OnInitListener() {
 			@Override
 			public void onInit(int status) {
