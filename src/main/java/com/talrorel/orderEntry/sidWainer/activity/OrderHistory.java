@@ -280,6 +280,8 @@ public class OrderHistory extends TrackedActivity {
 		// The receiver registered in onCreate is unregistered here so it cannot outlive the
 		// activity.
 		super.onDestroy();
+		if (orders != null && orders.getCursor() != null && !orders.getCursor().isClosed())
+			orders.getCursor().close();
 		closeDatabases();
 		unregisterReceiver(receiver);
 	}
@@ -303,8 +305,11 @@ public class OrderHistory extends TrackedActivity {
 
 		if (c != null) {
 			// Now create a cursor adapter and set it to display using our row
+			Cursor oldCursor = (orders != null) ? orders.getCursor() : null;
 			orders = new MyCursorAdapter(this,R.layout.history_row,c,from,to,2);
 			mListView.setAdapter(orders);
+			if (oldCursor != null && !oldCursor.isClosed())
+				oldCursor.close();
 			TextView emptyText = (TextView) findViewById(R.id.emptyListElem);
 			mListView.setEmptyView(emptyText);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -505,6 +510,11 @@ public class OrderHistory extends TrackedActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AlertDialog.Builder builder = new AlertDialog.Builder(OrderHistory.this);
+			        builder.setMessage("Failed to cancel order.")
+			               .setPositiveButton("OK", null);
+			        AlertDialog alert = builder.create();
+			        alert.show();
 				}				
 			}						
 		}		
