@@ -59,6 +59,7 @@ public class OrderHistoryDetail extends TrackedActivity implements SearchView.On
 
     //product screen
     private ListView productList;
+    private Cursor productCursor;
 
     //tabs
     private TabHost tabHost;
@@ -271,6 +272,10 @@ public class OrderHistoryDetail extends TrackedActivity implements SearchView.On
         super.onDestroy();
         // The databases are closed after super.onDestroy. The null checks cover an onCreate that
         // ended before openDatabases ran.
+        if (productCursor != null) {
+            productCursor.close();
+            productCursor = null;
+        }
         closeDatabases();
         // Return mode is cleared whenever this screen is destroyed.
         myPreferences.setReturnMode(false);
@@ -352,6 +357,10 @@ public class OrderHistoryDetail extends TrackedActivity implements SearchView.On
         // A new adapter and cursor are built for every query.
         MyCursorAdapter adapter = new MyCursorAdapter(this,foundProd,CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,mDb,orderDetailDb,null,false,false);
         productList.setAdapter(adapter);
+        if (productCursor != null && productCursor != foundProd) {
+            productCursor.close();
+        }
+        productCursor = foundProd;
         adapter.notifyDataSetChanged();
     }
 
