@@ -285,6 +285,7 @@ public class OrderInquiry extends TrackedActivity implements OnQueryTextListener
 	 {
 		 statusMsg.setText("Updated: " + mDb.getUserSyncTime(syncKey, "getOrders"));
 		
+		 MyCursorAdapter oldAdapter = orderInquiryAdapter;
 		 Cursor cursor;
 		 cursor = mDb.getOrderInfo(searchString!=null ? searchString.toString() : "@@@@", company, customerId, shiptoId);
 		
@@ -293,6 +294,10 @@ public class OrderInquiry extends TrackedActivity implements OnQueryTextListener
 		 
 		 orderInquiryAdapter = new MyCursorAdapter(this, R.layout.order_inquiry_row, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);	
 		 orderList.setAdapter(orderInquiryAdapter);
+		 if(oldAdapter != null)
+		 {
+			 oldAdapter.changeCursor(null);
+		 }
 		 orderInquiryAdapter.notifyDataSetChanged();
 		 orderList.setEmptyView(emptyView);
 		 
@@ -530,6 +535,7 @@ public class OrderInquiry extends TrackedActivity implements OnQueryTextListener
     	 	 		myCursor.moveToNext();
     	 	 	}
     	 	 }    		 
+    	 	 myCursor.close();
 	 }		
 	 
 	@Override
