@@ -233,6 +233,9 @@ public class OrderInquiryDetail extends TrackedActivity {
 			return true;
 		}
 		if (id == R.id.reorder) {
+			if (orderInquiryInfo == null) {
+				return true;
+			}
 			Intent nextScreen = new Intent(this, RepeatOrder.class);
 			Bundle data = new Bundle();
 			ArrayList<OrderInquiryDetailObject> detailArray = orderInquiryInfo
@@ -365,7 +368,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 
 	/**
 	 * The reply arrives as a "getOrderDetails" broadcast. "Updating..." stays until a successful
-	 * reply replaces it with the sync time.
+	 * reply replaces it with the sync time, or a reply that cannot be read with "Update failed.".
 	 */
 	private void requestForOrderInquiryDetail() {
 		Log.v(LOG_TAG, "Start Order Inquiry Detail Sync");
@@ -836,6 +839,9 @@ public class OrderInquiryDetail extends TrackedActivity {
 							Log.v(LOG_TAG, imageFileName);
 							ImageLoader.getInstance().displayImage(
 									imageFileName, imageView);
+						} else {
+							ImageLoader.getInstance().cancelDisplayTask(imageView);
+							imageView.setImageDrawable(null);
 						}
 					}
 
@@ -880,21 +886,22 @@ public class OrderInquiryDetail extends TrackedActivity {
 							orderInquiryInfo = gson.fromJson(
 									jObjectTmp.getString("order"),
 									OrderInquiryInfo.class);
+							// Caches the whole response under syncKey, so the next open can read
+							// it in checkUserSyncExist without a network call.
+							mDb2.loadBulkData(response, syncKey);
 							// The sync time is stored before displayInquiryDetailInfo runs, so the
 							// "Updated:" text shows this reply's time.
 							mDb.updateUserSync(myPreferences.getUserId(),
 									syncKey, "getOrderDetails", customerId);
 							displayInquiryDetailInfo(orderInquiryInfo);
-							// Caches the whole response under syncKey, so the next open can read
-							// it in checkUserSyncExist without a network call.
-							mDb2.loadBulkData(response, syncKey);
 							displayOrderDetailList(orderInquiryInfo);
 							displayOrderSummary(orderInquiryInfo);
 
 						}
 
 					} catch (Exception e) {
-
+						Log.e(LOG_TAG, "Order detail update failed", e);
+						statusMsg.setText("Update failed.");
 					}
 				}
 			} else if (requestType.trim().equalsIgnoreCase("cancelOrder")) {
@@ -913,6 +920,11 @@ public class OrderInquiryDetail extends TrackedActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							OrderInquiryDetail.this);
+					builder.setMessage("Failed to cancel order.")
+							.setPositiveButton("OK", null);
+					builder.create().show();
 				}
 
 			}
