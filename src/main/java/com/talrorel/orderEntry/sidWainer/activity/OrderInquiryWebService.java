@@ -82,13 +82,14 @@ public class OrderInquiryWebService extends IntentService {
     {    
 		    String requestType = intent.getStringExtra(REQUEST_TYPE);
 		    boolean failed = false;
+		    HttpClient httpClient = null;
 		    String result = "";
 		     
     		try 
     		{
    	    		URL = getRequestURL(intent);
    	    		
-    	    	HttpClient httpClient = new DefaultHttpClient();
+    	    	httpClient = new DefaultHttpClient();
     	    	HttpParams httpParameters = httpClient.getParams(); 
 
     	    	HttpConnectionParams.setConnectionTimeout(httpParameters, REGISTRATION_TIMEOUT); 
@@ -136,6 +137,13 @@ public class OrderInquiryWebService extends IntentService {
     			Log.w(LOG_TAG, URL);
     			Log.w("HTTP4:",  e);
     			failed = true;
+    		}
+    		finally
+    		{
+    			if (httpClient != null)
+    			{
+    				httpClient.getConnectionManager().shutdown();
+    			}
     		}
     		
     		// Any failure returns "error". This includes a non-200 status, which is rethrown as an
@@ -240,10 +248,17 @@ public class OrderInquiryWebService extends IntentService {
     	    	   // it after the bulk load.
     	    	   OrderInquiryDb mDB = new OrderInquiryDb(getBaseContext());
     	    	   mDB.open();
+    	    	   try
+    	    	   {
     	    			
     	    	   responseString = mDB.loadBulkData(reader);
     	    			
-    	    	   mDB.close();
+    	    	   }
+    	    	   finally
+    	    	   {
+    	    	   	mDB.close();
+    	    	   	reader.close();
+    	    	   }
 			  }
 		      else if(requestType.trim().equalsIgnoreCase("getOrderDetails"))
 			  { 
