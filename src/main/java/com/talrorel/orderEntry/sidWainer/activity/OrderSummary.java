@@ -34,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -328,9 +329,9 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		myWebRequestReceiver = new MyRequestReceiver();
-		// Unregistered in onDestroy. Any broadcast with the service-response action reaches this
-		// receiver.
-		registerReceiver(myWebRequestReceiver, filter);
+		// Unregistered in onDestroy. Only broadcasts from this app with the service-response
+		// action reach this receiver.
+		ContextCompat.registerReceiver(this, myWebRequestReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         if (appType.trim().equals("POS")){
         }
@@ -443,7 +444,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
     	if (allowOfflinePayment)
     		offlineButton.setVisibility(View.VISIBLE);  	
     	if (allowGiftCardPayment)
-    		giftCardButton.setVisibility(View.INVISIBLE);  
+    		giftCardButton.setVisibility(View.VISIBLE);  
     	// With exclTerms "C", only the cash button stays visible.
     	if (exclTerms.trim().equalsIgnoreCase("C")){
     		checkButton.setVisibility(View.INVISIBLE);
@@ -601,6 +602,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 		String defaultDate = "";
 		String defaultRoute = "";
         if (mDb.checkDeliveryListExist(account.getCompany(), account.getCustomer(), account.getShipto())){
+	        deliveryAnyDay = false;
 	        // When the list is non-empty, entry 0 is read as the date and entry 1 as the route, so
 	        // the list must then hold at least two entries.
 	        ArrayList<String> deliveryDateList = mDb.getValidDeliveryDate(account.getCompany(), account.getCustomer(), account.getShipto(), currentDate);
@@ -635,6 +637,8 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
     		Calendar cal = Calendar.getInstance();
     		try {
 	    		cal.setTime(sdf2.parse(selectedFutureDate));
+	    		if (selectedFutureDate.equals(currentDate))
+	    			cal.add(Calendar.DATE, 1);
 	    		Date date = new Date(cal.getTimeInMillis());
 	    		selectedFutureDate = sdf2.format(date);    			
     		} catch (ParseException e) {
@@ -1144,6 +1148,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         orderHeader.setContactEmail(contactEmail.getText().toString());
         orderHeader.setOrderType(orderType);
         orderHeader.setShipVia(shipViaCode);
+        orderHeader.setRoute(selectedRoute);
         String invoiceNo = "";
         // Only RouteSales sale orders with routing enabled get a per-day invoice number. Every
         // other order gets generateInvoiceNo's value, which is always 0, stored as "0".
@@ -1170,6 +1175,9 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         	else{
         		invoiceNo = generateRouteSalesInvoiceNo(invoiceDate);
         	}
+        	if (prefixCursor != null){
+        		prefixCursor.close();
+        	}
 
         	orderHeader.setRoute(mDb.getRouteForInvoice(account.getCompany(), myPreferences.getRouteDate()));
         }
@@ -1177,11 +1185,8 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         	invoiceNo =	String.valueOf(generateInvoiceNo());
         }
         
-		if (allowGPSLocation == true){
+		if (allowGPSLocation == true && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) ==  PackageManager.PERMISSION_GRANTED)){
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
-	        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) !=  PackageManager.PERMISSION_GRANTED){
-	            return;
-	        }
 	        Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);  
 	        if (location == null){
 	        	location = myPreferences.getLastGPSLocation();
@@ -1204,7 +1209,6 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         }else{
         	orderHeader.setRequestedShipDate(S2kUtility.generateDailySummaryDate());
         }
-        orderHeader.setRoute(selectedRoute);
         
         // The account is re-read so that override addresses edited in the fragments after onCreate
         // are the ones copied into the header.
@@ -1377,7 +1381,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
     		salesSummary.setFutureTotal(Double.valueOf(orderHeader.getOrderTotal()));
     	}
         else if (orderType.equalsIgnoreCase("R")){
-            salesSummary.setRegularCount(1);
+            salesSummary.setReturnCount(1);
             salesSummary.setReturnTotal(Double.valueOf(orderHeader.getOrderTotal()));
         }
         else if (orderType.equalsIgnoreCase("S")){
@@ -1397,8 +1401,8 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 	        	Log.v(LOG_TAG, "response for order " + response);
 	        	String cartId = "";
 
-	        	// On an "error" reply, or when success is false, the order is still saved, but
-	        	// with an empty order number, just as in the offline path.
+	        	// On an "error" reply, an unreadable one, or when success is false, the order is
+	        	// still saved, but with an empty order number, just as in the offline path.
 	        	if (response.trim().equalsIgnoreCase("error")){
 	        		submitOrder(cartId, false);
 	        	}
@@ -1415,6 +1419,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						submitOrder(cartId, false);
 					}	        		
 	        	}
 	        	// The flag is set back to true only after a reply is handled. Until then
@@ -1586,7 +1591,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         // rest must parse as an integer when it has three or fewer characters.
         String routeNumber = routeCode.substring(1);
         if (routeNumber.length()>3){
-        	routeNumber = routeCode.substring(routeNumber.length()-3, routeNumber.length());
+        	routeNumber = routeNumber.substring(routeNumber.length()-3, routeNumber.length());
         }
         else{
         	routeNumber = String.format("%03d", Integer.parseInt(routeNumber));
@@ -1773,6 +1778,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
     		S2kUtility.setSummaryInfo(this);
     		summaryInfo =S2kUtility.getSummaryInfo(this, account, orderDetailDb);  
     	}
+    	cursor.close();
 	}
 	
 	private double getSelectedUomCnvFactor(String selectedUom, Product product){
@@ -1810,6 +1816,9 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
 					}
 				}  while (routeCursor.moveToNext());
 			}  
+		}
+		if (routeCursor != null){
+			routeCursor.close();
 		}
 		ArrayAdapter<String> routeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, routeDescList);
 		routeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
