@@ -86,6 +86,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
     private String verifyPrice = "";
     private String bcItemPcs;
     private MyCursorAdapter productAdapter;
+    private Cursor listCursor;
     private String PROCESS_RESPONSE = "";
     private MyRequestReceiver myWebRequestReceiver;
     private String itemNoForUPC;
@@ -263,6 +264,9 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
         Log.v(LOG_TAG, "onDestory");
         //unregister the web service receiver
         unregisterReceiver(myWebRequestReceiver);
+        if (tts != null) {
+            tts.shutdown();
+        }
         closeDatabases();
         super.onDestroy();
     }
@@ -420,6 +424,10 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
         }
 
         productList.setAdapter(productAdapter);
+        if (listCursor != null && listCursor != productCursor) {
+            listCursor.close();
+        }
+        listCursor = productCursor;
         productAdapter.notifyDataSetChanged();
 
         if (scanItems == true && typing == true) {
@@ -472,6 +480,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
         View foundItem = productList.getChildAt(index);
         Cursor c = orderCartonDb.getCatchWeightInfo(company, customer, shiptoId, catchWeightInfo.getCartonNo());
         double beforeCatchQty = c.getDouble(c.getColumnIndexOrThrow("qty"));
+        c.close();
 
         //delete the catch weight entry
         orderCartonDb.doubleScanningToDeleteCatchWeightInfo(company, customer, shiptoId, catchWeightInfo.getCartonNo());
@@ -572,6 +581,9 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
 
     private void speakScanError() {
         //text to speech announces when an item isn't found
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -956,7 +968,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
             }
         }
 
-        extView.setText(qtyFormat.format(Double.valueOf(orderDetail.getQuantity().trim())) + "/" + qtyFormat.format(Double.valueOf(orderDetail.getOrderedQuantity())) + " in cart for $" + df.format(ext));
+        extView.setText(qtyFormat.format(Double.valueOf(orderDetail.getQuantity().trim())) + "/" + qtyFormat.format(tqty) + " in cart for $" + df.format(ext));
 
 
         //handling for catch weight
@@ -1333,7 +1345,9 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
             orderDetail.setLineDiscount(mItemPrice.getLineDiscount());
 
             double selectedCnvFactor = getSelectedUomCnvFactor(orderDetail.getUom(), orderDetail.getUomList());
-            updateOrderDetailObject(orderDetail, selectedCnvFactor);
+            if (selectedCnvFactor != 0.0) {
+                updateOrderDetailObject(orderDetail, selectedCnvFactor);
+            }
         }
 
         orderDetailDb.offlineCartReprice(orderDetails);
@@ -1418,6 +1432,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
 
             } while (c.moveToNext());
         }
+        c.close();
 
         displayProductList(searchView.getQuery().toString().trim());
         if (displaySummary) {
@@ -1442,6 +1457,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
 
             } while (c.moveToNext());
         }
+        c.close();
 
         orderCartonDb.deleteCatchWeightInfo(account.getCompany(), account.getCustomer(), account.getShipto());
         displayProductList(searchView.getQuery().toString().trim());
@@ -1473,6 +1489,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
                 }
             } while (c.moveToNext());
         }
+        c.close();
 
         if (unverified) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
