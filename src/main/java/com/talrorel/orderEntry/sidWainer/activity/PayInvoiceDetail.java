@@ -118,7 +118,7 @@ public class PayInvoiceDetail extends TrackedActivity {
             }
             // Fills the field with the due amount at two decimals, then clicks Pay Now so the full
             // payment goes through the same guard and sign handling as a typed amount.
-            currentPayment.setText(df.format(this.openAR.getDueAmount()));
+            currentPayment.setText(df.format(Math.abs(this.openAR.getDueAmount())));
             currentPayment.setSelection(currentPayment.getText().length());
             this.payNow.performClick();
             return true;
@@ -145,7 +145,7 @@ public class PayInvoiceDetail extends TrackedActivity {
                 Double currentAmount, dueAmount = this.openAR.getDueAmount();
                 currentAmount = 0.0;
 
-                String cur = currentPayment.getText().toString().trim();
+                String cur = currentPayment.getText().toString().trim().replace(',', '.');
 
                 // An empty or blank field leaves the payment at 0.0.
                 if (!cur.trim().equals(""))
