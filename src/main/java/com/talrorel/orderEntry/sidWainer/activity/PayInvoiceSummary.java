@@ -35,6 +35,7 @@ import com.talrorel.orderEntry.sidWainer.util.OpenReceivableDb;
 import com.talrorel.orderEntry.sidWainer.util.S2kUtility;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -54,7 +55,7 @@ public class PayInvoiceSummary extends TrackedActivity  implements RadioGroup.On
 	private OpenReceivableDb openReceivableDb;
 	private MobilePaymentHeaderDb paymentHeaderDb;
 	private DailyOrderSummaryDb dailyOrderSummaryDb;
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private static final int SIGNATURE_CAPTURE = 3;
 	private static final int CREDIT_PAYMENT = 4;
 	private TextView checkNumberText;
