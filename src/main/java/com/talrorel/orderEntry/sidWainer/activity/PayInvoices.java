@@ -348,6 +348,9 @@ implements SearchView.OnQueryTextListener, SearchView.OnCloseListener
 		String[] from = new String[] { "invoiceNo", "invoiceDateLong", "dueDateLong", "invoiceAmount", "paidAmount", "dueAmount", "selectedAmount" };
 		int[] to = new int[]{ R.id.invoiceNo, R.id.invoiceDate, R.id.dueDate, R.id.invoiceAmount, R.id.paidAmount, R.id.dueAmount, R.id.currentAmount };
 
+		if (this.openInvoices != null && this.openInvoices.getCursor() != null) {
+			this.openInvoices.getCursor().close();
+		}
 		Cursor c = openReceivableDb.getItems(this.account, query, aging);
 		// 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, so the adapter reacts when the
 		// cursor's content changes.
