@@ -217,6 +217,9 @@ public class PayInvoicesHistory extends TrackedActivity
 	{
 		Log.v(LOG_TAG, "onDestory");
 		super.onDestroy();
+		if (this.payments != null) {
+			this.payments.changeCursor(null);
+		}
 		if (this.paymentHeaderDb != null) {
 			this.paymentHeaderDb.close();
 		}
@@ -241,9 +244,13 @@ public class PayInvoicesHistory extends TrackedActivity
 					R.id.cname, R.id.caddr1, R.id.caddr2, R.id.caddr3, R.id.ccity, R.id.cstate, R.id.czip, R.id.ccountry };
 
 			// 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+			MyCursorAdapter oldPayments = this.payments;
 			this.payments = new MyCursorAdapter( this, R.layout.mobile_payment_history_row, c, from, to, 0x2 );
 
 			mListView.setAdapter( this.payments );
+			if (oldPayments != null) {
+				oldPayments.changeCursor(null);
+			}
 
 			TextView empty = (TextView) findViewById( R.id.emptyListElem );
 			mListView.setEmptyView( empty );
