@@ -386,6 +386,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         // Handle item selection
         switch (item.getItemId()) {
         case R.id.addToCart:
+            fromCatchWeight = false;
             addToCart();
             return true;
 
@@ -551,7 +552,8 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         }
         // The quantity is stored as entered, or blank. The substitution below affects only the
         // local qtext used for pricing.
-        orderDetail.setQuantity(qtext.trim());
+        String enteredQty = qtext.trim();
+        orderDetail.setQuantity(enteredQty);
 
         // A blank or zero quantity is priced as one unit.
         if (qtext.equals("") || qtext.equals("0")) {
@@ -559,6 +561,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         }
 
         checkOffLinePrice();
+        orderDetail.setQuantity(enteredQty);
 
         // UOM conversion is only needed when a UOM other than the product's selling UOM is chosen.
         if (!sellingUom.equalsIgnoreCase(selectedUom)) {
@@ -572,7 +575,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                 double price1 = orderDetail.getUnitPrice() * orderDetail.getStdWeight();
                 orderDetail.setPrice(price1);
                 Log.v("ProductDetail", "here order price is " + orderDetail.getPrice());
-            } else {
+            } else if (orderDetail.getSaleType().trim().isEmpty()) {
                 // A typed override is per standard UOM too, so 2.50 is stored as 10.00. viewSetup
                 // divides by the standard weight again to show it.
                 double oprice = Double.parseDouble(otext) * orderDetail.getStdWeight();
@@ -604,7 +607,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
             }
         }
 
-        if (qtext.equals("")) {
+        if (enteredQty.equals("")) {
             orderDetail.setGeneralComments("");
             orderDetail.setInternalComments("");
         }
@@ -715,6 +718,9 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                 intent.putExtras(extra);
                 setResult(RESULT_OK, intent);
                 finish();
+            } else {
+                fromCatchWeight = false;
+                goToCatchWeightScreen();
             }
 
         }
@@ -895,7 +901,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         double dreturnQty = Double.parseDouble(returnQty);
         String quantity = this.orderQty.getText().toString().trim();
         if (!quantity.equals("")) {
-            double retQty = Integer.parseInt(quantity);
+            double retQty = Double.parseDouble(quantity);
             // For example, sold 10 with 4 already returned allows up to 6, so 7 is rejected.
             if (retQty > (orderQty - dreturnQty)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProductDetail.this);
@@ -974,12 +980,10 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                 if (returnYesRadioButton.isChecked()) {
                     addToCart();
                 } else {
-                    // The flag is raised around addToCart so that addItemFunction does not finish
-                    // the screen before the catch-weight screen starts.
+                    // The flag is raised so that addItemFunction opens the catch-weight screen
+                    // once the line is saved, instead of finishing the screen.
                     fromCatchWeight = true;
                     addToCart();
-                    this.goToCatchWeightScreen();
-                    fromCatchWeight = false;
                 }
             }
 
@@ -1117,6 +1121,9 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
     protected void onDestroy() {
         Log.v(LOG_TAG, "onDestory");
         super.onDestroy();
+        if (creditReasonAdapter != null && creditReasonAdapter.getCursor() != null) {
+            creditReasonAdapter.getCursor().close();
+        }
         closeDatabases();
         unregisterReceiver(receiver);
 
@@ -1540,7 +1547,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
      * Set to true whenever the price or cost is refreshed, so that the next GP field update is
      * treated as computed rather than typed.
      */
-    private boolean firsTimeLoadGP = true;
+    private boolean firsTimeLoadGP = false;
 
     private class MyTextWatcher implements TextWatcher {
 
@@ -1643,7 +1650,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                     // that change would recalculate GP and fire this watcher again.
                     overridePrice
                             .removeTextChangedListener(overridePriceTextWatcher);
-                    // The first GP change after a load or a UOM switch comes from calculateGP
+                    // The first GP change after a reprice or a UOM switch comes from calculateGP
                     // filling the field, not from the user. So it must not write a derived price
                     // back. It clears the override field unless an override is already flagged,
                     // and only later GP edits set the override price.
@@ -1729,6 +1736,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                 && !event.isShiftPressed()) {
 
+            fromCatchWeight = false;
             this.addToCart();
 
             return true;
@@ -2209,6 +2217,8 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
             returnReasonList.setAdapter(creditReasonAdapter);
             returnReasonList.setSelection(getIndex(orderDetail
                     .getCreditReasonCode()));
+        } else {
+            cursor.close();
         }
     }
 
