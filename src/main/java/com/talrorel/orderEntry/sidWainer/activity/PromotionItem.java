@@ -152,7 +152,7 @@ public class PromotionItem extends Activity  {
         this.account = S2kUtility.getAccount(this, accountDb);
         // The ship-to fragment is refreshed only when an override name exists. The next delivery
         // date is shown only when that name is non-empty.
-        if(this.account.getOverrideName() != null) {
+        if(shiptoFragment != null && this.account.getOverrideName() != null) {
             boolean displayNextDlvDate = !this.account.getOverrideName().isEmpty();
             shiptoFragment.updateAccountInfo(account, displayNextDlvDate);
         }
