@@ -2,6 +2,7 @@ package com.talrorel.orderEntry.sidWainer.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
@@ -110,6 +111,7 @@ public class PurchaseHistory extends TrackedActivity {
 	public class MyArrayAdapter extends ArrayAdapter<ShoppingList> {
 
 		private ArrayList<ShoppingList> data;
+		private ColorStateList defaultPriceColors;
 
 		public MyArrayAdapter(Context context, int textViewResourceId,
 				ArrayList<ShoppingList> objects) {
@@ -185,8 +187,13 @@ public class PurchaseHistory extends TrackedActivity {
 				}
 				price.setText(priceValue);
 
+				if (defaultPriceColors == null) {
+					defaultPriceColors = price.getTextColors();
+				}
 				if (obj.getPriceCode().equals("OP")){
 					price.setTextColor(getResources().getColor(R.color.red));
+				} else {
+					price.setTextColor(defaultPriceColors);
 				}
 
 			}
