@@ -124,6 +124,7 @@ public class SalesSummary extends TrackedActivity {
 		// When the cursor is null or empty no adapter is set. The list keeps what it showed
 		// before, or the empty view on first display.
 		if (c != null && c.getCount() > 0) {
+			Cursor oldCursor = salesAdapter != null ? salesAdapter.getCursor() : null;
 			int[] columnTo = new int[] { R.id.date };
 			String[] columnFrom = new String[] { "date" };
 
@@ -132,7 +133,11 @@ public class SalesSummary extends TrackedActivity {
 					SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 			salesList.setAdapter(salesAdapter);
+			if (oldCursor != null)
+				oldCursor.close();
 
+		} else if (c != null) {
+			c.close();
 		}
 
 	}
@@ -378,8 +383,8 @@ public class SalesSummary extends TrackedActivity {
 			quotesOrder.setText("(" + quoteSyncCount + "/" + quoteCount + ")");
 			quoteTotal.setText("$ " + df.format(quoteTotval));
 
-			futureOrder.setText("(" + saleSyncCount + "/" + saleCount + ")");
-			futureTotal.setText("$ " + df.format(saleTotal));
+			futureOrder.setText("(" + futureSyncCount + "/" + futureCount + ")");
+			futureTotal.setText("$ " + df.format(futureTotval));
 
 			returnOrder.setText("(" + returnSyncCount + "/" + returnCount + ")");
 			returnTotal.setText("$ " + df.format(returnTotval));
