@@ -211,8 +211,8 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
     public boolean updateAddress() {
         Boolean addrUpdate = false;
         Boolean billToAddrUpdate = false;
-        Cursor stateCursor = (Cursor) stateAdapter.getItem(stateList.getSelectedItemPosition());
-        Cursor countryCursor = (Cursor) countryAdapter.getItem(countryList.getSelectedItemPosition());
+        Cursor stateCursor = stateAdapter == null ? null : (Cursor) stateAdapter.getItem(stateList.getSelectedItemPosition());
+        Cursor countryCursor = countryAdapter == null ? null : (Cursor) countryAdapter.getItem(countryList.getSelectedItemPosition());
 
         if (type.equalsIgnoreCase("shipTo")) {
             account.setOverrideName(name.getText().toString());
@@ -221,10 +221,8 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
             account.setOverrideAddr3(addr_3.getText().toString().trim());
             account.setOverrideCity(city.getText().toString().trim());
             account.setOverrideZipcode(zipcode.getText().toString().trim());
-            account.setOverrideState(stateCursor.getString(stateCursor.getColumnIndexOrThrow("code")));
-            account.setOverrideCountry(countryCursor.getString(countryCursor.getColumnIndexOrThrow("code")));
-            stateCursor.close();
-            countryCursor.close();
+            account.setOverrideState(stateCursor == null ? "" : stateCursor.getString(stateCursor.getColumnIndexOrThrow("code")));
+            account.setOverrideCountry(countryCursor == null ? "" : countryCursor.getString(countryCursor.getColumnIndexOrThrow("code")));
 
             // The stored tax amount is cleared whenever the ship-to override is saved.
             addrUpdate = mDb.updateAddress(account);
@@ -240,12 +238,10 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
             account.setoBillToPhone(phone.getText().toString().trim());
             account.setoBillToEmail(email.getText().toString().trim());
             account.setoBillToTaxId(taxId.getText().toString().trim());
-            account.setoBillToState(stateCursor.getString(stateCursor.getColumnIndexOrThrow("code")));
-            account.setoBillToCountry(countryCursor.getString(countryCursor.getColumnIndexOrThrow("code")));
+            account.setoBillToState(stateCursor == null ? "" : stateCursor.getString(stateCursor.getColumnIndexOrThrow("code")));
+            account.setoBillToCountry(countryCursor == null ? "" : countryCursor.getString(countryCursor.getColumnIndexOrThrow("code")));
             account.setoBillToLatitude(latitudeInput.getText().toString().trim());
             account.setoBillToLongitude(longitudeInput.getText().toString().trim());
-            stateCursor.close();
-            countryCursor.close();
 
             billToAddrUpdate = mDb.updateBillToAddress(account);
 
@@ -474,6 +470,12 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
         if (orderDetailDb != null)
             orderDetailDb.close();
 
+        if (stateAdapter != null)
+            stateAdapter.changeCursor(null);
+
+        if (countryAdapter != null)
+            countryAdapter.changeCursor(null);
+
         if (stateDb != null)
             stateDb.close();
 
@@ -536,7 +538,8 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
             stateAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             stateList.setAdapter(stateAdapter);
-        }
+        } else
+            stateCursor.close();
     }
 
     /**
@@ -557,7 +560,8 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
             countryAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             countryList.setAdapter(countryAdapter);
-        }
+        } else
+            countryCursor.close();
     }
 
     private void displayOverrideInfo() {
