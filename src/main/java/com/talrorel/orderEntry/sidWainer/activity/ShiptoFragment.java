@@ -141,6 +141,13 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 			sstate.setText(account.getSstate());
 			szip.setText(account.getSzip());		  
 		    scountry.setText(account.getScountry());
+		    shiptoAddress = saddr1.getText().toString().trim() + ", " +
+						saddr2.getText().toString().trim() + ", " +
+						saddr3.getText().toString().trim() + ", " +
+						scity.getText().toString().trim()  + ", " +
+						sstate.getText().toString().trim() + ", " +
+						szip.getText().toString().trim() + ", " +
+						scountry.getText().toString().trim();
 		}
 		
 		String key = getResources().getString(R.string.allowShiptoEdit);
@@ -220,16 +227,16 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 				longitude = 0;
 			
 			// A 0,0 position counts as having no coordinates, so the map searches by the address
-			// text instead. shiptoAddress is only set by displayInfo.
+			// text instead. shiptoAddress is set by onActivityCreated and displayInfo.
 			if ((latitude == 0) && (longitude == 0)) {									
-				Uri uri = Uri.parse("geo:0,0?q=" + shiptoAddress);
+				Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(shiptoAddress));
 				Intent Mapintent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(Mapintent);
 			}
 			else {
 				String GoogleMapURL = "geo:"+ latitude + "," + longitude;
 				// The query places a pin labeled with the ship-to name, at zoom level 16.
-				Uri uri = Uri.parse(GoogleMapURL+ "?q="+Uri.encode(latitude+","+(longitude))+"("+ account.getSname()+")&z=16");
+				Uri uri = Uri.parse(GoogleMapURL+ "?q="+Uri.encode(latitude+","+(longitude))+"("+ Uri.encode(account.getSname()).replace("(", "%28").replace(")", "%29")+")&z=16");
 				Intent Mapintent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 				startActivity(Mapintent);
 			}		
