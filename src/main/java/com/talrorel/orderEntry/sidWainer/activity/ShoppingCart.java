@@ -116,6 +116,8 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 	private boolean orderVerification;
 	private boolean isActivityActive;
 	private int listPosition;
+	private Cursor cartCursor;
+	private Intent pendingReprice;
 
 	private String sessionId = "";
 	private String serviceUrl;
@@ -176,7 +178,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		createAnimations();
 
 		productList = (ListView) this.findViewById(R.id.productList);
-		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
+		final PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(),
 				pauseOnScroll, pauseOnFling);
 		productList.setOnScrollListener(listener);
 
@@ -185,6 +187,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 			// Any scroll or fling closes the keyboard. The focus check avoids asking for a window
 			// token when nothing has focus.
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				listener.onScrollStateChanged(view, scrollState);
 				if (scrollState != SCROLL_STATE_IDLE) {
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -197,6 +200,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
+				listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 			}
 		});
 
@@ -550,6 +554,12 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		billtoFragment.updateAccountInfo(account, hasOverrise);
 
 		displayShoppingCart();
+
+		if (pendingReprice != null) {
+			Intent reply = pendingReprice;
+			pendingReprice = null;
+			myWebRequestReceiver.onReceive(this, reply);
+		}
 	}
 
 	@Override
@@ -833,6 +843,11 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		productList.setAdapter(products);
 		productList.setEmptyView(empty);
 		products.notifyDataSetChanged();
+
+		if (cartCursor != null && cartCursor != rowsCursor) {
+			cartCursor.close();
+		}
+		cartCursor = rowsCursor;
 
 		this.displayItemCount(rowsCursor);
 	}
@@ -1346,6 +1361,15 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 
 			String requestType = intent.getStringExtra("requestType");
 			String result = intent.getStringExtra("response");
+
+			// A reply to this screen's reprice (its progress dialog is up) that arrives while
+			// paused is kept and handled in onResume.
+			if (!isActivityActive && requestType != null
+					&& requestType.trim().equalsIgnoreCase("cartReprice")
+					&& progress != null && progress.isShowing()) {
+				pendingReprice = intent;
+				return;
+			}
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					ShoppingCart.this);
