@@ -462,7 +462,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 				if(listItemMoreOption.getAccountType().equalsIgnoreCase("L")){
 					popup.getMenu().findItem(R.id.orderInquiry).setVisible(false);
 				}
-				if(formHeaderDb.getForms().getCount() == 0){
+				if(getFormCount() == 0){
 					popup.getMenu().findItem(R.id.surveyForm).setVisible(false);
 				}
 				
@@ -613,7 +613,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// Form history is hidden when no forms are stored.
-		if(formHeaderDb.getForms().getCount() == 0){
+		if(getFormCount() == 0){
 			menu.findItem(R.id.surveyFormHistory).setVisible(false);
 		}
 		
@@ -677,6 +677,13 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 		return false;
 	}
 	
+	private int getFormCount(){
+		Cursor cForms = formHeaderDb.getForms();
+		int count = cForms.getCount();
+		cForms.close();
+		return count;
+	}
+	
 	private void gotoFormSection(){
 		
 		Cursor cForm = formHeaderDb.getForms();
@@ -684,6 +691,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 		// With no forms nothing happens. Exactly one form opens directly, and several forms go
 		// through FormSelection.
 		if(count == 0){
+			cForm.close();
 			return;
 		}else if(count == 1){
 			Bundle mBundle = new Bundle();
@@ -693,6 +701,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			int revision = cForm.getInt(cForm.getColumnIndexOrThrow("revision"));
 			String description = cForm.getString(cForm.getColumnIndexOrThrow("description"));
 			String signRequired = cForm.getString(cForm.getColumnIndexOrThrow("signRequired"));
+			cForm.close();
 			
 			myPreferences.setFormId(formId);
 			myPreferences.setRevisionId(revision);
@@ -721,6 +730,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
  		    overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left );
 			
 		}else{
+			cForm.close();
 			Intent selectForm = new Intent(this, FormSelection.class);
 			startActivityForResult(selectForm, FORM_SELECTION);
  		    overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left );
@@ -926,8 +936,12 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 				// Flag value 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. A new adapter
 				// replaces the old one on every search. A null cursor leaves the current list in
 				// place.
+				MyCursorAdapter previous = customers;
 				customers = new MyCursorAdapter(this, R.layout.account_row, c, from, to, 2);
 				mListView.setAdapter(customers);
+				if(previous != null){
+					previous.changeCursor(null);
+				}
 			}
 		}else{
 			showRouteResult(queries);
@@ -942,8 +956,12 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			String[] from = {"status"};
 			int[] to = {R.id.status};
 			Log.v(LOG_TAG, "route cursor count "+ c.getCount());
+			MyCursorAdapter previous = customers;
 			customers = new MyCursorAdapter(this, R.layout.account_row, c, from, to, 2);
 			mListView.setAdapter(customers);
+			if(previous != null){
+				previous.changeCursor(null);
+			}
 		}
 	}
 	
