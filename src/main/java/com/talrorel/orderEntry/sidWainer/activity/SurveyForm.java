@@ -142,6 +142,9 @@ public class SurveyForm extends BaseActivity {
 				account =  S2kUtility.getAccount(this, accountDb);
 			}
 		}
+		else {
+			account =  S2kUtility.getAccount(this, accountDb);
+		}
 		// account must be set before viewSetup, because both address fragments are filled from it.
 		viewSetup();
 		//	set form description
@@ -350,7 +353,7 @@ public class SurveyForm extends BaseActivity {
 		et.setEllipsize(TruncateAt.END);
 		//set input type according to question input type
 		if (question.getQuestionType().trim().equalsIgnoreCase("Text")){
-			et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		}
 		else if (question.getQuestionType().trim().equalsIgnoreCase("Phone")){
 			et.setInputType(InputType.TYPE_CLASS_PHONE); 
@@ -361,7 +364,7 @@ public class SurveyForm extends BaseActivity {
 		//if text size > 50 ,then use editText with multiple lines
 		if (question.getTextSize() > 50){
 			et.setPadding(10, 0, 0, 10);
-			et.setInputType(131072);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | 131072);
 			et.setGravity(51);
 			et.setSingleLine(false);
 			et.setLines(3);
@@ -417,16 +420,16 @@ public class SurveyForm extends BaseActivity {
 			// built below, because submitForm maps the spinner position back through it.
 			Cursor cursor = stateDb.getAll(myPre.getCompany());
 			if ( cursor!= null){
-				// The do-while reads the first row before checking, so the cursor needs at least
-				// one row.
-				cursor.moveToFirst();
-				do{
-					State state = new State();
-					state.setDesc(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-					state.setCode(cursor.getString(cursor.getColumnIndexOrThrow("code")));
-					stateArray.add(state);
+				if (cursor.moveToFirst()){
+					do{
+						State state = new State();
+						state.setDesc(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+						state.setCode(cursor.getString(cursor.getColumnIndexOrThrow("code")));
+						stateArray.add(state);
+					}
+					while(cursor.moveToNext());
 				}
-				while(cursor.moveToNext());
+				cursor.close();
 			}
 			//convert state object to string in order to display
 			for (int i = 0; i< stateArray.size(); i++){
@@ -446,14 +449,16 @@ public class SurveyForm extends BaseActivity {
 		else if (question.getQuestionType().trim().equalsIgnoreCase("Country")){
 			Cursor cursor = countryDb.getAll(myPre.getCompany());
 			if(cursor!= null){
-				cursor.moveToFirst();
-				do{
-					Country country = new Country();
-					country.setCode(cursor.getString(cursor.getColumnIndexOrThrow("code")));
-					country.setDesc(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-					countryArray.add(country);
+				if (cursor.moveToFirst()){
+					do{
+						Country country = new Country();
+						country.setCode(cursor.getString(cursor.getColumnIndexOrThrow("code")));
+						country.setDesc(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+						countryArray.add(country);
+					}
+					while(cursor.moveToNext());
 				}
-				while(cursor.moveToNext());
+				cursor.close();
 			}
 			//convert country object to string in order to display
 			for (int i = 0; i< countryArray.size(); i++){
@@ -567,6 +572,8 @@ public class SurveyForm extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				dateText = (TextView)v;
+				dateString = dateText.getTag() == null ? "" : (String)dateText.getTag();
 				// dateString holds the picked date as yyyyMMdd and is empty until the first pick,
 				// so the dialog first opens on today.
 				if (dateString.trim().isEmpty()){
@@ -592,6 +599,7 @@ public class SurveyForm extends BaseActivity {
         	// A picker month of 2 and day of 5 append "03" and "05" to the year, matching the
         	// yyyyMMdd format read back in onClick.
         	dateString = "" + year + String.format("%02d", month+1) + String.format("%02d", day);
+        	dateText.setTag(dateString);
         	dateText.setText(Html.fromHtml("<u>"+S2kUtility.convertDateWithFormat(dateString, "yyyyMMdd", "EEEE, MMM d, yyyy")+"<u>"));
         }
     };
@@ -619,14 +627,16 @@ public class SurveyForm extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// timeString holds the picked time as hhmm and is empty until the first pick, so
+				timeText = (TextView)v;
+				timeString = timeText.getTag() == null ? "" : (String)timeText.getTag();
+				// timeString holds the picked time as HHmm and is empty until the first pick, so
 				// the dialog first opens at the current time.
 				if (timeString.trim().isEmpty()){
-					timeString  = S2kUtility.getCurrentTime("hhmm");;
+					timeString  = S2kUtility.getCurrentTime("HHmm");;
 				}
 				//get hour and minute from preset time
-				int hour = Integer.valueOf(S2kUtility.convertDateWithFormat(timeString, "hhmm", "hh"));
-				int minute = Integer.valueOf(S2kUtility.convertDateWithFormat(timeString, "hhmm", "mm"));
+				int hour = Integer.valueOf(S2kUtility.convertDateWithFormat(timeString, "HHmm", "HH"));
+				int minute = Integer.valueOf(S2kUtility.convertDateWithFormat(timeString, "HHmm", "mm"));
 				//start a timepickerdialog
 				TimePickerDialog dialog = new TimePickerDialog(SurveyForm.this, onTimeSetListener, hour, minute, false);
 				dialog.show();
@@ -639,7 +649,8 @@ public class SurveyForm extends BaseActivity {
 		@Override
 		public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 			timeString = ""+ String.format("%02d", hour)+ String.format("%02d", minute);
-			timeText.setText(Html.fromHtml("<u>"+S2kUtility.convertDateWithFormat(timeString, "hhmm", "hh:mm aaa")+"</u>"));
+			timeText.setTag(timeString);
+			timeText.setText(Html.fromHtml("<u>"+S2kUtility.convertDateWithFormat(timeString, "HHmm", "hh:mm aaa")+"</u>"));
 		}
 	};
 	
