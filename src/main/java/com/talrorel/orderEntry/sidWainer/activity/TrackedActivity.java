@@ -145,6 +145,8 @@ public class TrackedActivity extends Activity {
 	}
 	
 	private void closeDatabases(){
+		if(gpsLocationDb != null)
+			gpsLocationDb.close();
 		if(crashInfoDb != null)
 			crashInfoDb.close();
 	}
