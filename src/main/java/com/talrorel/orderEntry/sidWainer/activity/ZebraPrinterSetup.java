@@ -264,10 +264,10 @@ public class ZebraPrinterSetup extends TrackedActivity {
 
     @Override
     protected void onDestroy() {
-        // mMobilePrinter is cleared only when a connection was reported; the Star port is released
-        // either way.
-        if (mIsConnected) {
-            mIsConnected = false;
+        // mMobilePrinter is disconnected and cleared whether or not a connection was reported; the
+        // Star port is released either way.
+        mIsConnected = false;
+        if (mMobilePrinter != null) {
             mMobilePrinter.disconnect();
             mMobilePrinter = null;
         }
@@ -386,6 +386,10 @@ public class ZebraPrinterSetup extends TrackedActivity {
         } catch (StarIOPortException e) {
             Log.v(LOG_TAG, "exception is " + e);
             warningText.setText("Failed to connect printer");
+            btTestPrint.setEnabled(false);
+            btGetPrinterStatus.setEnabled(false);
+            btDisconnect.setEnabled(false);
+            printerSaveBtn.setEnabled(false);
         }
     }
 
@@ -398,6 +402,7 @@ public class ZebraPrinterSetup extends TrackedActivity {
             try {
                 btConnect.setEnabled(false);
                 StarIOPort.releasePort(port);
+                port = null;
                 try {
                     Thread.sleep(500);
                     btConnect.setEnabled(true);
@@ -473,7 +478,8 @@ public class ZebraPrinterSetup extends TrackedActivity {
     }
 
     /**
-     * Writes to the port currently held. A write failure is only printed as a stack trace.
+     * Writes to the port currently held. A write failure is printed as a stack trace and shown as
+     * a toast.
      */
     private void testPrinting(ArrayList<Byte> commands) {
         try {
@@ -481,6 +487,7 @@ public class ZebraPrinterSetup extends TrackedActivity {
             port.writePort(printCommand, 0, printCommand.length);
         } catch (StarIOPortException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Print failed", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -521,6 +528,8 @@ public class ZebraPrinterSetup extends TrackedActivity {
             }
         } catch (StarIOPortException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Failed to get printer status",
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
