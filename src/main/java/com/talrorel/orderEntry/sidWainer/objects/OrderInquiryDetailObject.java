@@ -142,9 +142,10 @@ public class OrderInquiryDetailObject implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(itemNumber);
         dest.writeString(uom);
-        dest.writeDouble(qtyBo);
-        dest.writeDouble(qtyShip);
+        dest.writeValue(qtyBo);
+        dest.writeValue(qtyShip);
         dest.writeString(taxable);
+        dest.writeByte((byte) (comment ? 1 : 0));
     }
 
     public static final Creator CREATOR =
@@ -160,15 +161,16 @@ public class OrderInquiryDetailObject implements Parcelable {
 
     /**
      * Reads back in the same order writeToParcel wrote. Every field not read here keeps its
-     * declared default on the receiving side: lineNo is 0, comment is false, price is null, pcUOM
-     * is "" and lotList is null.
+     * declared default on the receiving side: lineNo is 0, price is null, pcUOM is "" and lotList
+     * is null.
      */
     private OrderInquiryDetailObject(Parcel in) {
         itemNumber = in.readString();
         uom = in.readString();
-        qtyBo = in.readDouble();
-        qtyShip = in.readDouble();
+        qtyBo = (Double) in.readValue(Double.class.getClassLoader());
+        qtyShip = (Double) in.readValue(Double.class.getClassLoader());
         taxable = in.readString();
+        comment = in.readByte() != 0;
     }
 
     public ArrayList<InventoryLots> getLotList() {
