@@ -169,6 +169,7 @@ public class ARHistoryDb {
 					// All rows of the list share one transaction and one compiled statement, which
 					// is rebound with all 15 parameters for each row.
 					mDb.beginTransaction();
+					try {
 					while (jr.hasNext()) {
 						ARHistory ar = gson.fromJson(jr, ARHistory.class);
 						
@@ -213,7 +214,9 @@ public class ARHistoryDb {
 						
 					} //  ARHistoryList
 					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
+					} finally {
+						mDb.endTransaction();
+					}
 					jr.endArray();
 				} else {
 					jr.skipValue();
@@ -223,11 +226,15 @@ public class ARHistoryDb {
 		
 			jr.close();
 			
-			returnValue = "true";
+			if (!returnValue.equals("login")) {
+				returnValue = "true";
+			}
 			
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
+		} finally {
+			statement.close();
 		} // try/catch
 
 		
