@@ -67,12 +67,12 @@ public class ARPaymentReceipt {
             size = 0;
 
             CompanyInfo companyInf = myPreferences.getCompanyInfo();
-            // The second address line is rebuilt to end with the country. It uses address2 when
+            // The last address line is rebuilt to end with the country. It is address2 when
             // address3 is blank, and address3 otherwise.
             if (companyInf.getAddress3().trim().equals("")) {
                 companyInf.setAddress2(companyInf.getAddress2().trim() + ", " + companyInf.getCountry().trim());
             } else {
-                companyInf.setAddress2(companyInf.getAddress3().trim() + ", " + companyInf.getCountry().trim());
+                companyInf.setAddress3(companyInf.getAddress3().trim() + ", " + companyInf.getCountry().trim());
             }
 
             ZebraPrinterActivity.mMobilePrinter.lineFeed(1,false);

@@ -69,7 +69,7 @@ public class StarPOSARPaymentReceipt {
 		if (companyInfo.getAddress3().trim().equals("")) 
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
 		else 
-			companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
 		
 		
 		//Header
