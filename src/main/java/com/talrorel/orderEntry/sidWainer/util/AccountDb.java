@@ -465,6 +465,8 @@ public class AccountDb{
 			routeList.add(route);
 
 		}
+		if(mCursor != null)
+			mCursor.close();
 		return  routeList;
 	}
 
@@ -706,8 +708,9 @@ public class AccountDb{
 		
 		if (cursor != null) 
 		{
-			cursor.moveToFirst();
-			account = getAccount(cursor);
+			if (cursor.moveToFirst())
+				account = getAccount(cursor);
+			cursor.close();
 		}
 		
 		return account;
@@ -1390,7 +1393,9 @@ public class AccountDb{
 			}
 			reader.endObject();
 			reader.close();
-			result = "true";
+			if (!result.equals("login")) {
+				result = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		}
 		catch (Exception e)
@@ -1401,6 +1406,8 @@ public class AccountDb{
 		}
 		finally
 		{
+			if(mDb.inTransaction())
+				mDb.endTransaction();
 			paymentTypeDb.close();
 			countryDb.close();
 			stateDb.close();
@@ -1560,6 +1567,8 @@ public class AccountDb{
 		{
 			hasLineItems = true;
 		}
+		if (mCursor != null)
+			mCursor.close();
 
 		return hasLineItems;
 	}
@@ -1568,6 +1577,8 @@ public class AccountDb{
 	{
 		Log.v(LOG_TAG, strFilter);
 		strFilter = strFilter.replaceAll("-", " ");
+		strFilter = strFilter.replaceAll("\"", " ");
+		strFilter = strFilter.replaceAll("'", " ");
 		Log.v(LOG_TAG, strFilter);
 		Cursor mCursor;
 		String query = "SELECT " + FTS_VIRTUAL_TABLE + "." + KEY_DOCID + " as " + KEY_ROWID + ","
@@ -1686,6 +1697,8 @@ public class AccountDb{
 			mCursor.moveToFirst();
 			docId = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_ROWID));
 		}
+		if(mCursor != null)
+			mCursor.close();
 
 		return docId;
 	}
@@ -1832,7 +1845,7 @@ public class AccountDb{
 				String.valueOf(account.getLoc2taxPercent()),
 				account.getOrderGuide(),
 				String.valueOf(account.getCreditLimit()),
-				String.valueOf(account.isCreditCheck()),
+				(account.isCreditCheck() ? "Y" : ""),
 				String.valueOf(account.getOpenOrdAmt()),
 				account.getEmail(),
 				account.getAccessId(),
@@ -1906,7 +1919,10 @@ public class AccountDb{
 		String query = "SELECT * FROM " + DELIVERY_SQLITE_TABLE + " WHERE " + KEY_CMP + "='" + company + "' and " + KEY_CUST + "='" + customer + "' and " + KEY_SHIP + "='" + shipto + "'";
 		Cursor mCursor = mDb.rawQuery(query, null);
 
-		if(mCursor != null && mCursor.getCount() > 0)
+		boolean exists = mCursor != null && mCursor.getCount() > 0;
+		if(mCursor != null)
+			mCursor.close();
+		if(exists)
 			return true;
 
 
@@ -2298,6 +2314,8 @@ public class AccountDb{
 				oldCustId.add(account.getCustomer());
 
 			}
+			if (cursor != null)
+				cursor.close();
 
 		}
 
