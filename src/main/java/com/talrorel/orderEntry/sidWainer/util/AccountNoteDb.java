@@ -129,7 +129,8 @@ public class AccountNoteDb {
                 if (name.equals("success")) {
                     if (!reader.nextBoolean()) {
                         isSuccess = "login";
-                        break;
+                        reader.close();
+                        return isSuccess;
                     }
                 } else if (name.equals("syncDate")) {
                     String syncDt = reader.nextString().trim();
@@ -152,6 +153,7 @@ public class AccountNoteDb {
                     reader.beginArray();
                     // All notes in the list are inserted in one transaction.
                     mDb.beginTransaction();
+                    try {
                     while (reader.hasNext()) {
                         cnt++;
                         AccountNote note = gson.fromJson(reader, AccountNote.class);
@@ -173,7 +175,9 @@ public class AccountNoteDb {
                         stmt.execute();
                     }
                     mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
+                    } finally {
+                        mDb.endTransaction();
+                    }
                     reader.endArray();
 
                     S2kUtility.startWriteSyncHistoryService("AccountNote", "End", cnt, false, mCtx);
@@ -192,6 +196,9 @@ public class AccountNoteDb {
             Log.w(LOG_TAG,e);
             S2kUtility.startWriteSyncHistoryService("AccountNote", "Error", cnt, false, mCtx);
             myPreferences.setMasterSyncSuccess(false);
+        }
+        finally {
+            stmt.close();
         }
         return isSuccess;
     }
@@ -258,10 +265,6 @@ public class AccountNoteDb {
      */
     public ArrayList<AccountNote> getUnsyncedAccountNotes() {
         ArrayList<AccountNote> list = new ArrayList<>();
-        String query = "SELECT docid as _id,"+KEY_STATUS+","+KEY_CMP+","+KEY_CUST+","+KEY_COMMENT+","+KEY_DATE+","+KEY_TIME+","+
-                KEY_USER+","+KEY_RECORDTYPE+" FROM "+ AccountNoteDb.FTS_VIRTUAL_TABLE+
-                " WHERE "+KEY_STATUS+"='A'";
-        Cursor dR = mDb.rawQuery(query, null);
         String unquery = "SELECT docid as _id,"+KEY_STATUS+","+KEY_CMP+","+KEY_CUST+","+KEY_COMMENT+","+KEY_DATE+","+KEY_TIME+","+
                 KEY_USER+","+KEY_RECORDTYPE+" FROM "+ AccountNoteDb.FTS_VIRTUAL_TABLE+
                 " WHERE "+KEY_STATUS+"='A'";
@@ -284,6 +287,9 @@ public class AccountNoteDb {
                 list.add(note);
             } while (cR1.moveToNext());
         }
+        if (cR1 != null) {
+            cR1.close();
+        }
         return list;
     }
 
@@ -294,6 +300,9 @@ public class AccountNoteDb {
         Cursor c = mDb.rawQuery(query, null);
         if (c != null && c.getCount() > 0) {
             returnValue = true;
+        }
+        if (c != null) {
+            c.close();
         }
         return returnValue;
     }
@@ -336,6 +345,9 @@ public class AccountNoteDb {
             cR.moveToFirst();
             notesId = cR.getString(cR.getColumnIndexOrThrow(KEY_NOTEID));
             Log.v(LOG_TAG,"max notes id "+notesId);
+        }
+        if (cR != null) {
+            cR.close();
         }
         return notesId;
     }
