@@ -100,8 +100,8 @@ public class BidDb {
                 KEY_CUST+","+KEY_PRICEGRP+","+KEY_SEQ+") VALUES(?,?,?,?)");
         int count = 0;
         try{
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
             while (reader.hasNext()) {
                 count++;
                 Bid bid = gson.fromJson(reader, Bid.class);
@@ -127,6 +127,7 @@ public class BidDb {
             e.printStackTrace();
         }
         finally {
+            stmt.close();
             mDb.endTransaction();
         }
         return isSuccess;
