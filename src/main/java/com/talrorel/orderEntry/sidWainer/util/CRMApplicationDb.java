@@ -145,11 +145,11 @@ public class CRMApplicationDb {
 
         try {
 
-            reader.beginArray();
-
             // One transaction for the whole array: any exception rolls back every row of this
             // load.
             mDb.beginTransaction();
+
+            reader.beginArray();
             while (reader.hasNext()) {
                 // Counted before parsing, so an error on the third element reports 3.
                 count++;
@@ -184,6 +184,7 @@ public class CRMApplicationDb {
 
         } finally {
             mDb.endTransaction();
+            sqlStr.close();
         }
         return response;
     }
