@@ -145,11 +145,11 @@ public class CRMDepartmentDb {
 
         try {
 
-            reader.beginArray();
-
             // One transaction for the whole array: any exception rolls back every row of this
             // load.
             mDb.beginTransaction();
+
+            reader.beginArray();
             while (reader.hasNext()) {
                 // Counted before parsing, so an error on the third element reports 3.
                 count++;
@@ -183,6 +183,7 @@ public class CRMDepartmentDb {
 
         } finally {
             mDb.endTransaction();
+            sqlStr.close();
         }
         return response;
     }
