@@ -145,11 +145,11 @@ public class CRMJobTitleDb {
 
         try {
 
-            reader.beginArray();
-
             // One transaction for the whole array: any exception rolls back every row of this
             // load.
             mDb.beginTransaction();
+            reader.beginArray();
+
             while (reader.hasNext()) {
                 // Counted before parsing, so an error on the third element reports 3.
                 count++;
@@ -182,6 +182,7 @@ public class CRMJobTitleDb {
             myPreferences.setMasterSyncSuccess(false);
 
         } finally {
+            sqlStr.close();
             mDb.endTransaction();
         }
         return response;
