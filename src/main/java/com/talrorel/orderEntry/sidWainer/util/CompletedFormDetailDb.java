@@ -161,9 +161,15 @@ public class CompletedFormDetailDb
 		
 		String query = "SELECT " + KEY_ANSWER + " FROM " + SQLITE_TABLE + " WHERE " + KEY_CARTID + "=? AND " + KEY_FORMID + "=? AND " + KEY_REVISION + "=" + q.getRevision() + " AND " + KEY_SECTIONID + "=" + q.getSectionID() + " AND " + KEY_QUESTIONID + "=" + q.getQuestionID(); 
 		Cursor c=mDb.rawQuery(query,new String[]{String.valueOf(cartId), String.valueOf(q.getFormID())});
-		if(c!=null && c.getCount()>0){
-			c.moveToFirst();
-			answer = c.getString(c.getColumnIndexOrThrow(KEY_ANSWER));
+		try{
+			if(c!=null && c.getCount()>0){
+				c.moveToFirst();
+				answer = c.getString(c.getColumnIndexOrThrow(KEY_ANSWER));
+			}
+		}finally{
+			if(c!=null){
+				c.close();
+			}
 		}
 		
 		return answer;
