@@ -47,6 +47,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -1164,7 +1165,10 @@ public class SurveyForm extends BaseActivity {
     		header.setSignature(signatureData);
     	}
     	//store header information and answered question into database
-    	completedFormHeaderDb.submitFormHeader(header);
+    	if (!completedFormHeaderDb.submitFormHeader(header)) {
+    		Toast.makeText(this, "The form could not be saved", Toast.LENGTH_LONG).show();
+    		return;
+    	}
     	completedFormDetailDb.submitFormDetail(answerArray, header.getCartId());
     	//reset override address
     	resetOverrideAddress();

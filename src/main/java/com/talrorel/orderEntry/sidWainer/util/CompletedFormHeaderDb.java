@@ -170,12 +170,14 @@ public class CompletedFormHeaderDb
 	/**
 	 * Status is always written as "", so a new header counts as unprocessed for dataExists and
 	 * getCompletedForms until theEnd runs. The extra columns are never written. The 28 column
-	 * names must stay in the same order as the 28 bind indexes.
+	 * names must stay in the same order as the 28 bind indexes. Returns false when the header
+	 * could not be stored.
 	 */
-	public void submitFormHeader(CompletedFormHeader data){
-		
+	public boolean submitFormHeader(CompletedFormHeader data){
+		boolean saved = false;
 		try{
 			mDb.beginTransaction();
+			mDb.delete(FTS_VIRTUAL_TABLE, KEY_CARTID + "=?", new String[]{data.getCartId()});
 			String insertQ = "INSERT OR REPLACE into CompletedFormHeader(status,company,customer,shipto,cname,caddress1,caddress2,caddress3,ccity,cstate,czip,ccountry,sname,saddress1,saddress2,saddress3,scity,sstate,szip,scountry,cartId,formId,revisionId,syncDate,linkToAccount,signature,reference,userId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 					
 			SQLiteStatement stmt = mDb.compileStatement(insertQ);
@@ -212,12 +214,14 @@ public class CompletedFormHeaderDb
 			stmt.bindString(28, myPre.getUserId());
 			stmt.execute(); 
 			mDb.setTransactionSuccessful();	
+			saved = true;
 		}catch(Exception e){
+			Log.e(LOG_TAG, "submitFormHeader failed", e);
 			
 		}finally{
 			mDb.endTransaction();
 		}
-		
+		return saved;
 	}
 	
 	/**
@@ -270,6 +274,9 @@ public class CompletedFormHeaderDb
 			p.setScountry(c.getString(c.getColumnIndexOrThrow(KEY_SCOUNTRY)));
 		}
 
+    	if(c!=null){
+    		c.close();
+    	}
     	return p;
     }
 	
@@ -325,6 +332,9 @@ public class CompletedFormHeaderDb
 				completedList.add(r);
 			}while(c.moveToNext());
 		}
+		if(c!=null){
+			c.close();
+		}
 		return completedList;
 		
 	}
@@ -365,6 +375,9 @@ public class CompletedFormHeaderDb
     		}while(cursor.moveToNext());
 
     	}
+		if(cursor!=null){
+			cursor.close();
+		}
 		return detailList;
 		
 	}
@@ -387,18 +400,16 @@ public class CompletedFormHeaderDb
 	
 	/**
 	 * Marks each listed header processed, and every one gets the same syncDate. A null list does
-	 * nothing. In FTS query syntax the column prefix binds only to the first term. For cart
-	 * "A-12-3" the term is "cartId:A 12 3": "A" must be in cartId, while "12" and "3" may match
-	 * any column of the same row.
+	 * nothing. Each header is found by comparing its whole cart id to cartId as stored.
 	 */
 	public void theEnd(ArrayList<CompletedFormHeader> dataList){
 		String TimeStamp = S2kUtility.getCurrentTime("yyyyMMdd.HH:mm:ss.SSSZ");
 		
 		if(dataList!=null){
 			for(CompletedFormHeader data : dataList){
-				// Mark the form processed; dashes in the cart id become spaces in the FTS MATCH term
-				String matchTerm = KEY_CARTID + ":" + data.getCartId().trim().replaceAll("-"," ");
-				String updateQuery="UPDATE CompletedFormHeader SET status='processed',syncDate='" + TimeStamp + "'" + " WHERE CompletedFormHeader MATCH ?";
+				// Mark the form processed; the cart id is compared whole
+				String matchTerm = data.getCartId().trim();
+				String updateQuery="UPDATE CompletedFormHeader SET status='processed',syncDate='" + TimeStamp + "'" + " WHERE " + KEY_CARTID + "=?";
 				Log.v(LOG_TAG,"query " + updateQuery + " " + matchTerm);
 				mDb.execSQL(updateQuery, new Object[]{matchTerm});		
 			}
