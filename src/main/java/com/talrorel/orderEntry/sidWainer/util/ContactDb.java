@@ -180,6 +180,7 @@ public class ContactDb {
 			stmnt.bindString(15,strApplicationList);
 			stmnt.bindString(16,"");
 			stmnt.execute();
+			stmnt.close();
 			
 			mDb.setTransactionSuccessful();
 			
@@ -300,6 +301,8 @@ public class ContactDb {
 				ArrayList<ContactApplication> appList = gson.fromJson(cursor.getString(colIndex), appListType);
 				contactInfo.setApplicationList(appList);
 			}
+
+			cursor.close();
 		}
 
 		return contactInfo;
@@ -327,22 +330,24 @@ public class ContactDb {
 		KEY_CONTACTMETHOD + "=?," + 
 		KEY_ADDRLIST + "=?," + 
 		KEY_APPLIST + "=?," + 
+		KEY_FAX + "=?," +
 		KEY_STATUS + "='" + "" + "'," +
 		KEY_EMAIL + "=? " +  
 		"WHERE " + KEY_ROWID + "=?";
 
 		mDb.execSQL(sql, new Object[] {
-				String.valueOf(contactInfo.getFirstName()),
-				String.valueOf(contactInfo.getMiddleName()),
-				String.valueOf(contactInfo.getLastName()),
-				String.valueOf(contactInfo.getPhone()),
-				String.valueOf(contactInfo.getAddressType()),
-				String.valueOf(contactInfo.getJobTitle()),
-				String.valueOf(contactInfo.getDepartment()),
-				String.valueOf(contactInfo.getContactMethod()),
+				contactInfo.getFirstName(),
+				contactInfo.getMiddleName(),
+				contactInfo.getLastName(),
+				contactInfo.getPhone(),
+				contactInfo.getAddressType(),
+				contactInfo.getJobTitle(),
+				contactInfo.getDepartment(),
+				contactInfo.getContactMethod(),
 				String.valueOf(strAddressList),
 				String.valueOf(strApplicationList),
-				String.valueOf(contactInfo.getEmail()),
+				contactInfo.getFax(),
+				contactInfo.getEmail(),
 				String.valueOf(contactSeq) });
 	}
 	
@@ -433,6 +438,8 @@ public class ContactDb {
 
 				} while (cursor.moveToNext());
 			}
+
+			cursor.close();
 		}
 
 		return contactList;		
@@ -486,6 +493,7 @@ public class ContactDb {
 				stmnt.bindString(15,strApplicationList);
 				stmnt.bindString(16,"P");
 				stmnt.execute();
+				stmnt.close();
 
 				mDb.setTransactionSuccessful();
 
