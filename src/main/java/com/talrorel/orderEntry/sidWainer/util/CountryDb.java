@@ -108,8 +108,8 @@ public class CountryDb {
 
 		Cursor mCursor;		
 
-		String sql = "Select * from " + SQLITE_TABLE + " ORDER BY " + KEY_DESC + " ASC";
-		mCursor = mDb.rawQuery(sql, null);
+		String sql = "Select * from " + SQLITE_TABLE + " WHERE " + KEY_CMP + " = ? ORDER BY " + KEY_DESC + " ASC";
+		mCursor = mDb.rawQuery(sql, new String[] { company });
 
 		if (mCursor != null) {			
 			
@@ -182,6 +182,7 @@ public class CountryDb {
 		} finally {
 			
 			mDb.endTransaction();		
+			stmnt.close();
 		}
 
 		return status;		

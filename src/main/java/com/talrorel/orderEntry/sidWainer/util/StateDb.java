@@ -120,14 +120,14 @@ public class StateDb {
 	}
 	
 	/**
-	 * The query returns every row regardless of company, ordered by description. The cursor comes
-	 * back on its first row, and the caller must close it.
+	 * The query returns the company's rows, ordered by description. The cursor comes back on its
+	 * first row, and the caller must close it.
 	 */
 	public Cursor getAll(String company)throws SQLException 
 	{
 		Cursor mCursor = null;
 		
-		mCursor = mDb.rawQuery("Select * from " + SQLITE_TABLE + " ORDER BY " + KEY_DESC + " ASC", null);
+		mCursor = mDb.rawQuery("Select * from " + SQLITE_TABLE + " WHERE " + KEY_CMP + " = ? ORDER BY " + KEY_DESC + " ASC", new String[] { company });
 
         if (mCursor != null) {
         	mCursor.moveToFirst();
