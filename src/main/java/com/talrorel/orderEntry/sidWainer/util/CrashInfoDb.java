@@ -110,12 +110,16 @@ public class CrashInfoDb {
 				" VALUES(?,?,?,?,?)";
 
 		stmnt = mDb.compileStatement(sql);
-		stmnt.bindString(1, crashInfo.getAppName());
-		stmnt.bindString(2, crashInfo.getAppVersion());
-		stmnt.bindString(3, crashInfo.getCrashTime());
-		stmnt.bindString(4, crashInfo.getException());
-		stmnt.bindString(5, strCallStackSymbols);
-		stmnt.execute();	
+		try {
+			stmnt.bindString(1, crashInfo.getAppName());
+			stmnt.bindString(2, crashInfo.getAppVersion());
+			stmnt.bindString(3, crashInfo.getCrashTime());
+			stmnt.bindString(4, crashInfo.getException());
+			stmnt.bindString(5, strCallStackSymbols);
+			stmnt.execute();
+		} finally {
+			stmnt.close();
+		}
 	}
     
     // Returns all stored crash data as a list.
@@ -134,6 +138,7 @@ public class CrashInfoDb {
 				" FROM " + SQLITE_TABLE;
 
 		cursor = mDb.rawQuery(sql, null);		
+		try {
 		
   		if (cursor != null) {
 
@@ -175,6 +180,12 @@ public class CrashInfoDb {
   				} while (cursor.moveToNext());
   			}
   		}
+
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 
   		return crashInfoArray;		
   	}
