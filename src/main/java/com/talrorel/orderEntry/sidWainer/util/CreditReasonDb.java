@@ -158,9 +158,9 @@ public class CreditReasonDb {
     SQLiteStatement insert = mDb.compileStatement(sqlInsert);
     int recordLoad = 0;
     try {
-        reader.beginArray();
-      
         mDb.beginTransaction();
+      
+        reader.beginArray();
             
             while (reader.hasNext()) {
               recordLoad++;
@@ -190,6 +190,7 @@ public class CreditReasonDb {
         myPreferences.setMasterSyncSuccess(false);
         e.printStackTrace();
     } finally {
+      insert.close();
       mDb.endTransaction();
     }
     return resultKey;
@@ -210,6 +211,9 @@ public class CreditReasonDb {
     if (cur != null && cur.getCount() > 0) {
       cur.moveToFirst();
       desc = cur.getString(cur.getColumnIndexOrThrow(KEY_DESC));
+    }
+    if (cur != null) {
+      cur.close();
     }
 
     return desc;
