@@ -228,7 +228,7 @@ public class CustomerDivPriceListDb {
               boolResultKey = reader.nextBoolean();
               if (!boolResultKey) {    // if false
                   resultKey="login";
-                  break;
+                  return resultKey;
               }
               else {
                   // The wipe runs when the key is read, outside the load transaction, and commits
@@ -295,7 +295,10 @@ public class CustomerDivPriceListDb {
       // Clears the shared price sync flag that CustomerPriceListDb also clears.
       myPreferences.setPriceSyncSuccess(false);
   } finally {
-    mDb.endTransaction();
+    insert.close();
+    if (mDb.inTransaction()) {
+      mDb.endTransaction();
+    }
   }
     return resultKey;
   }
