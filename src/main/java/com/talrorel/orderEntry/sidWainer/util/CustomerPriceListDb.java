@@ -231,7 +231,7 @@ public class CustomerPriceListDb {
                   boolResultKey = reader.nextBoolean();
                   if (!boolResultKey) {    // if false
                       resultKey="login";
-                      break;
+                      return resultKey;
                   }
               }
               else if (keyName.equals("syncDate")) {
@@ -319,7 +319,10 @@ public class CustomerPriceListDb {
 
           myPreferences.setPriceSyncSuccess(false);
       } finally {
-          mDb.endTransaction();
+          if (mDb.inTransaction()) {
+              mDb.endTransaction();
+          }
+          insert.close();
       }
       return resultKey;
   }
