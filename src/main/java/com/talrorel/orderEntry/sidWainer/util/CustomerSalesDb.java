@@ -163,6 +163,7 @@ public class CustomerSalesDb {
 					 // All rows of the array go into one transaction, reusing the same compiled
 					 // statement. Each row's binds replace the previous row's values.
 					 mDb.beginTransaction();
+					 try {
 					 while(reader.hasNext()){
 						 CustomerSalesData data = gson.fromJson(reader, CustomerSalesData.class);
 						 
@@ -181,7 +182,9 @@ public class CustomerSalesDb {
 				         statement.execute();
 					 }
 					 mDb.setTransactionSuccessful();
+					 } finally {
 					 mDb.endTransaction();
+					 }
 			         reader.endArray();
 				 } else if (name.equals("repList")) {
 					 // The rep list is read from this same stream by SalesRepDb and is stored in
@@ -193,11 +196,14 @@ public class CustomerSalesDb {
 			}
 			reader.endObject();		
 			reader.close();
-			success = "true";
+			if (!success.equals("login")) {
+				success = "true";
+			}
 			Log.v(LOG_TAG,"Done");
 		} catch (Exception e) {
 			  Log.w(LOG_TAG, e);
 		 } finally {
+			  statement.close();
 			  salesRepDb.close();
 		 }
 
@@ -229,6 +235,9 @@ public class CustomerSalesDb {
 	        	 result.add(data);
 	         } while (cursor.moveToNext());
 		 }
+		 if (cursor != null) {
+			 cursor.close();
+		 }
 		return result;
 	}
 	
@@ -242,7 +251,12 @@ public class CustomerSalesDb {
 		String searchClause = "";
 		// A search of "*" turns the search filter off. search must not be null.
 		if(!search.trim().equalsIgnoreCase("*")){
-			searchClause = " " + KEY_SEARCH + ":" + search;
+			for (String word : search.trim().split("\\s+")) {
+				String term = word.replace("\"", "");
+				if (term.length() > 0) {
+					searchClause += " " + KEY_SEARCH + ":" + term;
+				}
+			}
 		}
 		
 		// Full-text match expression bound as a parameter
@@ -262,6 +276,9 @@ public class CustomerSalesDb {
 	         do { 
 	        	 result.add(cursor.getString(cursor.getColumnIndexOrThrow(CustomerSalesDb.KEY_CUSTOMER)));
 	         } while (cursor.moveToNext());
+		 }
+		 if (cursor != null) {
+			 cursor.close();
 		 }
 		 
 		 // Customers of the rep in any year, appended when missing from the year's list
@@ -287,6 +304,9 @@ public class CustomerSalesDb {
 	        			 result.add(data);
 	        	 }
 	         } while (cursor1.moveToNext());
+		 }
+		 if (cursor1 != null) {
+			 cursor1.close();
 		 }
 		return result;
 	}
