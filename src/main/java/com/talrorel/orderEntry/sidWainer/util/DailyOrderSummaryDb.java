@@ -352,10 +352,16 @@ public class DailyOrderSummaryDb {
 	private boolean checkSummaryExist(String date) {
 		String sql = "SELECT * FROM " + SQLITE_TABLE + " WHERE " + KEY_DATE + "='" + date + "'";
 		Cursor c = mDb.rawQuery(sql, null);
-		if (c != null && c.getCount() > 0) {
-			return true;
-		} else {
-			return false;
+		try {
+			if (c != null && c.getCount() > 0) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -447,6 +453,9 @@ public class DailyOrderSummaryDb {
 			result.setCollectedCheck(c.getDouble(c.getColumnIndexOrThrow(KEY_ARCHECKTOTAL)));
 			result.setCollectedCredit(c.getDouble(c.getColumnIndexOrThrow(KEY_ARCREDITTOTAL)));
 			
+		}
+		if (c != null) {
+			c.close();
 		}
 		return result;
 	}
