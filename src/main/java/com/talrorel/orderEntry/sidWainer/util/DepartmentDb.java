@@ -153,8 +153,10 @@ public class DepartmentDb {
 
 				mDb.rawQuery(query, new String[]{account.getCompany().trim()});
 		if (mCursor != null) {
-			mCursor.moveToFirst();
-			Log.v(LOG_TAG,mCursor.getString(mCursor.getColumnIndexOrThrow("department")));
+			if (mCursor.moveToFirst()) {
+				Log.v(LOG_TAG,mCursor.getString(mCursor.getColumnIndexOrThrow("department")));
+			}
+			mCursor.close();
 		}
 	}
 	
@@ -174,6 +176,7 @@ public class DepartmentDb {
 
 		int counter=0;
 
+		mDb.beginTransaction();
 		try {
 
 			Log.v(LOG_TAG,"Start");
@@ -190,14 +193,12 @@ public class DepartmentDb {
 					}
 					else{	//log out if not successful
 						success="login";
-						break;
+						return success;
 					}
 				}
 				else if (name.equals("departmentList")) {
 
 					reader.beginArray();
-
-					mDb.beginTransaction();
 
 					while (reader.hasNext()) {
 						counter+=1;
@@ -256,9 +257,10 @@ public class DepartmentDb {
 
 				mDb.rawQuery(sql, new String[]{String.valueOf(departmentId), String.valueOf(cmp)});
 		if (mCursor != null) {
-			mCursor.moveToFirst();
-			name=mCursor.getString(mCursor.getColumnIndexOrThrow(DepartmentDb.KEY_NAME));
-
+			if (mCursor.moveToFirst()) {
+				name=mCursor.getString(mCursor.getColumnIndexOrThrow(DepartmentDb.KEY_NAME));
+			}
+			mCursor.close();
 		}
 
 		return name;
