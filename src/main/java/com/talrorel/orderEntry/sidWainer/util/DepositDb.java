@@ -124,11 +124,12 @@ public class DepositDb {
 	}
 	
 	public void submitPayment(Deposit deposit){
+		SQLiteStatement stmt=null;
 		
 		try{
 		mDb.beginTransaction();
 		
-		SQLiteStatement stmt=mDb.compileStatement("INSERT OR REPLACE into "+SQLITE_TABLE+"("+KEY_CMP+","+KEY_CUST+","+KEY_SHIPTO+","+KEY_STATUS+","+KEY_CART+","+KEY_PAYMENTTYPE+","+KEY_TENDERAMT+","+KEY_CHECKNUMBER+","+KEY_CARDTYPE
+		stmt=mDb.compileStatement("INSERT OR REPLACE into "+SQLITE_TABLE+"("+KEY_CMP+","+KEY_CUST+","+KEY_SHIPTO+","+KEY_STATUS+","+KEY_CART+","+KEY_PAYMENTTYPE+","+KEY_TENDERAMT+","+KEY_CHECKNUMBER+","+KEY_CARDTYPE
 	    		                                                                                +","+KEY_CARDNUMBER+","+KEY_EXPDATE+","+KEY_CVV+","+KEY_LASTFOURDIGITS+","+KEY_OFFLINEPROCESS+","+KEY_REFNO+","+KEY_PAYMENTTYPEDISPLAY+") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		
 				
@@ -157,6 +158,7 @@ public class DepositDb {
 		}
 		finally	{
 		 		 
+		 	     if (stmt != null) stmt.close();
 		 	     mDb.endTransaction();
 		 	  }
 		
@@ -181,6 +183,7 @@ public class DepositDb {
 			while (mCursor.moveToNext());
 		}
 	
+		if (mCursor != null) mCursor.close();
 		Log.v(LOG_TAG,"paid amt "+tenderAmt);
 		return tenderAmt;
 	}
@@ -203,6 +206,7 @@ public class DepositDb {
 			}
 			while (mCursor.moveToNext());
 		}
+		if (mCursor != null) mCursor.close();
 		return tenderAmt;
 	}
 	
@@ -225,6 +229,7 @@ public class DepositDb {
 	
 		}
 	
+		if (mCursor != null) mCursor.close();
 		return payCard;
 	}
 
@@ -275,6 +280,7 @@ public class DepositDb {
 		    depo.setTenderAmt(total);
 			deposits.add(depo);
 		}
+		if (mCursor != null) mCursor.close();
 	
 		return deposits;
 	}
@@ -302,6 +308,7 @@ public class DepositDb {
 			while (mCursor.moveToNext());
 
 		}
+		if (mCursor != null) mCursor.close();
 
 		return deposits;
 	}
