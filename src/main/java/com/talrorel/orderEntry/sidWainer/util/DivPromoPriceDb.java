@@ -213,14 +213,19 @@ public class DivPromoPriceDb {
 
 			reader.close();
 
-			result = "true";
+			if (!result.equals("login")) {
+				result = "true";
+			}
 			Log.v(TAG, "Done");
 		} catch (Exception e) {
 			Log.w(TAG, e);
 			S2kUtility.startWriteSyncHistoryService("DivPromoPrice", "Error", i, false, mCtx);
 			myPreferences.setPriceSyncSuccess(false);
 		} finally {
-			mDb.endTransaction();
+			if (mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
+			stmt.close();
 		}
 		return result;
 	}
