@@ -101,7 +101,7 @@ public class DriverRouteDb {
 	 * callers must check the position.
 	 */
 	public Cursor getAll(String sortby) throws SQLException {
-		Cursor cursor = mDb.rawQuery("Select * from " + SQLITE_TABLE, null);
+		Cursor cursor = mDb.query(SQLITE_TABLE, null, null, null, null, null, sortby);
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}
@@ -119,11 +119,11 @@ public class DriverRouteDb {
 		int i = 0;
 		SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into " + SQLITE_TABLE + "(" + KEY_CMP + "," + KEY_DRIVER + "," + KEY_ROUTE + "," + KEY_ROUTEDESC + "," + KEY_STOP + "," + KEY_DELVDATE + ","
 				+ KEY_lONGDATE + "," + KEY_CUSTOMER + "," + KEY_SHIPTO + ") VALUES(?,?,?,?,?,?,?,?,?)");
+		// One transaction covers all rows. If reading fails, nothing from this load is
+		// committed.
+		mDb.beginTransaction();
 		try {
 			reader.beginArray();
-			// One transaction covers all rows. If reading fails, nothing from this load is
-			// committed.
-			mDb.beginTransaction();
 			while (reader.hasNext()) {
 				i++;
 				DriverRoute r = gson.fromJson(reader, DriverRoute.class);
@@ -151,6 +151,7 @@ public class DriverRouteDb {
 			e.printStackTrace();
 		} finally {
 			mDb.endTransaction();
+			stmt.close();
 			// Sync history records "End" even after a failed load, with the count of rows read.
 			S2kUtility.startWriteSyncHistoryService("DriverRoute", "End", i, false, mCtx);
 		}
