@@ -90,6 +90,7 @@ private static final String LOG_TAG = "FavoriteDetailDb";
      * row. A null field makes bindString throw, and nothing is written.
      */
     public void submitFavoriteDetail(FavoriteDetail favoriteDetail){
+		SQLiteStatement stmt = null;
 		try{
 			mDb.beginTransaction();
 
@@ -106,7 +107,7 @@ private static final String LOG_TAG = "FavoriteDetailDb";
 								+KEY_ORDERGUIDENO+","
 								+KEY_SEARCH+
 							") VALUES (?,?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement stmt = mDb.compileStatement(INSERT_REPLACE_SQL);
+			stmt = mDb.compileStatement(INSERT_REPLACE_SQL);
 			// The item number and both descriptions are joined with spaces, so a search can hit
 			// any of them, e.g. "A100", "Red Pen" and "Blue" become "A100 Red Pen Blue".
 			String searchString = favoriteDetail.getItemNumber()+" "+favoriteDetail.getDesc1()+" "+favoriteDetail.getDesc2();
@@ -127,6 +128,9 @@ private static final String LOG_TAG = "FavoriteDetailDb";
 		} catch(Exception e){
 			
 		}finally{
+			if (stmt != null) {
+				stmt.close();
+			}
 			mDb.endTransaction();
 			
 		}
@@ -145,10 +149,14 @@ private static final String LOG_TAG = "FavoriteDetailDb";
         Cursor cursor = mDb.rawQuery(query, new String[]{String.valueOf(company), String.valueOf(customerNumber),
                 String.valueOf(itemNumber), String.valueOf(uniqueId)});
         if(cursor!=null){
-            if(cursor.getCount()>0){
-            	return true;
-            }else{
-            	return false;
+            try{
+                if(cursor.getCount()>0){
+                	return true;
+                }else{
+                	return false;
+                }
+            }finally{
+                cursor.close();
             }
         }else{
         	return false;
@@ -202,7 +210,11 @@ private static final String LOG_TAG = "FavoriteDetailDb";
         // An empty search text or "*" applies no text filter and returns every favorite in the
         // list.
         if(!searchText.trim().isEmpty() && !searchText.trim().equals("*")){
-        	selectQuery = selectQuery + " AND " + FTS_VIRTUAL_TABLE + "." + KEY_SEARCH + " MATCH '" + searchText + "'";
+        	StringBuilder matchText = new StringBuilder();
+        	for (String term : searchText.trim().split("\\s+")) {
+        		if (!term.equals("*")) matchText.append('"').append(term).append("\" ");
+        	}
+        	selectQuery = selectQuery + " AND " + FTS_VIRTUAL_TABLE + "." + KEY_SEARCH + " MATCH '" + matchText.toString().trim() + "'";
         }
         
         Log.v(LOG_TAG,"favorite items query "+selectQuery);
