@@ -168,6 +168,9 @@ public class FavoriteHeaderDb {
 			myCursor.moveToFirst();
 			returnStr = myCursor.getString(myCursor.getColumnIndexOrThrow(KEY_LISTNAME));
 		}
+		if (myCursor != null) {
+			myCursor.close();
+		}
 		return returnStr;
 	}
 	
@@ -238,6 +241,9 @@ public class FavoriteHeaderDb {
 				favorites.add(favorite);
 			} while (myCursor.moveToNext());
 		}
+		if (myCursor != null) {
+			myCursor.close();
+		}
 		return favorites;
 	}
 	
@@ -282,6 +288,9 @@ public class FavoriteHeaderDb {
 				detail.setOrderGuideNo(myCursor.getString(myCursor.getColumnIndexOrThrow("orderGuideNo")));										
 				favoriteDetails.add(detail);
 			} while (myCursor.moveToNext());
+		}
+		if (myCursor != null) {
+			myCursor.close();
 		}
 		return favoriteDetails;
 	}
