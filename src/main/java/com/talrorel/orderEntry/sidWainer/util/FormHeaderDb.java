@@ -158,6 +158,7 @@ public class FormHeaderDb {
 						reader.beginArray();
 						// The whole header list is inserted in one transaction, not one per row.
 						mDb.beginTransaction();
+						try {
 				        FormHeader formHeader;
 				        while (reader.hasNext()) {
 				        	itemCount++;
@@ -174,7 +175,9 @@ public class FormHeaderDb {
 							insert.executeInsert();
 				        }
 						mDb.setTransactionSuccessful();
+						} finally {
 						mDb.endTransaction();
+						}
 						reader.endArray();
 						S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "End", itemCount, false, mCtx);
 			        } else if(name.equals("formSectionList")) {
@@ -187,7 +190,9 @@ public class FormHeaderDb {
 				}
 				reader.endObject();
 				reader.close();
-				returnStr = "true";
+				if (!"login".equals(returnStr)) {
+					returnStr = "true";
+				}
 				Log.v(LOG_TAG, "Done");
 			} catch (Exception e) {
 				Log.w(LOG_TAG, e);
@@ -220,10 +225,16 @@ public class FormHeaderDb {
 	
 	public boolean dataExist(){
 		Cursor myCursor = mDb.rawQuery("SELECT * FROM " + SQLITE_TABLE, null);
+		try {
 		if (myCursor != null && myCursor.getCount() > 0){
 			return true;
 		}else{
 			return false;
+		}
+		} finally {
+			if (myCursor != null) {
+				myCursor.close();
+			}
 		}
 	}
 	
@@ -247,6 +258,9 @@ public class FormHeaderDb {
 		if (myCursor != null && myCursor.getCount() > 0){
 			myCursor.moveToFirst();
 			returnStr = myCursor.getString(myCursor.getColumnIndexOrThrow(KEY_DESCRIPTION));
+		}
+		if (myCursor != null) {
+			myCursor.close();
 		}
 		return returnStr;
 	}
