@@ -203,8 +203,8 @@ public class FormQuestionDb {
         try {
 
 
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
 
             while (reader.hasNext()) {
                 counter++;
@@ -327,6 +327,7 @@ public class FormQuestionDb {
 	  
 	  }
 	  
+	  if (c != null) c.close();
 	  return caArr; }
 
 }
