@@ -177,8 +177,8 @@ public class FormSectionDb {
         try {
 
 
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
 
             while (reader.hasNext()) {
                 counter++;
@@ -226,6 +226,7 @@ public class FormSectionDb {
         }
         finally {
             mDb.endTransaction();
+            stmt.close();
         }//end try/catch
 
         return rv;
@@ -278,6 +279,7 @@ public class FormSectionDb {
 	  
 	  }
 	  
+	  if (c != null) c.close();
 	  return fsArr;
 	  }
 
