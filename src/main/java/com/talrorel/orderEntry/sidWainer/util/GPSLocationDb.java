@@ -122,6 +122,7 @@ public class GPSLocationDb{
         stmt.bindDouble(5,location.getTime());
         stmt.bindDouble(6,location.getAccuracy());
         stmt.execute();
+        stmt.close();
 
         //update the preferences
         myPre.setLastGPSRecordUTCTime(location.getTime());
@@ -136,9 +137,11 @@ public class GPSLocationDb{
 
     public boolean dataExist() {
         Cursor c = mDb.rawQuery("SELECT * FROM " + SQLITE_TABLE, null);
+        boolean exist = c != null && c.getCount() > 0;
+        if (c != null) c.close();
 
         // did we get some data?
-        if (c != null && c.getCount() > 0) {
+        if (exist) {
             return true;
         } else
             return false;
@@ -181,6 +184,7 @@ public class GPSLocationDb{
                 c.moveToNext();
             }
         }
+        if (c != null) c.close();
         return gpsList;
 
     }
@@ -207,8 +211,8 @@ public class GPSLocationDb{
 
                     // The delete runs as soon as syncTime is read, so it only happens if no false
                     // success came before it. For example, syncTime 123456 gives "DELETE FROM
-                    // GPSLocation WHERE timeStamp<='123456'".
-                    mSQL += "'" + reader.nextLong() + "'";
+                    // GPSLocation WHERE timeStamp<=123456".
+                    mSQL += reader.nextLong();
 
                     mDb.execSQL(mSQL);
 
