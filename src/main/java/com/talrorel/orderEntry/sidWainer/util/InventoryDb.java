@@ -240,6 +240,7 @@ public class InventoryDb {
                     // All rows of the list are written in one transaction using one compiled
                     // statement. Each new bind overwrites the previous row's values.
                     mDb.beginTransaction();
+                    try {
                     while (jr.hasNext()) {
                         inventoryItemsSynced += 1;
                         Inventory mInventory = null;
@@ -271,7 +272,9 @@ public class InventoryDb {
                         preparedInventoryStatement.execute();
                     }
                     mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
+                    } finally {
+                        mDb.endTransaction();
+                    }
                     jr.endArray();
                     // The "End" history entry records how many items were parsed so far, including
                     // those from this list.
@@ -302,6 +305,7 @@ public class InventoryDb {
             S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "Error", inventoryItemsSynced, false, mCtx);
             myPreferences.setInventorySyncSuccess(false);
         } finally {
+            preparedInventoryStatement.close();
             locationListDb.close();
             inventoryLotListDb.close();
         }
@@ -325,8 +329,10 @@ public class InventoryDb {
                         null, null, null, null);
 
         if (mCursor != null) {
-            mCursor.moveToFirst();
-            mInventory = getInventory(mCursor);
+            if (mCursor.moveToFirst()) {
+                mInventory = getInventory(mCursor);
+            }
+            mCursor.close();
         }
         return mInventory;
     }
@@ -388,6 +394,9 @@ public class InventoryDb {
                 String.valueOf(inventoryInfo.getLocation()), String.valueOf(inventoryInfo.getItem())});
         // The SELECT * query is used only to test whether a matching row exists.
         boolean isEntryExists = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
         if (isEntryExists) {
             String timeStamp = S2kUtility.generateCartId();
             String updateQry = "UPDATE " + SQLITE_TABLE + " SET " + KEY_OHAND + "=?," + KEY_POQTY + "=?," +
@@ -398,9 +407,10 @@ public class InventoryDb {
                     String.valueOf(inventoryInfo.getCompany()), String.valueOf(inventoryInfo.getLocation()),
                     String.valueOf(inventoryInfo.getItem())});
         } else {
+            SQLiteStatement preparedInventoryStatement = null;
             try {
                 mDb.beginTransaction();
-                SQLiteStatement preparedInventoryStatement = mDb.compileStatement("INSERT OR REPLACE into Inventory" +
+                preparedInventoryStatement = mDb.compileStatement("INSERT OR REPLACE into Inventory" +
                         "(company,location,itemNumber,onHand,cost,poQuantity,allOnHand,lastCost,otherCost,stdCost,defaultLoc,dropShip,timeStamp,marketCost,salesRepCost)" +
                         " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
                 );
@@ -428,6 +438,9 @@ public class InventoryDb {
             } catch (Exception ex) {
                 Log.w(LOG_TAG, ex);
             } finally {
+                if (preparedInventoryStatement != null) {
+                    preparedInventoryStatement.close();
+                }
                 mDb.endTransaction();
             }
         }
