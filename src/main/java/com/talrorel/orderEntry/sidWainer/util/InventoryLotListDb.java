@@ -186,6 +186,7 @@ public class InventoryLotListDb {
             e.printStackTrace();
         }finally {
             mDb.endTransaction();
+            stmt.close();
         }
         return result;
     }
@@ -206,6 +207,9 @@ public class InventoryLotListDb {
             do{
                 arr.add(getInventoryLotsInfo(cursorLot));
             }while (cursorLot.moveToNext());
+        }
+        if (cursorLot != null) {
+            cursorLot.close();
         }
 
         String result;
@@ -287,6 +291,7 @@ public class InventoryLotListDb {
             Log.w(LOG_TAG, er);
         } finally {
             mDb.endTransaction();
+            stmt.close();
         }
     }
 }
