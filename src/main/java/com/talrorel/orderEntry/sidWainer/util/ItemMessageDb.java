@@ -139,8 +139,8 @@ public class ItemMessageDb {
         stmt = mDb.compileStatement(insertStatement);
 
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
             while (reader.hasNext()) {
                 count++;
                 ItemMessages aLot = gson.fromJson(reader, ItemMessages.class);
@@ -165,6 +165,7 @@ public class ItemMessageDb {
             e.printStackTrace();
         }finally {
             mDb.endTransaction();
+            stmt.close();
         }
         return result;
     }
