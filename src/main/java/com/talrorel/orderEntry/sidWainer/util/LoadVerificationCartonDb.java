@@ -109,7 +109,7 @@ import java.util.ArrayList;
 		 * REPLACE always adds a new row.
 		 */
 		public void insertCatchWeightInfo(CatchWeightInfo cwInfo, String type) {
-			SQLiteStatement insertStmt;
+			SQLiteStatement insertStmt = null;
 			//the string to be used as insert statement 
 			String INSERT=" INSERT OR REPLACE INTO "+SQLITE_TABLE
 			+" ("+KEY_CMP+
@@ -172,6 +172,9 @@ import java.util.ArrayList;
 			} catch (Exception ex) {
 			} finally {
 				mDb.endTransaction();
+				if (insertStmt != null) {
+					insertStmt.close();
+				}
 			}	
 		}
 		
@@ -261,6 +264,9 @@ import java.util.ArrayList;
 			if (resultCurcor != null && resultCurcor.getCount()>0){
 				orderRowCount = resultCurcor.getCount();
 			}				
+			if (resultCurcor != null) {
+				resultCurcor.close();
+			}
 			return orderRowCount;
 		}
 
@@ -344,6 +350,9 @@ import java.util.ArrayList;
 					cw.setExpiryDate(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_EXPIRYDATE)));
 					resultList.add(cw);
 				}while(mCursor.moveToNext());
+			}
+			if (mCursor != null) {
+				mCursor.close();
 			}
 		return resultList;	
 		}
