@@ -214,6 +214,7 @@ public class LocationListDb {
 			myPreferences.setInventorySyncSuccess(false);
 			e.printStackTrace();
 		}finally{
+			insertStmt.close();
 			//finish the transaction. 
 			mDb.endTransaction(); 
 		}				
