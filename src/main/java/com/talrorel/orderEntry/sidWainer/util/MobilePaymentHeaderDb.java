@@ -312,7 +312,7 @@ public class MobilePaymentHeaderDb {
 		Cursor cursor;
 		// The cutoff is that many days back from now. For example, days = 7 subtracts 604,800,000
 		// ms.
-		String oldestTime= getHistoryTime("yyyy-MM-dd HH:mm:ss.SSSZ",days);
+		String oldestTime= getHistoryTime("yyyyMMdd.HH:mm:ss.SSSZ",days);
 		String kSList="";
 		// bind values in the order their placeholders appear in the query
 		ArrayList<String> args=new ArrayList<String>();
@@ -448,6 +448,10 @@ public class MobilePaymentHeaderDb {
 		}
 		try {
 		    mDb.beginTransaction();
+		    if (isResubmit) {
+		        mDb.delete(FTS_VIRTUAL_TABLE, KEY_USER + "=? AND " + KEY_BATCH + "=? AND " + KEY_CMP + "=? AND " + KEY_CUST + "=? AND " + KEY_SHIP + "=?",
+		                new String[]{p.getUserId().trim(), bt.trim(), p.getCompany().trim(), p.getCustomer().trim(), p.getShipto().trim()});
+		    }
 		    //add into mobileHeader
 			String siTime="";
 			
@@ -538,7 +542,7 @@ public class MobilePaymentHeaderDb {
 	public ArrayList<Payment> getPaymentListForDailySummaryPrinting(String userId,String date,String paymentType,int storageDurationDays) {
 		ArrayList<Payment> pList=new ArrayList<Payment>();
 		Cursor cursor;
-		String oldestTime= getHistoryTime("yyyy-MM-dd HH:mm:ss.SSSZ", storageDurationDays);
+		String oldestTime= getHistoryTime("yyyyMMdd.HH:mm:ss.SSSZ", storageDurationDays);
 		String sql="SELECT "+
 				FTS_VIRTUAL_TABLE+".docid as _id,"+
 				FTS_VIRTUAL_TABLE+"."+ KEY_STATUS+" as "+KEY_STATUS+","+
@@ -594,6 +598,9 @@ public class MobilePaymentHeaderDb {
 		        payment.setOpenARList((ArrayList<OpenAR>) gson.fromJson(gsonString, type));
 				pList.add(payment);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return pList;
 	}
