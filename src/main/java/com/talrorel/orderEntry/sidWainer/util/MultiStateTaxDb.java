@@ -86,7 +86,7 @@ public class MultiStateTaxDb {
 	 * The returned cursor is on its first row, and the caller must close it.
 	 */
 	public Cursor getAll(String orderBy) throws SQLException {
-		Cursor cursor = mDb.rawQuery("Select * from "+ SQLITE_TABLE, null);
+		Cursor cursor = mDb.query(SQLITE_TABLE, null, null, null, null, null, orderBy);
 		if (cursor != null) {
 			cursor.moveToFirst();
 		}	
@@ -120,8 +120,8 @@ public class MultiStateTaxDb {
 			")");
 		int iBatch=0;
 		try {
-			reader.beginArray();
 			mDb.beginTransaction();
+			reader.beginArray();
 			while (reader.hasNext()) {
 				iBatch++;
 				MultiStateTax msr = gson.fromJson(reader, MultiStateTax.class);
@@ -136,8 +136,8 @@ public class MultiStateTaxDb {
 				s.bindDouble(7, msr.getTaxRate());
 			    s.execute();
 			}
-			mDb.setTransactionSuccessful();
 			reader.endArray();
+			mDb.setTransactionSuccessful();
 			m="True";
 			Log.v(LOG_TAG, "Done loading data.");
 			// iBatch counts the elements read and is recorded in the sync history entry.
@@ -149,6 +149,7 @@ public class MultiStateTaxDb {
 			e.printStackTrace();
 		}finally{
 			mDb.endTransaction();
+			s.close();
 		}
 		
 		return m;
