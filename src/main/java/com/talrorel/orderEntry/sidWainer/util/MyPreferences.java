@@ -561,9 +561,9 @@ public class MyPreferences {
 
 	public boolean isAddToShoppingCart() {
 		if (this.allowMultipleUom)
-			this.addToShoppingCart = true;
+			return true;
 		if (this.isReturnMode())
-			this.addToShoppingCart = true;
+			return true;
 		return this.addToShoppingCart;
 	}
 
