@@ -16,6 +16,7 @@ import com.talrorel.orderEntry.sidWainer.objects.OpenARInfo;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class OpenReceivableDb {
      * All amounts are stored as two-decimal text rounded half up, so 12.345 is stored as "12.35".
      * The "<> '0.00'" filters depend on this exact format.
      */
-    private DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private MyPreferences myPreferences;
     
     public OpenReceivableDb(Context ctx) {
@@ -245,7 +246,9 @@ public class OpenReceivableDb {
             reader.endObject();
             reader.close();
             
-            str = "true";
+            if (!str.equals("login")) {
+                str = "true";
+            }
             Log.v(LOG_TAG, "Done");
             
             S2kUtility.startWriteSyncHistoryService(FTS_VIRTUAL_TABLE, "End", count, false, mCtx);
@@ -259,6 +262,7 @@ public class OpenReceivableDb {
     		if (mDb.inTransaction()) {
     			mDb.endTransaction();
     		}
+    		custInsert.close();
     	}
 
     	return str;
@@ -349,6 +353,7 @@ public class OpenReceivableDb {
             mCursor.moveToFirst();
         
             item = getDetail(mCursor);
+            mCursor.close();
        
     	}
     	
@@ -404,7 +409,7 @@ public class OpenReceivableDb {
     public String getPaymentTotal(Account acct) {
     	double total = 0;
     	String tot = "";
-    	DecimalFormat pf = new DecimalFormat("0.00");
+    	DecimalFormat pf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     	
     	try {
         	// The filter compares text against '0.00', so it relies on selectedAmount always being
@@ -512,13 +517,12 @@ public class OpenReceivableDb {
     	boolean status = false;
 
 		String query = "DELETE FROM " + OpenReceivableDb.FTS_VIRTUAL_TABLE + " where " + OpenReceivableDb.KEY_CMP + "=?" + " and " + OpenReceivableDb.KEY_CUST + "=?";
-		
-		mDb.execSQL(query, new Object[] {info.getCompany().trim(), info.getCustomer().trim()});
     	
     	
     	final SQLiteStatement invInsert = mDb.compileStatement("INSERT OR REPLACE into OpenReceivable(company,customer,invoiceNo,fileSeq,invoiceType,invoiceDate,invoiceAmount,paidAmount,dueAmount,selectedAmount,orderNumber,backorder,poNumber,dueDate,terms,invoiceDateLong,dueDateLong,ageCode,transType,searchData,extra1,extra2,extra3) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
     	try {
     		mDb.beginTransaction();
+    		mDb.execSQL(query, new Object[] {info.getCompany().trim(), info.getCustomer().trim()});
 
     		for(OpenAR item: list) {
                 
@@ -561,6 +565,7 @@ public class OpenReceivableDb {
     		Log.w(LOG_TAG, e);
     	} finally {
     		mDb.endTransaction();
+    		invInsert.close();
     	}
 		
 		return status;
