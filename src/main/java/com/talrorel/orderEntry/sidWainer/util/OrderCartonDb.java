@@ -101,11 +101,12 @@ public class OrderCartonDb {
         boolean isLogOnUserSalesRep = appType.equalsIgnoreCase("RouteSales")
                 && myActiveAccount.getLocation().trim().equalsIgnoreCase(myPre.getTruckLocation());
         if (isLogOnUserSalesRep) {
+            SQLiteStatement insertStmt = null;
             try {
                 mDb.beginTransaction();
                 // No bound column is unique, so REPLACE never fires. Every call adds a new row,
                 // even for a carton already in the cart.
-                SQLiteStatement insertStmt =
+                insertStmt =
                         mDb.compileStatement("INSERT OR REPLACE INTO CatchWeight (company,customer,shipto,itemNo,"
                                 + "cartonNum,upc,date,dateType,serialNo,qty,weight,timeStamp,cartId,isReturn)"
                                 + "VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
@@ -133,6 +134,9 @@ public class OrderCartonDb {
             } catch (Exception e) {
 
             } finally {
+                if (insertStmt != null) {
+                    insertStmt.close();
+                }
                 mDb.endTransaction();
             }
         }
@@ -181,6 +185,9 @@ public class OrderCartonDb {
                 arrayList.add(cwInfo);
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
         Log.v(LOG_TAG, "array count " + arrayList.size());
         return arrayList;
     }
@@ -225,6 +232,12 @@ public class OrderCartonDb {
             } else {
                 exist = "False";
             }
+            if (cursor2 != null) {
+                cursor2.close();
+            }
+        }
+        if (mCursor1 != null) {
+            mCursor1.close();
         }
         Log.v(LOG_TAG, "exist is " + exist);
         return exist;
