@@ -368,7 +368,7 @@ public class OrderDetailDb {
 
     public boolean adjustInventory(String company, String customer, String shipto) {
         // when order is completed, need to reduce the available quantity
-        Cursor cursor;
+        Cursor cursor = null;
 
         String cartQueryString = S2kUtility.getCartQueryString(company, customer, shipto, "",
                 "@S2kShoppingCart", "");
@@ -414,6 +414,10 @@ public class OrderDetailDb {
             returnVal=true;
         } catch (Exception ex) {
             Log.w(LOG_TAG, ex);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return returnVal;
 
@@ -462,16 +466,20 @@ public class OrderDetailDb {
 
         }
 
+        mDb.beginTransaction();
+        try {
         if(!query.trim().isEmpty()) { // only delete when a query was generated
             mDb.execSQL(query);
         }
         if (orderDetail.getQuantity().trim().equals("")) {
             deleteCatchWeightInfo(company, customer, shipto, orderDetail);
+            mDb.setTransactionSuccessful();
             return ""; // if it is empty qty, regard as delete
         }
         // dont insert to shopping cart if the qty is 0
         if (Double.valueOf(orderDetail.getQuantity().trim()) <= 0) {
             deleteCatchWeightInfo(company, customer, shipto, orderDetail);
+            mDb.setTransactionSuccessful();
             return "";
         }
 
@@ -672,7 +680,13 @@ public class OrderDetailDb {
         } finally {
             mDb.endTransaction();
         }
+        if (!inserted.isEmpty()) {
+            mDb.setTransactionSuccessful();
+        }
         return inserted;
+        } finally {
+            mDb.endTransaction();
+        }
 
     }
 
@@ -1026,12 +1040,12 @@ public class OrderDetailDb {
 
             if (myPreferences.getShoppingCartProductDisplaySeq().equalsIgnoreCase("First to Last")) {
                 query = detailQuery
-                        + " and " + KEY_TIMESTAMP + ">='" + quickOrderTimeStamp + "' order by " + KEY_RETURN+" DESC,"+  KEY_CREATEDTIMESTAMP + " desc";
+                        + " and " + KEY_TIMESTAMP + ">='" + quickOrderTimeStamp + "' order by " + KEY_RETURN+" DESC,"+  KEY_CREATEDTIMESTAMP + " ASC";
             }
 
             else if (myPreferences.getShoppingCartProductDisplaySeq().equalsIgnoreCase("Last to First")) {
                 query = detailQuery
-                        + " and " + KEY_TIMESTAMP + ">='" + quickOrderTimeStamp + "' order by " + KEY_RETURN+" DESC,"+ KEY_CREATEDTIMESTAMP + " ASC";
+                        + " and " + KEY_TIMESTAMP + ">='" + quickOrderTimeStamp + "' order by " + KEY_RETURN+" DESC,"+ KEY_CREATEDTIMESTAMP + " desc";
             } else {
                 query = detailQuery
                         + " and " + KEY_TIMESTAMP + ">='" + quickOrderTimeStamp + "' order by " + KEY_CREATEDTIMESTAMP + " desc";
@@ -1469,6 +1483,9 @@ public class OrderDetailDb {
                 account.setLoc1taxPercent(cursor.getDouble(cursor.getColumnIndexOrThrow("loc1taxPercent")));
                 account.setLoc2taxPercent(cursor.getDouble(cursor.getColumnIndexOrThrow("loc2taxPercent")));
             }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return account;
     }
@@ -1488,6 +1505,9 @@ public class OrderDetailDb {
 
             taxSeq=0; //return 0 if there is no tax info in the ProductTax table
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         return taxSeq;
     }
 
@@ -1501,6 +1521,9 @@ public class OrderDetailDb {
             cursor.moveToFirst();
             taxRate=   cursor.getDouble(cursor.getColumnIndexOrThrow("taxRate"));
 
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return  taxRate;
     }
@@ -1754,7 +1777,7 @@ public class OrderDetailDb {
         String strQty="";
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            qty = cursor.getInt(cursor.getColumnIndexOrThrow("quantity"));
+            qty = cursor.getDouble(cursor.getColumnIndexOrThrow("quantity"));
             createdTimeStamp = cursor.getString(cursor.getColumnIndexOrThrow("createdTimeStamp"));
             if (!orderdetail.getQuantity().isEmpty()) {
                 qty = qty + Double.valueOf(orderdetail.getQuantity());
@@ -1781,6 +1804,9 @@ public class OrderDetailDb {
             strQty= orderdetail.getQuantity();
             createdTimeStamp=String.valueOf(System.currentTimeMillis());
 
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         orderdetail.setQuantity(strQty);
         orderdetail.setCreatedTimeStamp(createdTimeStamp);
@@ -1833,6 +1859,9 @@ public class OrderDetailDb {
             strQty=orderdetail.getQuantity();
             createdTimeStamp=String.valueOf(System.currentTimeMillis());
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
 
         orderdetail.setQuantity(strQty);
         orderdetail.setCreatedTimeStamp(createdTimeStamp);
@@ -1866,13 +1895,13 @@ public class OrderDetailDb {
         Log.v(LOG_TAG, "get new qty query " + query);
         Cursor cursor = mDb.rawQuery(query, null);
 
-        int qty = 0;
+        double qty = 0;
         String createdTimeStamp = "";
         String docId = "";
         String strQty="";
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            qty = cursor.getInt(cursor.getColumnIndexOrThrow("quantity"));
+            qty = cursor.getDouble(cursor.getColumnIndexOrThrow("quantity"));
             docId = cursor.getString(cursor.getColumnIndexOrThrow("docid"));
             createdTimeStamp = cursor.getString(cursor.getColumnIndexOrThrow("createdTimeStamp"));
 
@@ -1881,13 +1910,16 @@ public class OrderDetailDb {
                 query = "DELETE FROM " + FTS_VIRTUAL_TABLE + " WHERE docid='" + docId + "'";
                 mDb.execSQL(query);
             }
-            strQty=!orderdetail.getQuantity().isEmpty()?String.valueOf(qty + Integer.valueOf(orderdetail.getQuantity())):String.valueOf(qty);
+            strQty=!orderdetail.getQuantity().isEmpty()?String.valueOf(qty + Double.valueOf(orderdetail.getQuantity())):String.valueOf(qty);
 
         }
         else{
             strQty=orderdetail.getQuantity();
 
             createdTimeStamp=String.valueOf(System.currentTimeMillis());
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         orderdetail.setQuantity(strQty);
@@ -1993,7 +2025,11 @@ public class OrderDetailDb {
 
         Cursor cursor=mDb.rawQuery(query,null);
 
-        return (cursor==null || cursor.getCount()<=0);
+        boolean isNew = (cursor==null || cursor.getCount()<=0);
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        return isNew;
 
     }
 
@@ -2027,6 +2063,9 @@ public class OrderDetailDb {
             cursor.moveToFirst();
             qty = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ORDQTY));
             createdTimeStamp=cursor.getString(cursor.getColumnIndexOrThrow(KEY_CREATEDTIMESTAMP));
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         orderdetail.setOrderedQuantity(qty);
         orderdetail.setCreatedTimeStamp(createdTimeStamp);
@@ -2069,6 +2108,9 @@ public class OrderDetailDb {
             cursor.moveToFirst();
             qty = cursor.getString(cursor.getColumnIndexOrThrow(KEY_QTY));
 
+        }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
         return qty;
     }
@@ -2132,6 +2174,9 @@ public class OrderDetailDb {
 
             while (cursor.moveToNext());
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
 
         qtyPriceList.add(String.valueOf(df.format(cnvFactorQty)));
         qtyPriceList.add(String.valueOf(df.format(subTotal)));
@@ -2166,6 +2211,9 @@ public class OrderDetailDb {
 
         }
 
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
         return  orderDetail;
     }
 
