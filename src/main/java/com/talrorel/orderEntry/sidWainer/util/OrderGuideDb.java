@@ -137,13 +137,15 @@ public class OrderGuideDb {
                         } else {
                             // A false success flag stops reading the remaining keys.
                             strSuccess = "login";
-                            break;
+                            reader.close();
+                            return strSuccess;
                         }
 
                     } else if (name.equals("orderguideItems")) {
                         // One transaction for the whole array commits all items together instead
                         // of one write per row.
                         mDb.beginTransaction();
+                        try {
                         reader.beginArray();  // Start processing the JSON array
                         while (reader.hasNext()) {
                             count++;
@@ -177,7 +179,9 @@ public class OrderGuideDb {
                             insertStmt.execute();
                         }
                         mDb.setTransactionSuccessful();
-                        mDb.endTransaction();
+                        } finally {
+                            mDb.endTransaction();
+                        }
                         reader.endArray(); // Done processing the JSON array
                         S2kUtility.startWriteSyncHistoryService("OrderGuide",
                                 "End", count, false, mCtx);
@@ -203,17 +207,18 @@ public class OrderGuideDb {
             }
         } finally {
             orderGuideHeaderDb.close();
+            insertStmt.close();
         }
 
         return strSuccess;
     }
 
     /**
-     * Checks only the part before the first hyphen, e.g. "12345-BC" tests "12345".
+     * Checks the part before the first hyphen and that only "BC" follows it, e.g. "12345-BC" tests "12345".
      */
     private boolean isBCItemNumeric(String item) {
         String[] tokens = item.split("-", 2);
-        return StringUtils.isNumeric(tokens[0]);
+        return StringUtils.isNumeric(tokens[0]) && tokens[1].equals("BC");
     }
 
     public boolean deleteAllItems() {
