@@ -115,8 +115,8 @@ public class OrderGuideHeaderDb {
                         "(company,customer,guide,type,desc,seq,version) "
                         + "VALUES(?,?,?,?,?,?,?)");
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
             while (reader.hasNext()) {
                 count++;
                 OrderGuideHeader orderGuideHeader = gson.fromJson(reader, OrderGuideHeader.class);
@@ -148,6 +148,7 @@ public class OrderGuideHeaderDb {
             // Marks the product sync as failed in preferences.
             myPreferences.setProductSyncSuccess(false);
         } finally {
+            insertStmt.close();
             mDb.endTransaction();
         }
         return strSuccess;
