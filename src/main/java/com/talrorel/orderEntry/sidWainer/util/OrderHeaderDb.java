@@ -412,9 +412,9 @@ public class OrderHeaderDb {
 		// oldest update first.
 		if (sorted) {
             if ( myPreferences.getOrderReceiptPrintSeq().equalsIgnoreCase("First to Last") ) {
-                order = "updateTime DESC";
+                order = "updateTime ASC";
             } else if  ( myPreferences.getOrderReceiptPrintSeq().equalsIgnoreCase("Last to First") ){
-                order =  "updateTime ASC";
+                order =  "updateTime DESC";
             } else if  ( myPreferences.getOrderReceiptPrintSeq().equalsIgnoreCase("Item") ){
                 order =  "itemNumber";
             } else if  ( myPreferences.getOrderReceiptPrintSeq().equalsIgnoreCase("Desc") ){
@@ -637,6 +637,9 @@ public class OrderHeaderDb {
 			} while (cursor.moveToNext());
 		}
 
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 		return CatchWeightInfoList;
 	}
     
@@ -828,7 +831,7 @@ public class OrderHeaderDb {
     	String timeStamp = cartId;
 
     	// An empty cart id starts a new order, keyed by the current time. A non-empty one rewrites
-    	// that cart's header through INSERT OR REPLACE.
+    	// that cart's header by deleting its old row before the insert.
     	if (cartId.trim().equals("")) {
     		timeStamp = getCurrentTime ("yyyyMMdd.HH:mm:ss.SSSZ");
     	}
@@ -838,6 +841,8 @@ public class OrderHeaderDb {
 		// of the cart id.
 		try {
 			mDb.beginTransaction();
+			mDb.delete(FTS_VIRTUAL_TABLE, KEY_USER + "=? AND " + KEY_CART + "=?",
+					new String[] { orderHeader.getUserId().trim(), timeStamp.trim() });
 			// There are 59 columns and 59 placeholders. The bindString indexes below must follow
 			// this exact column order. Adding a column means adding a placeholder and a bind here.
 			String insertQuery = "INSERT OR REPLACE into " + FTS_VIRTUAL_TABLE
@@ -1132,6 +1137,9 @@ public class OrderHeaderDb {
                 orderHeader.setInvoiceNumber(cursor.getString(cursor.getColumnIndexOrThrow(KEY_INVOICENUMBER)));
 				orderHeaderList.add(orderHeader);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
 		}
 		return orderHeaderList;
     }
