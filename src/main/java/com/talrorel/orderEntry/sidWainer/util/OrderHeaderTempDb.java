@@ -132,10 +132,11 @@ public class OrderHeaderTempDb {
 	 * logged and the transaction rolls back without throwing.
 	 */
 	public void submitOrderHeaderTemp(OrderHeaderTemp ordHdrTemp) {
+		SQLiteStatement insert = null;
 		try {
 			mDb.beginTransaction();
 
-			SQLiteStatement insert = mDb.compileStatement("INSERT OR REPLACE into OrderHeaderTemp(company,customer,shipTo,contractOrder,poNumber,contactName,contactPhone,deliveryNotes,comments,comment1,comment2,contactEmail,deliveryDate,route,returnMode) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+			insert = mDb.compileStatement("INSERT OR REPLACE into OrderHeaderTemp(company,customer,shipTo,contractOrder,poNumber,contactName,contactPhone,deliveryNotes,comments,comment1,comment2,contactEmail,deliveryDate,route,returnMode) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 			insert.bindString(1, ordHdrTemp.getCompany());
 			insert.bindString(2, ordHdrTemp.getCustomer());
@@ -165,6 +166,9 @@ public class OrderHeaderTempDb {
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
 		} finally {    
+			if (insert != null) {
+				insert.close();
+			}
 			mDb.endTransaction();
 		}
 	}
@@ -205,6 +209,9 @@ public class OrderHeaderTempDb {
 			ordHdrTemp.setContactEmail(cursor.getString(cursor.getColumnIndexOrThrow(OrderHeaderTempDb.KEY_CONTACTEMAIL)));
 			ordHdrTemp.setRequestedShipDate(cursor.getString(cursor.getColumnIndexOrThrow(OrderHeaderTempDb.KEY_DELIVERYDATE)));
 			ordHdrTemp.setRoute(cursor.getString(cursor.getColumnIndexOrThrow(OrderHeaderTempDb.KEY_ROUTE)));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return ordHdrTemp;
 	}
