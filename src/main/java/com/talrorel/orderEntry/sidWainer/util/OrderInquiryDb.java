@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import java.io.IOException;
+import java.util.Locale;
+
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.talrorel.orderEntry.sidWainer.objects.OrderInquiryHeader;
@@ -176,7 +179,7 @@ public class OrderInquiryDb {
 					if (reader.nextBoolean()){
 					} else {
 						message = "login";
-						break;
+						return message;
 					}
 				} else if (name.equals("company")) {
 					company = reader.nextString();
@@ -193,6 +196,7 @@ public class OrderInquiryDb {
 					// One transaction covers the whole order list, so the inserts are committed
 					// together.
 					mDb.beginTransaction();
+					try {
 					while (reader.hasNext()){
 						OrderInquiryHeader ordInq = gson.fromJson(reader, OrderInquiryHeader.class);
 						
@@ -228,7 +232,9 @@ public class OrderInquiryDb {
 						insert.execute();
 					}
 					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
+					} finally {
+						mDb.endTransaction();
+					}
 					reader.endArray();
 				} else {
 					// Unknown keys are skipped, so new server fields do not break the parse.
@@ -241,6 +247,13 @@ public class OrderInquiryDb {
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
+		} finally {
+			insert.close();
+			try {
+				reader.close();
+			} catch (IOException e) {
+				Log.w(LOG_TAG, e);
+			}
 		}
 		return message;
 	}
@@ -287,6 +300,9 @@ public class OrderInquiryDb {
 		if (cursor != null && cursor.getCount() > 0){
 			exist = true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (exist){
 			String userSyncUpdate = "Update " + OrderInquiryDb.SQLITE_TABLE + 
 					" set " +	OrderInquiryDb.KEY_TIMESTAMP + "=" + "'" + System.currentTimeMillis() + "'" +
@@ -307,6 +323,7 @@ public class OrderInquiryDb {
 				insert.bindString(5, customer);
 
 				insert.execute();
+				insert.close();
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				Log.w(LOG_TAG, e);
@@ -331,14 +348,18 @@ public class OrderInquiryDb {
 			cursor.moveToFirst();
 			timeStamp = S2kUtility.getDisplayableTime(cursor.getLong(cursor.getColumnIndexOrThrow(OrderInquiryDb.KEY_TIMESTAMP)));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return timeStamp;
 	}
 	
 	public Cursor getOrderInfo(String search, String company, String customer, String shipTo) {
-		// Hyphens and both quote characters become spaces so they are not read as FTS operators or
-		// phrase quotes.
-		search = search.trim().replaceAll("-", " ").trim().replaceAll("\"", " ").trim().replaceAll("'", " ");
+		// Hyphens, both quote characters, parentheses and colons become spaces, and the text is
+		// lower-cased, so it is not read as FTS operators (OR, NEAR), phrase quotes or column names.
+		search = search.trim().replaceAll("-", " ").trim().replaceAll("\"", " ").trim().replaceAll("'", " ")
+				.replaceAll("[():]", " ").toLowerCase(Locale.US);
 		String searchText = "";
 		// A lone "*" means no text filter: every order for the company and customer is returned.
 		if (!search.trim().equalsIgnoreCase("*")){
@@ -390,7 +411,7 @@ public class OrderInquiryDb {
 		long expiredTime = System.currentTimeMillis() - 2592000000L;
 		String query = 	"SELECT " + KEY_USERSYNCKEY + " FROM " + SQLITE_TABLE + 
 				" WHERE " +	KEY_TYPE + "=" + "'getOrderDetails'" + 
-				" and " + KEY_TIMESTAMP + "<" + "'" + expiredTime + "'";
+				" and CAST(" + KEY_TIMESTAMP + " AS INTEGER)<" + expiredTime;
 		Cursor cursor = mDb.rawQuery(query, null);
 
 		if (cursor != null) {
