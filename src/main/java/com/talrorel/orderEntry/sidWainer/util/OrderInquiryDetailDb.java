@@ -108,9 +108,13 @@ public class OrderInquiryDetailDb {
         // instead of adding a second one. The extra columns of the new row are left null.
         String insertSQL = "INSERT OR REPLACE into OrderInquiryDetail(orderDetail,detailKey) VALUES(?,?)";
         SQLiteStatement statement = mDb.compileStatement(insertSQL);
-        statement.bindString(1, detailValue);
-        statement.bindString(2, detailId);
-        statement.execute();
+        try {
+            statement.bindString(1, detailValue);
+            statement.bindString(2, detailId);
+            statement.execute();
+        } finally {
+            statement.close();
+        }
 
         isSave = "true";
         Log.v(LOG_TAG, "Done");
@@ -134,6 +138,7 @@ public class OrderInquiryDetailDb {
         if (cursor.getCount() != 0) {
             result = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ORDERDETAIL));
         }
+        cursor.close();
 
 
         return result;
