@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
+import java.io.IOException;
+
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.talrorel.orderEntry.sidWainer.objects.OrderMessage;
@@ -123,6 +125,8 @@ public class OrderMessageDb {
                 + "," + KEY_SEARCHDATA + ") VALUES(?,?,?,?,?,?,?,?,?)";
         // The statement is compiled once and rebound for every message in the loop.
         SQLiteStatement statement = mDb.compileStatement(insertSQL);
+        SQLiteStatement deleteStatement = mDb.compileStatement("DELETE FROM " + FTS_VIRTUAL_TABLE
+                + " WHERE " + KEY_MSGID + " = ?");
         try {
 
             Log.v(LOG_TAG, "Start");
@@ -132,7 +136,7 @@ public class OrderMessageDb {
                 if (name.equals("success")) {
                     if (!reader.nextBoolean()) {
                         isSave = "login";
-                        break;
+                        return isSave;
                     }
                 } else if (name.equals("syncDate")) {
                     // The clear happens only if "syncDate" comes before "messageList" in the
@@ -149,6 +153,7 @@ public class OrderMessageDb {
                     // One transaction around the whole array commits all messages together instead
                     // of one write per row.
                     mDb.beginTransaction();
+                    try {
                     while (reader.hasNext()) {
 
                         OrderMessage lead = gson.fromJson(reader, OrderMessage.class);
@@ -159,6 +164,8 @@ public class OrderMessageDb {
 
                         // bindString rejects null, so every OrderMessage field bound here must be
                         // present in the JSON.
+                        deleteStatement.bindString(1, lead.getMsgID());
+                        deleteStatement.execute();
                         statement.bindString(1, lead.getToUser());
                         statement.bindString(2, lead.getMsgID());
                         statement.bindString(3, lead.getMsgType());
@@ -171,7 +178,9 @@ public class OrderMessageDb {
                         statement.execute();
                     }
                     mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
+                    } finally {
+                        mDb.endTransaction();
+                    }
                     reader.endArray();
 
                 } else {
@@ -188,6 +197,14 @@ public class OrderMessageDb {
             return isSave;
         } catch (Exception ex) {
             Log.w(LOG_TAG, ex);
+        } finally {
+            statement.close();
+            deleteStatement.close();
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, e);
+            }
         }
 
         return isSave;
@@ -254,6 +271,9 @@ public class OrderMessageDb {
         cursor = mDb.rawQuery(query, null);
         if (cursor != null && cursor.getCount() > 0) {
             exist = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return exist;
     }
