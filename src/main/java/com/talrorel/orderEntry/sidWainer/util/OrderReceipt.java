@@ -72,12 +72,12 @@ public class OrderReceipt {
         attribute = 16;
         size = 0;
         CompanyInfo companyInfo = myPreferences.getCompanyInfo();
-        // Rewrites address2 to carry the country. If address3 is blank, "Suite 4" becomes "Suite
-        // 4, USA"; otherwise address3 plus the country replaces it.
+        // Appends the country to the last address line. If address3 is blank, "Suite 4" becomes "Suite
+        // 4, USA"; otherwise the country is appended to address3.
         if (companyInfo.getAddress3().trim().equals("")) {
             companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
         } else {
-            companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+            companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
         }
 
         ZebraPrinterActivity.mMobilePrinter.lineFeed(1, false);

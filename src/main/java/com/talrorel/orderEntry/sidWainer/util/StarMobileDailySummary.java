@@ -159,13 +159,13 @@ public class StarMobileDailySummary {
 
 		CompanyInfo companyInfo = myPreferences.getCompanyInfo();
 
-		// Address2 is overwritten so the second line carries the country. With a blank address3 it
-		// becomes "address2, country", otherwise "address3, country".
+		// The last address line carries the country: "address2, country" with a blank address3,
+		// otherwise "address3, country".
 		if (companyInfo.getAddress3().trim().equals("")) {
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", "
 					+ companyInfo.getCountry().trim());
 		} else {
-			companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", "
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", "
 					+ companyInfo.getCountry().trim());
 		}
 

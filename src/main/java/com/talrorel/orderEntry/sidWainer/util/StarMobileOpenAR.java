@@ -94,7 +94,7 @@ public class StarMobileOpenAR {
 			companyInfo.setAddress2(companyInfo.getAddress2().trim()+", "+companyInfo.getCountry().trim());			
 		}
 		else{
-			companyInfo.setAddress2(companyInfo.getAddress3().trim()+", "+companyInfo.getCountry().trim());			
+			companyInfo.setAddress3(companyInfo.getAddress3().trim()+", "+companyInfo.getCountry().trim());			
 		}
 		//centre justification	
 		Byte[] justificationBytes = new Byte[]{0x1b,0x61,0x01};	

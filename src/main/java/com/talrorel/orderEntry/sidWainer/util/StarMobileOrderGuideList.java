@@ -135,7 +135,7 @@ public class StarMobileOrderGuideList {
         if (companyInfo.getAddress3().trim().equals("")) {
             companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
         } else {
-            companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+            companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
         }
 
         // Command: Align Center

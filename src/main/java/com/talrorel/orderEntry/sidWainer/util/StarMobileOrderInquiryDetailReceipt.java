@@ -109,7 +109,7 @@ public class StarMobileOrderInquiryDetailReceipt {
 
         } else {
 
-            companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+            companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
         }
 
 

@@ -117,7 +117,7 @@ public class StarMobileShoppingList {
 		if(company.getAddress3().trim().equals("")){
 			company.setAddress2(company.getAddress2().trim() + ", " + company.getCountry().trim());
 		}else{
-			company.setAddress2(company.getAddress3().trim() + ", " + company.getCountry().trim());
+			company.setAddress3(company.getAddress3().trim() + ", " + company.getCountry().trim());
 		}
 		
 		printCommands.addAll(Arrays.asList(new Byte[] { 0x1B, 0x61, 0x01 })); // position text center aligned

@@ -78,7 +78,7 @@ public class StarPOSOpenAR {
 	 	if (ci.getAddress3().trim().equals(""))
 	 		ci.setAddress2(ci.getAddress2().trim() + ", " + ci.getCountry().trim());
 		else
-			ci.setAddress2(ci.getAddress3().trim() + ", " + ci.getCountry().trim());
+			ci.setAddress3(ci.getAddress3().trim() + ", " + ci.getCountry().trim());
 
 		Byte[] alignment1 = {0x1b, 0x1d, 0x61, 0x01};//center align print
 		printBytes.addAll(Arrays.asList(alignment1));

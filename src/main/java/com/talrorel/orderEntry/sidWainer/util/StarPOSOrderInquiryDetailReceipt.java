@@ -99,7 +99,7 @@ public class StarPOSOrderInquiryDetailReceipt
 		}
 		else
 		{
-			compInfo.setAddress2(compInfo.getAddress3().trim()+", "+compInfo.getCountry().trim());
+			compInfo.setAddress3(compInfo.getAddress3().trim()+", "+compInfo.getCountry().trim());
 		}
 		
 		Byte[]codes={0x1B,0x1D,0x61,(byte)(0x01)};

@@ -86,7 +86,7 @@ public class StarPOSOrderRecipt {
         if (ci.getAddress3().trim().equals("")) {
             ci.setAddress2(ci.getAddress2().trim() + ", " + ci.getCountry().trim());
         } else {
-            ci.setAddress2(ci.getAddress3().trim() + ", " + ci.getCountry().trim());
+            ci.setAddress3(ci.getAddress3().trim() + ", " + ci.getCountry().trim());
         }
 
         // Set alignment center

@@ -113,12 +113,12 @@ public class StarPOSShoppingList
 	private void generateCompanyInfoCommand(ArrayList<Byte> commands)
 	{
 		CompanyInfo myCompanyInfo = myPreferences.getCompanyInfo();
-		// The printed second address line always ends with the country. When address3 is present,
-		// it replaces address2 in that line, and address3 is still printed on its own line below.
+		// The last printed address line ends with the country: address3 when it is present,
+		// otherwise address2.
 		if(myCompanyInfo.getAddress3().trim().equals(""))
 			myCompanyInfo.setAddress2(myCompanyInfo.getAddress2().trim() + ", " + myCompanyInfo.getCountry().trim());
 		else
-			myCompanyInfo.setAddress2(myCompanyInfo.getAddress3().trim() + ", " + myCompanyInfo.getCountry().trim());
+			myCompanyInfo.setAddress3(myCompanyInfo.getAddress3().trim() + ", " + myCompanyInfo.getCountry().trim());
 		// ESC GS a 1 centres the following lines; the other sections send ESC GS a 0 to return to
 		// left alignment.
 		Byte[] lineFeed = new Byte[] {(byte)27, (byte)(char)29, (byte)(char)97, (byte)1};
