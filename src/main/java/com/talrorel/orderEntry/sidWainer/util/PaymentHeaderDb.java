@@ -174,12 +174,18 @@ public class PaymentHeaderDb {
             }
             reader.endObject();
             reader.close();
-            ret = "true";
+            if (!ret.equals("login")) {
+                ret = "true";
+            }
             Log.v(LOG_TAG, "Done");
 
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
+            if (mDb.inTransaction()) {
+                mDb.endTransaction();
+            }
         }
+        statement.close();
         Log.v(LOG_TAG, "Done");
         return ret;
 
@@ -206,9 +212,17 @@ public class PaymentHeaderDb {
         String sqlQuery = "SELECT * FROM " + FTS_VIRTUAL_TABLE + " WHERE " + FTS_VIRTUAL_TABLE + " MATCH ?";
 
         Cursor mCursor = mDb.rawQuery(sqlQuery, new String[]{matchQuery});
+        int count;
+        try {
+            count = mCursor.getCount();
+        } catch (SQLException e) {
+            Log.w(LOG_TAG, e);
+            mCursor.close();
+            return orderHeaderList;
+        }
 
         // When no row matches, the list comes back empty.
-        if ((mCursor != null) && (mCursor.getCount() > 0)) {
+        if ((mCursor != null) && (count > 0)) {
             mCursor.moveToFirst();
 
             do {
@@ -251,6 +265,7 @@ public class PaymentHeaderDb {
         }
 
         Log.v(LOG_TAG, "header list count " + mCursor.getCount());
+        mCursor.close();
         return orderHeaderList;
     }
 }
