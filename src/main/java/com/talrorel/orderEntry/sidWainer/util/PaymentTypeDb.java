@@ -130,11 +130,11 @@ public class PaymentTypeDb {
                         + KEY_EXTRA3
 						+ ") VALUES(?,?,?,?,?,?)";
 		SQLiteStatement statement = mDb.compileStatement(sql);
+		mDb.beginTransaction();
 		try {
 			// This feed is a bare JSON array, unlike the payment history and price list feeds,
 			// which are wrapped in an object.
 			reader.beginArray();
-			mDb.beginTransaction();
 			while (reader.hasNext()) {
 				iCnt++;
 				PaymentType mPaymentType = gson.fromJson(reader, PaymentType.class);
@@ -164,6 +164,7 @@ public class PaymentTypeDb {
 			myPreferences.setMasterSyncSuccess(false);
 		} finally {
 			mDb.endTransaction();
+			statement.close();
 		}
 
 		return ret;
