@@ -182,6 +182,7 @@ public class PriceListDb {
 		+ ") "
 		+ "VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		SQLiteStatement statement = mDb.compileStatement(sql);
+		boolean transactionStarted = false;
 
 		try {
 			Log.v(LOG_TAG, "Start");
@@ -221,6 +222,7 @@ public class PriceListDb {
                 else if (name.equals("priceList")) {
                     reader.beginArray();
                     mDb.beginTransaction();
+                    transactionStarted = true;
                     while (reader.hasNext()) {
                         iCnt++;
                         PriceList mPriceList = gson.fromJson(reader, PriceList.class);
@@ -274,7 +276,10 @@ public class PriceListDb {
 			S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "Error", iCnt, false, mCtx);
 			myPreferences.setPriceSyncSuccess(false);
 		} finally {
-			mDb.endTransaction();
+			statement.close();
+			if (transactionStarted) {
+				mDb.endTransaction();
+			}
 		}
 		return ret;
 
