@@ -526,12 +526,17 @@ public class ProductDb {
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
 
+            if (mDb.inTransaction()) {
+                mDb.endTransaction();
+            }
+
             S2kUtility.startWriteSyncHistoryService(FTS_VIRTUAL_TABLE,
                     "Error", counter, false, mCtx);
 
             myPreferences.setProductSyncSuccess(false);
 
         } finally {
+            stmt.close();
             iMessageDb.close();
             iRestrictDb.close();
             iUPCDb.close();
@@ -668,11 +673,11 @@ public class ProductDb {
         OrderDetail detail = new OrderDetail();
         Cursor detailCursor = null;
 
-        String queryString = "SELECT docid as _id,status,Product.company,location,department,Product.itemNumber,uom,uomCvn,uomDesc,taxable,onHand,cost,salesRepCost,timeStamp,description1,description2,description3,division,class,weightType,stdWeight,stdUom,mfgName,upc,priceBook,multipleUom,smallImage,largeImage,newItemExpiryDate,replacementItem,bcItemType,bcItem,stockUom,stockUomCnv,'' as priceBookDesc,priceBookDesc as sortSeq from Product inner join Inventory on Product.company=Inventory.company and Product.itemNumber=Inventory.itemNumber and Product.itemNumber=?";
+        String queryString = "SELECT docid as _id,status,Product.company,location,department,Product.itemNumber,uom,uomCvn,uomDesc,taxable,onHand,cost,salesRepCost,timeStamp,description1,description2,description3,division,class,weightType,stdWeight,stdUom,mfgName,upc,priceBook,multipleUom,smallImage,largeImage,newItemExpiryDate,replacementItem,bcItemType,bcItem,stockUom,stockUomCnv,brandName,slug,longDesc,Product.extra1,'' as priceBookDesc,priceBookDesc as sortSeq from Product inner join Inventory on Product.company=Inventory.company and Product.itemNumber=Inventory.itemNumber and Product.itemNumber=? and Product.company=?";
 
         Log.v(LOG_TAG, queryString);
 
-        detailCursor = mDb.rawQuery(queryString, new String[]{item});
+        detailCursor = mDb.rawQuery(queryString, new String[]{item, company.trim()});
 
         try {
             if (detailCursor != null && detailCursor.getCount() > 0)
@@ -1588,7 +1593,7 @@ public class ProductDb {
                     priceTemp = itemPriceTemp.getPrice();
 
                     if (finalPriceTemp == 0
-                            || (bestPrice && priceTemp < finalPriceTemp)) {
+                            || (bestPrice && priceTemp < finalPriceTemp && priceTemp > 0)) {
 
                         itemPriceFinal = itemPriceTemp;
                         finalPriceTemp = priceTemp;
@@ -2047,8 +2052,10 @@ public class ProductDb {
 
             } else {
 
+                String accountPriceClass = account.getPriceclass();
                 account.setPriceclass(priceClass);
                 priceTemp = getListPrice(account, itemNumber, priceByLoc, false);
+                account.setPriceclass(accountPriceClass);
 
             }
 
@@ -2107,6 +2114,7 @@ public class ProductDb {
 
             inventory.setMarketCost(marketCost);
 
+            cursor.close();
         }
 
         return inventory;
@@ -2152,7 +2160,11 @@ public class ProductDb {
                 item, location.trim()};
         cursor = mDb.rawQuery(queryString, args);
         Log.v(LOG_TAG, "query is " + queryString);
-        return (cursor != null && cursor.getCount() > 0);
+        boolean exists = (cursor != null && cursor.getCount() > 0);
+        if (cursor != null) {
+            cursor.close();
+        }
+        return exists;
     }
 
     public Cursor getBCItem(String upc, String company) {
@@ -2251,12 +2263,14 @@ public class ProductDb {
                     stmt.bindString(6, defaultItem);
 
                     stmt.executeInsert();
+                    stmt.close();
 
                 } while (cursor.moveToNext());
 
                 mDb.setTransactionSuccessful();
                 mDb.endTransaction();
             }
+            cursor.close();
         } else {
             String queryString = "SELECT MAX(SalesDetailList.invoiceDate) as invoiceDate"
                 + ",SalesDetailList.company"
@@ -2331,12 +2345,14 @@ public class ProductDb {
                     stmt.bindString(6, defaultItem);
 
                     stmt.executeInsert();
+                    stmt.close();
 
                 } while (cursor.moveToNext());
 
                 mDb.setTransactionSuccessful();
                 mDb.endTransaction();
             }
+            cursor.close();
         }
     }
 }
