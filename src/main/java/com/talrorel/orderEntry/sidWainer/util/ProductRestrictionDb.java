@@ -127,9 +127,9 @@ public class ProductRestrictionDb {
         SQLiteStatement insertStmt = mDb.compileStatement(statement);
         int counter=0;
         try {
-            reader.beginArray();
-
             mDb.beginTransaction();
+
+            reader.beginArray();
             Log.v(LOG_TAG,"Start");
 
             while (reader.hasNext()) {
@@ -170,6 +170,7 @@ public class ProductRestrictionDb {
         }
         finally {
             mDb.endTransaction();
+            insertStmt.close();
         }
 
        return retVal;
