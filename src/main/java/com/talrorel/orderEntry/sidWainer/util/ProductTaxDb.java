@@ -112,8 +112,8 @@ public class ProductTaxDb {
         SQLiteStatement insertStmt = mDb.compileStatement(statement);
         int counter=0;
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
 
             while (reader.hasNext()) {
                 // Counted before parsing, so a failing record is included in the reported count.
@@ -151,6 +151,7 @@ public class ProductTaxDb {
 
         }
         finally {
+            insertStmt.close();
             mDb.endTransaction();
         }
 
