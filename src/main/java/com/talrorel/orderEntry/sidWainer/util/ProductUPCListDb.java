@@ -126,10 +126,10 @@ public class ProductUPCListDb {
 
         SQLiteStatement insertStmt = mDb.compileStatement(statement);
         int counter=0;
+        mDb.beginTransaction();
         try {
             reader.beginArray();
 
-            mDb.beginTransaction();
             while (reader.hasNext()) {
                 counter++;
                 ProductUPC objData= gson.fromJson(reader, ProductUPC.class);
@@ -158,6 +158,7 @@ public class ProductUPCListDb {
         }
         finally {
             mDb.endTransaction();
+            insertStmt.close();
         }
         return  retVal;
     }
@@ -182,6 +183,7 @@ public class ProductUPCListDb {
             productUpc.setItem(cursor.getString(cursor.getColumnIndexOrThrow("item")));
             productUpc.setUom(cursor.getString(cursor.getColumnIndexOrThrow("uom")));
         }
+        if (cursor != null) cursor.close();
 
         //if there's a upc.item, check if the uom is part of the uomlist of  Product.
         if (!productUpc.getItem().isEmpty()){
