@@ -14,7 +14,9 @@ import com.talrorel.orderEntry.sidWainer.objects.PromoBuyProduct;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Keeps the PromoBuyProduct table: each row says which item must be bought, and in what quantity,
@@ -39,7 +41,7 @@ public class PromoBuyProductDb {
 	public static final String KEY_BUYQTYINSTOCKING = "buyQuantityInStocking";
 	public static final String KEY_MAXQTYINSTOCKING = "maxQuantityInStocking";
 
-	private final DecimalFormat df = new DecimalFormat("0.00");
+	private final DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	private final Context mCtx;
 	private static final String LOG_TAG = "PromoBuyProductDb";
 	/**
@@ -216,6 +218,7 @@ public class PromoBuyProductDb {
 			e.printStackTrace();
 		} finally {
 			mDb.endTransaction();
+			stmt.close();
 		}
 		return result;
 	}
@@ -299,6 +302,7 @@ public class PromoBuyProductDb {
 					String qmaxQ= cursor.getString(cursor.getColumnIndexOrThrow(KEY_MAXQTYINSTOCKING)) ;
 					String mPromotion = cursor.getString(cursor.getColumnIndexOrThrow(KEY_PROMOTION));
 					String mSequence = cursor.getString(cursor.getColumnIndexOrThrow(KEY_SEQUENCE));
+					cursor.close();
 					
 					// Below the buy quantity no free item is given. From the buy quantity up to,
 					// but not including, the max quantity the free goods scale with each full
@@ -312,11 +316,16 @@ public class PromoBuyProductDb {
 						// free.
 						double pFree = Math.floor(Double.valueOf(OrderDetailsTemp.getQuantity()) / Double.valueOf(qminQ));
 						getcursor = promoGetQuantity(companyNo,mPromotion,mSequence);
+						if(getcursor.getCount() == 0){
+							getcursor.close();
+							continue;
+						}
 						
 						
 						String promoGetQuantity = getcursor.getString(getcursor.getColumnIndexOrThrow(PromoGetProductDb.KEY_GETQTY));
 						// A promotion with a blank get quantity adds no free line for this item.
 						if(promoGetQuantity.trim().isEmpty()){
+							getcursor.close();
 							continue;
 						}
 						double promoQuantity = Double.valueOf(promoGetQuantity) * pFree;
@@ -325,16 +334,22 @@ public class PromoBuyProductDb {
 						orderDetails_new.setUom(getcursor.getString(getcursor.getColumnIndexOrThrow(PromoGetProductDb.KEY_GETUOM)));
 						orderDetails_new.setQuantity(String.valueOf(promoQuantity));
 						orderDetailsList.add(orderDetails_new);
+						getcursor.close();
 					}
 					else if(Double.valueOf(OrderDetailsTemp.getQuantity()) >= Double.valueOf(qmaxQ)){
 						// Example: buy 10, max 30, get 1, ordered 40 gives 30 / 10 = 3 free. The
 						// ratio is not floored, so a max of 25 would give 2.5.
 						double pFree = Double.valueOf(qmaxQ) / Double.valueOf(qminQ);
 						getcursor = promoGetQuantity(companyNo,mPromotion,mSequence);
+						if(getcursor.getCount() == 0){
+							getcursor.close();
+							continue;
+						}
 						
 						
 						String promoGetQuantity = getcursor.getString(getcursor.getColumnIndexOrThrow(PromoGetProductDb.KEY_GETQTY));
 						if(promoGetQuantity.trim().isEmpty()){
+							getcursor.close();
 							continue;
 						}
 						double promoQuantity = Double.valueOf(promoGetQuantity) * pFree;
@@ -343,7 +358,10 @@ public class PromoBuyProductDb {
 						orderDetails_new.setUom(getcursor.getString(getcursor.getColumnIndexOrThrow(PromoGetProductDb.KEY_GETUOM)));
 						orderDetails_new.setQuantity(String.valueOf(promoQuantity));
 						orderDetailsList.add(orderDetails_new);
+						getcursor.close();
 					}
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}
