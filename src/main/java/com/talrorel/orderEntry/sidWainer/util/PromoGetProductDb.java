@@ -176,6 +176,7 @@ public class PromoGetProductDb {
 		} finally {
 			// Commits only if setTransactionSuccessful was reached; otherwise it rolls back.
 			mDb.endTransaction();
+			stmt.close();
 		}
 		return result;
 	}
