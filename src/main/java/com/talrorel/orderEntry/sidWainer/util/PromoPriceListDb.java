@@ -154,6 +154,7 @@ public class PromoPriceListDb {
 		String result = "";
 		Gson gson = new Gson();
 		int count = 0;
+		boolean txnStarted = false;
 		// Compiled once and re-bound for every row. Only 21 columns are listed: extra1 to extra3
 		// get empty strings and extra4 to extra10 stay null.
 		SQLiteStatement stmt  = mDb.compileStatement("INSERT OR REPLACE into PromoPriceList" +
@@ -188,6 +189,7 @@ public class PromoPriceListDb {
 					// The whole array is one transaction. A failure on any row rolls back every
 					// row in this load.
 					mDb.beginTransaction();
+					txnStarted = true;
 
 					while (reader.hasNext()) {
 						count++;
@@ -241,7 +243,10 @@ public class PromoPriceListDb {
 		finally{
 			// This commits only if setTransactionSuccessful was reached. Otherwise the inserted
 			// rows are discarded.
-			mDb.endTransaction();
+			if (txnStarted) {
+				mDb.endTransaction();
+			}
+			stmt.close();
 		}
 
 		return result;
