@@ -182,6 +182,10 @@ public class RepSalesDb {
 			// On failure the result stays "" (or "login"). Sales rows already committed are kept.
 			Log.w(LOG_TAG, exception);
 		}  finally {
+			if (mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
+			stmt.close();
 			salesRepDb.close();
 		}
 
@@ -211,6 +215,9 @@ public class RepSalesDb {
 				salesDataList.add(salesData);
 			}while(cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return salesDataList;
 	}
 
@@ -229,6 +236,9 @@ public class RepSalesDb {
 				String Month= cursor.getString(cursor.getColumnIndexOrThrow(KEY_MONTH));
 				MonthList.add(Month);
 			}while(cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return MonthList;
 	}
