@@ -127,8 +127,8 @@ public class RouteCalendarDb {
 				"(" + KEY_CMP + "," + KEY_ROUTEDATE + "," + KEY_DAYOFWEEK + "," + KEY_DAY + ","
 				+ KEY_DAYROUTE  + ") " + "VALUES(?,?,?,?,?)");
 		try {
-			reader.beginArray();
 			mDb.beginTransaction();
+			reader.beginArray();
 
 			while (reader.hasNext()) {
 				count++;
@@ -155,6 +155,7 @@ public class RouteCalendarDb {
 			e.printStackTrace();
 		}finally {
 			mDb.endTransaction();
+			stmt.close();
 		}
 
 		return result;
@@ -167,10 +168,13 @@ public class RouteCalendarDb {
 	public String getMaxDate() {
 		String max = "";
 		Cursor cursor = mDb.query(SQLITE_TABLE, new String[] {KEY_ROUTEDATE},
-				null, null, null, null, null);
+				null, null, null, null, KEY_ROUTEDATE);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToLast();
 			max = cursor.getString(cursor.getColumnIndexOrThrow(KEY_ROUTEDATE));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return max;
 	}
