@@ -68,4 +68,23 @@ public class CatchWeightTest {
 		assertEquals(20.2, Double.parseDouble(Host.value("OrderDetail", "totalWeight", "itemNumber='20030'")), 0.001);
 		assertEquals(2, Double.parseDouble(Host.value("OrderDetail", "totalPieces", "itemNumber='20030'")), 0.001);
 	}
+
+	@Test
+	public void aWeightTypedFromItsDecimalPointIsTaken() throws Exception {
+		ProductDetail detail = Ordering.item(Ordering.departments(), "provolone");
+		ProductDetailTest.type(detail, R.id.quantity, "1");
+		detail.findViewById(R.id.catchWeightBtn).performClick();
+		CatchWeight cartons = Ordering.<CatchWeight>startFor(detail).get();
+
+		cartons.findViewById(R.id.addCarton).performClick();
+		CatchWeightEdit edit = Ordering.<CatchWeightEdit>startFor(cartons).get();
+		((EditText) edit.findViewById(R.id.qtyInput)).setText("1");
+		((EditText) edit.findViewById(R.id.weightInput)).setText(".");
+		edit.findViewById(R.id.okBtn).performClick();
+		assertEquals("Please input weight", Ordering.text(edit, R.id.warningText));
+		((EditText) edit.findViewById(R.id.weightInput)).setText("9.8");
+		edit.findViewById(R.id.okBtn).performClick();
+		Ordering.returnTo(cartons, edit);
+		assertEquals(1, ((ListView) cartons.findViewById(R.id.cartonList)).getCount());
+	}
 }

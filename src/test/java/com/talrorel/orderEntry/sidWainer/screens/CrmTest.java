@@ -152,6 +152,26 @@ public class CrmTest {
 	}
 
 	@Test
+	public void theContactMethodPickedIsTheOneSaved() throws Exception {
+		AccountInformation info = Path.accountInfo(home, "1001");
+		ActivityController<Contacts> contacts = Path.open(info.findViewById(R.id.contacts));
+		shadowOf(contacts.get()).clickMenuItem(R.id.newContact);
+		ActivityController<ContactEdit> edit = Host.startNext();
+		ContactEdit e = edit.get();
+		((EditText) e.findViewById(R.id.firstName)).setText("Sam");
+		((EditText) e.findViewById(R.id.lastName)).setText("Ortiz");
+		((EditText) e.findViewById(R.id.phone)).setText("217-555-0199");
+		((EditText) e.findViewById(R.id.email)).setText("sam@cornermarket.example");
+		((Spinner) e.findViewById(R.id.contactMethodSpinner)).setSelection(2);
+		shadowOf(e).clickMenuItem(R.id.save);
+		back(edit, contacts.get());
+		contacts.pause().resume();
+		Host.runServices();
+
+		assertEquals("Email", erpRecord("contactList", "firstName", "Sam").get("contactMethod").getAsString());
+	}
+
+	@Test
 	public void accountNotesAreReadSearchedAndAdded() throws Exception {
 		AccountInformation info = Path.accountInfo(home, "1001");
 		ActivityController<AccountNotes> notes = Path.open(info.findViewById(R.id.accountNote));

@@ -207,4 +207,19 @@ public class SalesTest {
 			}
 		}
 	}
+
+	@Test
+	public void customerSalesSearchTypedBeforeTheReplyWaitsForIt() throws Exception {
+		shadowOf(home).clickMenuItem(R.id.analyticsData);
+		AnalyticsData analytics = Host.<AnalyticsData>startNext().get();
+		ListView list = (ListView) analytics.findViewById(R.id.analyticsList);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		CustomerSalesYTDInquiry inquiry = Host.<CustomerSalesYTDInquiry>startNext().get();
+		((SearchView) inquiry.findViewById(R.id.search)).setQuery("100", true);
+		Host.runServices();
+		ReceivablesTest.idle();
+
+		TableLayout customers = (TableLayout) inquiry.findViewById(R.id.fixColumn);
+		assertEquals(4, customers.getChildCount()); // header and customers 1001, 1002, 1003
+	}
 }
