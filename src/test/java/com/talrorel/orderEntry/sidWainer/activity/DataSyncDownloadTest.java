@@ -87,6 +87,19 @@ public class DataSyncDownloadTest {
 		assertEquals(0, Host.count("SyncHistory", "status=''"));
 	}
 
+	/** The office user (type "A") has no sales history section; the screen closes all the same. */
+	@Test
+	public void officeUserDownloadClosesTheScreen() throws Exception {
+		MainActivity main = Host.<MainActivity>start(Host.launcher()).get();
+		Host.login(main, "OFFICE", "office123");
+		Host.<Home>startNext().get().findViewById(R.id.dataSyncBtn).performClick();
+		DataSync dataSync = Host.<DataSync>startNext().get();
+		Host.runServices();
+
+		assertEquals(View.INVISIBLE, dataSync.findViewById(R.id.salesHistorySync).getVisibility());
+		assertTrue(dataSync.isFinishing());
+	}
+
 	@Test
 	public void serverDownShowsEachSectionFailed() throws Exception {
 		DataSync dataSync = openDataSync(true);
