@@ -108,6 +108,24 @@ public class SalesTest {
 		assertEquals("Cola promotion", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
 	}
 
+	/** Refresh in the Alert segment lists the alerts only. */
+	@Test
+	public void refreshKeepsTheChosenSegment() throws Exception {
+		JsonObject alert = erp.data().getAsJsonArray("messageList").get(0).getAsJsonObject().deepCopy();
+		alert.addProperty("msgID", "3");
+		alert.addProperty("msgType", "MESG");
+		alert.addProperty("msgTitle", "Truck 2 late");
+		erp.data().getAsJsonArray("messageList").add(alert);
+
+		Message messages = Path.<Message>open(home.findViewById(R.id.messageBtn)).get();
+		ListView list = (ListView) messages.findViewById(R.id.messageList);
+		messages.findViewById(R.id.Alert).performClick();
+		shadowOf(messages).clickMenuItem(R.id.refresh);
+		Host.runServices();
+		assertEquals(1, list.getCount());
+		assertEquals("Truck 2 late", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
+	}
+
 	/** Empty before any order; then 1001's order, paid in cash and submitted today, is on the day's row. */
 	@Test
 	public void salesSummaryShowsTheDaysOrdersAndPayments() throws Exception {
