@@ -315,4 +315,24 @@ public class RouteTest {
 		assertEquals("01", load.getAsJsonObject("loadHeader").get("fromLocation").getAsString());
 		assertEquals(truck - 3, stock("T1", "10010"), 0);
 	}
+
+	/** With no return reasons stored for the company, the quantity typed for a return is kept; checkout asks for a reason. */
+	@Test
+	public void returnQuantityWithNoReasonsStored() throws Exception {
+		erp.data().add("creditReasonList", new JsonArray());
+		ActivityController<Activity> sync = Path.open(home.findViewById(R.id.dataSyncBtn));
+		sync.get().findViewById(R.id.masterSync).performClick();
+		Host.runServices();
+		sync.pause().stop().destroy();
+		assertEquals(0, Host.count("CreditReason", null));
+
+		LoadVerification lv = this.<LoadVerification>openTruck("ReturnToWarehouse", 0).get();
+		scan(lv, "10010");
+		typeQuantity(lv, "10010", "3");
+		assertEquals(3.0, Double.parseDouble(Host.value("TruckTransfer", "loadQty", "cartId='@ReturnToWarehouse' and item='10010'")), 0);
+		shadowOf(lv).clickMenuItem(R.id.checkout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Please input return reason for item 10010", lastMessage());
+	}
 }
