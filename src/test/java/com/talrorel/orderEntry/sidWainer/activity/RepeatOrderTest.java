@@ -1,6 +1,7 @@
 package com.talrorel.orderEntry.sidWainer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import erp.ErpServer;
@@ -73,5 +75,25 @@ public class RepeatOrderTest {
 		assertEquals(1, lines.getCount());
 		assertEquals("50030", Ordering.text(Ordering.row(lines, 0), R.id.itemNumber));
 		assertEquals("Nitrile Gloves", Ordering.text(Ordering.row(lines, 0), R.id.desc1));
+	}
+
+	@Test
+	public void reorderWaitsForTheOrderToLoad() throws Exception {
+		StoreSelection accounts = Ordering.allAccounts();
+		ListView list = (ListView) accounts.findViewById(R.id.accountList);
+		Ordering.row(list, Ordering.accountRow(list, "1001", "")).findViewById(R.id.moreOptionBtn).performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.orderInquiry, 0);
+		OrderInquiry inquiry = Host.<OrderInquiry>startNext().get();
+		Host.runServices();
+		Ordering.click((ListView) inquiry.findViewById(R.id.inquiryList), 0);
+		OrderInquiryDetail order = Host.<OrderInquiryDetail>startNext().get();
+		// Reorder tapped while the order's lines are still on their way: nothing to repeat yet.
+		shadowOf(order).clickMenuItem(R.id.reorder);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+		Host.runServices();
+		shadowOf(order).clickMenuItem(R.id.reorder);
+		assertEquals(RepeatOrder.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

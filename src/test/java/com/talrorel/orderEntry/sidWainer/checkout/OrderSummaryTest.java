@@ -58,6 +58,14 @@ public class OrderSummaryTest {
 	}
 
 	@Test
+	public void giftCardIsOfferedAgainAfterAFutureOrder() throws Exception {
+		summary.findViewById(R.id.future).performClick();
+		assertEquals(View.GONE, summary.findViewById(R.id.giftCardPayment).getVisibility());
+		summary.findViewById(R.id.regular).performClick();
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.giftCardPayment).getVisibility());
+	}
+
+	@Test
 	public void shipDatesAndDeliverySchedule() throws Exception {
 		// 1001 is delivered on Mondays: the coming ones from the first day after the cut-off.
 		Spinner dates = summary.findViewById(R.id.futureDateSpinner);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -73,6 +74,23 @@ public class SubmitOrderTest {
 		assertEquals(2, received.get(0).getAsJsonObject().getAsJsonArray("orderDetailList").size());
 		byte[] png = Base64.decode(header.get("signature").getAsString(), Base64.DEFAULT);
 		assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+	}
+
+	@Test
+	public void orderIsSavedWithoutLocationPermission() throws Exception {
+		String next = s.erp.data().get("nextOrderNo").getAsString();
+		OrderSummary summary = s.summary();
+		// The rep has taken location back from the app.
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+		shadowOf(summary).clickMenuItem(R.id.submitOrder);
+		Screens.answer(DialogInterface.BUTTON_POSITIVE);
+		Screens.sign(s.next());
+		s.back();
+
+		assertTrue(summary.isFinishing());
+		assertEquals("processed", Host.value("OrderHeader", "status", "company='1' and customer='1001' and s2kOrderNumber=?", next));
+		assertEquals(1, s.erp.data().getAsJsonArray("receivedOrders").size());
 	}
 
 	@Test
