@@ -57,6 +57,17 @@ public class OrderSummaryTest {
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.Cash).getVisibility());
 	}
 
+	/** Opening 1001 refreshes it from the ERP; its credit check (limit 5,000) still warns of an order over the limit. */
+	@Test
+	public void orderOverTheCreditLimitShowsTheWarning() throws Exception {
+		assertEquals(View.INVISIBLE, summary.findViewById(R.id.creditWarning).getVisibility());
+		shadowOf(summary).clickMenuItem(android.R.id.home);
+		s.back();
+		s.quantity("10010", "1500");
+		OrderSummary over = s.checkout();
+		assertEquals(View.VISIBLE, over.findViewById(R.id.creditWarning).getVisibility());
+	}
+
 	@Test
 	public void giftCardIsOfferedAgainAfterAFutureOrder() throws Exception {
 		summary.findViewById(R.id.future).performClick();
