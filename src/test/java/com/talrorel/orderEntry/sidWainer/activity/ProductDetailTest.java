@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
@@ -85,6 +86,20 @@ public class ProductDetailTest {
 		assertTrue(detail.isFinishing());
 		assertEquals("3.5", Host.value("OrderDetail", "overridePrice", "itemNumber='10010'"));
 		assertEquals("Y", Host.value("OrderDetail", "overridePriceFlag", "itemNumber='10010'"));
+	}
+
+	/** A gift of the provolone, priced by weight, goes into the cart at no charge. */
+	@Test
+	public void giftOfAnItemPricedByWeightIsFree() throws Exception {
+		ProductDetail detail = Ordering.item(Ordering.departments(), "provolone");
+		type(detail, R.id.quantity, "1");
+		((Spinner) detail.findViewById(R.id.saleTypeSpinner)).setSelection(1); // Gift
+		Ordering.idle();
+		shadowOf(detail).clickMenuItem(R.id.addToCart);
+
+		assertTrue(detail.isFinishing());
+		assertEquals("G", Host.value("OrderDetail", "saleType", "itemNumber='20030'"));
+		assertEquals("0.0", Host.value("OrderDetail", "overridePrice", "itemNumber='20030'"));
 	}
 
 	@Test

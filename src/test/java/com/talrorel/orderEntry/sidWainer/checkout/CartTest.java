@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 /** The cart of customer 1001: its lines, quantities, emptying, order discount, ship via and checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +144,19 @@ public class CartTest {
 		assertEquals("DLV", summary.getIntent().getStringExtra("shipViaCode"));
 		// The stand-in's tax: 8.75 % of the taxable cola (2.07).
 		assertEquals("0.18", Screens.text(summary, R.id.taxTotal));
+		assertEquals("10.23", Screens.text(summary, R.id.orderTotal));
+	}
+
+	/** The user leaves the cart for a moment while the reprice runs: back on it, checkout goes on to the summary. */
+	@Test
+	public void repriceAnsweredWhileAwayGoesOnToTheSummary() throws Exception {
+		shadowOf(cart).clickMenuItem(R.id.checkout);
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(cart);
+		Host.runServices();
+		instrumentation.callActivityOnResume(cart);
+
+		OrderSummary summary = s.next();
 		assertEquals("10.23", Screens.text(summary, R.id.orderTotal));
 	}
 }

@@ -161,6 +161,28 @@ public class SalesTest {
 		assertEquals("$ 0.00", text(day, R.id.returnTotal));
 	}
 
+	/** A future order of 1001 is on the day's Future line with its own count and total. */
+	@Test
+	public void futureOrderIsShownOnTheFutureLine() throws Exception {
+		erp.stop(); // the order's screens run their own stand-in
+		Screens s = new Screens();
+		erp = s.erp;
+		OrderSummary order = s.summary();
+		order.findViewById(R.id.future).performClick();
+		s.submit("PO-10");
+		while (!(s.top() instanceof Home)) {
+			s.pressBack();
+		}
+		s.top().findViewById(R.id.salesSummaryBtn).performClick();
+		SalesSummary summary = s.next();
+
+		ListView list = (ListView) summary.findViewById(R.id.salesList);
+		View day = list.getAdapter().getView(0, null, list);
+		assertEquals("(1/1)", text(day, R.id.futureOrder)); // (synced/taken)
+		assertEquals("$ 10.23", text(day, R.id.futureTotal));
+		assertEquals("(0/0)", text(day, R.id.regularOrder));
+	}
+
 	@Test
 	public void analyticsOffersBothInquiries() throws Exception {
 		shadowOf(home).clickMenuItem(R.id.analyticsData);
