@@ -96,6 +96,23 @@ public class OrderPrintTest {
 	}
 
 	@Test
+	public void receiptListsTheLinesFirstToLast() throws Exception {
+		// "First to Last", the receipt print sequence the preferences start with: the milk, added
+		// first, before the cola.
+		s.setUpPrinter(Printing.EM220, true);
+		s.preferences(R.id.askForReceipt);
+		s.summary();
+		ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
+
+		printer.findViewById(R.id.MobilePrinterBtn).performClick();
+		Printing.idle();
+		String receipt = MobilePrinter.getPrinted(Printing.EM220);
+		int milk = receipt.indexOf("10010\nWhole Milk\n");
+		int cola = receipt.indexOf("40030\nCola\n");
+		assertTrue(receipt, milk >= 0 && milk < cola);
+	}
+
+	@Test
 	public void dailySummaryOfTheDaysOrders() throws Exception {
 		s.setUpPrinter(Printing.MOBILE, true);
 		s.summary();
