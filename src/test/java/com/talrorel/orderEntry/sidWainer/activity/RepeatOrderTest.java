@@ -52,14 +52,7 @@ public class RepeatOrderTest {
 		// The ham was ordered by the case.
 		erp.data().getAsJsonArray("orders").get(0).getAsJsonObject().getAsJsonArray("lines").get(1).getAsJsonObject()
 				.addProperty("uom", "CS");
-		StoreSelection accounts = Ordering.allAccounts();
-		ListView list = (ListView) accounts.findViewById(R.id.accountList);
-		Ordering.row(list, Ordering.accountRow(list, "1001", "")).findViewById(R.id.moreOptionBtn).performClick();
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.orderInquiry, 0);
-		OrderInquiry inquiry = Host.<OrderInquiry>startNext().get();
-		Host.runServices();
-		Ordering.click((ListView) inquiry.findViewById(R.id.inquiryList), 0);
-		OrderInquiryDetail order = Host.<OrderInquiryDetail>startNext().get();
+		OrderInquiryDetail order = firstOrderOf1001();
 		Host.runServices();
 		shadowOf(order).clickMenuItem(R.id.reorder);
 		RepeatOrder repeat = Host.<RepeatOrder>startNext().get();
@@ -79,14 +72,7 @@ public class RepeatOrderTest {
 
 	@Test
 	public void reorderWaitsForTheOrderToLoad() throws Exception {
-		StoreSelection accounts = Ordering.allAccounts();
-		ListView list = (ListView) accounts.findViewById(R.id.accountList);
-		Ordering.row(list, Ordering.accountRow(list, "1001", "")).findViewById(R.id.moreOptionBtn).performClick();
-		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.orderInquiry, 0);
-		OrderInquiry inquiry = Host.<OrderInquiry>startNext().get();
-		Host.runServices();
-		Ordering.click((ListView) inquiry.findViewById(R.id.inquiryList), 0);
-		OrderInquiryDetail order = Host.<OrderInquiryDetail>startNext().get();
+		OrderInquiryDetail order = firstOrderOf1001();
 		// Reorder tapped while the order's lines are still on their way: nothing to repeat yet.
 		shadowOf(order).clickMenuItem(R.id.reorder);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -95,5 +81,17 @@ public class RepeatOrderTest {
 		shadowOf(order).clickMenuItem(R.id.reorder);
 		assertEquals(RepeatOrder.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 1001's order inquiry, then its first order, opened (its lines not yet asked for). */
+	private static OrderInquiryDetail firstOrderOf1001() throws Exception {
+		StoreSelection accounts = Ordering.allAccounts();
+		ListView list = (ListView) accounts.findViewById(R.id.accountList);
+		Ordering.row(list, Ordering.accountRow(list, "1001", "")).findViewById(R.id.moreOptionBtn).performClick();
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.orderInquiry, 0);
+		OrderInquiry inquiry = Host.<OrderInquiry>startNext().get();
+		Host.runServices();
+		Ordering.click((ListView) inquiry.findViewById(R.id.inquiryList), 0);
+		return Host.<OrderInquiryDetail>startNext().get();
 	}
 }

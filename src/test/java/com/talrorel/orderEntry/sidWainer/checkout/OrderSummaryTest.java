@@ -53,8 +53,10 @@ public class OrderSummaryTest {
 		// A future order takes no payment.
 		summary.findViewById(R.id.future).performClick();
 		assertEquals(View.GONE, summary.findViewById(R.id.Cash).getVisibility());
+		assertEquals(View.GONE, summary.findViewById(R.id.giftCardPayment).getVisibility());
 		summary.findViewById(R.id.regular).performClick();
 		assertEquals(View.VISIBLE, summary.findViewById(R.id.Cash).getVisibility());
+		assertEquals(View.VISIBLE, summary.findViewById(R.id.giftCardPayment).getVisibility());
 	}
 
 	/** Opening 1001 refreshes it from the ERP; its credit check (limit 5,000) still warns of an order over the limit. */
@@ -66,14 +68,6 @@ public class OrderSummaryTest {
 		s.quantity("10010", "1500");
 		OrderSummary over = s.checkout();
 		assertEquals(View.VISIBLE, over.findViewById(R.id.creditWarning).getVisibility());
-	}
-
-	@Test
-	public void giftCardIsOfferedAgainAfterAFutureOrder() throws Exception {
-		summary.findViewById(R.id.future).performClick();
-		assertEquals(View.GONE, summary.findViewById(R.id.giftCardPayment).getVisibility());
-		summary.findViewById(R.id.regular).performClick();
-		assertEquals(View.VISIBLE, summary.findViewById(R.id.giftCardPayment).getVisibility());
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class OrderPrintTest {
 	@Before
 	public void setUp() throws Exception {
 		s = new Printing();
+		// The company has a third address line.
+		s.erp.data().getAsJsonObject("companyInfo").addProperty("address3", "Suite 4");
 		s.home();
 	}
 
@@ -88,28 +90,17 @@ public class OrderPrintTest {
 		Printing.idle();
 		assertTrue(printer.isFinishing());
 		String receipt = MobilePrinter.getPrinted(Printing.EM220);
+		// Each address line once, the country after the last one.
+		assertTrue(receipt, receipt.contains("Harbor Fresh Foods\n1 Harbor Way\nSpringfield, IL 62703\nSuite 4, US\n"
+				+ "Phone: 217-555-0100\n"));
 		assertTrue(receipt, receipt.contains("[barcode 500400]\n\nStore Number: 1001\nCorner Market\n"));
 		assertTrue(receipt, receipt.contains("40030\nCola\n12 oz Can\n3.0 @ 0.69/EA             2.07 T\n"));
 		assertTrue(receipt, receipt.contains("10010\nWhole Milk\n1 Gallon\n2.0 @ 3.99/EA             7.98  \n"));
 		assertTrue(receipt, receipt.contains("Subtotal                  $10.05\nDiscount                   $0.00\n"
 				+ "Tax                        $0.18\nOrder Total               $10.23\n"));
-	}
-
-	@Test
-	public void receiptListsTheLinesFirstToLast() throws Exception {
 		// "First to Last", the receipt print sequence the preferences start with: the milk, added
 		// first, before the cola.
-		s.setUpPrinter(Printing.EM220, true);
-		s.preferences(R.id.askForReceipt);
-		s.summary();
-		ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
-
-		printer.findViewById(R.id.MobilePrinterBtn).performClick();
-		Printing.idle();
-		String receipt = MobilePrinter.getPrinted(Printing.EM220);
-		int milk = receipt.indexOf("10010\nWhole Milk\n");
-		int cola = receipt.indexOf("40030\nCola\n");
-		assertTrue(receipt, milk >= 0 && milk < cola);
+		assertTrue(receipt, receipt.indexOf("10010\nWhole Milk\n") < receipt.indexOf("40030\nCola\n"));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.StarBitmap;
 import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
 import com.talrorel.orderEntry.sidWainer.util.StarPrinterUtility;
-import com.zebra.printer.MobilePrinter;
 
 import java.util.Arrays;
 
@@ -55,28 +54,6 @@ public class ReceiptLayoutTest {
 					+ columns("Tax", "$0.18", 47) + "\n"
 					+ columns("Order Total", "$10.23", 47) + "\n"));
 			assertTrue(receipt, receipt.contains(columns("Balance Due", "$10.23", 47) + "\n"));
-		} finally {
-			s.stop();
-		}
-	}
-
-	@Test
-	public void companyAddressOfThreeLinesOnTheEm220Receipt() throws Exception {
-		Printing s = new Printing();
-		try {
-			s.erp.data().getAsJsonObject("companyInfo").addProperty("address3", "Suite 4");
-			s.home();
-			s.setUpPrinter(Printing.EM220, true);
-			s.preferences(R.id.askForReceipt);
-			s.summary();
-			ZebraPrinterActivity printer = (ZebraPrinterActivity) s.submit();
-			printer.findViewById(R.id.MobilePrinterBtn).performClick();
-			Printing.idle();
-
-			// Each address line once, the country after the last one.
-			String receipt = MobilePrinter.getPrinted(Printing.EM220);
-			assertTrue(receipt, receipt.contains("Harbor Fresh Foods\n1 Harbor Way\nSpringfield, IL 62703\nSuite 4, US\n"
-					+ "Phone: 217-555-0100\n"));
 		} finally {
 			s.stop();
 		}

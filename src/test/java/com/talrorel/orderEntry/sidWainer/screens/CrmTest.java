@@ -139,6 +139,7 @@ public class CrmTest {
 		((EditText) e.findViewById(R.id.lastName)).setText("Ortiz");
 		((EditText) e.findViewById(R.id.phone)).setText("217-555-0199");
 		((EditText) e.findViewById(R.id.email)).setText("sam@cornermarket.example");
+		((Spinner) e.findViewById(R.id.contactMethodSpinner)).setSelection(2);
 		shadowOf(e).clickMenuItem(R.id.save);
 		back(edit, contacts.get());
 		contacts.pause().resume();
@@ -147,28 +148,9 @@ public class CrmTest {
 		assertEquals(2, list.getCount());
 		JsonObject sent = erpRecord("contactList", "firstName", "Sam");
 		assertEquals("Ortiz", sent.get("lastName").getAsString());
+		assertEquals("Email", sent.get("contactMethod").getAsString());
 		assertEquals("1001", sent.get("access").getAsString());
 		assertEquals("2", sent.get("contactSeq").getAsString());
-	}
-
-	@Test
-	public void theContactMethodPickedIsTheOneSaved() throws Exception {
-		AccountInformation info = Path.accountInfo(home, "1001");
-		ActivityController<Contacts> contacts = Path.open(info.findViewById(R.id.contacts));
-		shadowOf(contacts.get()).clickMenuItem(R.id.newContact);
-		ActivityController<ContactEdit> edit = Host.startNext();
-		ContactEdit e = edit.get();
-		((EditText) e.findViewById(R.id.firstName)).setText("Sam");
-		((EditText) e.findViewById(R.id.lastName)).setText("Ortiz");
-		((EditText) e.findViewById(R.id.phone)).setText("217-555-0199");
-		((EditText) e.findViewById(R.id.email)).setText("sam@cornermarket.example");
-		((Spinner) e.findViewById(R.id.contactMethodSpinner)).setSelection(2);
-		shadowOf(e).clickMenuItem(R.id.save);
-		back(edit, contacts.get());
-		contacts.pause().resume();
-		Host.runServices();
-
-		assertEquals("Email", erpRecord("contactList", "firstName", "Sam").get("contactMethod").getAsString());
 	}
 
 	@Test

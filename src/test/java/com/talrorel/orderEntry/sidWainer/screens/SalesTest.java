@@ -99,6 +99,10 @@ public class SalesTest {
 		messages.findViewById(R.id.Alert).performClick();
 		assertEquals(1, list.getCount());
 		assertEquals("Truck 2 late", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
+		// A refresh keeps the chosen segment.
+		shadowOf(messages).clickMenuItem(R.id.refresh);
+		Host.runServices();
+		assertEquals(1, list.getCount());
 		messages.findViewById(R.id.ToDo).performClick();
 		assertEquals(1, list.getCount());
 		assertEquals("Count the cooler", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
@@ -106,24 +110,6 @@ public class SalesTest {
 		((SearchView) messages.findViewById(R.id.messageSearch)).setQuery("Cola", false);
 		assertEquals(1, list.getCount());
 		assertEquals("Cola promotion", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
-	}
-
-	/** Refresh in the Alert segment lists the alerts only. */
-	@Test
-	public void refreshKeepsTheChosenSegment() throws Exception {
-		JsonObject alert = erp.data().getAsJsonArray("messageList").get(0).getAsJsonObject().deepCopy();
-		alert.addProperty("msgID", "3");
-		alert.addProperty("msgType", "MESG");
-		alert.addProperty("msgTitle", "Truck 2 late");
-		erp.data().getAsJsonArray("messageList").add(alert);
-
-		Message messages = Path.<Message>open(home.findViewById(R.id.messageBtn)).get();
-		ListView list = (ListView) messages.findViewById(R.id.messageList);
-		messages.findViewById(R.id.Alert).performClick();
-		shadowOf(messages).clickMenuItem(R.id.refresh);
-		Host.runServices();
-		assertEquals(1, list.getCount());
-		assertEquals("Truck 2 late", text(list.getAdapter().getView(0, null, list), R.id.messageTitle));
 	}
 
 	/** Empty before any order; then 1001's order, paid in cash and submitted today, is on the day's row. */
@@ -143,13 +129,7 @@ public class SalesTest {
 		cash.findViewById(R.id.submit).performClick();
 		s.back();
 		s.submit("PO-9");
-		while (!(s.top() instanceof Home)) {
-			s.pressBack();
-		}
-		s.top().findViewById(R.id.salesSummaryBtn).performClick();
-		SalesSummary summary = s.next();
-
-		ListView list = (ListView) summary.findViewById(R.id.salesList);
+		ListView list = salesDays(s);
 		assertEquals(1, list.getCount());
 		View day = list.getAdapter().getView(0, null, list);
 		assertEquals(new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US).format(new Date()), text(day, R.id.date));
@@ -170,13 +150,7 @@ public class SalesTest {
 		OrderSummary order = s.summary();
 		order.findViewById(R.id.future).performClick();
 		s.submit("PO-10");
-		while (!(s.top() instanceof Home)) {
-			s.pressBack();
-		}
-		s.top().findViewById(R.id.salesSummaryBtn).performClick();
-		SalesSummary summary = s.next();
-
-		ListView list = (ListView) summary.findViewById(R.id.salesList);
+		ListView list = salesDays(s);
 		View day = list.getAdapter().getView(0, null, list);
 		assertEquals("(1/1)", text(day, R.id.futureOrder)); // (synced/taken)
 		assertEquals("$ 10.23", text(day, R.id.futureTotal));
@@ -261,5 +235,15 @@ public class SalesTest {
 
 		TableLayout customers = (TableLayout) inquiry.findViewById(R.id.fixColumn);
 		assertEquals(4, customers.getChildCount()); // header and customers 1001, 1002, 1003
+	}
+
+	/** From the sent order back to Home, then Sales Summary's list of days. */
+	private static ListView salesDays(Screens s) throws Exception {
+		while (!(s.top() instanceof Home)) {
+			s.pressBack();
+		}
+		s.top().findViewById(R.id.salesSummaryBtn).performClick();
+		SalesSummary summary = s.next();
+		return (ListView) summary.findViewById(R.id.salesList);
 	}
 }
