@@ -150,8 +150,8 @@ public class InventoryLotListDb {
         stmt = mDb.compileStatement(insertStatement);
 
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
             while (reader.hasNext()) {
                 count++;
                 InventoryLots aLot = gson.fromJson(reader, InventoryLots.class);

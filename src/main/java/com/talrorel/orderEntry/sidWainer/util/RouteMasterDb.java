@@ -153,9 +153,9 @@ public class RouteMasterDb {
         stmt = mDb.compileStatement(INSERT_SQL);
         int counter=0;
         try {
-            reader.beginArray();
-
             mDb.beginTransaction();
+
+            reader.beginArray();
 
             while (reader.hasNext()) {
 
@@ -193,6 +193,7 @@ public class RouteMasterDb {
             // errors and nulls rejected by bindString are not IOExceptions, so they skip the catch
             // and propagate after the rollback.
             mDb.endTransaction();
+            stmt.close();
         }
         return result;
     }

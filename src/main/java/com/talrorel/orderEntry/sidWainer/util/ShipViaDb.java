@@ -111,8 +111,8 @@ public class ShipViaDb {
         SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into " + SQLITE_TABLE +
                 "(company,code,description,extra1,extra2,extra3) VALUES(?,?,?,?,?,?)");
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
             while(reader.hasNext()) {
                 syncCount++;
                 ShipVia shipVia = gson.fromJson(reader, ShipVia.class);
