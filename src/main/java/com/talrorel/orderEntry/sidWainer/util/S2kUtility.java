@@ -513,6 +513,9 @@ public class S2kUtility {
                 needToSendRequest = false;
             }
         }
+        if (dataSyncCursor != null) {
+            dataSyncCursor.close();
+        }
         Log.v(LOG_TAG, "need to send request " + needToSendRequest);
         return needToSendRequest;
 
@@ -779,6 +782,9 @@ public class S2kUtility {
                 bcCursor = db.getBCItem(c.get01(), acct.getCompany());
 
                 if (bcCursor == null || bcCursor.getCount() <= 0) {
+                    if (bcCursor != null) {
+                        bcCursor.close();
+                    }
                     db.close();
                     return null;
                 }
@@ -789,10 +795,14 @@ public class S2kUtility {
                 if (bcCursor != null && bcCursor.getCount() > 0) {
 
                     String itemCode = bcCursor.getString(bcCursor.getColumnIndexOrThrow("bcItem"));
+                    bcCursor.close();
 
                     db.close();
                     return new ItemQuantityCatchWeightPair<String, String, CatchWeightInfo>(itemCode, "1.00", null);
 
+                }
+                if (bcCursor != null) {
+                    bcCursor.close();
                 }
                 db.close();
                 // An unmatched plain barcode is returned as the item code itself with quantity
@@ -809,11 +819,15 @@ public class S2kUtility {
             Cursor bcCursor2 = db.getBCItem(modifiedBarcode, acct.getCompany());
             if (bcCursor2 != null && bcCursor2.getCount() > 0) {
                 String itemCode = bcCursor2.getString(bcCursor2.getColumnIndexOrThrow("bcItem"));
+                bcCursor2.close();
                 db.close();
                 return new ItemQuantityCatchWeightPair<String, String, CatchWeightInfo>(itemCode, "1.00", null);
 
             }
 
+            if (bcCursor2 != null) {
+                bcCursor2.close();
+            }
             db.close();
             return new ItemQuantityCatchWeightPair<String, String, CatchWeightInfo>(barCode, "1.00", null);
 
@@ -826,6 +840,7 @@ public class S2kUtility {
             String item = bcCursor.getString(bcCursor.getColumnIndexOrThrow("itemNumber"));
 
             String quantity = bcCursor.getString(bcCursor.getColumnIndexOrThrow("bcPcs"));
+            bcCursor.close();
 
 
             MyPreferences pref = new MyPreferences(context);
@@ -966,6 +981,7 @@ public class S2kUtility {
                 if (bcCursor != null && bcCursor.getCount() > 0) {
 
                     String itemNumber = bcCursor.getString(bcCursor.getColumnIndexOrThrow("item"));
+                    bcCursor.close();
 
                     upc = c.get01();
                     weight = c.get3202();
@@ -1021,12 +1037,19 @@ public class S2kUtility {
                     return new ItemQuantityCatchWeightPair<String, String, CatchWeightInfo>(itemNumber, "1.00", cwInfo);
 
                 }
+                if (bcCursor != null) {
+                    bcCursor.close();
+                }
             }
 
             bcCursor = db.getLoadVerificationItemInfo(barCode);
             if (bcCursor != null && bcCursor.getCount() > 0) {
                 String itemCode = bcCursor.getString(bcCursor.getColumnIndexOrThrow("item"));
+                bcCursor.close();
                 return new ItemQuantityCatchWeightPair<String, String, CatchWeightInfo>(itemCode, "1.00", null);
+            }
+            if (bcCursor != null) {
+                bcCursor.close();
             }
             String modifiedBarcode = barCode;
             return new ItemQuantityCatchWeightPair<String, String, CatchWeightInfo>(modifiedBarcode, "1.00", null);
@@ -1083,7 +1106,9 @@ public class S2kUtility {
                 bfo.inPurgeable = true;
                 bfo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                bitTemp = BitmapFactory.decodeStream(new FileInputStream(f), null, bfo);
+                FileInputStream fIn = new FileInputStream(f);
+                bitTemp = BitmapFactory.decodeStream(fIn, null, bfo);
+                closeStream(fIn);
 
                 // Opening the output stream truncates the file, so the bitmap must already be
                 // fully decoded from it before this line runs.
@@ -1135,8 +1160,21 @@ public class S2kUtility {
         bfo.inSampleSize = scaleFactor;
         bfo.inPurgeable = true;
 
-        return BitmapFactory.decodeStream(new FileInputStream(f), null, bfo);
+        FileInputStream fIn = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(fIn, null, bfo);
+        } finally {
+            closeStream(fIn);
+        }
 
+    }
+
+    private static void closeStream(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // base64 encode image
