@@ -166,9 +166,9 @@ public class SaleRepRouteDb {
         stmt = mDb.compileStatement(INSERT_SQL);
         int counter=0;
         try {
-            reader.beginArray();
-
             mDb.beginTransaction();
+
+            reader.beginArray();
 
             while (reader.hasNext()) {
                 // Counted before parsing, so after a failure the count includes the record that
@@ -207,6 +207,7 @@ public class SaleRepRouteDb {
         } finally {
             // Commits if marked successful, otherwise rolls back every row from this load.
             mDb.endTransaction();
+            stmt.close();
         }
         return result;
     }
