@@ -240,9 +240,9 @@ public class SalesDetailListDb {
         stmt = mDb.compileStatement(INSERT_SQL);
         int counter=0;
         try {
-            reader.beginArray();
-
             mDb.beginTransaction();
+
+            reader.beginArray();
 
             while (reader.hasNext()) {
                 // Counted before parsing, so after a failure the count includes the record that
@@ -296,6 +296,7 @@ public class SalesDetailListDb {
             e.printStackTrace();
         } finally {
             mDb.endTransaction();
+            stmt.close();
 
 
             // This runs after the transaction ends, even when the load failed. The index is built
@@ -368,6 +369,7 @@ public class SalesDetailListDb {
             }
         }
 
+        cursor.close();
         return data;
     }
 
@@ -396,6 +398,8 @@ public class SalesDetailListDb {
             obj.setReturnQty(cursor.getString(cursor.getColumnIndexOrThrow(KEY_RETURNQTY)));
         }
 
+        if(cursor!=null)
+            cursor.close();
         return obj;
     }
 
