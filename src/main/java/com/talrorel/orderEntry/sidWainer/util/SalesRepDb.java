@@ -118,6 +118,9 @@ public class SalesRepDb {
             } while (cursor.moveToNext());
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return al;
     }
 
@@ -130,11 +133,11 @@ public class SalesRepDb {
         SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into " + SQLITE_TABLE +
                 "(company,salesRep,name) VALUES(?,?,?)");
         try {
-            reader.beginArray();
             // All rows go in one transaction. A Gson or bind exception other than IOException
             // skips setTransactionSuccessful, so endTransaction rolls every row back and the
             // exception propagates.
             mDb.beginTransaction();
+            reader.beginArray();
             while(reader.hasNext()) {
 
                 SalesRep sds = gson.fromJson(reader, SalesRep.class);
@@ -157,6 +160,7 @@ public class SalesRepDb {
             e.printStackTrace();
         } finally {
             mDb.endTransaction();
+            stmt.close();
         }
         return syncRes;
     }
