@@ -135,6 +135,9 @@ public class ShoppingCartDb {
         if (shippingCartCursor != null && shippingCartCursor.getCount() > 0) {
             hasSavedShoppingCart = true;
         }
+        if (shippingCartCursor != null) {
+            shippingCartCursor.close();
+        }
         return hasSavedShoppingCart;
     }
 
