@@ -296,7 +296,9 @@ public class InventoryDb {
             jr.endObject(); //is '}'
 
             jr.close();
-            responseState = "true";
+            if (!responseState.equals("login")) {
+                responseState = "true";
+            }
 
             Log.v(LOG_TAG, "Done");
 

@@ -268,7 +268,9 @@ public class PriceListDb {
 			}
             reader.endObject();
 			reader.close();
-			ret = "true";
+			if (!ret.equals("login")) {
+				ret = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 
 		} catch (Exception e) {

@@ -521,7 +521,9 @@ public class ProductDb {
 
             reader.endObject();
             reader.close();
-            result = "true";
+            if (!result.equals("login")) {
+                result = "true";
+            }
             Log.v(LOG_TAG, "Done");
         } catch (Exception e) {
             Log.w(LOG_TAG, e);

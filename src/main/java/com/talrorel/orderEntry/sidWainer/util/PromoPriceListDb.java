@@ -233,7 +233,9 @@ public class PromoPriceListDb {
 
 			reader.endObject();
 			reader.close();
-			result = "true";
+			if (!result.equals("login")) {
+				result = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);

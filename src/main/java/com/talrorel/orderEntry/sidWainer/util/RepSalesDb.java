@@ -176,7 +176,9 @@ public class RepSalesDb {
 
 			reader.endObject();
 			reader.close();
-			result = "true";
+			if (!result.equals("login")) {
+				result = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception exception) {
 			// On failure the result stays "" (or "login"). Sales rows already committed are kept.

@@ -194,9 +194,9 @@ public class ShoppingListDb {
 						
 					}else{
 						results ="login";
-						// Leaves the loop with results already set to "login"; results becomes
+						// Returns at once with results set to "login"; results becomes
 						// "true" only after the whole object has been read.
-						break;
+						return results;
 					}
         		}else if(value.equals("customer")){
         			value = reader.nextString();
@@ -294,8 +294,12 @@ public class ShoppingListDb {
 		// failed.
 		myPreferences.setSalesHistorySyncSuccess(false);
 	}finally{
-		// Runs on success, on the login break and on an exception alike.
+		// Runs on success, on the login return and on an exception alike.
 		salesDetailListDb.close();
+		if (mDb.inTransaction()) {
+			mDb.endTransaction();
+		}
+		stmt.close();
 	}
 	
 
@@ -359,6 +363,7 @@ public class ShoppingListDb {
         }
 	
     	
+		shopList.close();
 		return historyList;
     	
     }
@@ -387,6 +392,9 @@ public class ShoppingListDb {
 					.getColumnIndexOrThrow(KEY_RETURNQTY)));
 		}
 
+		if (salesList != null) {
+			salesList.close();
+		}
 		return shoppingList;
 	}
 

@@ -299,7 +299,9 @@ public class TruckTransferDb {
             }
             reader.endObject();
             reader.close();
-            success = "true";
+            if (!success.equals("login")) {
+                success = "true";
+            }
             Log.v(LOG_TAG, "Done");
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
