@@ -34,7 +34,9 @@ import com.talrorel.orderEntry.sidWainer.util.SalesDetailListDb;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Binds one order-detail row per cursor row and fills in the item number, image, stock, price,
@@ -860,7 +862,7 @@ public class MyCursorAdapter extends CursorAdapter {
 		account = S2kUtility.getAccount(context, mDb);
 
 		priceFormat = new DecimalFormat(context.getResources().getString(
-				R.string.priceFormat));
+				R.string.priceFormat), new DecimalFormatSymbols(Locale.US));
 		priceFormat.setRoundingMode(RoundingMode.HALF_UP);
 		qtyFormat = new DecimalFormat(context.getResources().getString(
 				R.string.qtyFormat));

@@ -72,9 +72,11 @@ import com.talrorel.orderEntry.sidWainer.util.ShoppingListDb;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +107,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
      * converted quantities and weights, and df2 (four decimals) is for item weights.
      */
     private DecimalFormat df1 = new DecimalFormat("0.0");
-    private DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private DecimalFormat df2 = new DecimalFormat("0.0000");
 
     private AccountDb mDb = null;

@@ -23,7 +23,9 @@ import com.talrorel.orderEntry.sidWainer.objects.SummaryInfo;
 import java.lang.reflect.Type;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +34,7 @@ public class OrderDetailDb {
     private final Context mCtx;
     private final DecimalFormat qtyFormat;
     private final DecimalFormat df = new DecimalFormat(
-            "0.00"); // round double values to 2 decimals
+            "0.00", new DecimalFormatSymbols(Locale.US)); // round double values to 2 decimals
     public static final String FTS_VIRTUAL_TABLE = "OrderDetail";
 
     // types of database columns

@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -107,7 +108,7 @@ public class ProductDb {
 
     private final Context mCtx;
 
-    private DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     private MyDatabaseHelper mDbHelper;
     private SQLiteDatabase mDb;
     private MyPreferences myPreferences;
@@ -120,7 +121,7 @@ public class ProductDb {
     public ProductDb(Context ctx) {
         mCtx = ctx;
         myPreferences = new MyPreferences(mCtx);
-        priceFormat = new DecimalFormat(ctx.getResources().getString(R.string.priceFormat));
+        priceFormat = new DecimalFormat(ctx.getResources().getString(R.string.priceFormat), new DecimalFormatSymbols(Locale.US));
 
         if (ctx.getResources().getString(R.string.foodPricing).trim()
                 .equalsIgnoreCase("true")) {

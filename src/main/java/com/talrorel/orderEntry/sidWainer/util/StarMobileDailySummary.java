@@ -14,6 +14,7 @@ import com.talrorel.orderEntry.sidWainer.objects.OrderDetail;
 import com.talrorel.orderEntry.sidWainer.objects.OrderHeader;
 import com.talrorel.orderEntry.sidWainer.objects.Payment;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -331,10 +332,10 @@ public class StarMobileDailySummary {
 						"$"
 								+ df.format(summary.getRegularTotal()
 										+ summary.getSaleTotal()
-										- Double.valueOf(df.format(summary
+										- new BigDecimal(summary
 												.getOrderCashTotal()
 												+ summary.getOrderCheckTotal()
-												+ summary.getOrderCreditTotal()+ summary.getOrderOfflinePaymentTotal()))
+												+ summary.getOrderCreditTotal()+ summary.getOrderOfflinePaymentTotal()).setScale(2, RoundingMode.HALF_UP).doubleValue()
 										+ summary.getCollectedCash()
 										+ summary.getCollectedCheck()
 										+ summary.getCollectedCredit()), " ");
@@ -612,7 +613,7 @@ public class StarMobileDailySummary {
 				// blank order number.
 				if (headerTemp.getOrderType().trim().equalsIgnoreCase("O")) {
 					orderNumber = "O" + headerTemp.getS2kOrderNo();
-				} else if (headerTemp.getOrderType().equalsIgnoreCase("Q")) {
+				} else if (headerTemp.getOrderType().trim().equalsIgnoreCase("Q")) {
 					orderNumber = "Q" + headerTemp.getS2kOrderNo();
 				} else if (headerTemp.getOrderType().trim()
 						.equalsIgnoreCase("S")) {
@@ -760,7 +761,7 @@ public class StarMobileDailySummary {
 				if (headerTemp.getOrderType().trim().equalsIgnoreCase("O")) {
 					// Only O and Q orders get a number in this layout.
 					orderNumber = "ORD# " + headerTemp.getS2kOrderNo();
-				} else if (headerTemp.getOrderType().equalsIgnoreCase("Q")) {
+				} else if (headerTemp.getOrderType().trim().equalsIgnoreCase("Q")) {
 					orderNumber = "QTE# " + headerTemp.getS2kOrderNo();
 				}
 
@@ -1648,15 +1649,18 @@ public class StarMobileDailySummary {
 					if(header.getCustomer().equals(account.getCustomer()) && header.getShipto().equals(account.getShipto())) {
 						unvisitedAccountList.remove(account);
 					}
-					
-					// The default account is compared ignoring case.
-					if(account.getCustomer().equalsIgnoreCase(myPreferences.getDefaultAccount())) {
-						unvisitedAccountList.remove(account);
-					}
+				}
+				
+				// The default account is compared ignoring case.
+				if(account.getCustomer().equalsIgnoreCase(myPreferences.getDefaultAccount())) {
+					unvisitedAccountList.remove(account);
 				}
 			} while(accounts.moveToNext());
 		}
 		
+		if (accounts != null) {
+			accounts.close();
+		}
 		accountDb.close();
 		return unvisitedAccountList;
 	}
