@@ -151,16 +151,15 @@ public class StarMobileOrderReceipt {
     private void generateCompanyInfoCommand(ArrayList<Byte> commands) {
         CompanyInfo companyInfo = myPreferences.getCompanyInfo();
 
-        // This rewrites address2 on the object returned by getCompanyInfo(). With no address3 the
-        // line becomes "address2, country"; otherwise it becomes "address3, country", and address3
-        // is printed again on its own line below. When address3 is empty, an empty address3 line
-        // is still printed.
+        // With no address3, this rewrites address2 on the object returned by getCompanyInfo() so
+        // the line becomes "address2, country"; otherwise the address3 line printed below becomes
+        // "address3, country". When address3 is empty, an empty address3 line is still printed.
+        String address3 = companyInfo.getAddress3().trim();
         if (companyInfo.getAddress3().trim().equals("")) {
             String address2 = companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim();
             companyInfo.setAddress2(address2);
         } else {
-            String address2 = companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim();
-            companyInfo.setAddress2(address2);
+            address3 = address3 + ", " + companyInfo.getCountry().trim();
         }
 
         commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x61, 1})); // align center
@@ -181,7 +180,7 @@ public class StarMobileOrderReceipt {
         StarPrinterUtility.CopyArray(infoBytes, bytes);
         commands.addAll(Arrays.asList(bytes));
 
-        infoBytes = (companyInfo.getAddress3().trim() + "\r\n").getBytes();
+        infoBytes = (address3 + "\r\n").getBytes();
         bytes = new Byte[infoBytes.length];
         StarPrinterUtility.CopyArray(infoBytes, bytes);
         commands.addAll(Arrays.asList(bytes));
