@@ -420,7 +420,7 @@ public class StarMobileLoadVerificationReceipt {
 	   String data = "";
 	    data +=  lList.trim();
 	    
-    	int loop = rcount - lList.length() - cList.length();
+    	int loop = rcount - lList.trim().length() - cList.trim().length();
     	for(int k = 1; k<loop; k++){
     		data = data + sep;
     	}

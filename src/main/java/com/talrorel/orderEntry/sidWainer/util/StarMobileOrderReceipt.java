@@ -1303,8 +1303,8 @@ public class StarMobileOrderReceipt {
     }
 
     /**
-     * Builds "left ... right" on one line, with leftSpace as the filler. When both texts fit and
-     * carry no outer whitespace, the result is lineLength - 1 characters long. For example,
+     * Builds "left ... right" on one line, with leftSpace as the filler. When both trimmed texts
+     * fit, the result is lineLength - 1 characters long. For example,
      * lineLength 48 with "Subtotal" (8) and "$12.50" (6) gives 48 - 8 - 6 = 34, so the loop adds
      * 33 spaces and the line is 8 + 33 + 6 = 47 characters. With an empty leftText it right-aligns
      * rightText in lineLength - 1 columns, and the fixed-width columns rely on that.
@@ -1312,10 +1312,9 @@ public class StarMobileOrderReceipt {
     private String getPrintText(int lineLength, String leftText, String rightText, String leftSpace) {
         // format print string
         String line = leftText.trim();
-        // The padding is measured on the untrimmed texts, but the trimmed texts are written. Any
-        // outer whitespace therefore shortens the line by that much. When the texts reach
-        // lineLength - 1 or more, the loop adds nothing and left and right run together.
-        int totalLength = lineLength - leftText.length() - rightText.length();
+        // When the texts reach lineLength - 1 or more, the loop adds nothing and left and right
+        // run together.
+        int totalLength = lineLength - leftText.trim().length() - rightText.trim().length();
 
         for (int i = 1; i < totalLength; i++) {
             line += leftSpace;
@@ -1349,8 +1348,7 @@ public class StarMobileOrderReceipt {
             line += leftSpace;
         }
 
-        // rightText is appended untrimmed, although its trimmed length was used for the padding.
-        line += rightText;
+        line += rightText.trim();
         return line;
     }
 

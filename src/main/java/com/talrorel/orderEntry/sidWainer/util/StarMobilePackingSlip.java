@@ -421,6 +421,8 @@ public class StarMobilePackingSlip {
 			Byte[] subtotalPrint = new Byte[subtotalText.length];
 			StarPrinterUtility.CopyArray(subtotalText, subtotalPrint);
 			commandList.addAll(Arrays.asList(subtotalPrint));
+		}
+		if(soldItems.size() > 0 || returnedItems.size() > 0){
 			
 			if(returnedItems.size() > 0){
 				
@@ -737,7 +739,7 @@ public class StarMobilePackingSlip {
 					
 			String printText = text.trim();
 			
-			for(int i = 1; i < (length - text.length() - text2.length()); i++){
+			for(int i = 1; i < (length - text.trim().length() - text2.trim().length()); i++){
 				printText += paddingCharacter;
 			}
 			

@@ -186,7 +186,7 @@ public class StarMobileReceiveTransferReceipt {
 	// Pads col1 with col3 so that col2 ends just before the given width
 	private String getPrintText(int width, String col1, String col2, String col3){
 		String tmp = col1.trim();
-		int length = width - col1.length() - col2.length();
+		int length = width - col1.trim().length() - col2.trim().length();
 		for (int i = 1; i < length; i++) {
 			tmp += col3;
 		}

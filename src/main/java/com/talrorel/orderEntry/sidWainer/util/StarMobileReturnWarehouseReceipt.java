@@ -136,7 +136,7 @@ public class StarMobileReturnWarehouseReceipt {
 	// Pads str with pad so that str and secondStr together fill a column of the given length
 	private String getPrintText(int length, String str, String secondStr, String pad) {
 		String temp = str.trim();
-		int leftOver = length - str.length() - secondStr.length();
+		int leftOver = length - str.trim().length() - secondStr.trim().length();
 		for (int i = 1; i < leftOver; i++) 
 			temp += pad;
 		return (temp + secondStr.trim());

@@ -468,7 +468,7 @@ public class StarMobileShoppingList {
 		
 		String combined = left.trim();
 		
-		int spaces = (totalLength - (left.length() + right.length()));
+		int spaces = (totalLength - (left.trim().length() + right.trim().length()));
 
 		for(int s=1;s<spaces;s++){
 			combined = combined + seperator;

@@ -188,7 +188,7 @@ public ArrayList<Byte> generatePrintCommand( String districtID, String cartID, S
 		
 		
 		String str = value1.trim();
-		final int left = fullLen - value1.length() - value2.length();
+		final int left = fullLen - value1.trim().length() - value2.trim().length();
 		for(int i=1;i<left;i++)
 			str += paddingChar;
 		str +=value2.trim();
