@@ -77,7 +77,7 @@ public class StarPOSDailySummary {
             companyInfo.setAddress2(address);
         } else {
             address = companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim();
-            companyInfo.setAddress2(address);
+            companyInfo.setAddress3(address);
         }
 
         //center and bold
@@ -243,6 +243,8 @@ public class StarPOSDailySummary {
         printCommand.addAll(Arrays.asList(totalPaymentTextValue));
 
         double totalPaymentLocal = dailyOrderSummary.getOrderCashTotal() + dailyOrderSummary.getOrderCheckTotal() + dailyOrderSummary.getOrderCreditTotal() + dailyOrderSummary.getOrderOfflinePaymentTotal();
+        if (this.allowGiftCard)
+            totalPaymentLocal = totalPaymentLocal + dailyOrderSummary.getOrderGiftCardTotal();
         String totalPaymentValue = getPrintText(16, "", "$" + df.format(totalPaymentLocal), " ") + "\r\n";
         tempByte = totalPaymentValue.getBytes();
         Byte[] totalPayment = new Byte[tempByte.length];
@@ -504,6 +506,7 @@ public class StarPOSDailySummary {
         accountDb.open();
         Cursor cursor = accountDb.accountRouteSearch("*", false, this.myPreferences.getRouteDate(), this.myPreferences.getCompany());
         ArrayList<Account> arrayList = new ArrayList<>();
+        if (cursor.moveToFirst()) {
         do {
             String _id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
             Account account = accountDb.getInfoById(_id);
@@ -513,12 +516,14 @@ public class StarPOSDailySummary {
                 if (orderHeader.getCustomer().equals(account.getCustomer())) {
                     arrayList.remove(account);
                 }
-
-                if (account.getCustomer().equalsIgnoreCase(this.myPreferences.getDefaultAccount()))
-                    arrayList.remove(account);
             }
-        } while (cursor.moveToNext());
 
+            if (account.getCustomer().equalsIgnoreCase(this.myPreferences.getDefaultAccount()))
+                arrayList.remove(account);
+        } while (cursor.moveToNext());
+        }
+
+        cursor.close();
         accountDb.close();
         return arrayList;
     }
