@@ -75,8 +75,9 @@ public class StarPOSShoppingList
 		Cursor cursor = productDb.getItems(myAccount, "SHOPLIST", 
 				"", true, myPreferences.isGroupItems(), "", false, false);
 		// The continue in this do-while jumps to moveToNext(), so skipped rows still advance the
-		// cursor; the first row is read without a move, so the cursor must already be on it.
-		do{
+		// cursor; moveToFirst() places the cursor on the first row, and an empty list skips the loop.
+		try {
+		if(cursor.moveToFirst()) do{
 			OrderDetail od = new OrderDetail();
 			
 			od.setpBookDesc(cursor.getString(cursor.getColumnIndexOrThrow("priceBookDesc")));
@@ -88,7 +89,10 @@ public class StarPOSShoppingList
 			orderList.add(productDb.getItem(myAccount, itemNumber));
 
 		}while(cursor.moveToNext());
-		productDb.close();
+		} finally {
+			cursor.close();
+			productDb.close();
+		}
 		//Starting building commands for printer
 		
 		//Print Image
