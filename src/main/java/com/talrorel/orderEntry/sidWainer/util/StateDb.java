@@ -159,8 +159,8 @@ public class StateDb {
 		
 		try{
 			
-			reader.beginArray();
 			mDb.beginTransaction();
+			reader.beginArray();
 			
 			while(reader.hasNext()){
 				count++;
@@ -199,6 +199,7 @@ public class StateDb {
 			e.printStackTrace();
 		}finally{
 			mDb.endTransaction();
+			stmt.close();
 		}
 		
 		return returnValue;
