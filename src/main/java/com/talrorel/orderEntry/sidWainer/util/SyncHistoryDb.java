@@ -133,6 +133,7 @@ public class SyncHistoryDb {
         stmt.bindString(6, data.getNotes());
 
         stmt.executeInsert();
+        stmt.close();
 
        mDb.setTransactionSuccessful();
        mDb.endTransaction();
@@ -176,6 +177,9 @@ public class SyncHistoryDb {
             	dataSyncHistory.add(syncHistory);
             }while(cursor.moveToNext());
             
+        }
+        if (cursor != null) {
+        	cursor.close();
         }
         return dataSyncHistory;
         
