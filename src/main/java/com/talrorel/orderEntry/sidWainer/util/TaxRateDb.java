@@ -110,8 +110,8 @@ public class TaxRateDb {
         final SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into "+recType+"(company,state,taxPercent,stateTaxPercent,countyTaxPercent,loc1taxPercent,loc2taxPercent) VALUES(?,?,?,?,?,?,?)");
         TaxRates objSource;
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
             while (reader.hasNext()) {
                 // Counted before parsing, so after an error the count includes the record that
                 // failed. Repeated company/state pairs are counted each time but leave one row.
@@ -142,6 +142,7 @@ public class TaxRateDb {
             myPreferences.setMasterSyncSuccess(false);
         } finally {
             mDb.endTransaction();
+            stmt.close();
         }
 
         return syncProcessed;
