@@ -93,7 +93,7 @@ public class TruckDb {
 
     public Cursor getAll(final String company) throws SQLException {
 
-        Cursor mCursor = mDb.rawQuery("Select * from "+SQLITE_TABLE,null);
+        Cursor mCursor = mDb.rawQuery("Select * from "+SQLITE_TABLE+ " where "+KEY_CMP+"=?",new String[]{company});
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -104,7 +104,7 @@ public class TruckDb {
 
         // defaultTruck holds "Y" or an empty string, as loadBulkData writes it. The cursor is
         // already on its first row. It is empty when no truck is marked and may hold several rows.
-        Cursor mCursor = mDb.rawQuery("Select * from "+SQLITE_TABLE+ " where "+KEY_PRIMARY+"='Y'",null);
+        Cursor mCursor = mDb.rawQuery("Select * from "+SQLITE_TABLE+ " where "+KEY_PRIMARY+"='Y' and "+KEY_CMP+"=?",new String[]{company});
         if (mCursor != null) {
             mCursor.moveToFirst();
             Log.v(LOG_TAG, String.valueOf(mCursor.getCount()));
@@ -124,8 +124,8 @@ public class TruckDb {
         Truck objSource;
 
         try {
-            reader.beginArray();
             mDb.beginTransaction();
+            reader.beginArray();
 
             while (reader.hasNext()) {
                 recCount++;
@@ -151,6 +151,7 @@ public class TruckDb {
             e.printStackTrace();
         } finally {
             mDb.endTransaction();
+            stmt.close();
             // Runs on every exit, so an "End" entry with the records reached so far is written
             // even when loading stopped early.
             S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "End", recCount,false, mCtx);
