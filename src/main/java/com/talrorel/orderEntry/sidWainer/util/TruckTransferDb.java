@@ -305,6 +305,9 @@ public class TruckTransferDb {
             Log.v(LOG_TAG, "Done");
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
+            if (mDb.inTransaction()) {
+                mDb.endTransaction();
+            }
             S2kUtility.startWriteSyncHistoryService(FTS_VIRTUAL_TABLE, "Error", counter, false, mCtx);
         }
         finally
@@ -379,6 +382,9 @@ public class TruckTransferDb {
         else
         {
             Log.v(LOG_TAG, "load info qty is 0");
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return detail;
     }
@@ -863,10 +869,14 @@ public class TruckTransferDb {
 
         if (cursor != null && cursor.getCount() > 0)
         {
+            cursor.close();
             return false;
         }
         else
         {
+            if (cursor != null) {
+                cursor.close();
+            }
             return true;
         }
 
@@ -910,6 +920,9 @@ public class TruckTransferDb {
         if(cursor != null && cursor.getCount() > 0)
         {
             hasVerified = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -1010,6 +1023,9 @@ public class TruckTransferDb {
         }
 
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return detailList;
     }
 
@@ -1267,6 +1283,10 @@ public class TruckTransferDb {
 
                 }
 
+                if (cursorDetail != null) {
+                    cursorDetail.close();
+                }
+
                 addToLoadVerification(detail,"ReturnToWarehouse");
 
                 // Only items with weightType C have cartons to copy.
@@ -1279,12 +1299,15 @@ public class TruckTransferDb {
             while(cursor.moveToNext());
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
      * Copies the order's returned cartons for one item into LoadVerificationCatchWeight under the
      * ReturnToWarehouse cart. Each carton is inserted in its own transaction; a failing carton is
-     * rolled back without logging, and the rest continue.
+     * rolled back and logged, and the rest continue.
      */
     private void addToReaturnToWarehouseCarton(String company,String customer,String shipto,String cartId,String itemNo,String creditReason,String expiryDate)
     {
@@ -1349,12 +1372,15 @@ public class TruckTransferDb {
                     mDb.setTransactionSuccessful();
 
                 } catch (Exception e) {
-
+                    Log.w(LOG_TAG, e);
                 } finally {
                     mDb.endTransaction();
                 }
             }
             while(cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
     }
@@ -1375,6 +1401,9 @@ public class TruckTransferDb {
 
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return desc;
     }
 
@@ -1397,7 +1426,7 @@ public class TruckTransferDb {
                 +" and "+KEY_EXPIRYDATE+"=?";
 
         Log.v(LOG_TAG, "query= "+sql);
-        mDb.execSQL(sql, new Object[]{detail.getCreditReasonCode(), detail.getExpiryDate(), detail.getQuantity(),
+        mDb.execSQL(sql, new Object[]{detail.getCreditReasonCode(), detail.getExpiryDate(), Double.valueOf(detail.getQuantity()),
                 detail.getItemNumber(), detail.getCustomer(), detail.getShipto(), oldCreditReason, oldExpiryDate});
 
     }
@@ -1442,6 +1471,9 @@ public class TruckTransferDb {
             Log.v(LOG_TAG, "load info qty is 0");
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         return String.valueOf(totalQty);
     }
 
