@@ -93,12 +93,13 @@ public class TruckTransferHeaderDb
 		// A fresh cartId is generated for every submission, so the insert normally adds a row
 		// rather than replacing one.
 		String id = S2kUtility.generateCartId();
+		SQLiteStatement statement = null;
 		try
 		{
 			mDb.beginTransaction();
 			String sql = "INSERT OR REPLACE into " + SQLITE_TABLE
 					+ "(status,company,userId,cartId,truck,name,syncDate,signature,managerName,transType,transferNo,fromLocation,reqShipDate) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement statement = mDb.compileStatement(sql);
+			statement = mDb.compileStatement(sql);
 			// An empty status marks the header as pending. truckLoadExist and getTruckLoads select
 			// only status='' rows, and theEnd later sets it to 'P'.
 			statement.bindString(1, "");
@@ -131,6 +132,10 @@ public class TruckTransferHeaderDb
 			// When setTransactionSuccessful was not reached, ending the transaction rolls the
 			// insert back.
 			mDb.endTransaction();
+			if(statement != null)
+			{
+				statement.close();
+			}
 		}
 		return cartId;
 	}
@@ -212,6 +217,10 @@ public class TruckTransferHeaderDb
 			header.setFromLocation(cursor.getString(cursor.getColumnIndexOrThrow(KEY_FROMLOC)));
 			header.setReqShipDate(cursor.getString(cursor.getColumnIndexOrThrow(KEY_REQSHIPDATE)));
 		}
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 		return header;
 	}	
 	
@@ -223,10 +232,15 @@ public class TruckTransferHeaderDb
 		Cursor cursor = mDb.rawQuery(query, new String[] { String.valueOf(transType) });
 		if(cursor == null || cursor.getCount() == 0)
 		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 			return false;
 		}
 		else
 		{
+			cursor.close();
 			return true;
 		}
 	}
@@ -276,6 +290,10 @@ public class TruckTransferHeaderDb
 			}
 			while(cursor.moveToNext());
 		}
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 		return loads;
 	}
 	
@@ -316,6 +334,10 @@ public class TruckTransferHeaderDb
 			while(cursor.moveToNext());
 		}
 			
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 		return transLists;
 	}
 
@@ -354,6 +376,10 @@ public class TruckTransferHeaderDb
 			while(cursor.moveToNext());
 		}
 			
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 		return cartons;
 	}
 
