@@ -73,7 +73,7 @@ public class KDCDeviceInfo
 			_modelByte = serial.substring( 2, 3 );
 
 			// Every config is checked, so when several share a model number the last one in enum
-			// order wins. With no match, _connectKDC stays null.
+			// order wins. With no match, _connectKDC is UNKNOWN.
 			for ( KDCConstants.ModelConfig config : KDCConstants.ModelConfig
 					.values() )
 			{
@@ -81,6 +81,10 @@ public class KDCDeviceInfo
 				{
 					_connectKDC = config;
 				}
+			}
+			if ( _connectKDC == null )
+			{
+				_connectKDC = KDCConstants.ModelConfig.UNKNOWN;
 			}
 		}
 	}
