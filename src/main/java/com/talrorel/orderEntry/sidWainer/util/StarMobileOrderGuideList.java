@@ -84,7 +84,7 @@ public class StarMobileOrderGuideList {
         pDb.open();
         pDb.attachDatabase();
         c = pDb.getItems(myAccount, "ORDERGUIDE", "", true, myPreferences.isGroupItems(), "", false, false);
-        do {
+        if (c.moveToFirst()) do {
             //Get the pricebook description, if this is not blank then we do
             //not need to print catalog/inventory items not in order guide price book.
             oDetail = new OrderDetail();
@@ -96,12 +96,16 @@ public class StarMobileOrderGuideList {
                 details.add(oDetail);
             }
         } while (c.moveToNext());
+        c.close();
         pDb.close();
         if(modelName.trim().startsWith("SM-T30")) {
             generateCompanyInfoCommand(commands);
 
             //generate print commands for account info
             generateAccountInfoCommand(commands);
+
+            //Generate print commands for the order guide
+            generateOrderGuideListCommand(commands, details);
         } else if (modelName.trim().startsWith("SM-T40")){
             if(useLogo) {
                   StarPrinterUtility.generateStartMobileLogoImageCommand(commands, context, R.drawable.dietz_watson_logo);
@@ -286,7 +290,7 @@ public class StarMobileOrderGuideList {
         for (OrderDetail oDetail : details) {
             iPos++;
             //Limit the print to 20 lines
-            if (iPos == 20) break;
+            if (iPos > 20) break;
 
             // Getting quantity
             String sQtyDisp = "________";
