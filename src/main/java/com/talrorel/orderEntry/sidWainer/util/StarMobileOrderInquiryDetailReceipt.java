@@ -424,7 +424,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                     getPrintText(
                             heading.length() - 7,
                             "Material Total",
-                            ("$" + orderSummary.getOrderTotal()),
+                            ("$" + df.format(orderSummary.getMaterialTotal())),
                             " "
                     ) + "\r\n").getBytes();
             buffer = new Byte[textCommand.length];
@@ -436,7 +436,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                 value = getPrintText(
                         heading.length() - 7,
                         "Discount1 " + orderSummary.getDiscountPct1() + "%",
-                        "$" + orderSummary.getDiscount1(),
+                        "$" + df.format(orderSummary.getDiscount1()),
                         " "
                 ) + "\r\n";
                 textCommand = (value).getBytes();
@@ -449,7 +449,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                 value = getPrintText(
                         heading.length() - 7,
                         "Discount2 " + orderSummary.getDiscountPct2() + "%",
-                        "$" + orderSummary.getDiscount2(),
+                        "$" + df.format(orderSummary.getDiscount2()),
                         " "
                 ) + "\r\n";
                 textCommand = (value).getBytes();
@@ -462,7 +462,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                 value = getPrintText(
                         heading.length() - 7,
                         "Discount3 " + orderSummary.getDiscountPct3() + "%",
-                        "$" + orderSummary.getDiscount3(),
+                        "$" + df.format(orderSummary.getDiscount3()),
                         " "
                 ) + "\r\n";
                 textCommand = (value).getBytes();
@@ -477,7 +477,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                         getPrintText(
                                 heading.length() - 7,
                                 "Handling Charge",
-                                ("$" + orderSummary.getHandlingCharge()),
+                                ("$" + df.format(orderSummary.getHandlingCharge())),
                                 " "
                         ) + "\r\n").getBytes();
                 buffer = new Byte[textCommand.length];
@@ -491,7 +491,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                         getPrintText(
                                 heading.length() - 7,
                                 "Freight",
-                                ("$" + orderSummary.getFreight()),
+                                ("$" + df.format(orderSummary.getFreight())),
                                 " "
                         ) + "\r\n").getBytes();
                 buffer = new Byte[textCommand.length];
@@ -504,7 +504,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                         getPrintText(
                                 heading.length() - 7,
                                 "Misc Charge",
-                                ("$" + orderSummary.getMiscCharge()),
+                                ("$" + df.format(orderSummary.getMiscCharge())),
                                 " "
                         ) + "\r\n").getBytes();
                 buffer = new Byte[textCommand.length];
@@ -517,7 +517,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                         getPrintText(
                                 heading.length() - 7,
                                 "Tax",
-                                "$" + orderSummary.getTax(),
+                                "$" + df.format(orderSummary.getTax()),
                                 " "
                         ) + "\r\n").getBytes();
                 buffer = new Byte[textCommand.length];
@@ -530,7 +530,7 @@ public class StarMobileOrderInquiryDetailReceipt {
                         getPrintText(
                                 heading.length() - 7,
                                 "Order Total",
-                                ("$" + orderSummary.getOrderTotal()),
+                                ("$" + df.format(orderSummary.getOrderTotal())),
                                 " "
                         ) + "\r\n").getBytes();
                 buffer = new Byte[textCommand.length];
