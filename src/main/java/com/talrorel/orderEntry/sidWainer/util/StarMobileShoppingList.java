@@ -71,8 +71,9 @@ public class StarMobileShoppingList {
 
 		Cursor cursor = productDb.getItems(myAccount, "SHOPLIST", "", true,
 				myPreferences.isGroupItems(), "", false, false);
+		try{
 		
-		do{
+		if(cursor.moveToFirst()) do{
 		
 			OrderDetail orderDetail = new OrderDetail();
 			orderDetail.setpBookDesc(cursor.getString(cursor.getColumnIndexOrThrow("priceBookDesc")));
@@ -89,7 +90,10 @@ public class StarMobileShoppingList {
 
 		}while(cursor.moveToNext());
 		
-		productDb.close();
+		}finally{
+			cursor.close();
+			productDb.close();
+		}
 		
 		if(modelName.trim().startsWith("SM-T30")){
 			generateCompanyInfoCommand(printCommands);			
