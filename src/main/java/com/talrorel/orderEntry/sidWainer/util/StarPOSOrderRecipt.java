@@ -435,7 +435,7 @@ public class StarPOSOrderRecipt {
                 commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x45, 0x01}));
 
                 // Set alignment left
-                commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x61, 0x00}));
+                commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x1d, 0x61, 0x00}));
 
                 heading = "\u001B\u002D\u0001" + "Deposit Information               " + "\t        Amount" + "\u001B\u002D\u0000";
 
@@ -444,7 +444,7 @@ public class StarPOSOrderRecipt {
                 StarPrinterUtility.CopyArray(("\n" + heading + "\r\n").getBytes(), bDepositInfo);
                 commands.addAll(Arrays.asList(bDepositInfo));
                 // Set emphasis off
-                commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x45, 0x00}));
+                commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x46}));
 
                 // Print Deposit Info
                 for (Deposit depo : depositList) {
