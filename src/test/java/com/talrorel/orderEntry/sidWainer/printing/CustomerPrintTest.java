@@ -21,9 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The prints of a customer's screens, on the Star mobile printer (an SM-T400i): the shopping list
- * and the order guide from the product list, the packing slip from the cart, the open A/R
- * statement from Account Information and an invoice from order inquiry; the A/R payment receipt
- * ends at the A/R payment module check. The customer is Corner Market (1001).
+ * (an empty one for an account without purchases) and the order guide from the product list, the
+ * packing slip from the cart, the open A/R statement from Account Information and an invoice from
+ * order inquiry; the A/R payment receipt ends at the A/R payment module check. The customer is
+ * Corner Market (1001).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerPrintTest {
@@ -71,6 +72,16 @@ public class CustomerPrintTest {
 		assertTrue(guide, guide.contains("________   10060      Large Eggs                              3.49/DZ\n"));
 		assertTrue(guide, guide.contains("________   40030      Cola                                    0.69/EA\n"));
 		assertEquals(5, guide.split("________", -1).length - 1);
+	}
+
+	@Test
+	public void shoppingListOfACustomerWithoutPurchases() throws Exception {
+		s.customer("9999", "");
+		s.location("01");
+		s.option("Shop from Prior History");
+		String list = printFromMenu(R.id.printer);
+		assertTrue(list, list.contains("Account Number: 9999\n"));
+		assertEquals(0, list.split("________", -1).length - 1);
 	}
 
 	@Test

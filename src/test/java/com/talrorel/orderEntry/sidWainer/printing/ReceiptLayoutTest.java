@@ -2,7 +2,9 @@ package com.talrorel.orderEntry.sidWainer.printing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -19,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the receipts rest on: the columns of a mobile order receipt on a 48-column printer
- * (an SM-T300i), and pictures fitted to the printer's width, 8 dots a byte.
+ * The rules the receipts rest on: the columns of a mobile order receipt and the order guide's items
+ * on a 48-column printer (an SM-T300i), and pictures fitted to the printer's width, 8 dots a byte.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptLayoutTest {
@@ -54,6 +56,27 @@ public class ReceiptLayoutTest {
 					+ columns("Tax", "$0.18", 47) + "\n"
 					+ columns("Order Total", "$10.23", 47) + "\n"));
 			assertTrue(receipt, receipt.contains(columns("Balance Due", "$10.23", 47) + "\n"));
+		} finally {
+			s.stop();
+		}
+	}
+
+	@Test
+	public void orderGuideOnA48ColumnPrinter() throws Exception {
+		Printing s = new Printing();
+		try {
+			StarIOPort.modelName = "SM-T300i";
+			s.home();
+			s.setUpPrinter(Printing.MOBILE, true);
+			s.accounts();
+			s.customer("1001", "");
+			s.location("01");
+			s.option("Shop from Order Guide");
+			shadowOf((Activity) s.top()).clickMenuItem(R.id.printer);
+			s.print(true);
+			String guide = Printing.printed(Printing.MOBILE);
+			assertTrue(guide, guide.contains("Products           Price                Quantity\n10010                $3.99/EA\nWhole Milk\n"));
+			assertTrue(guide, guide.contains("\n40030                $0.69/EA\nCola\n"));
 		} finally {
 			s.stop();
 		}
