@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.starmicronics.stario.StarIOPort;
+import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.activity.Home;
 import com.talrorel.orderEntry.sidWainer.activity.ZebraPrinterActivity;
@@ -23,8 +24,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The prints that follow an order: its receipt (printed on its own after the order is submitted,
- * as the preferences ask), the daily summary, and the cash drawer opened by a cash payment. The
- * order is Corner Market's: 2 whole milk at 3.99 and 3 cola at 0.69 (taxed), 10.23 in all.
+ * as the preferences ask), the daily summary (on the POS printer with the order paid by gift card),
+ * and the cash drawer opened by a cash payment. The order is Corner Market's: 2 whole milk at 3.99
+ * and 3 cola at 0.69 (taxed), 10.23 in all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPrintTest {
@@ -107,8 +109,31 @@ public class OrderPrintTest {
 	public void dailySummaryOfTheDaysOrders() throws Exception {
 		s.setUpPrinter(Printing.MOBILE, true);
 		s.summary();
+		String summary = dailySummary(true, Printing.MOBILE);
+		assertTrue(summary, summary.contains("Order Total:               10.23  "));
+		assertTrue(summary, summary.contains("On Account:                 $10.23\n"));
+		assertTrue(summary, summary.contains("1001            O500400     Corner Market                      $10.23\n"));
+	}
+
+	@Test
+	public void dailySummaryOnThePosPrinterCountsTheGiftCardPayment() throws Exception {
+		s.setUpPrinter(Printing.POS, false);
+		s.summary().findViewById(R.id.giftCardPayment).performClick();
+		Activity gift = s.next();
+		((EditText) gift.findViewById(R.id.tenderAmt)).setText("10.23");
+		((EditText) gift.findViewById(R.id.giftCard)).setText("6000111122223333");
+		gift.findViewById(R.id.submit).performClick();
+		Host.runServices();
+		s.back();
+		String summary = dailySummary(false, Printing.POS);
+		assertTrue(summary, summary.contains("Springfield, IL 62703\nSuite 4, US\n"));
+		assertTrue(summary, summary.contains("Gift Card Payment:          $10.23\n"));
+		assertTrue(summary, summary.contains("Total Payment:          $10.23\n"));
+	}
+
+	/** The order submitted, then Home's Sales Summary: today's row printed; what the printer got. */
+	private String dailySummary(boolean mobile, String address) throws Exception {
 		s.submit();
-		// Back to Home, then Sales Summary: today's row and its print button.
 		while (!(s.top() instanceof Home)) {
 			s.top().finish();
 			s.back();
@@ -117,13 +142,9 @@ public class OrderPrintTest {
 		ListView days = s.<Activity>next().findViewById(R.id.salesList);
 		assertEquals(1, days.getCount());
 		Printing.row(days, 0).findViewById(R.id.printNow).performClick();
-		ZebraPrinterActivity printer = s.print(true);
-
+		ZebraPrinterActivity printer = s.print(mobile);
 		assertEquals("Printing process is now complete", Printing.status(printer));
-		String summary = Printing.printed(Printing.MOBILE);
-		assertTrue(summary, summary.contains("Order Total:               10.23  "));
-		assertTrue(summary, summary.contains("On Account:                 $10.23\n"));
-		assertTrue(summary, summary.contains("1001            O500400     Corner Market                      $10.23\n"));
+		return Printing.printed(address);
 	}
 
 	@Test
