@@ -302,8 +302,8 @@ public class LoadVerificationDiscrepancy extends TrackedActivity {
         bundle.putString("statusCode", "LoadComplete");
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        // -1 equals Activity.RESULT_OK. The caller receives statusCode "LoadComplete".
-        setResult(-1, intent);
+        // The caller receives statusCode "LoadComplete".
+        setResult(RESULT_OK, intent);
         finish();
     }
 

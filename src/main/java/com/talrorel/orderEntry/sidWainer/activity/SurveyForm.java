@@ -365,8 +365,8 @@ public class SurveyForm extends BaseActivity {
 		//if text size > 50 ,then use editText with multiple lines
 		if (question.getTextSize() > 50){
 			et.setPadding(10, 0, 0, 10);
-			et.setInputType(InputType.TYPE_CLASS_TEXT | 131072);
-			et.setGravity(51);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+			et.setGravity(Gravity.TOP | Gravity.LEFT);
 			et.setSingleLine(false);
 			et.setLines(3);
 			et.setMaxLines(3);
