@@ -159,7 +159,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 		salesHistorySync.setOnClickListener(this);
 		
 		salesHistorySyncDateText = (TextView) findViewById(R.id.textView9);
-		dividerLine8 = (View) findViewById(R.id.divider8);
+		dividerLine8 = findViewById(R.id.divider8);
 		
 		downloadAllDataBtn = (Button) findViewById(R.id.downloadAllBtn);
 		downloadAllDataBtn.setOnClickListener(this);

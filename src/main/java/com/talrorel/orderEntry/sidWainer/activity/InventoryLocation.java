@@ -90,7 +90,7 @@ public class InventoryLocation extends TrackedActivity {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         // The clicked position indexes the list from getInventoryList, so that
                         // list's order must match the adapter's rows.
-                        Inventory curInventory = (Inventory) itemInfoAdditional.getInventoryList().get(position);
+                        Inventory curInventory = itemInfoAdditional.getInventoryList().get(position);
 
                         inventoryDb.inventoryInsertOrUpdateWithInventoryInfo(curInventory);
                     }

@@ -349,7 +349,7 @@ public class PaymentHistory extends Activity implements SearchView.OnQueryTextLi
 					TextView invoice = (TextView) v.findViewById(R.id.invNo);
 					TextView paidAmt = (TextView) v.findViewById(R.id.paidAmt);
 
-					PaymentHistoryDetail detail = (PaymentHistoryDetail) currentData.getDetaiList().get(0);
+					PaymentHistoryDetail detail = currentData.getDetaiList().get(0);
 					// Stored dates are yyyyMMdd and are shown as MM/dd/yyyy.
 					invDate.setText(S2kUtility.convertDateWithFormat(detail.getInvDate(), "yyyyMMdd", "MM/dd/yyyy"));
 					refNo.setText(detail.getReference());

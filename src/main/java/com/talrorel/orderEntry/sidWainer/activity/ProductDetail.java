@@ -492,7 +492,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         // Any typed override is ignored.
         if (!orderDetail.getSaleType().trim().isEmpty()) {
             orderDetail.setOverridePriceFlag(true);
-            orderDetail.setOverridePrice((double) 0.00);
+            orderDetail.setOverridePrice(0.00);
         } else {
             // An override only counts when both the override price and the quantity are filled in.
             if (!otext.isEmpty() &&
@@ -594,8 +594,8 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
                 // The allowed override range is price ± markup%. A price of 10.00 with a markup of
                 // 20 allows 8.00 to 12.00 inclusive. Anything outside shows an alert, and the line
                 // is not added.
-                double max = orderDetail.getPrice() * ((double) markup / 100 + 1);
-                min = min * (1 - (double) markup / 100);
+                double max = orderDetail.getPrice() * (markup / 100 + 1);
+                min = min * (1 - markup / 100);
                 if (orderDetail.getOverridePrice() < min ||
                         orderDetail.getOverridePrice() > max) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProductDetail.this);

@@ -307,7 +307,7 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 		fixColumnLayout.addView(paddingRowIntoLeft);
 
 		TextView l = new TextView(SalesRepYTDSalesInquiry.this);
-		TableRow.LayoutParams labelParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,(int)(padding_35dp));//35dp
+		TableRow.LayoutParams labelParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,padding_35dp);//35dp
 		l.setLayoutParams(labelParams);
 		l.setGravity(Gravity.RIGHT | Gravity.CENTER);
 		l.setTextSize(18);
@@ -337,7 +337,7 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 			}
 
 			TextView valueTV = new TextView(this);
-			TableRow.LayoutParams valueTVParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,(int)(padding_35dp)); //35dp
+			TableRow.LayoutParams valueTVParams = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,padding_35dp); //35dp
 			valueTV.setLayoutParams(valueTVParams);
 			valueTV.setGravity(Gravity.RIGHT | Gravity.CENTER);
 			valueTV.setTextSize(18);
@@ -369,7 +369,7 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 		for(int i=0;i<yearsToDisplay;i++)
 		{
 			TextView textView = new TextView(this);
-			TableRow.LayoutParams tableColumnTextParams = new TableRow.LayoutParams(padding_125dp,(int)(padding_35dp));
+			TableRow.LayoutParams tableColumnTextParams = new TableRow.LayoutParams(padding_125dp,padding_35dp);
 			textView.setLayoutParams(tableColumnTextParams);
 			textView.setGravity(Gravity.RIGHT | Gravity.CENTER);
 			textView.setTextSize(18);
@@ -417,7 +417,7 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 		{
 			TextView t = new TextView(SalesRepYTDSalesInquiry.this);
 			// Width 125dp matches the data cells so year headers sit over their columns.
-			TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(padding_125dp,(int)(padding_35dp));//35dp
+			TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(padding_125dp,padding_35dp);//35dp
 			t.setLayoutParams(tableRowParams);
 			t.setGravity(Gravity.RIGHT);
 			t.setTextSize(20);

@@ -757,7 +757,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 
 		// Set Transfer component
 		if (account.isCreateTransfer()) {
-			View dividerView = (View) this.findViewById(R.id.divider2);
+			View dividerView = this.findViewById(R.id.divider2);
 			dividerView.setVisibility(View.GONE);
 		} else {
 

@@ -236,7 +236,7 @@ public class MyPreferences {
 		// Join the linked reps' numbers with " OR ".
 		this.salesReps = "";
 		for (Iterator<SalesRep> i = userProfile.getLinkedReps().iterator(); i.hasNext();) { 
-			SalesRep salesRep = (SalesRep) i.next();
+			SalesRep salesRep = i.next();
 			if (salesReps.trim().equals(""))
 				salesReps += String.format("%05d", salesRep.getSalesrep());
 			else

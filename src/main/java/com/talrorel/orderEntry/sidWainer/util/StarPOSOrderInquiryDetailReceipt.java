@@ -485,7 +485,7 @@ public class StarPOSOrderInquiryDetailReceipt
 			BitmapFactory.Options o1=new BitmapFactory.Options();
 			o1.inMutable=true;
 			o1.inJustDecodeBounds=false;
-			o1.inSampleSize=(int) 4;
+			o1.inSampleSize=4;
 			o1.inPreferredConfig=Bitmap.Config.RGB_565;
 			byte[] signatureBytes = Base64.decode(orderSummary.getSignature(), Base64.DEFAULT);
 			Bitmap signature = BitmapFactory.decodeByteArray(signatureBytes, 0, signatureBytes.length, null);

@@ -592,7 +592,7 @@ public class TruckTransferDb {
         }
 
         Log.v(LOG_TAG, "avail qty " +onHand + " uomCnv " +uomCnv);
-        return (uomCnv != 0)?(double)(onHand/uomCnv):onHand;
+        return (uomCnv != 0)?(onHand/uomCnv):onHand;
     }
 
     /**
