@@ -1140,21 +1140,21 @@ public class S2kUtility {
     }
 
 
-    public static Bitmap getScaledBitMap(String filePath, File f, int projectedHeight, int projectedWidth) throws FileNotFoundException {
+    public static Bitmap getScaledBitMap(String filePath, File f, int projectedWidth, int projectedHeight) throws FileNotFoundException {
         BitmapFactory.Options bfo = new BitmapFactory.Options();
         // With this flag set, decodeFile only fills outWidth and outHeight and returns no bitmap.
         bfo.inJustDecodeBounds = true; // this is needed to read width height without load the file
         BitmapFactory.decodeFile(filePath, bfo);
 
-        int photoH = bfo.outWidth;
-        int photoW = bfo.outHeight;
+        int photoW = bfo.outWidth;
+        int photoH = bfo.outHeight;
 
-        Log.v(LOG_TAG, "photoH:W " + photoW + ":" + photoH);
+        Log.v(LOG_TAG, "photoH:W " + photoH + ":" + photoW);
         // Takes the smaller of the two integer ratios, so the decoded image is never sampled below
         // either projected size. For example, bounds 4000 x 3000 with projected 1000 x 1000 give
         // min(4, 3) = 3. Both projected values must be nonzero, or the division throws
         // ArithmeticException.
-        int scaleFactor = Math.min(photoH / projectedHeight, photoW / projectedWidth);
+        int scaleFactor = Math.min(photoW / projectedWidth, photoH / projectedHeight);
 
         bfo.inJustDecodeBounds = false; // finally load the bitmap
         bfo.inSampleSize = scaleFactor;
