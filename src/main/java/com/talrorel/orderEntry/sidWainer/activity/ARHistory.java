@@ -281,12 +281,11 @@ public class ARHistory extends TrackedActivity implements SearchView.OnQueryText
         //as well as the layout information
         String[] fromColumns = { "invoice" };
         int[] toViews = { R.id.invoiceNo };
-        // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. Only the invoice column binds
-        // automatically; getView() fills the rest.
+        // Only the invoice column binds automatically; getView() fills the rest.
         if(mAdapter != null){
             mAdapter.changeCursor(null);
         }
-        mAdapter = new MyCursorAdapter(this, R.layout.open_invoice_row, cursor, fromColumns, toViews, 2);
+        mAdapter = new MyCursorAdapter(this, R.layout.open_invoice_row, cursor, fromColumns, toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         // Assign adapter to ListView
         historyList.setAdapter(mAdapter);

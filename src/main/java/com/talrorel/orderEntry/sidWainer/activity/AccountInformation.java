@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -62,7 +63,7 @@ public class AccountInformation extends TrackedActivity {
 		String type = S2kUtility.getAppType(getBaseContext());
 		// The POS app type shows this screen as a popup.
 		if(type.equalsIgnoreCase("POS")){
-			S2kUtility.showAsPopup(this, 85);	
+			S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);	
 		}		
 		if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -54,7 +55,7 @@ public class AccountNotes extends Activity implements AdapterView.OnItemClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
 
 		setContentView(R.layout.account_notes);
@@ -215,10 +216,8 @@ public class AccountNotes extends Activity implements AdapterView.OnItemClickLis
 		if (null != cursor) {
 			String[] columns = {"comment"};
 			int[] ids = {R.id.note};
-			// 0x02 is FLAG_REGISTER_CONTENT_OBSERVER, so the adapter watches the cursor for
-			// content changes.
 			Cursor oldCursor = null != noteAdapter ? noteAdapter.getCursor() : null;
-			noteAdapter = new MyCursorAdapter(AccountNotes.this, R.layout.account_note_row, cursor, columns, ids, 0x02);
+			noteAdapter = new MyCursorAdapter(AccountNotes.this, R.layout.account_note_row, cursor, columns, ids, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			noteList.setAdapter(noteAdapter);
 			noteList.setOnItemClickListener(this);
 			if (null != oldCursor) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.CursorAdapter;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -382,10 +383,10 @@ public class AddToFavorite extends Activity implements AdapterView.OnItemClickLi
   		// it searches the product catalog.
   		if( ! typing && scanItem ) { 
   			cursor = favoriteDetailDb.getFavoriteItems(company, customer, shipto, uniqueId, criteria);
-  			productAdapter = new MyCursorAdapter(this, cursor, 2, accountDb, productDb, orderDetailDb, salesDetailListDb, false, favoriteDetailDb, uniqueId);
+  			productAdapter = new MyCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, accountDb, productDb, orderDetailDb, salesDetailListDb, false, favoriteDetailDb, uniqueId);
   		} else 	{
   			cursor = productDb.getItems(account, "", criteria, allItems, myPre.isGroupItems(), "", scanItem,false);
-	    	productAdapter = new MyCursorAdapter(this, cursor, 2, accountDb, productDb, orderDetailDb, salesDetailListDb, false, favoriteDetailDb, uniqueId);
+	    	productAdapter = new MyCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, accountDb, productDb, orderDetailDb, salesDetailListDb, false, favoriteDetailDb, uniqueId);
   		}
   		
   		list.setAdapter(productAdapter);

@@ -365,10 +365,9 @@ public class ContactEdit extends TrackedActivity {
 			String[] cols = new String[] {"name"};
 			int[] to = new int[] {android.R.id.text1};
         	
-			// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. The adapter keeps this
-			// cursor.
+			// The adapter keeps this cursor.
 			addressTypeAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
-		    		myCursor, cols, to, 2);
+		    		myCursor, cols, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			addressTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			addressTypeSpinner.setAdapter(addressTypeAdapter);
 			
@@ -411,7 +410,7 @@ public class ContactEdit extends TrackedActivity {
 			int[] to = new int[] {android.R.id.text1};
         	
 			stateAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
-		    		myCursor, cols, to, 2);
+		    		myCursor, cols, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			stateSpinner.setAdapter(stateAdapter);
 			if (oldAdapter != null && oldAdapter.getCursor() != null) {
@@ -454,7 +453,7 @@ public class ContactEdit extends TrackedActivity {
 			int[] to = new int[] {android.R.id.text1};
         	
 			countryAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
-		    		myCursor, cols, to, 2);
+		    		myCursor, cols, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			countrySpinner.setAdapter(countryAdapter);
 			if (oldAdapter != null && oldAdapter.getCursor() != null) {
@@ -495,7 +494,7 @@ public class ContactEdit extends TrackedActivity {
 			int[] to = new int[] {android.R.id.text1};
         	
 			departmentAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
-		    		myCursor, cols, to, 2);
+		    		myCursor, cols, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			departmentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			departmentSpinner.setAdapter(departmentAdapter);
 			
@@ -533,7 +532,7 @@ public class ContactEdit extends TrackedActivity {
 			int[] to = new int[] {android.R.id.text1};
         	
 			jobTitleAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
-		    		myCursor, cols, to, 2);
+		    		myCursor, cols, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			jobTitleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			jobTitleSpinner.setAdapter(jobTitleAdapter);
 			
@@ -572,7 +571,7 @@ public class ContactEdit extends TrackedActivity {
 			int[] to = new int[] {android.R.id.text1};
         	
 			applicationAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, 
-		    		myCursor, cols, to, 2);
+		    		myCursor, cols, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			applicationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			applicationSpinner.setAdapter(applicationAdapter);
 			

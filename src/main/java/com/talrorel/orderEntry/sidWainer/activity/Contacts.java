@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class Contacts extends TrackedActivity {
         super.onCreate(savedInstanceState);
         
         if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this, 5);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
         
         setContentView(R.layout.contact);

@@ -116,9 +116,8 @@ public class FormHistory extends BaseActivity {
         if (c != null) {
             String[] from = {"reference"};
             int[] to = {R.id.ref};
-            // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
             Cursor oldCursor = historyCursorAdapter != null ? historyCursorAdapter.getCursor() : null;
-            historyCursorAdapter = new MyCursorAdapter(this, R.layout.form_history_row, c, from, to, 2);
+            historyCursorAdapter = new MyCursorAdapter(this, R.layout.form_history_row, c, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             formHistoryList.setAdapter(historyCursorAdapter);
             if (oldCursor != null) oldCursor.close();
 

@@ -95,7 +95,7 @@ public class FormSelection extends BaseActivity {
 
 		    formAdapter = new MyCursorAdapter(this,
 					R.layout.form_selection_row, cursor, from,
-					to, 2);
+					to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			formList.setAdapter(formAdapter);
 			formList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

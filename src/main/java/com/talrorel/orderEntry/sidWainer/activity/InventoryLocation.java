@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ public class InventoryLocation extends TrackedActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		S2kUtility.showHalfPopup(this, 85);
+		S2kUtility.showHalfPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.inventory_location);
 
 		this.myPre = new MyPreferences(this);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,7 +26,7 @@ public class ItemImage extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		S2kUtility.showAsPopup(this, 85);
+		S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.item_image);
 
 		if (getResources().getBoolean(R.bool.portrait_only)) {

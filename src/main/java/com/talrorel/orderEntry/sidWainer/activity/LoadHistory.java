@@ -151,12 +151,11 @@ public class LoadHistory extends TrackedActivity {
                     R.id.name
             };
 
-            // The flag value 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. Only truck and
-            // name are bound automatically; getView fills in the rest.
+            // Only truck and name are bound automatically; getView fills in the rest.
             if (this.historyAdapter != null) {
                 this.historyAdapter.changeCursor(null);
             }
-            this.historyAdapter = new MyCursorAdapter(this, R.layout.load_history_row, cursor, columns, listRowItems, 2);
+            this.historyAdapter = new MyCursorAdapter(this, R.layout.load_history_row, cursor, columns, listRowItems, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             this.historyList.setAdapter(this.historyAdapter);
             TextView emptyText = (TextView) findViewById(R.id.emptyListElem);
             // Only PhysicalCount replaces the layout's default empty-list text.

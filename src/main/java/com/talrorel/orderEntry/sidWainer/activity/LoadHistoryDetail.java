@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.CursorAdapter;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.util.LoadVerificationCartonDb;
@@ -209,7 +210,7 @@ public class LoadHistoryDetail extends TrackedActivity {
         // displayAll comes from the filter menu, and cartId limits the list to this history entry.
         Cursor cursor = truckTransferDb.getItems("",displayAll,cartId);
 
-        productAdapter = new MyLoadVerificationCursorAdapter(this, cursor, 2,
+        productAdapter = new MyLoadVerificationCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 truckTransferDb, cartonDb, truck, true,type, cartId);
         loadList.setAdapter(productAdapter);
         productAdapter.notifyDataSetChanged();

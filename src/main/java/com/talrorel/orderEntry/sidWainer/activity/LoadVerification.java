@@ -693,7 +693,7 @@ public class LoadVerification extends TrackedActivity implements
             public void onScrollStateChanged(AbsListView absListView,
                     int scrollState) {
                 // hide the keyboard while the list scrolls
-                if (scrollState != 0) {
+                if (scrollState != SCROLL_STATE_IDLE) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (getCurrentFocus() != null)
                         inputMethodManager.hideSoftInputFromWindow(

@@ -19,6 +19,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.CursorAdapter;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.TruckTransferHeader;
@@ -203,7 +204,7 @@ public class LoadVerificationDiscrepancy extends TrackedActivity {
         // cart id is empty.
         Cursor cursor = truckTransferDb.getItems("",false, "");
 
-        productAdapter = new MyLoadVerificationCursorAdapter(this, cursor, 2,
+        productAdapter = new MyLoadVerificationCursorAdapter(this, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
                 truckTransferDb, cartonDb, truck, true, "LoadVerification", "");
         productList.setAdapter(productAdapter);
         productAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class LotInformation extends TrackedActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		S2kUtility.showHalfPopup(this, 85);
+		S2kUtility.showHalfPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.lot_information);
 
 		Bundle extras = getIntent().getExtras();

@@ -173,7 +173,7 @@ public class Message extends TrackedActivity implements
 		// use modified simpleCursorAdapter to change the row color
 		MyCursorAdapter oldAdapter = messageAdapter;
 		messageAdapter = new MyCursorAdapter(this, R.layout.message_row,
-				messageCursor, from, to, 2);
+				messageCursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		messageList.setAdapter(messageAdapter);
 		if (oldAdapter != null && oldAdapter.getCursor() != null) {
 			oldAdapter.getCursor().close();

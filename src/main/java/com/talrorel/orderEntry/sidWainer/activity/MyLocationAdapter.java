@@ -216,8 +216,8 @@ public class MyLocationAdapter extends ArrayAdapter<Inventory>
 		{
 			ViewHolder holder = (ViewHolder) ((View)v.getParent()).getTag();
 			// Submits only from the last row, never while Shift is held. Key codes 3 and 6
-			// count on any action, and 66 only on ACTION_DOWN.
-			if (lastLocationCode.equals(holder.locationCode.getText().toString()) && (keyCode == 3 || keyCode == 6 || (event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == 66))) && !event.isShiftPressed())
+			// count on any action, and Enter only on ACTION_DOWN.
+			if (lastLocationCode.equals(holder.locationCode.getText().toString()) && (keyCode == 3 || keyCode == 6 || (event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) && !event.isShiftPressed())
 			{
 				//submit confirm msg
 				((SplitByLocation)mContext).submitOrderConfirmMsg();

@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
@@ -182,7 +183,7 @@ public class OrderEntry extends TrackedActivity implements
 
 		String appType = S2kUtility.getAppType(getBaseContext());
 		if (appType.equalsIgnoreCase("POS"))
-			S2kUtility.showAsPopup(this, PRINTER_JOB);
+			S2kUtility.showAsPopup(this, Gravity.LEFT);
 
 		if (getResources().getBoolean(R.bool.portrait_only)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -77,7 +78,7 @@ public class OrderHistory extends TrackedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The POS app type shows this screen as a popup instead of full screen.
-		if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) S2kUtility.showAsPopup(this, 5);
+		if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		if (getResources().getBoolean(R.bool.portrait_only)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -306,7 +307,7 @@ public class OrderHistory extends TrackedActivity {
 		if (c != null) {
 			// Now create a cursor adapter and set it to display using our row
 			Cursor oldCursor = (orders != null) ? orders.getCursor() : null;
-			orders = new MyCursorAdapter(this,R.layout.history_row,c,from,to,2);
+			orders = new MyCursorAdapter(this,R.layout.history_row,c,from,to,SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			mListView.setAdapter(orders);
 			if (oldCursor != null && !oldCursor.isClosed())
 				oldCursor.close();

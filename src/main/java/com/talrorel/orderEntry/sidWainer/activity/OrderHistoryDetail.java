@@ -12,6 +12,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -114,7 +115,7 @@ public class OrderHistoryDetail extends TrackedActivity implements SearchView.On
         super.onCreate(savedInstanceState);
         // The popup style is applied before setContentView.
         if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
-            S2kUtility.showAsPopup(this,5);
+            S2kUtility.showAsPopup(this,Gravity.RIGHT);
 
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

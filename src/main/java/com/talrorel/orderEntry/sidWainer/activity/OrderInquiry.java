@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
@@ -70,7 +71,7 @@ public class OrderInquiry extends TrackedActivity implements OnQueryTextListener
         // In the POS app type, this screen is shown as a popup.
         if(S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
         {
-        	S2kUtility.showAsPopup(this, 5);
+        	S2kUtility.showAsPopup(this, Gravity.RIGHT);
         }
         
         setContentView(R.layout.order_inquiry);

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -106,7 +107,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 		// The POS app type shows this screen as a popup.
 		String appType = S2kUtility.getAppType(getBaseContext());
 		if (appType.equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(this, PRINTER_JOB);
+			S2kUtility.showAsPopup(this, Gravity.RIGHT);
 		}
 		setContentView(R.layout.order_inquiry_detail);
 		Boolean portrait = getResources().getBoolean(R.bool.portrait_only);

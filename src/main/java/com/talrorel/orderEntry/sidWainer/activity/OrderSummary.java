@@ -22,6 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -232,7 +233,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         super.onCreate(savedInstanceState);
 
         if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
-        	S2kUtility.showAsPopup(this, 85);
+        	S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 
         if (getResources().getBoolean(R.bool.portrait_only)){
           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

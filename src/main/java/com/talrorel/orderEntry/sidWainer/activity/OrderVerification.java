@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.CursorAdapter;
 
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -117,7 +118,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
 
         String appType = S2kUtility.getAppType(getBaseContext());
         if (appType.equalsIgnoreCase("POS")) {
-            S2kUtility.showAsPopup(this, 5);
+            S2kUtility.showAsPopup(this, Gravity.RIGHT);
         }
 
         setContentView(R.layout.order_verification);
@@ -417,10 +418,10 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
 
         if (!typing && scanItems) {
             productCursor = orderDetailDb.getItems(account, filterText, "", false, displayAll, false);
-            productAdapter = new MyCursorAdapter(this, productCursor, ORDER_SUMMARY, accountDb, orderDetailDb, null, true, true);
+            productAdapter = new MyCursorAdapter(this, productCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, accountDb, orderDetailDb, null, true, true);
         } else {
             productCursor = productDb.getItems(account, department, filterText, true, myPreferences.isGroupItems(), selectedCategory, scanItems, false);
-            productAdapter = new MyCursorAdapter(this, productCursor, ORDER_SUMMARY, accountDb, productDb, orderDetailDb, null, true, null, null);
+            productAdapter = new MyCursorAdapter(this, productCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, accountDb, productDb, orderDetailDb, null, true, null, null);
         }
 
         productList.setAdapter(productAdapter);

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class PayInvoiceDetail extends TrackedActivity {
 
         // In the POS app type this activity is shown as a popup.
         if (S2kUtility.getAppType(this.getBaseContext()).equalsIgnoreCase("POS"))
-            S2kUtility.showAsPopup(this, 5);
+            S2kUtility.showAsPopup(this, Gravity.RIGHT);
 
         setContentView(R.layout.open_invoice_detail);
 

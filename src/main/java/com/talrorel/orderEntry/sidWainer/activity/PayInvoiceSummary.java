@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -78,7 +79,7 @@ public class PayInvoiceSummary extends TrackedActivity  implements RadioGroup.On
 
 		// POS builds show this screen as a popup.
 		if (S2kUtility.getAppType(this.getBaseContext()).equalsIgnoreCase("POS"))
-			S2kUtility.showAsPopup(PayInvoiceSummary.this, 5);
+			S2kUtility.showAsPopup(PayInvoiceSummary.this, Gravity.RIGHT);
 
 		if(getResources().getBoolean(R.bool.portrait_only)){
 		    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -73,7 +74,7 @@ implements SearchView.OnQueryTextListener, SearchView.OnCloseListener
 		super.onCreate( savedInstanceState );
 
 		if ( S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup( this, 5 );
+			S2kUtility.showAsPopup( this, Gravity.RIGHT );
 		}
 
 		if ( getResources().getBoolean(R.bool.portrait_only) ) {
@@ -352,9 +353,7 @@ implements SearchView.OnQueryTextListener, SearchView.OnCloseListener
 			this.openInvoices.getCursor().close();
 		}
 		Cursor c = openReceivableDb.getItems(this.account, query, aging);
-		// 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, so the adapter reacts when the
-		// cursor's content changes.
-		this.openInvoices = new MyCursorAdapter( this, R.layout.open_invoice_row, c, from, to, 0x2 );
+		this.openInvoices = new MyCursorAdapter( this, R.layout.open_invoice_row, c, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER );
 
 		this.openARList.setAdapter( this.openInvoices );
 		this.openARList.setEmptyView( empty );

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -53,7 +54,7 @@ public class PayInvoicesHistory extends TrackedActivity
 		super.onCreate(savedInstanceState);
 
 		if ( S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup( this, 5 );
+			S2kUtility.showAsPopup( this, Gravity.RIGHT );
 		}
 
 		setContentView(R.layout.mobile_payment_history);
@@ -243,9 +244,8 @@ public class PayInvoicesHistory extends TrackedActivity
 			int[] to = new int[] { R.id.bid, R.id.orderTotal, R.id.paymentDate, R.id.paymentType, R.id.checkNumber, R.id.syncDate,
 					R.id.cname, R.id.caddr1, R.id.caddr2, R.id.caddr3, R.id.ccity, R.id.cstate, R.id.czip, R.id.ccountry };
 
-			// 0x2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
 			MyCursorAdapter oldPayments = this.payments;
-			this.payments = new MyCursorAdapter( this, R.layout.mobile_payment_history_row, c, from, to, 0x2 );
+			this.payments = new MyCursorAdapter( this, R.layout.mobile_payment_history_row, c, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER );
 
 			mListView.setAdapter( this.payments );
 			if (oldPayments != null) {

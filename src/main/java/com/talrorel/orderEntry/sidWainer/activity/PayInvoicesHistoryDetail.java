@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class PayInvoicesHistoryDetail extends TrackedActivity {
 
 		String app_type = S2kUtility.getAppType(getBaseContext());
 		if (app_type.equalsIgnoreCase("POS")) {
-			S2kUtility.showAsPopup(PayInvoicesHistoryDetail.this, 5);
+			S2kUtility.showAsPopup(PayInvoicesHistoryDetail.this, Gravity.RIGHT);
 		}
 
 		setContentView(R.layout.mobile_payment_history_detail);

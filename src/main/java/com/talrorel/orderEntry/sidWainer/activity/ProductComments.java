@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class ProductComments extends TrackedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		S2kUtility.showHalfPopup(ProductComments.this, 53);
+		S2kUtility.showHalfPopup(ProductComments.this, Gravity.TOP | Gravity.RIGHT);
 
 		setContentView(R.layout.product_comments);
 

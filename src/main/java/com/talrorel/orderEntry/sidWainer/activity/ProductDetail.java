@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -248,7 +249,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         super.onCreate(savedInstanceState);
 
         if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")) {
-            S2kUtility.showAsPopup(this, 5);
+            S2kUtility.showAsPopup(this, Gravity.RIGHT);
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle("Product Detail");
@@ -311,8 +312,8 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
 
     private void hideButtonWhenLandscapeMode() {
         if (myPreferences.isPhoneDevice()) {
-            // 2 is Configuration.ORIENTATION_LANDSCAPE. The buttons are only hidden on phones.
-            if (getResources().getConfiguration().orientation == 2) {
+            // The buttons are only hidden on phones.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 inventoryLocBtn.setVisibility(View.GONE);
                 lotsInfoBtn.setVisibility(View.GONE);
             }
@@ -2213,7 +2214,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
             int[] toViewIDs = new int[] { android.R.id.text1 };
             creditReasonAdapter = new SimpleCursorAdapter(this,
                     android.R.layout.simple_spinner_item, cursor, fromRealColumns,
-                    toViewIDs, 2);
+                    toViewIDs, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             creditReasonAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             returnReasonList.setAdapter(creditReasonAdapter);

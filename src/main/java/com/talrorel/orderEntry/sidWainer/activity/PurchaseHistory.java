@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class PurchaseHistory extends TrackedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		S2kUtility.showHalfPopup(this, 85);
+		S2kUtility.showHalfPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 		setContentView(R.layout.purchase_history);
 
 		Bundle b = getIntent().getExtras();

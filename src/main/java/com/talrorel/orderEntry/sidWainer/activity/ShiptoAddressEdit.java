@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.Gravity;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -65,7 +66,7 @@ public class ShiptoAddressEdit extends TrackedActivity implements View.OnKeyList
         super.onCreate(savedInstanceState);
 
         if (S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS"))
-            S2kUtility.showAsPopup(this, 85);
+            S2kUtility.showAsPopup(this, Gravity.BOTTOM | Gravity.RIGHT);
 
         setContentView(R.layout.shiptoaddress_edit);
         if (getResources().getBoolean(R.bool.portrait_only))

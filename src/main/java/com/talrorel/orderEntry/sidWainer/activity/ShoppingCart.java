@@ -838,7 +838,7 @@ public class ShoppingCart extends TrackedActivity implements SearchView.OnQueryT
 		// A fresh adapter and cursor are built on every call, which also resets the list's scroll
 		// position.
 		this.products = new MyCursorAdapter(this, rowsCursor,
-				PRODUCT_DETAIL, mDb, orderDetailDb, null, true, false);
+				SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, mDb, orderDetailDb, null, true, false);
 
 		productList.setAdapter(products);
 		productList.setEmptyView(empty);

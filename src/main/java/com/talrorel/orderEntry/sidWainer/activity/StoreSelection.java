@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -127,7 +128,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
     	super.onCreate(savedInstanceState);
     	// POS mode shows this activity as a popup.
     	if(S2kUtility.getAppType(getBaseContext()).equalsIgnoreCase("POS")){
-    		S2kUtility.showAsPopup(StoreSelection.this, NO_ORDER_REASON);
+    		S2kUtility.showAsPopup(StoreSelection.this, Gravity.RIGHT);
     	}
     	
     	if(getResources().getBoolean(R.bool.portrait_only)){
@@ -933,11 +934,10 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			if (c != null) {
 				String[] from = {"status"};
 				int[] to = {R.id.status};
-				// Flag value 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. A new adapter
-				// replaces the old one on every search. A null cursor leaves the current list in
-				// place.
+				// A new adapter replaces the old one on every search. A null cursor leaves the current
+				// list in place.
 				MyCursorAdapter previous = customers;
-				customers = new MyCursorAdapter(this, R.layout.account_row, c, from, to, 2);
+				customers = new MyCursorAdapter(this, R.layout.account_row, c, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 				mListView.setAdapter(customers);
 				if(previous != null){
 					previous.changeCursor(null);
@@ -957,7 +957,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
 			int[] to = {R.id.status};
 			Log.v(LOG_TAG, "route cursor count "+ c.getCount());
 			MyCursorAdapter previous = customers;
-			customers = new MyCursorAdapter(this, R.layout.account_row, c, from, to, 2);
+			customers = new MyCursorAdapter(this, R.layout.account_row, c, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			mListView.setAdapter(customers);
 			if(previous != null){
 				previous.changeCursor(null);

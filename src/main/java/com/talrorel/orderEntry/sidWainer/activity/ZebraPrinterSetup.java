@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -61,7 +62,7 @@ public class ZebraPrinterSetup extends TrackedActivity {
         super.onCreate(savedInstanceState);
         String appType = S2kUtility.getAppType(getBaseContext());
         if (appType.equalsIgnoreCase("POS")) {
-            S2kUtility.showAsPopup(this, 5);
+            S2kUtility.showAsPopup(this, Gravity.RIGHT);
         }
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
