@@ -143,7 +143,7 @@ public class OrderReceipt {
         // Print each order items.
         for (OrderDetail orderDetail : orderDetailList) {
             String taxable;
-            String ease = "";
+            String sign = "";
             if (orderDetail.getTaxable().trim().equals("Y")) {
                 // The marker is always two characters, so taxable and non-taxable lines have the
                 // same width.
@@ -153,7 +153,7 @@ public class OrderReceipt {
             }
             if (orderDetail.getAllowReturn().trim().equals("Y")) {
                 // Items that allow returns show their extended price with a leading "-".
-                ease = "-";
+                sign = "-";
             }
             Double unitPrice = 0.00;
             Double extendedPrice = 0.00;
@@ -174,7 +174,7 @@ public class OrderReceipt {
             String priceLine = orderDetail.getQuantity().trim() + " @ " + priceFormat.format(unitPrice) + "/" + orderDetail.getUom();
             // Worked example: "3 @ 2.50/CS" (11 chars) and "7.50" (4 chars) get 30 - 11 - 4 = 15
             // spaces, then " T", giving 32 characters.
-            String finalPriceLine = getPrintText(heading.trim().length(), priceLine, ease + df.format(extendedPrice), " ") + taxable;
+            String finalPriceLine = getPrintText(heading.trim().length(), priceLine, sign + df.format(extendedPrice), " ") + taxable;
             ZebraPrinterActivity.mMobilePrinter.printText(finalPriceLine, alignment, attribute, size, false);
         }
         attribute = 16;
@@ -182,7 +182,7 @@ public class OrderReceipt {
     }
 
     private void printOrderSummary() {
-        String shippingPrice = orderHeader.getSubTotal();
+        String subTotal = orderHeader.getSubTotal();
         String taxTotal = orderHeader.getTax();
         String discountTotal = orderHeader.getDiscount();
         String orderTotal = orderHeader.getOrderTotal();
@@ -193,7 +193,7 @@ public class OrderReceipt {
         String summaryLine = "";
         // The totals are printed as stored strings with "$" in front, and priceFormat is not
         // applied to them.
-        summaryLine = getPrintText(heading.length(), "Subtotal", "$" + shippingPrice, " ");
+        summaryLine = getPrintText(heading.length(), "Subtotal", "$" + subTotal, " ");
         ZebraPrinterActivity.mMobilePrinter.printText(summaryLine, alignment, attribute, size, false);
         summaryLine = getPrintText(heading.length(), "Discount", "$" + discountTotal, " ");
         ZebraPrinterActivity.mMobilePrinter.printText(summaryLine, alignment, attribute, size, false);

@@ -60,7 +60,7 @@ public class StarMobileARPaymentReceipt {
     }
 
 
-    public ArrayList<Byte> generatePrintCommand(String accountNo, String recNo, String paymentType) {
+    public ArrayList<Byte> generatePrintCommand(String company, String customer, String batchId) {
 
         ArrayList<Byte> printCmd = new ArrayList<>();
 
@@ -74,7 +74,7 @@ public class StarMobileARPaymentReceipt {
 
 
         paymentHeaderDb.open();
-        payment = paymentHeaderDb.getPayment(accountNo, recNo, paymentType);
+        payment = paymentHeaderDb.getPayment(company, customer, batchId);
         paymentHeaderDb.close();
 
 
@@ -354,16 +354,16 @@ public class StarMobileARPaymentReceipt {
 
             String openARDesc = getPrintText(15, openAR.getInv().trim(), "", " ");
 
-            String openARTaxable = getPrintText(18, "", "$" + df.format(openAR.getInvAmt()), " ");
+            String invoiceAmountText = getPrintText(18, "", "$" + df.format(openAR.getInvAmt()), " ");
 
-            String openARPrice = getPrintText(17, "", "$" + df.format(openAR.getDueAmount()), " ");
+            String dueAmountText = getPrintText(17, "", "$" + df.format(openAR.getDueAmount()), " ");
 
             // "P" marks a partial payment of the due amount
             String paidTag = df.format(openAR.getDueAmount()).trim().equals(df.format(openAR.getCurrentAmount()).trim()) ? " " : "P";
 
-            String openARTotal = getPrintText(19, "", "$" + df.format(openAR.getCurrentAmount()) + paidTag, " ");
+            String paidAmountText = getPrintText(19, "", "$" + df.format(openAR.getCurrentAmount()) + paidTag, " ");
 
-            cmd = (openARDesc + openARTaxable + openARPrice + openARTotal + "\r\n").getBytes();
+            cmd = (openARDesc + invoiceAmountText + dueAmountText + paidAmountText + "\r\n").getBytes();
             cmd2 = new Byte[cmd.length];
             StarPrinterUtility.CopyArray(cmd, cmd2);
             printCmd.addAll(Arrays.asList(cmd2));
@@ -426,14 +426,14 @@ public class StarMobileARPaymentReceipt {
 
             String openARDesc = getPrintText(15, openAR.getInv(), "", " ");
 
-            String openARTotal = getPrintText(15, "", "$" + df.format(openAR.getDueAmount()), " ");
+            String dueAmountText = getPrintText(15, "", "$" + df.format(openAR.getDueAmount()), " ");
 
             // "P" marks a partial payment of the due amount
             String paidTag = df.format(openAR.getDueAmount()).trim().equals(df.format(openAR.getCurrentAmount()).trim()) ? " " : "P";
 
-            String openARQuantity = getPrintText(18, "", "$" + df.format(openAR.getCurrentAmount()) + paidTag, " ");
+            String paidAmountText = getPrintText(18, "", "$" + df.format(openAR.getCurrentAmount()) + paidTag, " ");
 
-            cmd = (openARDesc + openARTotal + openARQuantity + "\r\n").getBytes();
+            cmd = (openARDesc + dueAmountText + paidAmountText + "\r\n").getBytes();
             cmd2 = new Byte[cmd.length];
             StarPrinterUtility.CopyArray(cmd, cmd2);
             printCmd.addAll(Arrays.asList(cmd2));
@@ -617,17 +617,17 @@ public class StarMobileARPaymentReceipt {
     }
 
 
-    private String getPrintText(int textLength, String description, String taxable, String fill) {
+    private String getPrintText(int textLength, String description, String rightText, String fill) {
 
         String output = description.trim();
 
         int count = textLength - (description.trim().length());
-        count = count - (taxable.trim().length());
+        count = count - (rightText.trim().length());
 
         for (int i = 0; i < count; i++) {
             output += fill;
         }
-        return output + taxable.trim();
+        return output + rightText.trim();
     }
 
 

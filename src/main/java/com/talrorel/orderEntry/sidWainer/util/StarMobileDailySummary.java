@@ -977,9 +977,8 @@ public class StarMobileDailySummary {
 					Byte.valueOf((byte) 0x45), Byte.valueOf((byte) 0x01)));
 			command.addAll(Arrays.asList(dataByte));
 
-			// Counts customer blocks rather than items. Every block after the first is preceded by
-			// two blank lines.
-			int itemCount = 0;
+			// Every block after the first is preceded by two blank lines.
+			int customerCount = 0;
 			for (OrderHeader headerTemp : orderHeaderList) {
 
 				ArrayList<OrderDetail> orderDetailList = orderHeaderDb
@@ -1003,15 +1002,15 @@ public class StarMobileDailySummary {
 							"", " ")
 							+ getPrintText(64, headerTemp.getShiptoName().trim(), "",
 									" ");
-					Log.v("here", "count is " + itemCount);
+					Log.v("here", "count is " + customerCount);
 					
-					if (itemCount > 0) {
+					if (customerCount > 0) {
 						data = ("\r\n" + "\r\n" + accountLine + "\r").getBytes();
 					} else {
 						data = (accountLine + "\r").getBytes();
 					}
 
-					itemCount++;
+					customerCount++;
 
 					dataByte = new Byte[data.length];
 					StarPrinterUtility.CopyArray(data, dataByte);
@@ -1165,7 +1164,7 @@ public class StarMobileDailySummary {
 					Byte.valueOf((byte) 0x45), Byte.valueOf((byte) 0x01)));
 			command.addAll(Arrays.asList(dataByte));
 
-			int itemCount = 0;
+			int customerCount = 0;
 			for (OrderHeader headerTemp : orderHeaderList) {
 
 				ArrayList<OrderDetail> orderDetailList = orderHeaderDb
@@ -1189,13 +1188,13 @@ public class StarMobileDailySummary {
 									" ");
 					
 					// Blocks after the first are separated by a single blank line in this layout.
-					if (itemCount > 0) {
+					if (customerCount > 0) {
 						data = ("\r\n" + accountLine + "\r").getBytes();
 					} else {
 						data = (accountLine + "\r").getBytes();
 					}
 
-					itemCount++;
+					customerCount++;
 
 					dataByte = new Byte[data.length];
 					StarPrinterUtility.CopyArray(data, dataByte);
@@ -1208,11 +1207,11 @@ public class StarMobileDailySummary {
 					for (OrderDetail detailTemp : returnOrderDetailList) {
 						
 						// The override price replaces the regular price only when its flag is set.
-						Double overridePrice = 0.0;
+						Double linePrice = 0.0;
 						if (detailTemp.isOverridePriceFlag()) {
-							overridePrice = detailTemp.getOverridePrice();
+							linePrice = detailTemp.getOverridePrice();
 						} else {
-							overridePrice = detailTemp.getPrice();
+							linePrice = detailTemp.getPrice();
 						}
 
 						// The quantity is shown with one decimal place, so "3" prints as "3.0".
@@ -1222,7 +1221,7 @@ public class StarMobileDailySummary {
 								df1.format(Double.valueOf(detailTemp.getQuantity()
 										.trim()))
 										+ " @ "
-										+ priceFormat.format(overridePrice)
+										+ priceFormat.format(linePrice)
 										+ "/"
 										+ detailTemp.getUom(), " ")
 								+ "\r\n";
@@ -1241,7 +1240,7 @@ public class StarMobileDailySummary {
 						Double amount = 0.0;
 						try {
 							amount = Double.parseDouble(detailTemp.getQuantity()
-									.trim()) * overridePrice;
+									.trim()) * linePrice;
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -1451,10 +1450,10 @@ public class StarMobileDailySummary {
 
 				String orderTotal = "$" + df.format(deposit.getTenderAmt());
 				// This row has no line break of its own; the ship-to text follows it directly.
-				String date = getPrintingText(title.length(), accountNumber, orderNumber, orderTotal,
+				String depositLine = getPrintingText(title.length(), accountNumber, orderNumber, orderTotal,
 								" ") ;
 
-				data = date.getBytes();
+				data = depositLine.getBytes();
 				dataByte = new Byte[data.length];
 				StarPrinterUtility.CopyArray(data, dataByte);
 
@@ -1499,10 +1498,10 @@ public class StarMobileDailySummary {
 				String orderNumber = "INV# " + arTmp.getInv().trim();
 
 				String orderTotal = "$" + df.format(arTmp.getCurrentAmount());
-				String date1 = getPrintingText(title.length(), accountNumber, orderNumber, orderTotal,
+				String invoiceLine = getPrintingText(title.length(), accountNumber, orderNumber, orderTotal,
 								" ") ;
 
-				data = ("\r\n" + date1).getBytes();
+				data = ("\r\n" + invoiceLine).getBytes();
 				dataByte = new Byte[data.length];
 				StarPrinterUtility.CopyArray(data, dataByte);
 
@@ -1551,10 +1550,10 @@ public class StarMobileDailySummary {
 
 			if (payAmount != 0) {
 				String orderTotal1 = "$" + df.format(payAmount);
-				String date2 = getPrintingText(title.length(), accountNumber, orderNumber, orderTotal1,
+				String overpaymentLine = getPrintingText(title.length(), accountNumber, orderNumber, orderTotal1,
 								" ") ;
 
-				data = ("\r\n" + date2).getBytes();
+				data = ("\r\n" + overpaymentLine).getBytes();
 				dataByte = new Byte[data.length];
 				StarPrinterUtility.CopyArray(data, dataByte);
 
@@ -1586,42 +1585,42 @@ public class StarMobileDailySummary {
 	 */
 	private String getPrintText(int totalCharNum, String data1, String data2,
 			String space) {
-		String nullString = data1.trim();
+		String text = data1.trim();
 		int lengthTemp = totalCharNum - data1.trim().length()
 				- data2.trim().length();
 
 		for (int i = 0; i < lengthTemp; i++) {
-			nullString += space;
+			text += space;
 		}
 
-		nullString += data2.trim();
+		text += data2.trim();
 
-		return nullString;
+		return text;
 	}
 	
 	// first column padded to 16 chars, third column right-aligned within totalCharNum - 7
 	private String getPrintingText(int totalCharNum, String data1, String data2, String data3, String space) {
 		// A data1 of 16 or more characters gets no padding. When the three values exceed the
 		// width, data3 follows data2 directly.
-		String nullString = data1.trim();
+		String text = data1.trim();
 		int lengthTemp = 16 - data1.trim().length();
 
 		for (int i = 0; i < lengthTemp; i++) {
-			nullString += space;
+			text += space;
 		}
 
-		nullString += data2.trim();
+		text += data2.trim();
 
-		lengthTemp = totalCharNum - nullString.length()
+		lengthTemp = totalCharNum - text.length()
 				- data3.trim().length() - 7;
 
 		for (int i = 0; i < lengthTemp; i++) {
-			nullString += space;
+			text += space;
 		}
 
-		nullString += data3.trim();
+		text += data3.trim();
 
-		return nullString;
+		return text;
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class StarMobileLoadVerificationReceipt {
         	this.dividerString = "---------------------------------------------------------------------\r\n";
         }
     }
-    public ArrayList<Byte> generatePrintCommand(String modelName, String transferId){
+    public ArrayList<Byte> generatePrintCommand(String userId, String transferId){
         ArrayList<Byte> list = new ArrayList<Byte>();
         
         transferHeaderDb = new TruckTransferHeaderDb(context);
@@ -59,7 +59,6 @@ public class StarMobileLoadVerificationReceipt {
         this.list = truckTransferDb.getTruckTransferList(transferId, discrepancyOnly);
         truckTransferDb.close();
         
-        // the printer model comes from the preferences, not from the argument
         if(this.modelName.trim().startsWith("SM-T30")){
         	if(useLogo){
         		StarPrinterUtility.generateStartMobileLogoImageCommand(list, context, R.drawable.s2kmobile_logo);
@@ -80,11 +79,11 @@ public class StarMobileLoadVerificationReceipt {
     }
     
     private void generateCompanyInfoCommand(ArrayList<Byte> list) {
-        byte[] boldPrintCmd = {
+        byte[] alignCenterCmd = {
                0x1b, 0x61, 0x01	//center alignment          
         };
-        Byte[] cmdBytes = new Byte[boldPrintCmd.length];
-        StarPrinterUtility.CopyArray(boldPrintCmd, cmdBytes);
+        Byte[] cmdBytes = new Byte[alignCenterCmd.length];
+        StarPrinterUtility.CopyArray(alignCenterCmd, cmdBytes);
         list.addAll(Arrays.asList(cmdBytes));
         
         byte[] boldPrintCmdBold = {
@@ -105,11 +104,11 @@ public class StarMobileLoadVerificationReceipt {
         StarPrinterUtility.CopyArray(data, cmdBytes);
         list.addAll(Arrays.asList(cmdBytes));
         
-        byte[] boldPrintCmdLeft = {
+        byte[] alignLeftCmd = {
                 0x1b, 0x61, 0x00	//left alignment         
          };
-        cmdBytes = new Byte[boldPrintCmdLeft.length];
-        StarPrinterUtility.CopyArray(boldPrintCmdLeft, cmdBytes);
+        cmdBytes = new Byte[alignLeftCmd.length];
+        StarPrinterUtility.CopyArray(alignLeftCmd, cmdBytes);
         list.addAll(Arrays.asList(cmdBytes));
         
         cmdBytes = new Byte[boldPrintCmdBold.length];
@@ -142,11 +141,11 @@ public class StarMobileLoadVerificationReceipt {
 
         Byte[] cmdBytes;
         if(discrepancyOnly&&this.list.size()==0){
-        	byte[] boldPrintCmd = {
+        	byte[] alignCenterCmd = {
 					0x1b, 0x61, 0x01	//center alignment          
 			};
-			cmdBytes = new Byte[boldPrintCmd.length];
-			StarPrinterUtility.CopyArray(boldPrintCmd, cmdBytes);
+			cmdBytes = new Byte[alignCenterCmd.length];
+			StarPrinterUtility.CopyArray(alignCenterCmd, cmdBytes);
 			list.addAll(Arrays.asList(cmdBytes));
 			byte[] boldPrintCmdBold = {
 					0x1b, 0x45, 0x01	//bold on         
@@ -159,11 +158,11 @@ public class StarMobileLoadVerificationReceipt {
 			cmdBytes = new Byte[data1.length];
 			StarPrinterUtility.CopyArray(data1, cmdBytes);
 			list.addAll(Arrays.asList(cmdBytes));
-			byte[] boldPrintCmdLeft = {
+			byte[] boldOffCmd = {
 					0x1b, 0x45, 0x00	//bold off         
 			};
-			cmdBytes = new Byte[boldPrintCmdLeft.length];
-			StarPrinterUtility.CopyArray(boldPrintCmdLeft, cmdBytes);
+			cmdBytes = new Byte[boldOffCmd.length];
+			StarPrinterUtility.CopyArray(boldOffCmd, cmdBytes);
 			list.addAll(Arrays.asList(cmdBytes));
         }else{
         	byte[] headerCommand1 = {
@@ -173,11 +172,11 @@ public class StarMobileLoadVerificationReceipt {
         	StarPrinterUtility.CopyArray(headerCommand1, cmdBytes);
         	list.addAll(Arrays.asList(cmdBytes));
         	
-        	byte[] boldPrintCmd = {
+        	byte[] alignLeftCmd = {
         			0x1b, 0x61, 0x00	//left alignment 
         	};
-        	cmdBytes = new Byte[boldPrintCmd.length];
-        	StarPrinterUtility.CopyArray(boldPrintCmd, cmdBytes);
+        	cmdBytes = new Byte[alignLeftCmd.length];
+        	StarPrinterUtility.CopyArray(alignLeftCmd, cmdBytes);
         	list.addAll(Arrays.asList(cmdBytes));
 
 				// ESC - 1 / ESC - 0 underline the column heading
@@ -188,11 +187,11 @@ public class StarMobileLoadVerificationReceipt {
 				StarPrinterUtility.CopyArray(dataBytes, cmdBytes);
 				list.addAll(Arrays.asList(cmdBytes));
 				
-				byte[] boldPrintCmdLeft1 = {
+				byte[] boldOffCmd = {
 		    			0x1b, 0x45, 0x00	//bold off         
 				};
-				cmdBytes = new Byte[boldPrintCmdLeft1.length];
-				StarPrinterUtility.CopyArray(boldPrintCmdLeft1, cmdBytes);
+				cmdBytes = new Byte[boldOffCmd.length];
+				StarPrinterUtility.CopyArray(boldOffCmd, cmdBytes);
 				list.addAll(Arrays.asList(cmdBytes));
 				
 
@@ -241,11 +240,11 @@ public class StarMobileLoadVerificationReceipt {
 
         Byte[] cmdBytes;
         if(discrepancyOnly&&this.list.size()==0){
-        	byte[] boldPrintCmd = {
+        	byte[] alignCenterCmd = {
 					0x1b, 0x61, 0x01	//center alignment          
 			};
-			cmdBytes = new Byte[boldPrintCmd.length];
-			StarPrinterUtility.CopyArray(boldPrintCmd, cmdBytes);
+			cmdBytes = new Byte[alignCenterCmd.length];
+			StarPrinterUtility.CopyArray(alignCenterCmd, cmdBytes);
 			list.addAll(Arrays.asList(cmdBytes));
 			byte[] boldPrintCmdBold = {
 					0x1b, 0x45, 0x01	//bold on         
@@ -258,11 +257,11 @@ public class StarMobileLoadVerificationReceipt {
 			cmdBytes = new Byte[data1.length];
 			StarPrinterUtility.CopyArray(data1, cmdBytes);
 			list.addAll(Arrays.asList(cmdBytes));
-			byte[] boldPrintCmdLeft = {
+			byte[] boldOffCmd = {
 					0x1b, 0x45, 0x00	//bold off         
 			};
-			cmdBytes = new Byte[boldPrintCmdLeft.length];
-			StarPrinterUtility.CopyArray(boldPrintCmdLeft, cmdBytes);
+			cmdBytes = new Byte[boldOffCmd.length];
+			StarPrinterUtility.CopyArray(boldOffCmd, cmdBytes);
 			list.addAll(Arrays.asList(cmdBytes));
         }else{
 
@@ -273,11 +272,11 @@ public class StarMobileLoadVerificationReceipt {
         	StarPrinterUtility.CopyArray(headerCommand1, cmdBytes);
         	list.addAll(Arrays.asList(cmdBytes));
         	
-        	byte[] boldPrintCmd = {
+        	byte[] alignLeftCmd = {
         			0x1b, 0x61, 0x00	//left alignment 
         	};
-        	cmdBytes = new Byte[boldPrintCmd.length];
-        	StarPrinterUtility.CopyArray(boldPrintCmd, cmdBytes);
+        	cmdBytes = new Byte[alignLeftCmd.length];
+        	StarPrinterUtility.CopyArray(alignLeftCmd, cmdBytes);
         	list.addAll(Arrays.asList(cmdBytes));
 
         	// ESC - 1 / ESC - 0 underline the column heading
@@ -288,11 +287,11 @@ public class StarMobileLoadVerificationReceipt {
         	StarPrinterUtility.CopyArray(dataBytes, cmdBytes);
         	list.addAll(Arrays.asList(cmdBytes));
 
-        	byte[] boldPrintCmdLeft1 = {
+        	byte[] boldOffCmd = {
         			0x1b, 0x45, 0x00	//bold off         
         	};
-        	cmdBytes = new Byte[boldPrintCmdLeft1.length];
-        	StarPrinterUtility.CopyArray(boldPrintCmdLeft1, cmdBytes);
+        	cmdBytes = new Byte[boldOffCmd.length];
+        	StarPrinterUtility.CopyArray(boldOffCmd, cmdBytes);
         	list.addAll(Arrays.asList(cmdBytes));
 
         	for(TruckTransfer tt:this.list){
@@ -366,11 +365,11 @@ public class StarMobileLoadVerificationReceipt {
 			} catch (StarIOPortException e) {
 				// the receipt is printed without the signature image
 			}
-			byte[] boldPrintCmdLeftAlign = {
+			byte[] alignLeftCmd = {
            			0x1B,0x61, 0x00	//left align
            	};
-		    Byte[] cmdBytes =  new Byte[boldPrintCmdLeftAlign.length];
-		    StarPrinterUtility.CopyArray(boldPrintCmdLeftAlign, cmdBytes);
+		    Byte[] cmdBytes =  new Byte[alignLeftCmd.length];
+		    StarPrinterUtility.CopyArray(alignLeftCmd, cmdBytes);
 		    list.addAll(Arrays.asList(cmdBytes));
 			
 				byte[] headerCommand3 = {
@@ -390,12 +389,12 @@ public class StarMobileLoadVerificationReceipt {
 	}
 	    public void generateThankYouMessage(ArrayList<Byte> list){
 
-	        byte[] boldPrintCmdAlign = {
+	        byte[] alignLeftCmd = {
 	            0x1B,0x61, 0x00		          
 	        };
 
-	        Byte[] cmdBytes = new Byte[boldPrintCmdAlign.length];
-	        StarPrinterUtility.CopyArray(boldPrintCmdAlign, cmdBytes);
+	        Byte[] cmdBytes = new Byte[alignLeftCmd.length];
+	        StarPrinterUtility.CopyArray(alignLeftCmd, cmdBytes);
 	        list.addAll(Arrays.asList(cmdBytes));
 
 	        byte[] headerCommand3 = {

@@ -514,11 +514,11 @@ public class StarMobileOpenAR {
 		command.addAll(Arrays.asList(thanksBytes));
 	}
 	
-	private String getPrintText(int lineLength, String text, String price, String pricePosition) {
+	private String getPrintText(int lineLength, String text, String price, String pad) {
 		String printText = text.trim();
 		int spacedNum = lineLength - printText.length() - price.trim().length();
 		for (int i = 0; i < spacedNum; i++) {
-			printText = printText + pricePosition;
+			printText = printText + pad;
 		}
 		printText = printText + price.trim();		
 		return printText;

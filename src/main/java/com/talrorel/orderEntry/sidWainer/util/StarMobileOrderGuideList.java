@@ -410,9 +410,9 @@ public class StarMobileOrderGuideList {
 
             //Define Header
             if (printPrice) {
-                // Getting description
-                String sItemDesc = "";
-                sItemDesc = oDetail.getItemNumber().trim();
+                // Getting item number
+                String sItemNumber = "";
+                sItemNumber = oDetail.getItemNumber().trim();
 
                 // Getting price text
                 String sPriceDisp = "";
@@ -447,7 +447,7 @@ public class StarMobileOrderGuideList {
 
                 //Print the item name
                 sLine = "";
-                sLine = getPrintText(22 + sPriceDisp.length(), sItemDesc, sPriceDisp, " ");
+                sLine = getPrintText(22 + sPriceDisp.length(), sItemNumber, sPriceDisp, " ");
                 sLine = sLine + "\r\n";
                 byteValues = sLine.getBytes();
                 StarPrinterUtility.CopyArray(byteValues, bytes = new Byte[byteValues.length]);

@@ -84,33 +84,33 @@ public class StarMobileOrderReceipt {
      * loads must finish before any section is built. The identifiers are passed through to the
      * database helpers as lookup keys.
      */
-    public ArrayList<Byte> generatePrintCommand(String orderHeaderId, String orderDetailId, String orderNo, String status,
+    public ArrayList<Byte> generatePrintCommand(String company, String customer, String shipto, String cartId,
                                                 boolean reprint) {
         ArrayList<Byte> commandList = new ArrayList<Byte>();
         orderHeaderDb = new OrderHeaderDb(context);
         depositDb = new DepositDb(context);
 
         orderHeaderDb.open();
-        // The header is read first because its status decides which status the detail query uses.
-        orderHeader = orderHeaderDb.getOrder(orderHeaderId, orderDetailId, orderNo,
-                status, myPreferences.getUserId().trim());
+        // The header is read first because its status decides which cart id the detail query uses.
+        orderHeader = orderHeaderDb.getOrder(company, customer, shipto,
+                cartId, myPreferences.getUserId().trim());
         if (orderHeader.getStatus().trim().equals("quote")) {
-            // quotes load their details with an empty status
-            orderDetailList = orderHeaderDb.getOrderDetails(orderHeaderId, orderDetailId, orderNo,
+            // quotes load their details with an empty cart id
+            orderDetailList = orderHeaderDb.getOrderDetails(company, customer, shipto,
                     "", myPreferences.getUserId().trim(), true);
         } else {
-            orderDetailList = orderHeaderDb.getOrderDetails(orderHeaderId, orderDetailId, orderNo,
-                    status, myPreferences.getUserId().trim(), true);
+            orderDetailList = orderHeaderDb.getOrderDetails(company, customer, shipto,
+                    cartId, myPreferences.getUserId().trim(), true);
         }
         // The header database is closed before any bytes are generated; nothing below reads it
         // again.
         orderHeaderDb.close();
 
         depositDb.open();
-        depositList = depositDb.getDepositList(orderHeaderId, orderDetailId, orderNo, status);
+        depositList = depositDb.getDepositList(company, customer, shipto, cartId);
         // depositAmount is the total shown as received, and it is subtracted from the order total
         // to get the balance due.
-        depositAmount = depositDb.getPaidAmount(orderHeaderId, orderDetailId, orderNo, status);
+        depositAmount = depositDb.getPaidAmount(company, customer, shipto, cartId);
         depositDb.close();
 
         // Sections are appended in print order: logo, company, header, details, summary. On SM-T30
@@ -248,9 +248,9 @@ public class StarMobileOrderReceipt {
 
         String custNo = orderHeader.getCustomer();
         // The ship-to code is appended after " - " only when present, for example "1234 - 01".
-        String address = "\nAccount Number: " + ((!orderHeader.getShipto().trim().equals("")) ? custNo + " - " +
+        String accountNumber = "\nAccount Number: " + ((!orderHeader.getShipto().trim().equals("")) ? custNo + " - " +
                 orderHeader.getShipto().trim() : custNo).trim() + "\r\n";
-        byte[] infoBytes = address.getBytes();
+        byte[] infoBytes = accountNumber.getBytes();
         Byte[] bytes = new Byte[infoBytes.length];
         StarPrinterUtility.CopyArray(infoBytes, bytes);
         commands.addAll(Arrays.asList(bytes));

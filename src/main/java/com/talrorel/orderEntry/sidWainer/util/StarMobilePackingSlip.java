@@ -90,12 +90,12 @@ public class StarMobilePackingSlip {
 		adb.close();
 
 		// left align
-		Byte[] centerCommand = new Byte[] { 0x1b, 0x61, 0x00 };
-		commandList.addAll(Arrays.asList(centerCommand));
+		Byte[] leftAlign = new Byte[] { 0x1b, 0x61, 0x00 };
+		commandList.addAll(Arrays.asList(leftAlign));
 		
 		// turn emphasized off
-		Byte[] emphasizeOn = new Byte[] { 0x1b, 0x45, 0x00 };
-		commandList.addAll(Arrays.asList(emphasizeOn));
+		Byte[] emphasizeOff = new Byte[] { 0x1b, 0x45, 0x00 };
+		commandList.addAll(Arrays.asList(emphasizeOff));
 		
 		// load address values
 		String cust = ac.getCustomer();
@@ -211,12 +211,12 @@ public class StarMobilePackingSlip {
 		adb.close();
 
 		// left align
-		Byte[] centerCommand = new Byte[] { 0x1b, 0x61, 0x00 };
-		commandList.addAll(Arrays.asList(centerCommand));
+		Byte[] leftAlign = new Byte[] { 0x1b, 0x61, 0x00 };
+		commandList.addAll(Arrays.asList(leftAlign));
 		
 		// turn emphasized off
-		Byte[] emphasizeOn = new Byte[] { 0x1b, 0x45, 0x00 };
-		commandList.addAll(Arrays.asList(emphasizeOn));
+		Byte[] emphasizeOff = new Byte[] { 0x1b, 0x45, 0x00 };
+		commandList.addAll(Arrays.asList(emphasizeOff));
 		
 		
 		// header
@@ -317,8 +317,8 @@ public class StarMobilePackingSlip {
 		commandList.addAll(Arrays.asList(fnta));
 		
 		// left align
-		Byte[] centeralign = new Byte[] { 0x1b, 0x61, 0x00 };
-		commandList.addAll(Arrays.asList(centeralign));
+		Byte[] leftAlignCommand = new Byte[] { 0x1b, 0x61, 0x00 };
+		commandList.addAll(Arrays.asList(leftAlignCommand));
 		
 		// get items
 		ArrayList<OrderDetail> items = new ArrayList<OrderDetail>();
@@ -341,24 +341,24 @@ public class StarMobilePackingSlip {
 		if(soldItems.size() > 0){
 			
 			// set up header
-			String returnText = "\n";
+			String soldHeaderText = "\n";
 			
-			returnText += "\u001b-\u0001Item    Qty Product Sold          \t                             Weight\u001b-\0";
+			soldHeaderText += "\u001b-\u0001Item    Qty Product Sold          \t                             Weight\u001b-\0";
 			
-			byte[] returnByte = returnText.getBytes();
-			Byte[] returnArray = new Byte[returnByte.length];
-			Byte[] underlineAllTextOn = new Byte[] { 0x1b, 0x45, 0x01 };
+			byte[] soldHeaderByte = soldHeaderText.getBytes();
+			Byte[] soldHeaderArray = new Byte[soldHeaderByte.length];
+			Byte[] boldOnSoldHeader = new Byte[] { 0x1b, 0x45, 0x01 };
 				
 			// alignment
-			commandList.addAll(Arrays.asList(underlineAllTextOn));
+			commandList.addAll(Arrays.asList(boldOnSoldHeader));
 			Byte[] leftAlign = new Byte[] { 0x1b, 0x61, 0x00 };
 			commandList.addAll(Arrays.asList(leftAlign));
 				
-			StarPrinterUtility.CopyArray(returnByte, returnArray);
-			commandList.addAll(Arrays.asList(returnArray));
+			StarPrinterUtility.CopyArray(soldHeaderByte, soldHeaderArray);
+			commandList.addAll(Arrays.asList(soldHeaderArray));
 				
-			Byte[] underlineAllTextOff = new Byte[] { 0x1b, 0x45, 0x00 };
-			commandList.addAll(Arrays.asList(underlineAllTextOff));
+			Byte[] boldOffSoldHeader = new Byte[] { 0x1b, 0x45, 0x00 };
+			commandList.addAll(Arrays.asList(boldOffSoldHeader));
 			
 			double totalQuantity = 0.0;
 			for(OrderDetail od : soldItems){
@@ -536,8 +536,8 @@ public class StarMobilePackingSlip {
 		commandList.addAll(Arrays.asList(fnta));
 		
 		// left align
-		Byte[] centeral = new Byte[] { 0x1b, 0x61, 0x00 };
-		commandList.addAll(Arrays.asList(centeral));
+		Byte[] leftAlignCommand = new Byte[] { 0x1b, 0x61, 0x00 };
+		commandList.addAll(Arrays.asList(leftAlignCommand));
 		
 		// get items
 		ArrayList<OrderDetail> items = new ArrayList<OrderDetail>();
@@ -560,24 +560,24 @@ public class StarMobilePackingSlip {
 		if(soldItems.size() > 0){
 			
 			// set up header
-			String returnText = "\n";
+			String soldHeaderText = "\n";
 			
-			returnText += "\u001b-\u0001Item    Qty Product Sold          \t        Weight\u001b-\0";
+			soldHeaderText += "\u001b-\u0001Item    Qty Product Sold          \t        Weight\u001b-\0";
 			
-			byte[] returnByte = returnText.getBytes();
-			Byte[] returnArray = new Byte[returnByte.length];
-			Byte[] underlineAllTextOn = new Byte[] { 0x1b, 0x45, 0x01 };
+			byte[] soldHeaderByte = soldHeaderText.getBytes();
+			Byte[] soldHeaderArray = new Byte[soldHeaderByte.length];
+			Byte[] boldOnSoldHeader = new Byte[] { 0x1b, 0x45, 0x01 };
 				
 			// alignment
-			commandList.addAll(Arrays.asList(underlineAllTextOn));
+			commandList.addAll(Arrays.asList(boldOnSoldHeader));
 			Byte[] leftAlign = new Byte[] { 0x1b, 0x61, 0x00 };
 			commandList.addAll(Arrays.asList(leftAlign));
 				
-			StarPrinterUtility.CopyArray(returnByte, returnArray);
-			commandList.addAll(Arrays.asList(returnArray));
+			StarPrinterUtility.CopyArray(soldHeaderByte, soldHeaderArray);
+			commandList.addAll(Arrays.asList(soldHeaderArray));
 				
-			Byte[] underlineAllTextOff = new Byte[] { 0x1b, 0x45, 0x00 };
-			commandList.addAll(Arrays.asList(underlineAllTextOff));
+			Byte[] boldOffSoldHeader = new Byte[] { 0x1b, 0x45, 0x00 };
+			commandList.addAll(Arrays.asList(boldOffSoldHeader));
 			
 			double totalQuantity = 0.0;
 			for(OrderDetail od : soldItems){

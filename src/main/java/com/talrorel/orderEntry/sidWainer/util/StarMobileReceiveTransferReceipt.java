@@ -76,15 +76,15 @@ public class StarMobileReceiveTransferReceipt {
 		commandsData = new Byte[]{27, 69, 0x01};
 		commands.addAll(Arrays.asList(commandsData));
 		
-		byte[] companyNameText = null;		
+		byte[] titleText = null;		
 		if (jobType.equalsIgnoreCase("ReceiveTransferReceipt"))
-			companyNameText = "\nReceive Transfer Receipt\r\n".getBytes();
+			titleText = "\nReceive Transfer Receipt\r\n".getBytes();
 		else
-			companyNameText = "".getBytes();
+			titleText = "".getBytes();
 		
-		Byte[] companyNameData = new Byte[companyNameText.length];
-		StarPrinterUtility.CopyArray(companyNameText, companyNameData);
-		commands.addAll(Arrays.asList(companyNameData));
+		Byte[] titleData = new Byte[titleText.length];
+		StarPrinterUtility.CopyArray(titleText, titleData);
+		commands.addAll(Arrays.asList(titleData));
 		
 		byte[] divLineText = dividerString.getBytes();
 		Byte[] divLineData = new Byte[divLineText.length];

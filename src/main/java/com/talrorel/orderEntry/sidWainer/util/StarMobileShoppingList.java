@@ -299,7 +299,6 @@ public class StarMobileShoppingList {
 					
 				}else {
 					
-					double noPrice = orderDetail.getPrice();
 					
 					if(!orderDetail.getWeightType().trim().equals("")){
 						

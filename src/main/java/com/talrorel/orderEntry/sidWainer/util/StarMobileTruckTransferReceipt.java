@@ -32,7 +32,7 @@ public class StarMobileTruckTransferReceipt {
 		
 	}
 	
-public ArrayList<Byte> generatePrintCommand( String districtID, String cartID, String jobType) {
+public ArrayList<Byte> generatePrintCommand( String userId, String cartID, String jobType) {
 		
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		

@@ -38,7 +38,7 @@ public class StarPOSARPaymentReceipt {
 		useLogo = context.getResources().getString(R.string.useLogo).trim().equals("True")? true:false;
 	}
 			
-	public ArrayList<Byte> generatePrintCommand(String paymentNumber, String batchNumber, String type) {
+	public ArrayList<Byte> generatePrintCommand(String company, String customer, String batchId) {
 				
 		ArrayList<Byte> list = new ArrayList<Byte>();
 		paymentHeaderDb = new MobilePaymentHeaderDb(context);
@@ -48,7 +48,7 @@ public class StarPOSARPaymentReceipt {
 		df.setRoundingMode(RoundingMode.HALF_UP);
 		
 		paymentHeaderDb.open();
-		payment = paymentHeaderDb.getPayment(paymentNumber, batchNumber, type);
+		payment = paymentHeaderDb.getPayment(company, customer, batchId);
 		paymentHeaderDb.close();
 		
 		if(useLogo)

@@ -425,8 +425,8 @@ public class StarPOSOrderInquiryDetailReceipt
 				commands.addAll(Arrays.asList(orderTotalByte));
 			}
 			
-			Byte[]alignLeft={0x1B,0x45,0x01};
-			commands.addAll(Arrays.asList(alignLeft));
+			Byte[]emphasisOn={0x1B,0x45,0x01};
+			commands.addAll(Arrays.asList(emphasisOn));
 			
 			Byte[]depositCodes={0x1B,0x61,(byte)(0x00)};
 			commands.addAll(Arrays.asList(depositCodes));
@@ -540,7 +540,7 @@ public class StarPOSOrderInquiryDetailReceipt
 		return text;
 	}
 	
-	private String getPrintText(int headLen,String enu,String amt ,String netAmt,String alignment)
+	private String getPrintText(int headLen,String enu,String number ,String amount,String alignment)
 	{
 		enu=enu.trim();
 		// The first column is padded to a fixed width of 15 characters
@@ -549,15 +549,15 @@ public class StarPOSOrderInquiryDetailReceipt
 		{
 			enu+=alignment;
 		}
-		enu+=amt.trim();
+		enu+=number.trim();
 		
-		int charRemaining=headLen-enu.length()-netAmt.trim().length();
+		int charRemaining=headLen-enu.length()-amount.trim().length();
 		for (int i =0; i < charRemaining; i++)
 		{
 			enu+=alignment;
 		}
 		
-		enu+=netAmt;
+		enu+=amount;
 		return enu;
 	}
 	

@@ -317,7 +317,7 @@ public class StarPOSOrderRecipt {
 
             // Set emphasis off
             commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x46}));
-            double totalCredits = 0;
+            double totalSales = 0;
             for (OrderDetail po : allSalesItems) {
                 // Set emphasis on
                 commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x45}));
@@ -357,7 +357,7 @@ public class StarPOSOrderRecipt {
                     else
                         unitprice = po.getPrice();
                     Double total = Double.parseDouble(po.getQuantity().trim()) * unitprice;
-                    totalCredits += total;
+                    totalSales += total;
                     String descAndQtyAndPrice = (getPrintText(heading.trim().length() - 7, po.getQuantity().trim() + " @ " + priceFormat.format(unitprice) + "/" + po.getUom(), creditPrefix + df.format(total), " ") + taxable);
                     Byte[] bQtyPrice = new Byte[((descAndQtyAndPrice + "\r\n").getBytes()).length];
                     StarPrinterUtility.CopyArray((descAndQtyAndPrice + "\r\n").getBytes(), bQtyPrice);
@@ -367,9 +367,9 @@ public class StarPOSOrderRecipt {
 
             if (allCreditItems.size() > 0) {
                 commands.addAll(Arrays.asList(new Byte[]{0x1b, 0x45, 0x01}));
-                Byte[] totalCreditByte = new Byte[(("\r\n" + getPrintText((heading.length() - 9), "Sales Total", "$" + priceFormat.format(totalCredits), " ") + "\r\n").getBytes()).length];
-                StarPrinterUtility.CopyArray(("\r\n" + getPrintText((heading.length() - 9), "Sales Total", "$" + priceFormat.format(totalCredits), " ") + "\r\n").getBytes(), totalCreditByte);
-                commands.addAll(Arrays.asList(totalCreditByte));
+                Byte[] totalSalesByte = new Byte[(("\r\n" + getPrintText((heading.length() - 9), "Sales Total", "$" + priceFormat.format(totalSales), " ") + "\r\n").getBytes()).length];
+                StarPrinterUtility.CopyArray(("\r\n" + getPrintText((heading.length() - 9), "Sales Total", "$" + priceFormat.format(totalSales), " ") + "\r\n").getBytes(), totalSalesByte);
+                commands.addAll(Arrays.asList(totalSalesByte));
             }
         }
 

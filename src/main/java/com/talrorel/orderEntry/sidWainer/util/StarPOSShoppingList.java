@@ -125,8 +125,8 @@ public class StarPOSShoppingList
 			myCompanyInfo.setAddress3(myCompanyInfo.getAddress3().trim() + ", " + myCompanyInfo.getCountry().trim());
 		// ESC GS a 1 centres the following lines; the other sections send ESC GS a 0 to return to
 		// left alignment.
-		Byte[] lineFeed = new Byte[] {(byte)27, (byte)(char)29, (byte)(char)97, (byte)1};
-		commands.addAll(Arrays.asList(lineFeed));
+		Byte[] alignCenter = new Byte[] {(byte)27, (byte)(char)29, (byte)(char)97, (byte)1};
+		commands.addAll(Arrays.asList(alignCenter));
 		
 		// ESC E turns bold on; ESC F below turns it off.
 		Byte[] bold = new Byte[] {(byte)27, (byte)69};
@@ -174,8 +174,8 @@ public class StarPOSShoppingList
 		byte[] tempCmd = (dateTime.trim() + "\r\n").getBytes();
         Byte[] cmd = new Byte[tempCmd.length];
         StarPrinterUtility.CopyArray(tempCmd, cmd);
-        Byte[] lineFeed = new Byte[] {(byte)27, (byte)29, (byte)97 , (byte)0};
-		commands.addAll(Arrays.asList(lineFeed));
+        Byte[] alignLeft = new Byte[] {(byte)27, (byte)29, (byte)97 , (byte)0};
+		commands.addAll(Arrays.asList(alignLeft));
 		
 		Byte[] bold = new Byte[] {(byte)27, (byte)69};
 		commands.addAll(Arrays.asList(bold));
@@ -231,8 +231,8 @@ public class StarPOSShoppingList
 	
 	private void generateShoppingListCommand(ArrayList<Byte> commands, ArrayList<OrderDetail> orderList)
 	{
-		Byte[] lineFeed = new Byte[] {(byte)27,(byte)(char)29, (byte)(char)97 , (byte)0};
-		commands.addAll(Arrays.asList(lineFeed));
+		Byte[] alignLeft = new Byte[] {(byte)27,(byte)(char)29, (byte)(char)97 , (byte)0};
+		commands.addAll(Arrays.asList(alignLeft));
 		
 		Byte[] bold = new Byte[] {(byte)27, (byte)69};
 		commands.addAll(Arrays.asList(bold));

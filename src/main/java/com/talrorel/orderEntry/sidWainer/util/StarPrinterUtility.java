@@ -271,8 +271,8 @@ public class StarPrinterUtility {
 	 * Builds a single array of six header bytes, the data, and a closing 0x1e. For example,
 	 * "12345" gives 6 + 5 + 1 = 12 bytes.
 	 */
-	public static void generateBarCodeCommand(ArrayList<Byte> commands, String String){
-		 byte[] dataToConvertBytes = String.getBytes();
+	public static void generateBarCodeCommand(ArrayList<Byte> commands, String data){
+		 byte[] dataToConvertBytes = data.getBytes();
 
 		 Byte[] DataImageHeader = new Byte[6 + dataToConvertBytes.length  + 1];
 		 DataImageHeader[0] = 0x1b; 
@@ -294,8 +294,8 @@ public class StarPrinterUtility {
 	/**
 	 * Three three-byte setup commands come before the barcode itself, and a line feed follows it.
 	 */
-	public static void starMobileGenerateBarCodeCommand(ArrayList<Byte> commands, String String){
-		 byte[] dataToConvertBytes = String.getBytes();
+	public static void starMobileGenerateBarCodeCommand(ArrayList<Byte> commands, String data){
+		 byte[] dataToConvertBytes = data.getBytes();
 
 		 Byte[] StarLiteModeArray = new Byte[3];
 		 StarLiteModeArray[0] = 0x1d;
