@@ -241,7 +241,7 @@ public class ARHistoryDb {
 		return returnValue;
 	} // loadBulkData
 	
-	public Cursor getARHistoryList(String searchValue, String usr, String id) {
+	public Cursor getARHistoryList(String searchValue, String company, String customer) {
 		Cursor cursor = null;
 
 		// Replaces '-' and both quote characters with spaces, because FTS query syntax gives them
@@ -252,13 +252,13 @@ public class ARHistoryDb {
 		if (!searchValue.trim().equalsIgnoreCase("*")) {
 			// Only the first word after "search:" is limited to that column; any later words can
 			// match in any column.
-			match = KEY_COMPANY + ":" + usr +                               
-					" " + KEY_CUSTOMER + ":" + id +                               
+			match = KEY_COMPANY + ":" + company +                               
+					" " + KEY_CUSTOMER + ":" + customer +                               
 					" " + KEY_SEARCH + ":" + searchValue;		
 		} else {
 			// A lone "*" lists every row for the company and customer.
-			match = KEY_COMPANY + ":" + usr +                               
-					" " + KEY_CUSTOMER + ":" + id;			
+			match = KEY_COMPANY + ":" + company +                               
+					" " + KEY_CUSTOMER + ":" + customer;			
 		}
 		// docid is aliased to _id because Android cursor adapters require an _id column.
 		String sql = "SELECT docid as _id,company,customer,invoice,fileSeq,invDate,recType,invAmt,paidAmt,taxAmount,cuspo,payDate,orderNo,bckOrd,transType " +
@@ -302,11 +302,11 @@ public class ARHistoryDb {
 		return arHistory;
 	} // getARHistoryDetail
 
-	private void deletePreviousData(String usr, String id) {
+	private void deletePreviousData(String company, String customer) {
 		
 		// MATCH compares tokens, not whole values, so this removes every row whose company and
 		// customer columns contain these tokens.
-		String match = KEY_COMPANY + ":" + usr + " " + KEY_CUSTOMER + ":" + id;
+		String match = KEY_COMPANY + ":" + company + " " + KEY_CUSTOMER + ":" + customer;
 		String query = "DELETE FROM " + FTS_VIRTUAL_TABLE 
 				+ " WHERE " + ARHistoryDb.FTS_VIRTUAL_TABLE + " MATCH ?";		
 		mDb.execSQL(query, new Object[] { match });

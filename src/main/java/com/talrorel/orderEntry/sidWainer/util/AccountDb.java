@@ -2365,10 +2365,10 @@ public class AccountDb{
         }
     }
 
-	public void updateCreateAccountCustomerId(ArrayList<ArrayList<String>> accountList, ArrayList<ArrayList<String>> prospectList)
+	public void updateCreateAccountCustomerId(ArrayList<ArrayList<String>> customerIds, ArrayList<ArrayList<String>> accessIds)
 	{
-		ArrayList<String> fromCustIds = accountList.get(0);
-		ArrayList<String> toCustIds = accountList.get(1);
+		ArrayList<String> fromCustIds = customerIds.get(0);
+		ArrayList<String> toCustIds = customerIds.get(1);
 		for (int i = 0; i < toCustIds.size();  i++)
 		{
 			Object[] custArgs = new Object[] {toCustIds.get(i), fromCustIds.get(i)};
@@ -2387,8 +2387,8 @@ public class AccountDb{
 
 		}
 
-		ArrayList<String> fromAccessIds = prospectList.get(0);
-		ArrayList<String> toAccessIds = prospectList.get(1);
+		ArrayList<String> fromAccessIds = accessIds.get(0);
+		ArrayList<String> toAccessIds = accessIds.get(1);
 		for (int i = 0; i < toAccessIds.size(); i ++)
 		{
 			String query = "UPDATE Contact SET access=? WHERE access=?";

@@ -309,7 +309,7 @@ public class ContactDb {
 	}
 	
 	// To update the contact information on the database
-	public void updateContactInfo(String contactSeq, Contact contactInfo) {
+	public void updateContactInfo(String rowId, Contact contactInfo) {
 		
 		String sql = null, strAddressList = null, strApplicationList = null;
 		Gson gson = null;
@@ -348,7 +348,7 @@ public class ContactDb {
 				String.valueOf(strApplicationList),
 				contactInfo.getFax(),
 				contactInfo.getEmail(),
-				String.valueOf(contactSeq) });
+				String.valueOf(rowId) });
 	}
 	
 	// Get contact list which are needed to sync to server.

@@ -165,14 +165,14 @@ public class CreditReasonDb {
             while (reader.hasNext()) {
               recordLoad++;
               
-              CreditReason message = gson.fromJson(reader, CreditReason.class);
+              CreditReason creditReason = gson.fromJson(reader, CreditReason.class);
                 // bindString throws IllegalArgumentException on null. That is not an IOException,
                 // so it propagates after the finally rolls the batch back.
-                insert.bindString(1, message.getCompany());
-                insert.bindString(2, message.getCode());
-                insert.bindString(3, message.getDesc());
+                insert.bindString(1, creditReason.getCompany());
+                insert.bindString(2, creditReason.getCode());
+                insert.bindString(3, creditReason.getDesc());
                 // Stored as "Y" or an empty string, not a boolean, so readers must test for "Y".
-                insert.bindString(4, (message.isUpdateInventory() ? "Y" : ""));
+                insert.bindString(4, (creditReason.isUpdateInventory() ? "Y" : ""));
                 insert.execute();
             }
             

@@ -274,7 +274,7 @@ public class FormQuestionDb {
 	  public ArrayList<FormQuestion> getQuestionArray(String inCompany,
 	  String inFormId,int inRevision,FormSection inSection){
 	  
-	  ArrayList<FormQuestion> caArr = new ArrayList<FormQuestion>();
+	  ArrayList<FormQuestion> questionList = new ArrayList<FormQuestion>();
 	  
 	  // Company and form ID are bound as parameters. Revision and section ID are ints appended
 	  // directly into the SQL text.
@@ -295,39 +295,39 @@ public class FormQuestionDb {
 		  c.moveToFirst(); 
 		  do {
 	  
-			  FormQuestion cu = new FormQuestion(); 
-			  cu.setCompany(c.getString(c.getColumnIndexOrThrow(KEY_CMP)));
-			  cu.setFormID(c.getString(c.getColumnIndexOrThrow(KEY_FORMID)));
-			  cu.setRevision(c.getInt(c.getColumnIndexOrThrow(KEY_REVISION)));
-			  cu.setSectionID(c.getInt(c.getColumnIndexOrThrow(KEY_SECTIONID)));
-			  cu.setQuestionID(c.getInt(c.getColumnIndexOrThrow(KEY_QUESTIONID)));
-			  cu.setDescription(c.getString(c.getColumnIndexOrThrow(KEY_DESCRIPTION)));
+			  FormQuestion question = new FormQuestion(); 
+			  question.setCompany(c.getString(c.getColumnIndexOrThrow(KEY_CMP)));
+			  question.setFormID(c.getString(c.getColumnIndexOrThrow(KEY_FORMID)));
+			  question.setRevision(c.getInt(c.getColumnIndexOrThrow(KEY_REVISION)));
+			  question.setSectionID(c.getInt(c.getColumnIndexOrThrow(KEY_SECTIONID)));
+			  question.setQuestionID(c.getInt(c.getColumnIndexOrThrow(KEY_QUESTIONID)));
+			  question.setDescription(c.getString(c.getColumnIndexOrThrow(KEY_DESCRIPTION)));
 
 			  // loadBulkData always writes "Y" or "", so b is non-null for rows it loaded.
 			  String b = c.getString(c.getColumnIndexOrThrow(KEY_ALLOWNARESPONSE));
 
               if (b.trim().equalsIgnoreCase("Y"))
-			  	cu.setAllowNAResponse(true);
+			  	question.setAllowNAResponse(true);
 			  else
-			  	cu.setAllowNAResponse(false);
+			  	question.setAllowNAResponse(false);
 
-			  cu.setQuestionType(c.getString(c.getColumnIndexOrThrow(KEY_QUESTIONTYPE)));
-			  cu.setMinScore(c.getInt(c.getColumnIndexOrThrow(KEY_MINSCORE)));
-			  cu.setMaxScore(c.getInt(c.getColumnIndexOrThrow(KEY_MAXSCORE)));
-			  cu.setTextSize(c.getInt(c.getColumnIndexOrThrow(KEY_TEXTSIZE)));
-			  cu.setNoOfDecimals(c.getInt(c.getColumnIndexOrThrow(KEY_NOOFDECIMALS)));
-			  cu.setDisplaySeqence(c.getInt(c.getColumnIndexOrThrow(KEY_DISPLAYSEQ)));
+			  question.setQuestionType(c.getString(c.getColumnIndexOrThrow(KEY_QUESTIONTYPE)));
+			  question.setMinScore(c.getInt(c.getColumnIndexOrThrow(KEY_MINSCORE)));
+			  question.setMaxScore(c.getInt(c.getColumnIndexOrThrow(KEY_MAXSCORE)));
+			  question.setTextSize(c.getInt(c.getColumnIndexOrThrow(KEY_TEXTSIZE)));
+			  question.setNoOfDecimals(c.getInt(c.getColumnIndexOrThrow(KEY_NOOFDECIMALS)));
+			  question.setDisplaySeqence(c.getInt(c.getColumnIndexOrThrow(KEY_DISPLAYSEQ)));
               // Section description and sequence come from the argument, not from this table.
-              cu.setSectionDesc(inSection.getDescription());
-              cu.setSectionSeq(inSection.getDisplaySeqence());
+              question.setSectionDesc(inSection.getDescription());
+              question.setSectionSeq(inSection.getDisplaySeqence());
 
-			  caArr.add(cu);
+			  questionList.add(question);
 	  
 		  } while (c.moveToNext());
 	  
 	  }
 	  
 	  if (c != null) c.close();
-	  return caArr; }
+	  return questionList; }
 
 }

@@ -143,14 +143,14 @@ public class ItemMessageDb {
             reader.beginArray();
             while (reader.hasNext()) {
                 count++;
-                ItemMessages aLot = gson.fromJson(reader, ItemMessages.class);
-                stmt.bindString(1,aLot.getCompany());
-                stmt.bindString(2,aLot.getLocation());
-                stmt.bindString(3,aLot.getItem());
+                ItemMessages itemMessage = gson.fromJson(reader, ItemMessages.class);
+                stmt.bindString(1,itemMessage.getCompany());
+                stmt.bindString(2,itemMessage.getLocation());
+                stmt.bindString(3,itemMessage.getItem());
                 // Seq and expDate arrive as strings and are converted by the column affinity.
-                stmt.bindString(4,aLot.getSeq());
-                stmt.bindString(5,aLot.getMessage());
-                stmt.bindString(6,aLot.getExpDate());
+                stmt.bindString(4,itemMessage.getSeq());
+                stmt.bindString(5,itemMessage.getMessage());
+                stmt.bindString(6,itemMessage.getExpDate());
                 stmt.execute();
             }
             mDb.setTransactionSuccessful();

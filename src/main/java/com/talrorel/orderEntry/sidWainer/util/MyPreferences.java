@@ -978,7 +978,7 @@ public class MyPreferences {
 	}
 	
 	public boolean isSalesHistorySyncSuccess() {
-		return (Boolean) mySharedPreferences.getBoolean("saleHistorySyncSuccess", false);		
+		return mySharedPreferences.getBoolean("saleHistorySyncSuccess", false);		
 	}
 	
 	public boolean isPriceSyncSuccess() {

@@ -163,7 +163,7 @@ public class OpenReceivableDb {
     	
     	Gson gson = new Gson();
     	
-    	final SQLiteStatement custInsert = mDb.compileStatement("INSERT OR REPLACE into OpenReceivable(company,customer,invoiceNo,fileSeq,invoiceType,invoiceDate,invoiceAmount,paidAmount,dueAmount,selectedAmount,orderNumber,backorder,poNumber,dueDate,terms,invoiceDateLong,dueDateLong,ageCode,transType,searchData,extra1,extra2,extra3) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+    	final SQLiteStatement invInsert = mDb.compileStatement("INSERT OR REPLACE into OpenReceivable(company,customer,invoiceNo,fileSeq,invoiceType,invoiceDate,invoiceAmount,paidAmount,dueAmount,selectedAmount,orderNumber,backorder,poNumber,dueDate,terms,invoiceDateLong,dueDateLong,ageCode,transType,searchData,extra1,extra2,extra3) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
     	int count = 0;
     	try {
     		
@@ -207,33 +207,33 @@ public class OpenReceivableDb {
 	            		// Bind positions follow the column list in the INSERT, not the table
 	            		// definition. selectedAmount starts at "0.00", and extra4 to extra10 are
 	            		// never written.
-	            		custInsert.bindString(1, data.getCompany());
-	                	custInsert.bindString(2, data.getCustomer());
-	                	custInsert.bindString(3, data.getInv());
-	                	custInsert.bindString(4, data.getFileSeq());
-	                	custInsert.bindString(5, data.getRecType());
-	                	custInsert.bindString(6, data.getInvDate());
-	                	custInsert.bindString(7, df.format(data.getInvAmt()));
-	                	custInsert.bindString(8, df.format(data.getPaidAmt()));
-	                	custInsert.bindString(9, df.format(data.getDueAmount()));
-	                	custInsert.bindString(10, df.format(0.0));
-	                	custInsert.bindString(11, data.getOrderNo());
-	                	custInsert.bindString(12, data.getBckOrd());
-	                	custInsert.bindString(13, data.getCuspo());
-	                	custInsert.bindString(14,  data.getDueDate());
-	                	custInsert.bindString(15, data.getTerms());
+	            		invInsert.bindString(1, data.getCompany());
+	                	invInsert.bindString(2, data.getCustomer());
+	                	invInsert.bindString(3, data.getInv());
+	                	invInsert.bindString(4, data.getFileSeq());
+	                	invInsert.bindString(5, data.getRecType());
+	                	invInsert.bindString(6, data.getInvDate());
+	                	invInsert.bindString(7, df.format(data.getInvAmt()));
+	                	invInsert.bindString(8, df.format(data.getPaidAmt()));
+	                	invInsert.bindString(9, df.format(data.getDueAmount()));
+	                	invInsert.bindString(10, df.format(0.0));
+	                	invInsert.bindString(11, data.getOrderNo());
+	                	invInsert.bindString(12, data.getBckOrd());
+	                	invInsert.bindString(13, data.getCuspo());
+	                	invInsert.bindString(14,  data.getDueDate());
+	                	invInsert.bindString(15, data.getTerms());
 	                	// Dates arrive as yyyyMMdd text. A long display form is stored next to
 	                	// them, and convertDate gives an empty string when a date cannot be
 	                	// parsed.
-	                	custInsert.bindString(16, convertDate(data.getInvDate()));
-	                	custInsert.bindString(17, convertDate(data.getDueDate()));
-	                	custInsert.bindString(18, data.getAgeCode());
-	                	custInsert.bindString(19, data.getTransType());
-	                	custInsert.bindString(20, text.trim());
-	                	custInsert.bindString(21, "");
-	                	custInsert.bindString(22, "");
-	                	custInsert.bindString(23, "");
-	                	custInsert.execute();
+	                	invInsert.bindString(16, convertDate(data.getInvDate()));
+	                	invInsert.bindString(17, convertDate(data.getDueDate()));
+	                	invInsert.bindString(18, data.getAgeCode());
+	                	invInsert.bindString(19, data.getTransType());
+	                	invInsert.bindString(20, text.trim());
+	                	invInsert.bindString(21, "");
+	                	invInsert.bindString(22, "");
+	                	invInsert.bindString(23, "");
+	                	invInsert.execute();
 	                }
 	                mDb.setTransactionSuccessful();		
 					reader.endArray();
@@ -262,7 +262,7 @@ public class OpenReceivableDb {
     		if (mDb.inTransaction()) {
     			mDb.endTransaction();
     		}
-    		custInsert.close();
+    		invInsert.close();
     	}
 
     	return str;

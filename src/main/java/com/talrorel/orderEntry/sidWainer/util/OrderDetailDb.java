@@ -1222,7 +1222,7 @@ public class OrderDetailDb {
     // order totals of the shopping cart, optionally limited to one department
     public SummaryInfo getOrderSummary(Account account, String dept) {
         // calculate order total based on price, discount and tax
-        Double price = 0.0, yamt = 0.0, nonYamt = 0.0, subTotal = 0.0, discount = 0.0;
+        Double price = 0.0, lineCost = 0.0, taxableTotal = 0.0, subTotal = 0.0, discount = 0.0;
         Double tax = 0.0, orderTotal = 0.0, lineCount = 0.0, totalCost = 0.0, totalUnit = 0.0;
         double qty = 0.0, returnQty = 0.0;
 
@@ -1361,7 +1361,7 @@ public class OrderDetailDb {
                                 price = Double.valueOf(df.format(Double.parseDouble(orderByLocation.getOrderQty().trim()) * finalPrice));
                             }
 
-                            yamt = Double.valueOf(df.format(Double
+                            lineCost = Double.valueOf(df.format(Double
                                     .parseDouble(orderByLocation.getOrderQty()
                                             .trim())
                                     * orderDetail.getCost()));
@@ -1374,7 +1374,7 @@ public class OrderDetailDb {
                             }
 
                             subTotal = Double.valueOf(df.format(price + subTotal));
-                            totalCost = Double.valueOf(df.format(yamt + totalCost));
+                            totalCost = Double.valueOf(df.format(lineCost + totalCost));
 
                             price = price
                                     - Double.valueOf(df.format(price
@@ -1396,7 +1396,7 @@ public class OrderDetailDb {
 
                             }
                             if (orderDetail.getTaxable().trim().equals("Y")) {
-                                nonYamt = Double.valueOf(df.format(price + nonYamt));
+                                taxableTotal = Double.valueOf(df.format(price + taxableTotal));
                                 //calculate the tax here using account tax rate
 
                                 double stateTaxAmount = Double.valueOf(df.format(price * currentStateTaxRate));
@@ -1428,10 +1428,10 @@ public class OrderDetailDb {
 
         if (!this.useLineTax) {
             //calculate the tax for the entire taxable total using the account tax rate
-            double stateTaxAmount = Double.valueOf(df.format(nonYamt * account.getStateTaxPercent()));
-            double countyTaxAmount = Double.valueOf(df.format(nonYamt * account.getCountyTaxPercent()));
-            double loc1TaxAmount = Double.valueOf(df.format(nonYamt * account.getLoc1taxPercent()));
-            double loc2TaxAmount = Double.valueOf(df.format(nonYamt * account.getLoc2taxPercent()));
+            double stateTaxAmount = Double.valueOf(df.format(taxableTotal * account.getStateTaxPercent()));
+            double countyTaxAmount = Double.valueOf(df.format(taxableTotal * account.getCountyTaxPercent()));
+            double loc1TaxAmount = Double.valueOf(df.format(taxableTotal * account.getLoc1taxPercent()));
+            double loc2TaxAmount = Double.valueOf(df.format(taxableTotal * account.getLoc2taxPercent()));
 
 
             tax = stateTaxAmount
@@ -1536,7 +1536,7 @@ public class OrderDetailDb {
 
         String taxAmt = "";
         boolean success = false;
-        ArrayList<OrderDetail> inventoryArrayList = new ArrayList<OrderDetail>();
+        ArrayList<OrderDetail> orderDetailList = new ArrayList<OrderDetail>();
         Gson gson = new Gson();
 
         try {
@@ -1548,7 +1548,7 @@ public class OrderDetailDb {
                 orderDetailJSON = json.getString("orderDetailList");
                 Type orderDetailType = new TypeToken<ArrayList<OrderDetail>>() {
                 }.getType();
-                inventoryArrayList = gson.fromJson(
+                orderDetailList = gson.fromJson(
                         orderDetailJSON, orderDetailType);
 
             }
@@ -1562,7 +1562,7 @@ public class OrderDetailDb {
 
         }
 
-        for (OrderDetail orderItem : inventoryArrayList) {
+        for (OrderDetail orderItem : orderDetailList) {
 
             String query = "UPDATE " + FTS_VIRTUAL_TABLE + " set "
                     + KEY_PRICE + "=?" + " , "

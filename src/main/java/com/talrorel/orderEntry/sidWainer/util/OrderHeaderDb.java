@@ -827,7 +827,7 @@ public class OrderHeaderDb {
 
 		// The sync time stamp starts empty on every submit. theEnd fills it when the order is
 		// processed.
-		String shipTimeStamp = "";
+		String syncTimeStamp = "";
     	String timeStamp = cartId;
 
     	// An empty cart id starts a new order, keyed by the current time. A non-empty one rewrites
@@ -883,7 +883,7 @@ public class OrderHeaderDb {
 			statement.bindString(12, orderHeader.getSpecialNote().trim());
 			statement.bindString(13, orderHeader.getSignature().trim());
 			statement.bindString(14, currentTime.trim());
-			statement.bindString(15, shipTimeStamp.trim());
+			statement.bindString(15, syncTimeStamp.trim());
 			statement.bindString(16, orderHeader.getShiptoName().trim());
 			statement.bindString(17, orderHeader.getShiptoAddress1().trim());
 			statement.bindString(18, orderHeader.getShiptoAddress2().trim());

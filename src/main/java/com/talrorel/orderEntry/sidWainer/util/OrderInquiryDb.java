@@ -291,11 +291,11 @@ public class OrderInquiryDb {
 	}
 
 	/**
-	 * saleNo is stored as the sync key. For an existing key and type only the timestamp is
-	 * refreshed; userId and customer keep their first values.
+	 * For an existing key and type only the timestamp is refreshed; userId and customer keep their
+	 * first values.
 	 */
-	public void updateUserSync(String userId, String saleNo, String syncType, String customer){
-		Cursor cursor = checkUserSyncEntryExist(saleNo, syncType);
+	public void updateUserSync(String userId, String userSyncKey, String syncType, String customer){
+		Cursor cursor = checkUserSyncEntryExist(userSyncKey, syncType);
 		boolean exist = false;
 		if (cursor != null && cursor.getCount() > 0){
 			exist = true;
@@ -308,7 +308,7 @@ public class OrderInquiryDb {
 					" set " +	OrderInquiryDb.KEY_TIMESTAMP + "=" + "'" + System.currentTimeMillis() + "'" +
 					" WHERE " +	OrderInquiryDb.KEY_USERSYNCKEY + "=?" + 
 					" and " + OrderInquiryDb.KEY_TYPE + "=?";
-			mDb.execSQL(userSyncUpdate, new Object[] { String.valueOf(saleNo), String.valueOf(syncType) });
+			mDb.execSQL(userSyncUpdate, new Object[] { String.valueOf(userSyncKey), String.valueOf(syncType) });
 
 		} else {
 			try {
@@ -318,7 +318,7 @@ public class OrderInquiryDb {
 
 				insert.bindString(1, userId);
 				insert.bindString(2, syncType);
-				insert.bindString(3, saleNo);
+				insert.bindString(3, userSyncKey);
 				insert.bindLong(4, System.currentTimeMillis());
 				insert.bindString(5, customer);
 
@@ -336,13 +336,13 @@ public class OrderInquiryDb {
 	/**
 	 * Returns "" when the key and type have never been synced.
 	 */
-	public String getUserSyncTime (String orderNo, String syncType) {
+	public String getUserSyncTime (String userSyncKey, String syncType) {
 		String timeStamp = "";
 		
 		String query = 	"SELECT " + KEY_TIMESTAMP + " FROM " + OrderInquiryDb.SQLITE_TABLE + 
 				" WHERE " +	OrderInquiryDb.KEY_USERSYNCKEY + "=?" +
 				" and " + OrderInquiryDb.KEY_TYPE + "=?";
-		Cursor cursor = mDb.rawQuery(query, new String[] { String.valueOf(orderNo), String.valueOf(syncType) });
+		Cursor cursor = mDb.rawQuery(query, new String[] { String.valueOf(userSyncKey), String.valueOf(syncType) });
 
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();

@@ -147,9 +147,9 @@ public class OrderInquiryDetailDb {
     /**
      * The argument is compared with detailKey, and the matching row is deleted.
      */
-    public void deleteExpiredOrderInquiryDetailData(String syncdate) {
+    public void deleteExpiredOrderInquiryDetailData(String detailKey) {
         String query = "DELETE FROM OrderInquiryDetail WHERE detailKey=?";
-        mDb.execSQL(query, new Object[]{String.valueOf(syncdate)});
+        mDb.execSQL(query, new Object[]{String.valueOf(detailKey)});
 
 
     }

@@ -156,24 +156,24 @@ public class OrderMessageDb {
                     try {
                     while (reader.hasNext()) {
 
-                        OrderMessage lead = gson.fromJson(reader, OrderMessage.class);
+                        OrderMessage message = gson.fromJson(reader, OrderMessage.class);
                         // The title and body are joined into searchData, which is the column
                         // getMessageInfo searches. For example, "Delivery" and "Truck late" become
                         // "Delivery Truck late".
-                        String searchContent = lead.getMsgTitle() + " " + lead.getMsgMessage();
+                        String searchContent = message.getMsgTitle() + " " + message.getMsgMessage();
 
                         // bindString rejects null, so every OrderMessage field bound here must be
                         // present in the JSON.
-                        deleteStatement.bindString(1, lead.getMsgID());
+                        deleteStatement.bindString(1, message.getMsgID());
                         deleteStatement.execute();
-                        statement.bindString(1, lead.getToUser());
-                        statement.bindString(2, lead.getMsgID());
-                        statement.bindString(3, lead.getMsgType());
-                        statement.bindString(4, lead.getMsgTitle());
-                        statement.bindString(5, lead.getMsgMessage());
-                        statement.bindString(6, lead.getMsgStatus());
-                        statement.bindString(7, S2kUtility.convertMessageDate(lead.getMsgDate()));
-                        statement.bindString(8, lead.getFromUser());
+                        statement.bindString(1, message.getToUser());
+                        statement.bindString(2, message.getMsgID());
+                        statement.bindString(3, message.getMsgType());
+                        statement.bindString(4, message.getMsgTitle());
+                        statement.bindString(5, message.getMsgMessage());
+                        statement.bindString(6, message.getMsgStatus());
+                        statement.bindString(7, S2kUtility.convertMessageDate(message.getMsgDate()));
+                        statement.bindString(8, message.getFromUser());
                         statement.bindString(9, searchContent);
                         statement.execute();
                     }

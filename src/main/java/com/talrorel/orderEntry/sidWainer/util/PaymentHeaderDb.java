@@ -236,11 +236,11 @@ public class PaymentHeaderDb {
                 mPaymentHistoryHeader.setCheckDate(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_CHECKDATE)));
                 mPaymentHistoryHeader.setCheckAmount(mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_CHECKAMT)));
 
-                String searchKey = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_PAYMENTDETAIL));
+                String paymentDetailJson = mCursor.getString(mCursor.getColumnIndexOrThrow(KEY_PAYMENTDETAIL));
                 Type listType = new TypeToken<ArrayList<PaymentHistoryDetail>>() {
                 }.getType();
 
-                ArrayList<PaymentHistoryDetail> tempoOrderDetailDetail = new Gson().fromJson(searchKey, listType);
+                ArrayList<PaymentHistoryDetail> tempoOrderDetailDetail = new Gson().fromJson(paymentDetailJson, listType);
 
                 mPaymentHistoryHeader.setDetaiList(tempoOrderDetailDetail);
 

@@ -578,13 +578,13 @@ public class ProductDb {
     }
 
     public Cursor getItems(Account account, String departmentId,
-                           String searchData, boolean allDept, boolean quickScan,
+                           String searchData, boolean allDept, boolean groupItems,
                            String pBook, boolean isQuickScan, boolean onHandOnly) throws SQLException {
         String searchText = searchData.trim();
         String queryString = "";
 
         // Category rows are listed with the items unless a price book is chosen or an item is scanned
-        boolean combineList = pBook.trim().isEmpty() && !isQuickScan && quickScan;
+        boolean combineList = pBook.trim().isEmpty() && !isQuickScan && groupItems;
 
         // Shop lists shown by item or by recent purchase list items only
         String descSeq = myPreferences.getShopFromPriorHistoryDisplaySeq()

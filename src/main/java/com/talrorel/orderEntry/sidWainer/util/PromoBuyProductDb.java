@@ -202,18 +202,18 @@ public class PromoBuyProductDb {
 
 			result = "True";
 			Log.v(LOG_TAG, "Done loading data.");
-			boolean isSuccess = false;
+			boolean partialSync = false;
 			S2kUtility.startWriteSyncHistoryService("PromoBuyProduct", "End", total,
-					isSuccess, mCtx);
+					partialSync, mCtx);
 		}
 
 		catch (IOException e) {
 			// something went wrong. let's go ahead and rollback everything
 			// until we can say for sure what happened.
 			Log.w(LOG_TAG, "e.");
-			boolean isSuccess = false;
+			boolean partialSync = false;
 			S2kUtility.startWriteSyncHistoryService("PromoBuyProduct", "Error", total,
-					isSuccess, mCtx);
+					partialSync, mCtx);
 			myPre.setProductSyncSuccess(false);
 			e.printStackTrace();
 		} finally {

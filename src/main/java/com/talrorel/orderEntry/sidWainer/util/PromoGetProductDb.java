@@ -159,8 +159,8 @@ public class PromoGetProductDb {
 
 			result = "True";
 			Log.v(LOG_TAG, "Done loading data.");
-			boolean isSuccess = false;
-			S2kUtility.startWriteSyncHistoryService("PromoGetProduct", "End", total, isSuccess,
+			boolean partialSync = false;
+			S2kUtility.startWriteSyncHistoryService("PromoGetProduct", "End", total, partialSync,
 					mCtx);
 		}
 
@@ -168,8 +168,8 @@ public class PromoGetProductDb {
 			// something went wrong. let's go ahead and rollback everything
 			// until we can say for sure what happened.
 			Log.w(LOG_TAG, "e.");
-			boolean isSuccess = false;
-			S2kUtility.startWriteSyncHistoryService("PromoGetProduct", "Error", total, isSuccess,
+			boolean partialSync = false;
+			S2kUtility.startWriteSyncHistoryService("PromoGetProduct", "Error", total, partialSync,
 					mCtx);
 			myPre.setProductSyncSuccess(false);
 			e.printStackTrace();

@@ -217,14 +217,14 @@ public class S2kUtility {
         context.startService(service);
     }
 
-    public static void sendTruckLoad(Context context, String serverURL, String sessionId, String company) {
+    public static void sendTruckLoad(Context context, String serverURL, String sessionId, String type) {
         Log.v(LOG_TAG, "Start truck load sync");
 
         Intent service = new Intent(context, MyWebService.class);
         service.putExtra("requestType", "syncTruckLoad");
         service.putExtra("requestURL", serverURL); // url to send to.
         service.putExtra("sessionId", sessionId);
-        service.putExtra("type", company); // the callers pass the transaction type here
+        service.putExtra("type", type);
         context.startService(service);
     }
 
@@ -491,13 +491,13 @@ public class S2kUtility {
      * is at least the window old. The window is 0.5 h (1,800,000 ms), or 24 h (86,400,000 ms) for
      * the two sales requests.
      */
-    public static boolean checkUserSyncExist(String accessId, OrderInquiryDb dbOrderInquiryDb, String requestType) {
+    public static boolean checkUserSyncExist(String syncKey, OrderInquiryDb dbOrderInquiryDb, String requestType) {
         boolean needToSendRequest = true; // default behavior
         double timeStampUpdateDuration = TIMESTAMP_UPDATE_DURATION;
         if (requestType.trim().equalsIgnoreCase("getRepSales") || requestType.trim().equalsIgnoreCase("getCustomerSales")) {
             timeStampUpdateDuration = TIMESTAMP_UPDATE_DURATION2;
         }
-        Cursor dataSyncCursor = dbOrderInquiryDb.checkUserSyncEntryExist(accessId, requestType);
+        Cursor dataSyncCursor = dbOrderInquiryDb.checkUserSyncEntryExist(syncKey, requestType);
 
 
         if (dataSyncCursor != null && dataSyncCursor.getCount() > 0) {

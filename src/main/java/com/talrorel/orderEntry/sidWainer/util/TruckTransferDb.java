@@ -1052,7 +1052,7 @@ public class TruckTransferDb {
         return cursor;
     }
 
-    public Cursor getDiscrepencyItem(boolean isShowAll,String cartType,String item,double quantity)
+    public Cursor getDiscrepencyItem(boolean isShowAll,String cartType,String item,double totalWeight)
     {
         String cartId="";
         if(cartType.trim().isEmpty())
@@ -1071,11 +1071,11 @@ public class TruckTransferDb {
 
             if(cartId.equalsIgnoreCase("@CurrentCart"))
             {
-                showMissing+= " and ("+KEY_LOADQTY+"<>"+KEY_TRANSFERQTY+" or "+quantity+"<>"+KEY_LOADWEIGHT+")";
+                showMissing+= " and ("+KEY_LOADQTY+"<>"+KEY_TRANSFERQTY+" or "+totalWeight+"<>"+KEY_LOADWEIGHT+")";
             }
             else
             {
-                showMissing+= " and ("+KEY_LOADQTY+"<"+KEY_TRANSFERQTY+" or "+quantity+"<"+KEY_LOADWEIGHT+")";
+                showMissing+= " and ("+KEY_LOADQTY+"<"+KEY_TRANSFERQTY+" or "+totalWeight+"<"+KEY_LOADWEIGHT+")";
             }
 
 
