@@ -294,8 +294,8 @@ public class CreateAccount extends Activity {
 		
 		// Placeholder customer number, for example 4 created accounts gives "@NEW005". %03d only
 		// pads, so 999 created accounts gives "@NEW1000".
-		int nextOrderNo = accountDb.getCreatedAccountCount(myPre.getCompany()) + 1;
-		String newCustomer = "@NEW" + String.format("%03d", nextOrderNo);
+		int nextAccountNo = accountDb.getCreatedAccountCount(myPre.getCompany()) + 1;
+		String newCustomer = "@NEW" + String.format("%03d", nextAccountNo);
 		// The new account id is the user id followed by a generated cart id.
 		String newaccountid = myPre.getUserId() + S2kUtility.generateCartId();
 		

@@ -339,7 +339,7 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 		
 		// Each customer string is also the customer part of the map key. Each pass adds one row to
 		// both tables, which keeps them aligned.
-		for (String warehouse : customerList) {
+		for (String customer : customerList) {
 
 			tr = new TableRow(this);
 			tr.setLayoutParams(txtLayout);
@@ -363,11 +363,11 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 			unitPrice.setTextSize(18);
 			unitPrice.setTypeface(null, Typeface.BOLD);
 			unitPrice.setPadding(padding_10dp,0,0,0);
-			unitPrice.setText(warehouse);
+			unitPrice.setText(customer);
 			tr.addView(unitPrice);
 
 			// **Painting Cell
-			paintingDataTable(map, sr, warehouse, counter);
+			paintingDataTable(map, sr, customer, counter);
 		}		
 	}
 	
@@ -375,7 +375,7 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 	 * Adds one data row with a cell per year, newest first, to match displayYearRow's column
 	 * order.
 	 */
-	private void paintingDataTable(HashMap<String, Double> map, SalesRep sr, String warehouse, int counter) {
+	private void paintingDataTable(HashMap<String, Double> map, SalesRep sr, String customer, int counter) {
 		
 		TableRow innerTr = new TableRow(this);
 		innerTr.setLayoutParams(new TableLayout.LayoutParams(
@@ -400,7 +400,7 @@ public class CustomerSalesYTDInquiry extends TrackedActivity implements
 			
 			// This must match mappingSalesData's key. getSalesrep() from SalesRep and from
 			// CustomerSalesData must turn into the same text.
-			String mapKey = myPre.getCompany() + "/" + sr.getSalesrep() + "/" + specificYear + "/" + warehouse;
+			String mapKey = myPre.getCompany() + "/" + sr.getSalesrep() + "/" + specificYear + "/" + customer;
 			Double amt = map.get(mapKey);
 			
 			// A customer with no amount for that year shows 0.00.

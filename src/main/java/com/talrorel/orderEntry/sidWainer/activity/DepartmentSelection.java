@@ -477,10 +477,10 @@ public class DepartmentSelection extends TrackedActivity{
 	    // and an array of the fields we want to bind those fields to (in this case just text1)
 	    int[] to = new int[]{android.R.id.text1};
 	    Cursor cursor = locationDb.getAll(myPreferences.getCompany(), account.getLocation());
-	    int accountCount = cursor.getCount();
+	    int locationCount = cursor.getCount();
 	    String defaultId = "";
 	    int i = 0;
-	    if(accountCount > 0){
+	    if(locationCount > 0){
 	    	// Now create a simple cursor adapter and set it to display
 		    locationAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item,  cursor, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		    locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -492,9 +492,9 @@ public class DepartmentSelection extends TrackedActivity{
 		    //get default location
 		    if (cursor.moveToFirst()) {
 		    	do {
-		    		String description = cursor.getString(cursor.getColumnIndexOrThrow("code"));
-		    		defaultId = description;
-		    		if(account.getLocation().trim().equals(description.trim())){
+		    		String locationCode = cursor.getString(cursor.getColumnIndexOrThrow("code"));
+		    		defaultId = locationCode;
+		    		if(account.getLocation().trim().equals(locationCode.trim())){
 		    			locationList.setSelection(i);
 		    			break;
 		    		}

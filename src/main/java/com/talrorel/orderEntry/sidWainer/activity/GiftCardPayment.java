@@ -257,13 +257,13 @@ public class GiftCardPayment extends TrackedActivity implements TextWatcher,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String s2kUpdate;
+			String requestType;
 
-			s2kUpdate = intent.getStringExtra("requestType");
+			requestType = intent.getStringExtra("requestType");
 			String result = intent.getStringExtra("response");
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					GiftCardPayment.this);
-			if (s2kUpdate.trim().equalsIgnoreCase(
+			if (requestType.trim().equalsIgnoreCase(
 					"giftCardAuthorization")) {
 				JSONObject jsonObject;
 				try {

@@ -2075,7 +2075,7 @@ public class LoadVerification extends TrackedActivity implements
         String itemNo = "";
         boolean returnReasonNull = false;
         boolean cartonScan = false;
-        boolean expiryDate = false;
+        boolean expiryDateMissing = false;
         Cursor cursor = truckTransferDb.getItems("", displayAll,
                 "@ReturnToWarehouse");
         if (cursor != null && cursor.getCount() > 0) {
@@ -2099,7 +2099,7 @@ public class LoadVerification extends TrackedActivity implements
                     returnReasonNull = true;
                     break;
                 } else if (expDate.trim().isEmpty()) {
-                    expiryDate = true;
+                    expiryDateMissing = true;
                     break;
                 } else if (product.getWeightType().trim()
                         .equalsIgnoreCase("C")) {
@@ -2153,7 +2153,7 @@ public class LoadVerification extends TrackedActivity implements
             dialog.create().show();
             return;
         }
-        if (expiryDate) {
+        if (expiryDateMissing) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setMessage("Please input exipry date for item " + itemNo)
                     .setPositiveButton("Ok",

@@ -453,11 +453,11 @@ public class MainActivity extends TrackedActivity implements View.OnClickListene
 			View row = super.getView(position, convertView, parent);
 			ImageButton optionImage = (ImageButton)row.findViewById(R.id.historyBtn);
 			TextView optionText = (TextView)row.findViewById(R.id.optionImageText);
-			String productColor = optionArray.get(position);
+			String option = optionArray.get(position);
 			row.setTag(position);
 			optionImage.setVisibility(View.GONE);
-			if (productColor.trim().equalsIgnoreCase("Features")) {
-			} else if (productColor.trim().equalsIgnoreCase("Market")) {
+			if (option.trim().equalsIgnoreCase("Features")) {
+			} else if (option.trim().equalsIgnoreCase("Market")) {
 			} 
 			// Alternate row background colours
 			if (position%2 == 0) {

@@ -119,10 +119,10 @@ public class MyLoadVerificationCursorAdapter extends CursorAdapter {
             // from the product table for the truck location. A non-blank description marks a
             // category header row.
             if (itemDetail.getpBookDesc().trim().equals("")) {
-                String itemNo = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
+                String docId = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
                 Account account = new Account();
                 account.setLocation(truckLoc);
-                itemDetail = productDb.getItem(account, itemNo);
+                itemDetail = productDb.getItem(account, docId);
             }
 
             // Load info is fetched only for rows that have an item number, so header rows skip it.

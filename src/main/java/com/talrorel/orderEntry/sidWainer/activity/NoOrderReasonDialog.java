@@ -99,10 +99,10 @@ public class NoOrderReasonDialog extends Activity
 		this.reasonGroup.setOrientation(LinearLayout.VERTICAL);
 		String json = myPre.getNoOrderReason();
 		Gson gson = new Gson();
-		Type fooType = new TypeToken<ArrayList<UserDefined>>() {}.getType();
+		Type reasonListType = new TypeToken<ArrayList<UserDefined>>() {}.getType();
 		// Buttons are added in list order, and submit maps a child index back to this list.
 		// reasonGroup must therefore hold no other children.
-		this.reasonArrayList = gson.fromJson(json, fooType);
+		this.reasonArrayList = gson.fromJson(json, reasonListType);
 		for (UserDefined obj :reasonArrayList)
 		{
 			RadioButton b = new RadioButton(this);
@@ -137,8 +137,8 @@ public class NoOrderReasonDialog extends Activity
 		View radioButton = reasonGroup.findViewById(selectedId);
 		// With nothing checked, the id is -1, no view is found and the index is -1. The dialog
 		// then closes without saving.
-		int radioId = reasonGroup.indexOfChild(radioButton);
-		if (radioId < 0)
+		int radioIndex = reasonGroup.indexOfChild(radioButton);
+		if (radioIndex < 0)
 		{
 			finish();
 		}
@@ -150,7 +150,7 @@ public class NoOrderReasonDialog extends Activity
 			obj.setCompany(myPre.getCompany());
 			obj.setCustomer(this.account.getCustomer());
 			obj.setShipto(this.account.getShipto());
-			UserDefined reasonDef = this.reasonArrayList.get(radioId);
+			UserDefined reasonDef = this.reasonArrayList.get(radioIndex);
 			obj.setReason(reasonDef.getCode());
 			obj.setReasonDesc(reasonDef.getDesc());
 			obj.setRouteDate(myPre.getRouteDate());

@@ -1573,8 +1573,8 @@ public class OrderEntry extends TrackedActivity implements
 									catchWeightInfo.setTotalQty(0);
 									catchWeightInfo.setTotalWeight(0);
 
-									String newNo = gson.toJson(catchWeightInfo);
-									catchWeightExtras.putString("info", newNo);
+									String catchWeightJson = gson.toJson(catchWeightInfo);
+									catchWeightExtras.putString("info", catchWeightJson);
 									catchWeightExtras.putParcelable(
 											"orderDetail", orderDetail);
 
@@ -1987,9 +1987,9 @@ public class OrderEntry extends TrackedActivity implements
 				myPreferences.getShiptoId(), orderDetail, "",
 				addToShoppingCart));
 
-		String local = "addToCart";
+		String requestType = "addToCart";
 
-		checkPrice(local, orderDetail);
+		checkPrice(requestType, orderDetail);
 
 		if (myPreferences.isUseItemNumber()) {
 			myPreferences.setUseItemNumber(false);
@@ -2050,7 +2050,7 @@ public class OrderEntry extends TrackedActivity implements
 		return orderDetail;
 	}
 
-	private void checkPrice(String local, OrderDetail tempOrderDetail) {
+	private void checkPrice(String requestType, OrderDetail tempOrderDetail) {
 		// need to send quantity for real time price
 		Log.v(LOG_TAG, "Check real time price and availability");
 
@@ -2062,7 +2062,7 @@ public class OrderEntry extends TrackedActivity implements
 		}
 
 		Intent checkPriceIntent = new Intent(this, MyWebService.class);
-		checkPriceIntent.putExtra("requestType", local);
+		checkPriceIntent.putExtra("requestType", requestType);
 		checkPriceIntent.putExtra("requestURL", myPreferences.getServiceUrl());
 		checkPriceIntent.putExtra("sessionId", myPreferences.getSessionId());
 		checkPriceIntent.putExtra("company", myPreferences.getCompany());
@@ -2124,12 +2124,12 @@ public class OrderEntry extends TrackedActivity implements
 	private AnimationListener animationListener = new AnimationListener() {
 		@Override
 		public void onAnimationEnd(Animation animation) {
-			TextView discountTextView = (TextView) currentView
+			TextView extTextView = (TextView) currentView
 					.findViewById(R.id.ext);
 			if (animation == slideOutRight)
 				billShip.setVisibility(View.GONE);
 			else if (animation == quickFadeOut) {
-				discountTextView.setVisibility(View.GONE);
+				extTextView.setVisibility(View.GONE);
 			}
 		}
 

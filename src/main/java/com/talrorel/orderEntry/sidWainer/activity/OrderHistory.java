@@ -355,8 +355,8 @@ public class OrderHistory extends TrackedActivity {
 	private class MyCursorAdapter extends SimpleCursorAdapter {
 
 		public MyCursorAdapter(Context context, int layout, Cursor c,
-				String[] from, int[] to, int statusNotExists) {
-			super(context, layout, c, from, to, statusNotExists);
+				String[] from, int[] to, int flags) {
+			super(context, layout, c, from, to, flags);
 		}
 
 		@Override
@@ -534,9 +534,9 @@ public class OrderHistory extends TrackedActivity {
 	 * yyyyMMdd. The count of 1 and the regular total are set only for type "O"; other types carry
 	 * just the order total. Deposits for the same cart go along to updateCancelledOrder.
 	 */
-	private void updateCancelledOrderDailySalesSummary(OrderHeader orderHeader, String syncTimeStamp) {
+	private void updateCancelledOrderDailySalesSummary(OrderHeader orderHeader, String orderTimeStamp) {
 		DailyOrderSummary dailyOrderSummary = new DailyOrderSummary();
-		String summaryDate = S2kUtility.convertDateWithFormat(syncTimeStamp, "yyyyMMdd");
+		String summaryDate = S2kUtility.convertDateWithFormat(orderTimeStamp, "yyyyMMdd");
 		dailyOrderSummary.setDate(summaryDate);
 		dailyOrderSummary.setOrderType(orderHeader.getOrderType());
 		ArrayList depositList = depositDb.getDepositList(orderHeader.getCompany(), orderHeader.getCustomer(), orderHeader.getShipto(), orderHeader.getCartId());

@@ -340,9 +340,9 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
     
     private void orderGPValidation(){
 		double totalCost = summaryInfo.getTotalCost();
-		double orderTotal = summaryInfo.getSubTotal();
+		double subTotal = summaryInfo.getSubTotal();
 		// Example: subtotal 200 and cost 150 give (200 - 150) / 200 * 100 = 25 percent.
-		double GP = (orderTotal-totalCost) /orderTotal * 100;
+		double GP = (subTotal-totalCost) /subTotal * 100;
 		Log.v(LOG_TAG, "total cost is " + totalCost + " GP is " + GP);
 		CompanyARInterface arInterface = myPreferences.getCompanyInfo().getArInterface();
 		double gpMinPct = arInterface.getOrderGpMinPct();
@@ -1587,7 +1587,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         String routeCode = mDb.getRouteForInvoice(account.getCompany(), myPreferences.getRouteDate());
         Calendar c = Calendar.getInstance();   
         String year = String.valueOf(c.get(Calendar.YEAR));
-        int daysInYear = c.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
         // routeCode must be at least one character long. The first character is dropped and the
         // rest must parse as an integer when it has three or fewer characters.
         String routeNumber = routeCode.substring(1);
@@ -1598,7 +1598,7 @@ public class OrderSummary extends TrackedActivity implements View.OnKeyListener 
         	routeNumber = String.format("%03d", Integer.parseInt(routeNumber));
         }
         // prefix: route number, last digit of the year, day of the year
-        String invoicePrefix = routeNumber + year.charAt(year.length()-1) + String.format("%03d", daysInYear);
+        String invoicePrefix = routeNumber + year.charAt(year.length()-1) + String.format("%03d", dayOfYear);
        
         String invoiceNo = invoicePrefix + String.format("%02d", 1);
         invoiceDb.addInvoicePrefixEntry(invoicePrefix, invoiceDate);

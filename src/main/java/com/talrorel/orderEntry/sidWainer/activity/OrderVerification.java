@@ -1036,16 +1036,16 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
                             int topPosition = productList.getFirstVisiblePosition();
 
                             String search = searchView.getQuery().toString();
-                            String emptyQuery = "";
+                            String query = "";
 
                             if (scanItems) {
-                                searchView.setQuery(emptyQuery, false);
+                                searchView.setQuery(query, false);
                                 typing = false;
                             } else {
-                                emptyQuery = search;
+                                query = search;
                             }
 
-                            displayProductList(emptyQuery + "*");
+                            displayProductList(query + "*");
                             productList.setSelectionFromTop(topPosition, 0);
                         }
                     }

@@ -900,13 +900,13 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
      */
     private boolean returnOrderQuantityValidation(OrderDetail orderDetail, String returnQty,
             String soldQty) {
-        double orderQty = Double.parseDouble(soldQty);
+        double soldQuantity = Double.parseDouble(soldQty);
         double dreturnQty = Double.parseDouble(returnQty);
         String quantity = this.orderQty.getText().toString().trim();
         if (!quantity.equals("")) {
             double retQty = Double.parseDouble(quantity);
             // For example, sold 10 with 4 already returned allows up to 6, so 7 is rejected.
-            if (retQty > (orderQty - dreturnQty)) {
+            if (retQty > (soldQuantity - dreturnQty)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProductDetail.this);
                 builder.setMessage("Quantity exceeds available quantity for return.")
                         .setPositiveButton("OK", null);

@@ -150,18 +150,18 @@ public class PromotionItem extends Activity  {
         super.onResume();
 
         this.account = S2kUtility.getAccount(this, accountDb);
-        // The ship-to fragment is refreshed only when an override name exists. The next delivery
-        // date is shown only when that name is non-empty.
+        // The ship-to fragment is refreshed only when an override name exists. The flag tells it
+        // whether an override ship-to address applies, i.e. whether that name is non-empty.
         if(shiptoFragment != null && this.account.getOverrideName() != null) {
-            boolean displayNextDlvDate = !this.account.getOverrideName().isEmpty();
-            shiptoFragment.updateAccountInfo(account, displayNextDlvDate);
+            boolean hasOverrideShipTo = !this.account.getOverrideName().isEmpty();
+            shiptoFragment.updateAccountInfo(account, hasOverrideShipTo);
         }
         if(displaySummary){
             billtoFragment.displayOrderSummaryInfo();
         }
 
-        boolean displayNextDlvDate = !this.account.getoBillToName().isEmpty();
-        billtoFragment.updateAccountInfo(account, displayNextDlvDate);
+        boolean hasOverrideBillTo = !this.account.getoBillToName().isEmpty();
+        billtoFragment.updateAccountInfo(account, hasOverrideBillTo);
     }
 
     @Override

@@ -250,8 +250,8 @@ public class PurchaseHistory extends TrackedActivity {
 																			// to
 		String formattedTime = "";
 		try {
-			Date oneWayTripDate = input.parse(dateStr);
-			formattedTime = output.format(oneWayTripDate);
+			Date invoiceDate = input.parse(dateStr);
+			formattedTime = output.format(invoiceDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -133,8 +133,8 @@ public class SalesRepYTDSalesInquiry extends TrackedActivity implements ScrollVi
 	{
 		// When this reports true, the data is fetched from the service first and the list is shown
 		// after the response. Otherwise the stored rep list is shown at once.
-		boolean isSyncExist = S2kUtility.checkUserSyncExist(myPre.getCompany(), mDb, "getRepSales");
-		if(isSyncExist)
+		boolean noSyncExist = S2kUtility.checkUserSyncExist(myPre.getCompany(), mDb, "getRepSales");
+		if(noSyncExist)
 		{
 			boolean state = S2kUtility.isNetworkAvailable(SalesRepYTDSalesInquiry.this);
 			if(state)

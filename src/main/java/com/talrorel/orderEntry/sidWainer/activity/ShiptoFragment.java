@@ -53,7 +53,7 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
     private DecimalFormat df1 = new DecimalFormat("0.0");
     private ViewFlipper viewFlipper;
     private Account account = null;
-    private ImageButton flipBillToButton;
+    private ImageButton flipShipToButton;
     private ImageButton flipSummaryButton;
     private ImageButton accountInfo;
     private boolean displaySummary;
@@ -175,10 +175,10 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 		    shiptoLabel.setText("Account Id:");
 		}
 		
-		flipBillToButton = (ImageButton)getView().findViewById(R.id.flipShipTo);
+		flipShipToButton = (ImageButton)getView().findViewById(R.id.flipShipTo);
 		flipSummaryButton = (ImageButton)getView().findViewById(R.id.flipSummary);
 		
-		if (flipBillToButton != null) flipBillToButton.setOnClickListener(this);
+		if (flipShipToButton != null) flipShipToButton.setOnClickListener(this);
 		if (flipSummaryButton != null) flipSummaryButton.setOnClickListener(this);
 		
 		discountPct = (TextView)getView().findViewById(R.id.sdiscountPct);
@@ -195,7 +195,7 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 			if (displaySummary) {
 				displayOrderSummaryInfo();
 				viewFlipper.showNext();
-				flipBillToButton.setVisibility(View.INVISIBLE);
+				flipShipToButton.setVisibility(View.INVISIBLE);
 			}
 			else {
 				displayOrderSummaryInfo();
@@ -295,8 +295,8 @@ public class ShiptoFragment extends Fragment implements View.OnClickListener {
 			
 				// The fraction is shown as a percent with one decimal. For example, 0.125 becomes
 				// "12.5" and is displayed as "(12.5%)".
-				String top = df1.format(summaryInfo.getDiscountPct() * 100);
-				discountPct.setText(Html.fromHtml("<u>(" + top+"%)</u>"));
+				String discountPercent = df1.format(summaryInfo.getDiscountPct() * 100);
+				discountPct.setText(Html.fromHtml("<u>(" + discountPercent+"%)</u>"));
 			
 				tax.setText(df.format(summaryInfo.getTax()));
 				materialTotal.setText(df.format(summaryInfo.getSubTotal()));

@@ -70,15 +70,15 @@ public class UnavailableItem extends TrackedActivity {
 				row = inflater.inflate(R.layout.unavailableitem_row, parent,
 						false);
 			}
-			OrderDetail user = data.get(position);
+			OrderDetail orderDetail = data.get(position);
 			if (row != null) {
 				TextView itemNumber = (TextView) row.findViewById(R.id.itemNumber);
 				TextView desc1 = (TextView) row.findViewById(R.id.desc1);
 				TextView desc2 = (TextView) row.findViewById(R.id.desc2);
 				
-				itemNumber.setText(user.getItemNumber());
-				desc1.setText(user.getDesc1());
-				desc2.setText(user.getDesc2());
+				itemNumber.setText(orderDetail.getItemNumber());
+				desc1.setText(orderDetail.getDesc1());
+				desc2.setText(orderDetail.getDesc2());
 
 				// Both branches set a colour because a recycled row keeps the background of its
 				// last position. Even positions get light grey, odd ones white.

@@ -723,19 +723,19 @@ public class ZebraPrinterActivity extends TrackedActivity {
     }
 
     /**
-     * The argument is a port name, not a model name. Only names starting with "BT:" (any case) get
-     * settings: "mini;l" for mobile printers and ";l" for POS printers. Any other name gives "".
+     * Only names starting with "BT:" (any case) get settings: "mini;l" for mobile printers and
+     * ";l" for POS printers. Any other name gives "".
      */
-    public static String getPortSettingsOption(String modelName, boolean isMobilePrinter) {
+    public static String getPortSettingsOption(String portName, boolean isMobilePrinter) {
         String portSettings = "";
 
         if(isMobilePrinter){
-            if (modelName.toUpperCase().startsWith("BT:")) {
+            if (portName.toUpperCase().startsWith("BT:")) {
                 portSettings += "mini";
                 portSettings += ";l";
             }
         }else {
-            if (modelName.toUpperCase().startsWith("BT:")) {
+            if (portName.toUpperCase().startsWith("BT:")) {
                 portSettings += "";
                 portSettings += ";l";
             }

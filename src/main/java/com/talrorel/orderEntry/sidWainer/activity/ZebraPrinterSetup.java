@@ -463,8 +463,8 @@ public class ZebraPrinterSetup extends TrackedActivity {
      */
     private String getPortSettingsOption(String portName) {
         String result = "";
-        boolean isEm220Present = (Boolean) mobilePrinterSwitch.isChecked();
-        if (isEm220Present) {
+        boolean isMobilePrinter = mobilePrinterSwitch.isChecked();
+        if (isMobilePrinter) {
             if(portName.toUpperCase().startsWith("BT:")) {
                 result += "mini";
                 result += ";l";

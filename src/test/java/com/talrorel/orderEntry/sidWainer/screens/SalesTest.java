@@ -183,19 +183,19 @@ public class SalesTest {
 		TableLayout data = (TableLayout) rep.findViewById(R.id.dataTable);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		String[] names = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-		Map<String, Double> erp = erpSales(false);
+		Map<String, Double> expectedSales = erpSales(false);
 		assertEquals(String.valueOf(year), cell(data, 0, 0));
 		int checked = 0;
 		for (int r = 1; r < months.getChildCount(); r++) {
 			String month = cell(months, r, 0);
 			String mm = String.format("%02d", java.util.Arrays.asList(names).indexOf(month) + 1);
 			for (int c = 0; c < ((TableRow) data.getChildAt(0)).getChildCount(); c++) {
-				Double expected = erp.get((year - c) + "/" + mm);
+				Double expected = expectedSales.get((year - c) + "/" + mm);
 				assertEquals(month + " " + (year - c), String.format(java.util.Locale.US, "%.2f", expected == null ? 0.0 : expected), cell(data, r, c));
 				checked += expected == null ? 0 : 1;
 			}
 		}
-		assertEquals(erp.size(), checked);
+		assertEquals(expectedSales.size(), checked);
 	}
 
 	@Test
@@ -211,12 +211,12 @@ public class SalesTest {
 		TableLayout customers = (TableLayout) inquiry.findViewById(R.id.fixColumn);
 		TableLayout data = (TableLayout) inquiry.findViewById(R.id.dataTable);
 		int year = Calendar.getInstance().get(Calendar.YEAR);
-		Map<String, Double> erp = erpSales(true);
+		Map<String, Double> expectedSales = erpSales(true);
 		assertEquals(4, customers.getChildCount()); // header and customers 1001, 1002, 1003
 		for (int r = 1; r < customers.getChildCount(); r++) {
 			String customer = cell(customers, r, 0);
 			for (int c = 0; c < 2; c++) {
-				Double expected = erp.get((year - c) + "/" + customer);
+				Double expected = expectedSales.get((year - c) + "/" + customer);
 				assertEquals(customer + " " + (year - c), String.format(java.util.Locale.US, "%.2f", expected == null ? 0.0 : expected), cell(data, r, c));
 			}
 		}
