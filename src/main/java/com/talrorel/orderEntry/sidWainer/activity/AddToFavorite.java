@@ -225,7 +225,7 @@ public class AddToFavorite extends Activity implements AdapterView.OnItemClickLi
 	}
 	
 	private void remove(OrderDetail obj){
-		favoriteDetailDb.removeFromFavoriteList(company, customer, shipto, obj.getItemNumber().trim());
+		favoriteDetailDb.removeFromFavoriteList(myPre.getUserId(), company, customer, shipto, uniqueId, obj.getItemNumber().trim());
 	}
 	
 	private void submit(OrderDetail obj){

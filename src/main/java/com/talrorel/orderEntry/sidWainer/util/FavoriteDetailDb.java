@@ -164,16 +164,18 @@ private static final String LOG_TAG = "FavoriteDetailDb";
     }
 	
 	/**
-	 * Removes the item from every favorite list (any uniqueId, any user) for this company and
-	 * customer.
+	 * Removes the item from one list, identified by user, company, customer and uniqueId.
 	 */
-	public void removeFromFavoriteList(String company, String customerNumber,String shipToNo,String itemNumber) {
+	public void removeFromFavoriteList(String userId, String company, String customerNumber,String shipToNo,String uniqueId,String itemNumber) {
         String delQuery = "DELETE FROM " + FTS_VIRTUAL_TABLE +
-                " WHERE " + KEY_COMPANY + "=?" + 
+                " WHERE " + KEY_USERID + "=?" +
+                " AND " + KEY_COMPANY + "=?" + 
                 " AND " + KEY_CUSTOMER + "=?" +
+                " AND " + KEY_UNIQUEID + "=?" +
                 " AND " + KEY_ITEM + "=?";
          
-        mDb.execSQL(delQuery, new Object[]{String.valueOf(company), String.valueOf(customerNumber), String.valueOf(itemNumber)});
+        mDb.execSQL(delQuery, new Object[]{String.valueOf(userId), String.valueOf(company), String.valueOf(customerNumber),
+                String.valueOf(uniqueId), String.valueOf(itemNumber)});
     }
 	
 	/**

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.R;
@@ -51,6 +52,12 @@ public class AddToFavoriteTest {
 	@Test
 	public void starredItemsMakeAListThatIsRenamedAndDeleted() throws Exception {
 		DepartmentSelection departments = Ordering.departments();
+		// Another list of the customer's that holds the first milk.
+		AddToFavorite other = favorites(departments, "");
+		((EditText) other.findViewById(R.id.listNameInput)).setText("Other");
+		((Switch) other.findViewById(R.id.scanModeSwitch)).setChecked(false);
+		((SearchView) other.findViewById(R.id.search)).setQuery("milk", false);
+		Ordering.row((ListView) other.findViewById(R.id.productList), 0).findViewById(R.id.favoriteBtn).performClick();
 		AddToFavorite favorites = favorites(departments, "");
 		((EditText) favorites.findViewById(R.id.listNameInput)).setText("Weekly dairy");
 		((Switch) favorites.findViewById(R.id.scanModeSwitch)).setChecked(false);
@@ -62,13 +69,20 @@ public class AddToFavoriteTest {
 
 		String uniqueId = Host.value("FavoriteHeader", "uniqueId", "listName='Weekly dairy'");
 		assertEquals("10020", Host.value("FavoriteDetail", "group_concat(itemNumber)", "uniqueId=?", uniqueId));
+		// Taking the milk off this list leaves it on the other.
+		assertEquals("10010", Host.value("FavoriteDetail", "group_concat(itemNumber)", "uniqueId<>?", uniqueId));
 
 		((EditText) favorites.findViewById(R.id.listNameInput)).setText("Dairy staples");
 		shadowOf(favorites).clickMenuItem(android.R.id.home);
 		Host.runServices();
 		assertEquals(uniqueId, shadowOf(favorites).getResultIntent().getStringExtra("uniqueId"));
 		assertEquals("Dairy staples", Host.value("FavoriteHeader", "listName", "uniqueId=?", uniqueId));
-		JsonObject sent = erp.data().getAsJsonArray("favorites").get(0).getAsJsonObject();
+		JsonObject sent = null;
+		for (JsonElement e : erp.data().getAsJsonArray("favorites")) {
+			if (e.getAsJsonObject().get("uniqueId").getAsString().equals(uniqueId)) {
+				sent = e.getAsJsonObject();
+			}
+		}
 		assertEquals("Dairy staples", sent.get("listName").getAsString());
 
 		AddToFavorite again = favorites(departments, uniqueId);
