@@ -214,7 +214,7 @@ public class ARPaymentReceipt {
                 int len = bytes.length;
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < len; i++) {
-                    sb.append(Integer.toHexString(bytes[i] & 0xFF));
+                    sb.append(String.format("%02x", bytes[i] & 0xFF));
                 }
                 return sb.toString();
             } catch (NoSuchAlgorithmException e) {

@@ -252,8 +252,8 @@ public class OrderReceipt {
             StringBuffer result = new StringBuffer();
             for (int i = 0; i < digest.length; i++) {
                 // Masking with 0xFF stops sign extension, so byte -1 becomes "ff" instead of
-                // "ffffffff".
-                result.append(Integer.toHexString(digest[i] & 0xFF));
+                // "ffffffff", and byte 10 becomes "0a".
+                result.append(String.format("%02x", digest[i] & 0xFF));
             }
             return result.toString();
         } catch (NoSuchAlgorithmException e) {

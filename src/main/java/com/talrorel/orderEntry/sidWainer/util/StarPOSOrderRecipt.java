@@ -563,7 +563,7 @@ public class StarPOSOrderRecipt {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                String h = Integer.toHexString(0xFF & messageDigest[i]);
+                String h = String.format("%02x", 0xFF & messageDigest[i]);
                 hexString.append(h);
             }
             return hexString.toString();

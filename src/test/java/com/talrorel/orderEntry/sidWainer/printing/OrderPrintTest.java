@@ -103,6 +103,8 @@ public class OrderPrintTest {
 		// "First to Last", the receipt print sequence the preferences start with: the milk, added
 		// first, before the cola.
 		assertTrue(receipt, receipt.indexOf("10010\nWhole Milk\n") < receipt.indexOf("40030\nCola\n"));
+		// The QR code holds the MD5 hex of user, order date and total: two digits a byte.
+		assertTrue(receipt, receipt.matches("(?s).*\\[qr [0-9a-f]{32}\\]\n.*"));
 	}
 
 	@Test
