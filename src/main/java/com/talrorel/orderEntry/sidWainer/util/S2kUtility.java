@@ -910,7 +910,7 @@ public class S2kUtility {
             cwInfo.setTotalWeight(Double.valueOf(weight) / 100);
             cwInfo.setUpc(upc);
             cwInfo.setCartonNo(barCode);
-            cwInfo.setSerialNo(serialNo);
+            cwInfo.setSerialNo(serialNo == null ? "" : serialNo);
             cwInfo.setRowId("");
 
 
@@ -1008,7 +1008,7 @@ public class S2kUtility {
                     cwInfo.setTotalWeight(Double.valueOf(weight) / 100);
                     cwInfo.setUpc(upc);
                     cwInfo.setCartonNo(barCode);
-                    cwInfo.setSerialNo(serialNo);
+                    cwInfo.setSerialNo(serialNo == null ? "" : serialNo);
                     cwInfo.setRowId("");
 
 

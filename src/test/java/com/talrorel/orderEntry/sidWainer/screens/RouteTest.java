@@ -166,7 +166,8 @@ public class RouteTest {
 		assertEquals("Rcvd 1 in cart", text(row(list, "20030"), R.id.ext));
 		scan(lv, CARTON);
 		assertEquals("This barcode has already been scanned.", lastMessage());
-		scan(lv, "0100071234500203" + "3202000975" + "21SN002");
+		// A label without a serial number (no AI 21).
+		scan(lv, "0100071234500203" + "3202000975");
 		assertEquals("Captured Weight 20.00 LB/2 EA", text(row(list, "20030"), R.id.catchWeightInfoBtn));
 		scan(lv, "0100071234500203" + "3202001000" + "21SN003");
 		assertEquals("Exceeds ordered quantity.", lastMessage());
