@@ -373,7 +373,7 @@ public class OrderEntry extends TrackedActivity implements
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						Cursor c = categoryAdapter.getCursor();
+						Cursor c = (Cursor) categoryAdapter.getItem(position);
 
 						selectedCategory = c.getString(c
 								.getColumnIndexOrThrow("priceBook"));
