@@ -55,9 +55,8 @@ public class CustomerPriceListDb {
   public static final String SQLITE_TABLE = "CustomerPriceList";
     public static final String SQLITE_INDEX1 = "CustomerPriceListIndex";
     /**
-     * status is part of the UNIQUE key, so a row sent with status 'D' does not replace the stored
-     * row with the same other key values. Both exist until deleteNotExistRecord removes the 'D'
-     * row.
+     * status is not part of the UNIQUE key, so a row sent with status 'D' replaces the stored
+     * row with the same other key values, and deleteNotExistRecord then removes it.
      */
     private static final String DATABASE_CREATE =
           "CREATE TABLE if not exists " + SQLITE_TABLE + " ("
@@ -91,7 +90,7 @@ public class CustomerPriceListDb {
       + KEY_EXTRA8 + ","
       + KEY_EXTRA9 + ","
       + KEY_EXTRA10 + ","
-      + " UNIQUE (" + KEY_STATUS + ","
+      + " UNIQUE ("
           + KEY_CMP + ","
           + KEY_PMATRIX + ","
           + KEY_CURRENCY + ","
@@ -308,7 +307,7 @@ public class CustomerPriceListDb {
           Log.v(LOG_TAG, "Done");
           
           // Rows marked 'D' are removed only when the stored done flag is true. Until then they
-          // stay beside the live rows.
+          // stay in the table.
           if (myPreferences.isDoneSyncCustPrice()) {
               deleteNotExistRecord();
           }

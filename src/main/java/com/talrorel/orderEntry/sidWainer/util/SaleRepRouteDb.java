@@ -124,9 +124,9 @@ public class SaleRepRouteDb {
     public Cursor getAll(String cmp)
             throws SQLException {
 
-        String sql = "Select * from " + SQLITE_TABLE;
+        String sql = "Select * from " + SQLITE_TABLE + " WHERE " + KEY_CMP + " = ?";
 
-        Cursor cursor = mDb.rawQuery(sql, null);
+        Cursor cursor = mDb.rawQuery(sql, new String[] { cmp });
 
         if (cursor != null) {
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertThrows;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.io.StringReader;
+
 import com.google.gson.JsonObject;
+import com.google.gson.stream.JsonReader;
 import com.talrorel.orderEntry.sidWainer.Host;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
 import com.talrorel.orderEntry.sidWainer.objects.ItemPrice;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import erp.ErpServer;
 
-/** The data-model rules: reading a GS1-128 carton barcode, and which price an item gets. */
+/** The data-model rules: reading a GS1-128 carton barcode, which price an item gets, prices the server deletes, routes by company. */
 @RunWith(RobolectricTestRunner.class)
 public class DataModelRulesTest {
 
@@ -89,6 +92,39 @@ public class DataModelRulesTest {
 		assertEquals(3.99, customerPrice.getPrice(), 0.001);
 		assertEquals(3.98, listPrice.getPrice(), 0.001);
 		assertEquals("Price Level 2", listPrice.getPriceSource());
+	}
+
+	/** A customer price that a later sync marks deleted ('D') takes the stored row's place and goes with it. */
+	@Test
+	public void customerPriceMarkedDeletedIsRemoved() throws Exception {
+		CustomerPriceListDb prices = new CustomerPriceListDb(RuntimeEnvironment.getApplication()).open();
+		String row = "{'company':'1','prcmatrix':'STD','prcgroup':'','cust':'1001','fromDate':20260101,'toDate':20991231,"
+				+ "'loc':'01','item':'10010','uom':'EA','sqty':0,'price':3.99,'crcd':'USD','status':'%s'}";
+		prices.loadBulkData(json("{'success':true,'syncDate':1,'custPriceList':[" + String.format(row, "A") + "],'done':true}"));
+		prices.loadBulkData(json("{'success':true,'syncDate':1,'custPriceList':[" + String.format(row, "D") + "],'done':true}"));
+		prices.close();
+
+		try (Cursor c = new MyDatabaseHelper1(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+				"SELECT count(*) FROM CustomerPriceList", null)) {
+			c.moveToFirst();
+			assertEquals(0, c.getInt(0));
+		}
+	}
+
+	/** The sales rep's routes of one company only. */
+	@Test
+	public void routesOfTheCompanyAsked() throws Exception {
+		SaleRepRouteDb routes = new SaleRepRouteDb(RuntimeEnvironment.getApplication()).open();
+		routes.loadBulkData(json("[{'company':'1','route':'R1'},{'company':'2','route':'R9'}]"));
+		try (Cursor c = routes.getAll("1")) {
+			assertEquals(1, c.getCount());
+			assertEquals("R1", c.getString(c.getColumnIndexOrThrow("route")));
+		}
+		routes.close();
+	}
+
+	private static JsonReader json(String text) {
+		return new JsonReader(new StringReader(text.replace('\'', '"')));
 	}
 
 	/** The price of one of an item, the item read as the product list hands it to OrderEntry: by its docid. */
