@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.util.ARHistoryDb;
@@ -81,7 +82,7 @@ public class ARHistory extends TrackedActivity implements SearchView.OnQueryText
 
         // Registered before checkUserSyncExist() can start a request, so an early response is not
         // missed. Unregistered in onDestroy().
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Callers must pass customerId, customerName, company and shiptoId as extras.
         Bundle extras = getIntent().getExtras();

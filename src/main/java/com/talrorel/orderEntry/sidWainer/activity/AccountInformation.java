@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -86,7 +87,7 @@ public class AccountInformation extends TrackedActivity {
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver();
-		registerReceiver(receiver, filter);  
+		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);  
 		// The databases must be open before getAccount, which reads through mDb, and before any
 		// display method uses mDb or mDb2.
 		openDatabase();

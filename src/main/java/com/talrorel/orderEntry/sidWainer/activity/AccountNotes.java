@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.util.AccountNoteDb;
@@ -82,7 +83,7 @@ public class AccountNotes extends Activity implements AdapterView.OnItemClickLis
 		receiver = new MyRequestReceiver();
 		// Registered here and unregistered in onDestroy; the two must stay paired. Only broadcasts
 		// whose action is the serviceResponse string reach it.
-		registerReceiver(receiver, intentFilter);
+		ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		openDatabases();
 		viewSetup();
 		displayNoteList();

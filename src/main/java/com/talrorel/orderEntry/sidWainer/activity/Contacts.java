@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -70,7 +71,7 @@ public class Contacts extends TrackedActivity {
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver();
-		registerReceiver(receiver, filter);
+		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         // Databases must be open before getAccount, which is given accountDb, and before
         // displayContactList, which reads contactDb.

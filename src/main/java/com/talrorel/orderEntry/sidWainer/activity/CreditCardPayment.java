@@ -27,6 +27,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -123,7 +124,7 @@ public class CreditCardPayment extends TrackedActivity implements uniMagReaderMs
 		IntentFilter myWebRequestFilter = new IntentFilter(PROCESS_RESPONSE);
 		myWebRequestFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		myWebRequestReceiver = new MyRequestReceiver();
-		registerReceiver(myWebRequestReceiver, myWebRequestFilter);
+		ContextCompat.registerReceiver(this, myWebRequestReceiver, myWebRequestFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		openDatabases();
 		account = S2kUtility.getAccount(this, accountDb);

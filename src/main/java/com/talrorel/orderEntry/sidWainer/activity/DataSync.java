@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
@@ -110,7 +111,7 @@ public class DataSync extends TrackedActivity implements View.OnClickListener {
 		IntentFilter filter= new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver();
-		registerReceiver(receiver,filter);
+		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		myPreferences = new MyPreferences(this);
 		serviceUrl = myPreferences.getServiceUrl();
 		sessionId = myPreferences.getSessionId();

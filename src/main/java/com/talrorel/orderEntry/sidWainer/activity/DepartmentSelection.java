@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -99,7 +100,7 @@ public class DepartmentSelection extends TrackedActivity{
 		receiver = new MyRequestReceiver();
 		// Registered for the whole activity lifetime and unregistered in onDestroy, so responses
 		// are handled even while a child activity is on top.
-		registerReceiver(receiver, filter);
+		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		mDb = new AccountDb(this.getBaseContext());
 		mDb.open();
 		departmentDb = new DepartmentDb(this.getBaseContext());

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -70,7 +71,7 @@ public class GiftCardPayment extends TrackedActivity implements TextWatcher,
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		myWebRequestReceiver = new MyRequestReceiver();
-		registerReceiver(myWebRequestReceiver, filter);
+		ContextCompat.registerReceiver(this, myWebRequestReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		openDatabases();
 		account = S2kUtility.getAccount(this, accountDb);

@@ -31,6 +31,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -293,7 +294,7 @@ public class LoadVerification extends TrackedActivity implements
         receiver = new MyRequestReceiver();
         // The receiver stays registered until onDestroy, so responses are handled even while the
         // screen is paused.
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         String foodPricingVal = getResources().getString(R.string.foodPricing);
         foodPrice = (foodPricingVal.trim().equalsIgnoreCase("true")) ? true

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.CursorAdapter;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.TruckTransferHeader;
@@ -71,7 +72,7 @@ public class LoadVerificationDiscrepancy extends TrackedActivity {
         receiver = new MyRequestReceiver();
         // Registered here and unregistered in onDestroy. Keep this pairing, because unregistering
         // a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // viewSetup must come first: displayProductList reads the truck number from the TextView
         // that it fills.

@@ -29,6 +29,7 @@ import android.widget.SearchView.OnCloseListener;
 import android.widget.SearchView.OnQueryTextListener;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.util.MyPreferences;
@@ -96,7 +97,7 @@ public class OrderInquiry extends TrackedActivity implements OnQueryTextListener
         IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MyRequestReceiver();
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         Bundle b = getIntent().getExtras();
         customerId = b.getString("customerId");

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -165,7 +166,7 @@ public class OrderInquiryDetail extends TrackedActivity {
 		// filter.
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyRequestReceiver(); // BroadcastReceiver implementation
-		registerReceiver(receiver, filter);
+		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		// Databases must be open before getAccount reads accountDb. viewSetup must run before
 		// checkUserSyncExist, because the display and request methods write to views found there.
 		openDatabases();

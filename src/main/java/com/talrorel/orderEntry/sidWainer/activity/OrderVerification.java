@@ -29,6 +29,7 @@ import android.widget.SearchView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.CursorAdapter;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -155,7 +156,7 @@ public class OrderVerification extends TrackedActivity implements CompoundButton
         IntentFilter mainFilter = new IntentFilter(PROCESS_RESPONSE);
         mainFilter.addCategory(Intent.CATEGORY_DEFAULT);
         myWebRequestReceiver = new MyRequestReceiver();
-        registerReceiver(myWebRequestReceiver, mainFilter);
+        ContextCompat.registerReceiver(this, myWebRequestReceiver, mainFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         priceFormat = new DecimalFormat(getResources().getString(R.string.priceFormat));
         priceFormat.setRoundingMode(RoundingMode.HALF_UP);

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.PaymentHistoryDetail;
@@ -95,7 +96,7 @@ public class PaymentHistory extends Activity implements SearchView.OnQueryTextLi
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new MyReceiver();
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(receiver, filter);
+		ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		viewSetup();
 		// Must run after viewSetup, because it writes to statusText and may show the list.

@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.imagezoom.ImageAttacher;
@@ -272,7 +273,7 @@ public class ProductDetail extends TrackedActivity implements ToolTipView.OnTool
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         receiver = new MyRequestReceiver();
         // Unregistered in onDestroy. Responses only arrive while the screen exists.
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The databases must be open before getPreferences, which reads the product, inventory and
         // item messages.

@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -114,7 +115,7 @@ public class PromotionItem extends Activity  {
 		myRequestReceiver = new MyRequestReceiver();
 		// This registration is paired with unregisterReceiver in onDestroy. The action string
 		// comes from R.string.serviceResponse.
-		registerReceiver(myRequestReceiver, statusIntentFilter);
+		ContextCompat.registerReceiver(this, myRequestReceiver, statusIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Bundle b = getIntent().getExtras();
         String recentArrayString = b.getString("promoItem");

@@ -36,6 +36,7 @@ import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Switch;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.talrorel.orderEntry.sidWainer.R;
 import com.talrorel.orderEntry.sidWainer.objects.Account;
@@ -143,7 +144,7 @@ public class StoreSelection extends BaseActivity implements SearchView.OnQueryTe
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		dataSyncReceiver = new MyRequestReceiver();
 	    // Registered here and unregistered in onDestroy. Both receivers need that pairing.
-	    registerReceiver(dataSyncReceiver, intentFilter);
+	    ContextCompat.registerReceiver(this, dataSyncReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		myPreferences = new MyPreferences(this);
 		serviceUrl = myPreferences.getServiceUrl();
